@@ -1,0 +1,54 @@
+package com.ixvivel.babynurse.ui.home.search;
+
+import android.os.Bundle;
+
+import com.ixvivel.babynurse.R;
+import com.ixvivel.babynurse.home.search.adapter.SearchAskAdapter;
+import com.ixvivel.babynurse.home.qa.AnswerItem;
+import com.ixvivel.babynurse.ui.ActivityNavigator;
+import com.ixvivel.libs.adapter.base.ItemAdapter;
+
+public class AskFragment extends SearchResultBaseFragment<AnswerItem> {
+
+    private SearchAskAdapter adapter2;
+
+    /**
+     * Keyword is passed in arguments under "home_search_keyword", the key
+     * SearchResultBaseFragment.initData reads and the keyword broadcast also carries.
+     */
+    public static SearchResultBaseFragment newInstance(String keyword) {
+        SearchResultBaseFragment<AnswerItem> fragment = new AskFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("home_search_keyword", keyword);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected void onKeywordChanged() {
+        // The adapter is null until createAdapter has run; until then only the base keyword field
+        // changes.
+        if (adapter2 != null) {
+            adapter2.changeKeyword(keyword);
+        }
+    }
+
+    @Override
+    protected String getSearchUrl() {
+        return app.urls.searchAsk();
+    }
+
+    @Override
+    protected ItemAdapter<AnswerItem> createAdapter() {
+        adapter2 = new SearchAskAdapter(activity, items, R.layout.adapter_home_search_result_ask);
+        // The adapter gets the starting keyword here; later keywords arrive through
+        // onKeywordChanged.
+        adapter2.changeKeyword(keyword);
+        return adapter2;
+    }
+
+    @Override
+    protected void onItemSelected(AnswerItem item) {
+        ActivityNavigator.toAppWeb(activity, item.getLink_url(), item.getTitle());
+    }
+}

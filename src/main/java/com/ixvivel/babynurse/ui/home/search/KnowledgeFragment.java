@@ -1,0 +1,50 @@
+package com.ixvivel.babynurse.ui.home.search;
+
+import android.os.Bundle;
+
+import com.ixvivel.babynurse.R;
+import com.ixvivel.babynurse.home.search.adapter.SearchArticleAdapter;
+import com.ixvivel.babynurse.home.qa.QaItem;
+import com.ixvivel.babynurse.ui.ActivityNavigator;
+import com.ixvivel.libs.adapter.base.ItemAdapter;
+
+public class KnowledgeFragment extends SearchResultBaseFragment<QaItem> {
+
+    private SearchArticleAdapter adapter3;
+
+    public static SearchResultBaseFragment newInstance(String keyword) {
+        SearchResultBaseFragment<QaItem> fragment = new KnowledgeFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("home_search_keyword", keyword);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected void onKeywordChanged() {
+        // The adapter is null until createAdapter runs; before that only the base keyword field
+        // changes.
+        if (adapter3 != null) {
+            adapter3.changeKeyword(keyword);
+        }
+    }
+
+    @Override
+    protected String getSearchUrl() {
+        return app.urls.searchKnowledge();
+    }
+
+    @Override
+    protected ItemAdapter<QaItem> createAdapter() {
+        adapter3 = new SearchArticleAdapter(activity, items, R.layout.adapter_home_knowledgeinfo_article_image);
+        // The adapter starts with the current keyword; later keywords reach it through
+        // onKeywordChanged.
+        adapter3.changeKeyword(keyword);
+        return adapter3;
+    }
+
+    @Override
+    protected void onItemSelected(QaItem item) {
+        ActivityNavigator.toAppWeb(activity, item.getLink_url(), item.getTitle());
+    }
+}
