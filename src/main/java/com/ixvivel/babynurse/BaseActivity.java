@@ -19,10 +19,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import network.HttpCall;
-import network.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Response;
 
-import com.http.client.request.HttpRequest;
+import com.lzy.okgo.request.BaseRequest;
 import com.ixvivel.babynurse.base.BaseView;
 import com.ixvivel.babynurse.base.HttpResultHelper;
 import com.ixvivel.babynurse.utils.StatusBarTintManager;
@@ -316,7 +316,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      * what must be 0–9, the length of loadingFlags. Any other value throws
      * ArrayIndexOutOfBoundsException here and in onAfter.
      */
-    public void onBefore(HttpRequest request, int what) {
+    public void onBefore(BaseRequest request, int what) {
         this.loadingFlags[what] = true;
     }
 
@@ -328,13 +328,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         this.loadingFlags[what] = false;
     }
 
-    public void onCacheError(HttpCall call, Exception e, int what) {
+    public void onCacheError(Call call, Exception e, int what) {
     }
 
     /**
      * Same helper as onSuccess. Only the final flag differs: true here for cached data.
      */
-    public void onCacheSuccess(String url, HttpCall call, int what) {
+    public void onCacheSuccess(String url, Call call, int what) {
         HttpResultHelper.success(url, what, this, true);
     }
 
@@ -346,7 +346,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         showToastIcon("网络错误，请稍后重试");
     }
 
-    public void handleNetErr(HttpCall call, HttpResponse response, Exception e, int what) {
+    public void handleNetErr(Call call, Response response, Exception e, int what) {
         HttpResultHelper.error(this, response, e);
     }
 

@@ -20,8 +20,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.ixvivel.babynurse.base.BaseView;
 import com.ixvivel.babynurse.base.HttpResultHelper;
@@ -340,7 +340,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     }
 
     @Override
-    public void handleNetErr(e call, ac response, Exception e, int msgId) {
+    public void handleNetErr(Call call, Response response, Exception e, int msgId) {
         HttpResultHelper.error(this, response, e);
     }
 
@@ -360,17 +360,17 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     }
 
     @Override
-    public void onCacheSuccess(String t, e call, int reqCode) {
+    public void onCacheSuccess(String t, Call call, int reqCode) {
         // true marks the result as coming from cache; onSuccess passes false.
         HttpResultHelper.success(t, reqCode, this, true);
     }
 
     @Override
-    public void onCacheError(e call, Exception e, int reqCode) {
+    public void onCacheError(Call call, Exception e, int reqCode) {
     }
 
     @Override
-    public void onBefore(com.b.a.i.b_2 request, int reqCode) {
+    public void onBefore(com.lzy.okgo.request.BaseRequest request, int reqCode) {
         loadingFlags[reqCode] = true;
     }
 

@@ -2,7 +2,7 @@ package com.ixvivel.http;
 
 import android.app.Application;
 
-import com.b.a.c.c_2;
+import com.lzy.okgo.callback.FileCallback;
 import com.ixvivel.http.callback.JsonCallback;
 import com.ixvivel.http.callback.ResponseCallback;
 import com.ixvivel.http.interceptor.HttpLoggingInterceptor;
@@ -269,13 +269,13 @@ public class NetworkClient {
 	/**
 	 * The read timeout is 120000 ms, which is two minutes, for long transfers.
 	 */
-	public static void download(String url, HttpParams params, c_2 callback) {
+	public static void download(String url, HttpParams params, FileCallback callback) {
 		new GetRequest(url).readTimeOut(120000L)
 			.params(params)
 			.execute(callback);
 	}
 
-	public static void download(String url, HttpParams params, c_2 callback, Object tag) {
+	public static void download(String url, HttpParams params, FileCallback callback, Object tag) {
 		GetRequest oo = new GetRequest(url).readTimeOut(120000L);
 		oo.tag(tag);
 		oo.params(params)

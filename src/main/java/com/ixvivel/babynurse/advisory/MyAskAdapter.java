@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.view.View;
 
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.a.h;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.ixvivel.babynurse.BNApplication;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.consult.ConsultTopic;
@@ -90,6 +90,6 @@ public class MyAskAdapter extends BaseRecyclerViewAdapter {
 
 	@Override
 	public LayoutHelper onCreateLayoutHelper() {
-		return new h();
+		return new LinearLayoutHelper();
 	}
 }

@@ -2,7 +2,7 @@ package com.ixvivel.babynurse.base;
 
 import android.content.Context;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -22,7 +22,7 @@ public class HttpResultHelper {
      * Shows a long toast for a failed request. An HTTP response takes precedence over the
      * exception. When both are null, the user is asked to check the network settings.
      */
-    public static void error(Context context, ac response, Exception exception) {
+    public static void error(Context context, Response response, Exception exception) {
         if (response != null) {
             int code = response.code();
             switch (code) {

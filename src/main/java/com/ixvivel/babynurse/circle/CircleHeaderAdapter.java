@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.a.j;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.forum.ForumGroup;
 import com.ixvivel.babynurse.views.recyclerview.RViewHolder;
@@ -42,7 +42,7 @@ public class CircleHeaderAdapter extends DelegateAdapter.Adapter<RViewHolder> {
 	
 	@Override
 	public LayoutHelper onCreateLayoutHelper() {
-		return new j();
+		return new SingleLayoutHelper();
 	}
 	
 	@Override

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.a.j;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.ixvivel.babynurse.views.recyclerview.RViewHolder;
 
 /**
@@ -42,7 +42,7 @@ public class DividerAdapter extends DelegateAdapter.Adapter<RViewHolder> {
 
 	@Override
 	public LayoutHelper onCreateLayoutHelper() {
-		return new j();
+		return new SingleLayoutHelper();
 	}
 
 	@Override

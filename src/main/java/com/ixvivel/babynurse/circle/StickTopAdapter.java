@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.a.h;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.forum.ForumPost;
 import com.ixvivel.babynurse.ui.ActivityNavigator;
@@ -59,7 +59,7 @@ public class StickTopAdapter extends BaseRecyclerViewAdapter {
 	
 	@Override
 	public LayoutHelper onCreateLayoutHelper() {
-		return new h();
+		return new LinearLayoutHelper();
 	}
 
 }

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.base.HttpResultHelper;
 import com.ixvivel.babynurse.model.user.LoginParams;
 import com.ixvivel.babynurse.model.user.UserProfile;
@@ -32,7 +32,7 @@ public class AutoLoginService extends BaseService implements ResponseCallback {
 	}
 
 	@Override
-	public void handleNetErr(e call, ac response, Exception error, int flag) {
+	public void handleNetErr(Call call, Response response, Exception error, int flag) {
 
 	}
 
@@ -46,7 +46,7 @@ public class AutoLoginService extends BaseService implements ResponseCallback {
 	}
 
 	@Override
-	public void onBefore(com.b.a.i.b_2 request, int flag) {
+	public void onBefore(com.lzy.okgo.request.BaseRequest request, int flag) {
 
 	}
 
@@ -57,11 +57,11 @@ public class AutoLoginService extends BaseService implements ResponseCallback {
 
 
 	@Override
-	public void onCacheError(e call, Exception cache_error, int flag) {
+	public void onCacheError(Call call, Exception cache_error, int flag) {
 	}
 
 	@Override
-	public void onCacheSuccess(String cache_result, e call, int flag) {
+	public void onCacheSuccess(String cache_result, Call call, int flag) {
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class AutoLoginService extends BaseService implements ResponseCallback {
 	 * @param loginParams 登陆参数的实体
 	 */
 	public void sendRequest4AuthLogin(LoginParams loginParams) {
-		b_2 params = new b_2();
+		HttpParams params = new HttpParams();
 		params.put("openid",loginParams.getOpenid());
 		params.put("third_name",loginParams.getThird_name());
 		// unionid is sent only for "qq" and "wechat"; other third-party names send openid and
@@ -139,7 +139,7 @@ public class AutoLoginService extends BaseService implements ResponseCallback {
 	 * 手机号码登录
 	 */
 	private void autoLogin() {
-		b_2 params = new b_2();
+		HttpParams params = new HttpParams();
 			params.put("phone", prefs.getStringData("phoneNum", ""));
 			params.put("passwd",prefs.getStringData("password",""));
 		params = NetworkClient.customSignRequestParamsEC(params);

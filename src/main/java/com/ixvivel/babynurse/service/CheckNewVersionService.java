@@ -4,12 +4,12 @@ import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.IBinder;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.model.VersionInfo;
 import com.ixvivel.babynurse.ui.UpdateDialogActivity;
 import com.ixvivel.http.NetworkClient;
@@ -55,7 +55,7 @@ public class CheckNewVersionService extends BaseService {
      * 检查版本
      */
     private void checkVersion() {
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         // Device fields are best effort: if DeviceInfo throws, the request still goes out with
         // whatever was added before.
         try {
@@ -76,7 +76,7 @@ public class CheckNewVersionService extends BaseService {
         }
 
         @Override
-        public void onBefore(com.b.a.i.b_2 request, int flag) {
+        public void onBefore(com.lzy.okgo.request.BaseRequest request, int flag) {
         }
 
         @Override
@@ -150,17 +150,17 @@ public class CheckNewVersionService extends BaseService {
 
 
         @Override
-        public void onCacheSuccess(String result,e call, int flag) {
+        public void onCacheSuccess(String result,Call call, int flag) {
         }
 
         @Override
-        public void onCacheError(e call, Exception error, int flag) {
+        public void onCacheError(Call call, Exception error, int flag) {
 
         }
 
         // A network failure also stops the service; there is no retry.
         @Override
-        public void handleNetErr(e call, ac response, Exception error,int flag) {
+        public void handleNetErr(Call call, Response response, Exception error,int flag) {
             stopSelf();
         }
 

@@ -3,11 +3,11 @@ package com.ixvivel.babynurse.service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.model.AppConfig;
 import com.ixvivel.http.NetworkClient;
 import com.ixvivel.http.callback.ResponseCallback;
@@ -44,7 +44,7 @@ public class CommonSettingService extends BaseService {
     }
 
     private void requestCommonSetting(){
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         try {
             params.put("model", DeviceInfo.getInstance(this).model + "");
             params.put("osversion", DeviceInfo.getInstance(this).osVersion + "");
@@ -63,7 +63,7 @@ public class CommonSettingService extends BaseService {
         }
 
         @Override
-        public void onBefore(com.b.a.i.b_2 request, int flag) {}
+        public void onBefore(com.lzy.okgo.request.BaseRequest request, int flag) {}
 
         // This is the only place the service stops, so success, bad codes and network errors all
         // end it through onAfter.
@@ -91,13 +91,13 @@ public class CommonSettingService extends BaseService {
         }
 
         @Override
-        public void onCacheSuccess(String result,e call, int flag) {}
+        public void onCacheSuccess(String result,Call call, int flag) {}
 
         @Override
-        public void onCacheError(e call, Exception error, int flag) {}
+        public void onCacheError(Call call, Exception error, int flag) {}
 
         @Override
-        public void handleNetErr(e call, ac response, Exception error,int flag) {
+        public void handleNetErr(Call call, Response response, Exception error,int flag) {
             Logger.e("http","获取公共配置网络加载错误");
         }
 

@@ -3,11 +3,11 @@ package com.ixvivel.babynurse.service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.NetworkClient;
 import com.ixvivel.http.callback.ResponseCallback;
 import com.ixvivel.http.model.BaseResponse;
@@ -53,7 +53,7 @@ public class RefreshYunxinTokenService extends BaseService {
     private void requestImToken() {
         if(!requesting) {
             requesting = true;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             // userProfile is read without a null check, so it must be set whenever isLoggedIn is
             // true.
             params.put("uid",app.userProfile.getZys_uid());
@@ -69,7 +69,7 @@ public class RefreshYunxinTokenService extends BaseService {
         }
 
         @Override
-        public void onBefore(com.b.a.i.b_2 request, int flag) {
+        public void onBefore(com.lzy.okgo.request.BaseRequest request, int flag) {
         }
 
         @Override
@@ -99,15 +99,15 @@ public class RefreshYunxinTokenService extends BaseService {
         }
 
         @Override
-        public void onCacheSuccess(String result,e call, int flag) {
+        public void onCacheSuccess(String result,Call call, int flag) {
         }
 
         @Override
-        public void onCacheError(e call, Exception error, int flag) {
+        public void onCacheError(Call call, Exception error, int flag) {
         }
 
         @Override
-        public void handleNetErr(e call, ac response, Exception error,int flag) {
+        public void handleNetErr(Call call, Response response, Exception error,int flag) {
             requesting = false;
             if (retryCount < 2) {
                 retryCount++;

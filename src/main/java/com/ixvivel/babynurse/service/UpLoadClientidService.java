@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.igexin.sdk.PushManager;
 import com.ixvivel.http.NetworkClient;
 import com.ixvivel.http.callback.ResponseCallback;
@@ -45,7 +45,7 @@ public class UpLoadClientidService extends BaseService {
 	 * 上传客户端ID信息
 	 */
 	private void uploadClientId() {
-		b_2 params = new b_2();
+		HttpParams params = new HttpParams();
 		// The id saved by the push service comes first; the SDK is asked only when nothing was
 		// saved.
 		String clientid = Preferences.make(this).getStringData("clientid","");
@@ -67,7 +67,7 @@ public class UpLoadClientidService extends BaseService {
 			}
 
 			@Override
-			public void onBefore( com.b.a.i.b_2 request,int flag) {
+			public void onBefore( com.lzy.okgo.request.BaseRequest request,int flag) {
 
 			}
 
@@ -103,17 +103,17 @@ public class UpLoadClientidService extends BaseService {
 			}
 
 			@Override
-			public void onCacheSuccess(String response,e call, int flag) {
+			public void onCacheSuccess(String response,Call call, int flag) {
 
 			}
 
 			@Override
-			public void onCacheError(e call, Exception error, int flag) {
+			public void onCacheError(Call call, Exception error, int flag) {
 
 			}
 
 			@Override
-			public void handleNetErr(e call, ac response, Exception error,int flag) {
+			public void handleNetErr(Call call, Response response, Exception error,int flag) {
 				// A network error stops the service without retrying.
 				UpLoadClientidService.this.stopSelf();
 			}

@@ -54,11 +54,11 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.Call;
-import c.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 
-import com.b.a.c.FileCallback;
-import com.b.a.h.HttpParams;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.BaseActivity;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.config.ApiUrls;

@@ -68,7 +68,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
     private BNApplication app;
 
     private String playingUuid;// 正在播放语音的id
-    private com.c.a.b.c_2 avatarOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions avatarOptions;
     private int narrowImageWidth;
     private int defaultImageWidth;
     private int wideImageWidth;
@@ -329,7 +329,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                         holder.rightNameText.setText(extension.getSenderNick());
                     }
                     holder.rightHeadImage.setImageResource(R.drawable.ic_image_loading_small);
-                    com.c.a.b.d_2.getInstance().displayImage(extension.getSenderAvatar(), holder.rightHeadImage, avatarOptions);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(extension.getSenderAvatar(), holder.rightHeadImage, avatarOptions);
                 } else {
                     if (doctorAccounts.contains(fromAccount)) {
                         holder.rightNameText.setText("医生");
@@ -379,7 +379,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                         applyImageSizeFromUrl(holder.rightImage, holder.rightImageLoading, holder.rightImageFailIcon, url);
                         if (url.startsWith("http://") || url.startsWith("https://")) {
                             final ViewHolder holderRef = holder;
-                            com.c.a.b.d_2.getInstance().displayImage(url, holder.rightImage, imageOptions, new com.c.a.b.f.a_2() {
+                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, holder.rightImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {
                                     holderRef.rightImageLoading.setVisibility(View.VISIBLE);
@@ -387,7 +387,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                                 }
 
                                 @Override
-                                public void onLoadingFailed(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+                                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                     holderRef.rightImageLoading.setVisibility(View.GONE);
                                     holderRef.rightImageFailIcon.setVisibility(View.VISIBLE);
                                 }
@@ -403,7 +403,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                                     holderRef.rightImageLoading.setVisibility(View.GONE);
                                     holderRef.rightImageFailIcon.setVisibility(View.GONE);
                                 }
-                            }, new com.c.a.b.f.b_2() {
+                            }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                                 @Override
                                 public void onProgressUpdate(String imageUri, View view, int current, int total) {
                                     holderRef.rightImageLoading.setMax(total);
@@ -411,7 +411,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                                 }
                             });
                         } else {
-                            com.c.a.b.d_2.getInstance().displayImage("file://" + url, holder.rightImage);
+                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + url, holder.rightImage);
                         }
                         holder.rightImage.setTag(url);
                         holder.rightImage.setOnClickListener(new OnClickListener() {
@@ -575,7 +575,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                     Logger.i("imageUrl = " + imageUrl);
                     if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
                         final ViewHolder holderRef = holder;
-                        com.c.a.b.d_2.getInstance().displayImage(imageUrl, holder.rightImage, imageOptions, new com.c.a.b.f.a_2() {
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.rightImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                                 holderRef.rightImageLoading.setVisibility(View.VISIBLE);
@@ -583,7 +583,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                             }
 
                             @Override
-                            public void onLoadingFailed(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 holderRef.rightImageLoading.setVisibility(View.GONE);
                                 holderRef.rightImageFailIcon.setVisibility(View.VISIBLE);
                             }
@@ -599,7 +599,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                                 holderRef.rightImageLoading.setVisibility(View.GONE);
                                 holderRef.rightImageFailIcon.setVisibility(View.GONE);
                             }
-                        }, new com.c.a.b.f.b_2() {
+                        }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                             @Override
                             public void onProgressUpdate(String imageUri, View view, int current, int total) {
                                 holderRef.rightImageLoading.setMax(total);
@@ -607,7 +607,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                             }
                         });
                     } else {
-                        com.c.a.b.d_2.getInstance().displayImage("file://" + imageUrl, holder.rightImage);
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + imageUrl, holder.rightImage);
                     }
                     holder.rightImage.setTag(imageUrl);
                     holder.rightImage.setOnClickListener(new OnClickListener() {
@@ -754,7 +754,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                     holder.leftTimeText.setVisibility(View.GONE);
                 }
                 holder.leftHeadImage.setImageResource(R.drawable.ic_image_loading_small);
-                com.c.a.b.d_2.getInstance().displayImage(app.userInfo.getAvatar(), holder.leftHeadImage, avatarOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(app.userInfo.getAvatar(), holder.leftHeadImage, avatarOptions);
                 if (message.getStatus() == MsgStatusEnum.success) {
                     // 发送成功
                     holder.leftVoiceSendFailIcon.setVisibility(View.GONE);
@@ -785,7 +785,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                         applyImageSizeFromUrl(holder.leftImage, holder.leftImageLoading, holder.leftImageFailIcon, url);
                         if (url.startsWith("http://") || url.startsWith("https://")) {
                             final ViewHolder holderRef = holder;
-                            com.c.a.b.d_2.getInstance().displayImage(url, holder.leftImage, imageOptions, new com.c.a.b.f.a_2() {
+                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, holder.leftImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {
                                     holderRef.leftImageLoading.setVisibility(View.VISIBLE);
@@ -793,7 +793,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                                 }
 
                                 @Override
-                                public void onLoadingFailed(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+                                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                     holderRef.leftImageLoading.setVisibility(View.GONE);
                                     holderRef.leftImageFailIcon.setVisibility(View.VISIBLE);
                                 }
@@ -809,7 +809,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                                     holderRef.leftImageLoading.setVisibility(View.GONE);
                                     holderRef.leftImageFailIcon.setVisibility(View.GONE);
                                 }
-                            }, new com.c.a.b.f.b_2() {
+                            }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                                 @Override
                                 public void onProgressUpdate(String imageUri, View view, int current, int total) {
                                     holderRef.leftImageLoading.setMax(total);
@@ -817,7 +817,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                                 }
                             });
                         } else {
-                            com.c.a.b.d_2.getInstance().displayImage("file://" + url, holder.leftImage);
+                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + url, holder.leftImage);
                         }
                         holder.leftImage.setTag(url);
                         holder.leftImage.setOnClickListener(new OnClickListener() {
@@ -897,7 +897,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                     }
                     if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
                         final ViewHolder holderRef = holder;
-                        com.c.a.b.d_2.getInstance().displayImage(imageUrl, holder.leftImage, imageOptions, new com.c.a.b.f.a_2() {
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.leftImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                                 holderRef.leftImageLoading.setVisibility(View.VISIBLE);
@@ -905,7 +905,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                             }
 
                             @Override
-                            public void onLoadingFailed(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 holderRef.leftImageLoading.setVisibility(View.GONE);
                                 holderRef.leftImageFailIcon.setVisibility(View.VISIBLE);
                             }
@@ -921,7 +921,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                                 holderRef.leftImageLoading.setVisibility(View.GONE);
                                 holderRef.leftImageFailIcon.setVisibility(View.GONE);
                             }
-                        }, new com.c.a.b.f.b_2() {
+                        }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                             @Override
                             public void onProgressUpdate(String imageUri, View view, int current, int total) {
                                 holderRef.leftImageLoading.setMax(total);
@@ -929,7 +929,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                             }
                         });
                     } else {
-                        com.c.a.b.d_2.getInstance().displayImage("file://" + imageUrl, holder.leftImage);
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + imageUrl, holder.leftImage);
                     }
                     holder.leftImage.setTag(imageUrl);
                     holder.leftImage.setOnClickListener(new OnClickListener() {
@@ -1072,7 +1072,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
         this.doctorAccounts = doctorAccounts;
     }
 
-    com.c.a.b.c_2 imageOptions = new com.c.a.b.c_2.a_2()
+    com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
             .showImageOnLoading(R.color.color_gray_a0a0a0)
             .showImageForEmptyUri(R.drawable.bg_loading_chat_failure)
             .showImageOnFail(R.drawable.bg_loading_chat_failure)

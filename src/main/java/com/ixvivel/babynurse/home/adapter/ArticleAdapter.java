@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.a.h;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.home.HomeBanner;
 import com.ixvivel.babynurse.ui.ActivityNavigator;
@@ -30,7 +30,7 @@ public class ArticleAdapter extends BaseRecyclerViewAdapter {
     @Override
     public LayoutHelper onCreateLayoutHelper() {
         // The item count of 3 here matches the cap in getItemCount. Change both together.
-        h layoutHelper = new h();
+        LinearLayoutHelper layoutHelper = new LinearLayoutHelper();
         layoutHelper.setItemCount(3);
         return layoutHelper;
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.a.h;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.home.CommunityPost;
 import com.ixvivel.babynurse.ui.ActivityNavigator;
@@ -28,7 +28,7 @@ public class BabyCommunityAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new h();
+        return new LinearLayoutHelper();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.a.j;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
@@ -39,7 +39,7 @@ public class BannerAdapter extends DelegateAdapter.Adapter<RViewHolder> {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new j();
+        return new SingleLayoutHelper();
     }
 
     @Override

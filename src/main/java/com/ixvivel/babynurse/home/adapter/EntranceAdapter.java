@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.a.j;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.views.recyclerview.RViewHolder;
 
@@ -25,7 +25,7 @@ public class EntranceAdapter extends DelegateAdapter.Adapter<RViewHolder> {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        j layoutHelper = new j();
+        SingleLayoutHelper layoutHelper = new SingleLayoutHelper();
         // The grey background shows through the top padding, forming a gap above the white image.
         layoutHelper.setBgColor(0xffebebeb);
         layoutHelper.setPaddingTop(context.getResources().getDimensionPixelSize(R.dimen.x20));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.a.c_2;
+import com.alibaba.android.vlayout.layout.ColumnLayoutHelper;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.home.Tool;
 import com.ixvivel.babynurse.ui.ActivityNavigator;
@@ -29,7 +29,7 @@ public class MotherToolsAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        c_2 layoutHelper = new c_2();
+        ColumnLayoutHelper layoutHelper = new ColumnLayoutHelper();
         // Bottom padding separates the grid from the next section.
         layoutHelper.setPaddingBottom(activity.getResources().getDimensionPixelSize(R.dimen.x30));
         return layoutHelper;

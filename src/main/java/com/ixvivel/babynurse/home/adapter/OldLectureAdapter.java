@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.a.j;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.home.Lecture;
 import com.ixvivel.babynurse.ui.ActivityNavigator;
@@ -34,7 +34,7 @@ public class OldLectureAdapter extends DelegateAdapter.Adapter<RViewHolder> {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new j();
+        return new SingleLayoutHelper();
     }
 
     @Override

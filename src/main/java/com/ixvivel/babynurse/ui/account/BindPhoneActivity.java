@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.h.HttpParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.BaseActivity;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.model.user.SocialAccount;

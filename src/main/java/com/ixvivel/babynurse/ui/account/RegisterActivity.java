@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.b.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.BaseActivity;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.model.user.LoginParams;
@@ -178,12 +178,12 @@ public class RegisterActivity extends BaseActivity {
         } else {
             loadingFlags[2] = true;
 
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("phone", phoneNum);
             params.put("passwd", password);
             params.put("code", code);
 
-            b_2 fixed =
+            HttpParams fixed =
                     NetworkClient.customSignRequestParamsEC(params);
 
             showLoading();
@@ -209,11 +209,11 @@ public class RegisterActivity extends BaseActivity {
         } else {
             loadingFlags[1] = true;
 
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("phone", phoneNum);
             params.put("type", "reg");
 
-            b_2 fixed =
+            HttpParams fixed =
                     NetworkClient.customSignRequestParamsEC(params);
 
             showLoading();

@@ -8,7 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Button;
 
-import com.b.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.BaseActivity;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.ui.ActivityNavigator;
@@ -37,12 +37,12 @@ public class ResetPwdActivity extends BaseActivity {
         } else {
             loadingFlags[0] = true;
 
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("phone", phoneNum);
             params.put("passwd", password);
             params.put("code", code);
 
-            b_2 fixed =
+            HttpParams fixed =
                     NetworkClient.customSignRequestParamsEC(params);
 
             showLoading();
@@ -198,11 +198,11 @@ public class ResetPwdActivity extends BaseActivity {
         } else {
             loadingFlags[1] = true;
 
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("phone", phoneNum);
             params.put("type", "reset");
 
-            b_2 fixed =
+            HttpParams fixed =
                     NetworkClient.customSignRequestParamsEC(params);
 
             showLoading();

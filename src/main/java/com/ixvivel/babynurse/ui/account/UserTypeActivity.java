@@ -5,7 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.b.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.BaseActivity;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.ui.ActivityNavigator;
@@ -19,7 +19,7 @@ public class UserTypeActivity extends BaseActivity implements View.OnClickListen
 
     private void uploadUserType() {
         if (!loadingFlags[1]) {
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("user_type", bizHelper.getStringData("pregnancy_flag", "conceive"));
             if(app.isLogin){
                 params.put("uid",app.userInfo.getUid());
@@ -29,7 +29,7 @@ public class UserTypeActivity extends BaseActivity implements View.OnClickListen
                 params.put("client_id",clientId);
             }
 
-            b_2 fixed = NetworkClient.customSignRequestParamsEC(params);
+            HttpParams fixed = NetworkClient.customSignRequestParamsEC(params);
 
             showLoading();
             NetworkClient.postCustomFixedParams(app.urlConfig.url_user_set_tags(), fixed, 1, this);

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.NetworkClient;
 import com.ixvivel.babynurse.BaseActivity;
 import com.ixvivel.babynurse.R;
@@ -104,7 +104,7 @@ public class FreeAskActivity extends BaseActivity {
     private void uploadImage(String path) {
         if (!loadingFlags[0]) {
             showLoading();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("type", "app_ask_questions", new boolean[0]);
             // Only "type" is passed to signing. "img" is added after it.
             params = NetworkClient.customSignRequestParamsEC(params);
@@ -226,7 +226,7 @@ public class FreeAskActivity extends BaseActivity {
     private void commitQuestion() {
         // loadingFlags[1] gates the commit, matching tag 1 in handleJson.
         if (!loadingFlags[1]) {
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("uid", app.userInfo.getUid(), new boolean[0]);
             params.put("sex", sex, new boolean[0]);
             // A non-zero age goes in before signing and is covered by the signature.

@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.b.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.BaseActivity;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.circle.CircleAdapter;
@@ -222,7 +222,7 @@ public class AllCircleActivity extends BaseActivity {
     }
 
     @Override
-    public void handleNetErr(e call, ac response, Exception e,
+    public void handleNetErr(Call call, Response response, Exception e,
                              int requestType) {
         super.handleNetErr(call, response, e, requestType);
         showErrorIfNoTypes(requestType);
@@ -256,7 +256,7 @@ public class AllCircleActivity extends BaseActivity {
             ActivityNavigator.toLogin(this, false);
         } else if (!loadingFlags[1]) {
             showLoading();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("type_id", circleId);
             params = NetworkClient.customSignRequestParamsEC(params);
             NetworkClient.postCustomFixedParams(AppConfig.urls.url_join_circle(), params, 1, this);
@@ -270,7 +270,7 @@ public class AllCircleActivity extends BaseActivity {
         // Ignores a reload while the previous one is still in flight.
         if (!loadingFlags[0]) {
             showStateLoading();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params = NetworkClient.customSignRequestParamsEC(params);
             NetworkClient.getCustomFixedParams(AppConfig.urls.url_all_circle(), params, 0, this);
         }

@@ -11,13 +11,13 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.b.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.BaseActivity;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.circle.CircleHeaderAdapter;
@@ -434,7 +434,7 @@ public class CircleDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void handleNetErr(c.e call, ac response, Exception e,
+    public void handleNetErr(okhttp3.Call call, Response response, Exception e,
                              int requestType) {
         super.handleNetErr(call, response, e, requestType);
         revertPage(requestType);
@@ -505,7 +505,7 @@ public class CircleDetailActivity extends BaseActivity {
             requestType = 2;
         }
         if (!loadingFlags[requestType]) {
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("sort", sortType);
             params.put("page", page);
             // Without a circle no request is sent.
@@ -515,7 +515,7 @@ public class CircleDetailActivity extends BaseActivity {
                 if (requestType == 2) {
                     //加载且非加载更多
                     NetworkClient.getCustomFixedParams(AppConfig.urls.url_circle_posts(), params, requestType,
-                            com.b.a.b.e.FIRST_CACHE_THEN_REQUEST, "get_circle_posts_" + circle.getId() + "_" + sortType, this);
+                            com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST, "get_circle_posts_" + circle.getId() + "_" + sortType, this);
                 } else {
                     //加载更多
                     NetworkClient.getCustomFixedParams(AppConfig.urls.url_circle_posts(), params, requestType, this);
@@ -529,12 +529,12 @@ public class CircleDetailActivity extends BaseActivity {
      */
     private void loadCircleInfo() {
         if (!loadingFlags[0]) {
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             if (circle != null) {
                 params.put("type_id", circle.getId());
                 params = NetworkClient.customSignRequestParamsEC(params);
                 NetworkClient.getCustomFixedParams(AppConfig.urls.url_circle_info(), params, 0,
-                        com.b.a.b.e.FIRST_CACHE_THEN_REQUEST, "get_circle_info_" + circle.getId(), this);
+                        com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST, "get_circle_info_" + circle.getId(), this);
             }
         }
     }
@@ -544,12 +544,12 @@ public class CircleDetailActivity extends BaseActivity {
      */
     private void loadStickTop() {
         if (!loadingFlags[1]) {
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             if (circle != null) {
                 params.put("type_id", circle.getId());
                 params = NetworkClient.customSignRequestParamsEC(params);
                 NetworkClient.getCustomFixedParams(AppConfig.urls.url_circle_stick_top(), params, 1,
-                        com.b.a.b.e.FIRST_CACHE_THEN_REQUEST, "get_circle_stick_top_" + circle.getId(), this);
+                        com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST, "get_circle_stick_top_" + circle.getId(), this);
             }
         }
     }

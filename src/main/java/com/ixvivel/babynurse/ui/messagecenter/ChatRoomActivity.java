@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.babynurse.BaseChatActivity;
@@ -846,21 +846,21 @@ public class ChatRoomActivity extends BaseChatActivity
 		} else { // 正在请求, 不再发请求
 			return;
 		}
-		com.b.a.h.b_2 params = new com.b.a.h.b_2();
+		com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 		params.put("path", path);
 
 		NetworkClient.get("https://voice.example/im/soft/audio_to_text", NetworkClient.customSignRequestParamsEC(params), voiceRequestId, new ResponseCallback() {
 
 			@Override
-			public void onBefore(com.b.a.i.b_2 request, int requestId) {
+			public void onBefore(com.lzy.okgo.request.BaseRequest request, int requestId) {
 			}
 
 			@Override
-			public void onCacheError(e call, Exception e, int requestId) {
+			public void onCacheError(Call call, Exception e, int requestId) {
 			}
 
 			@Override
-			public void onCacheSuccess(String cacheResponse, e call, int requestId) {
+			public void onCacheSuccess(String cacheResponse, Call call, int requestId) {
 			}
 
 			@Override
@@ -903,7 +903,7 @@ public class ChatRoomActivity extends BaseChatActivity
 			}
 
 			@Override
-			public void handleNetErr(e task, ac response, Exception e, int requestId) {
+			public void handleNetErr(Call task, Response response, Exception e, int requestId) {
 				voiceRequestStates.put(requestId, false);
 				String uuid = voiceRequestUuids.get(requestId);
 				for (ChatRoomMessage msg : messages) {

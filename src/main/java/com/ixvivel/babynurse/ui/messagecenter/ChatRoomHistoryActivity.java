@@ -8,8 +8,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.babynurse.BaseChatActivity;
@@ -114,7 +114,7 @@ public class ChatRoomHistoryActivity extends BaseChatActivity implements Pullabl
         // both callbacks.
         if (!requestRunning.containsKey(requestId) || !requestRunning.get(requestId)) {
             requestRunning.put(requestId, true);
-            com.b.a.h.b_2 httpParams = new com.b.a.h.b_2();
+            com.lzy.okgo.model.HttpParams httpParams = new com.lzy.okgo.model.HttpParams();
             httpParams.put("path", path);
             NetworkClient.get("https://api.example/im/soft/audio_to_text", httpParams, requestId, new ResponseCallback() {
 
@@ -140,7 +140,7 @@ public class ChatRoomHistoryActivity extends BaseChatActivity implements Pullabl
                 }
 
                 @Override
-                public void handleNetErr(e requestCall, ac response, Exception e, int tag) {
+                public void handleNetErr(Call requestCall, Response response, Exception e, int tag) {
                     requestRunning.put(tag, false);
                     // The failure text goes in the same field as a transcript, so it shows where
                     // the text would appear.
@@ -160,7 +160,7 @@ public class ChatRoomHistoryActivity extends BaseChatActivity implements Pullabl
                 }
 
                 @Override
-                public void onBefore(com.b.a.i.b_2 request, int tag) {
+                public void onBefore(com.lzy.okgo.request.BaseRequest request, int tag) {
                 }
 
                 @Override
@@ -168,11 +168,11 @@ public class ChatRoomHistoryActivity extends BaseChatActivity implements Pullabl
                 }
 
                 @Override
-                public void onCacheSuccess(String data, e requestCall, int tag) {
+                public void onCacheSuccess(String data, Call requestCall, int tag) {
                 }
 
                 @Override
-                public void onCacheError(e requestCall, Exception e, int tag) {
+                public void onCacheError(Call requestCall, Exception e, int tag) {
                 }
 
                 @Override
@@ -215,7 +215,7 @@ public class ChatRoomHistoryActivity extends BaseChatActivity implements Pullabl
         if (messages.size() == 0) {//从正文第一次加载数据时显示加载视图
             showLoading();
         }
-        com.b.a.h.b_2 httpParams = new com.b.a.h.b_2();
+        com.lzy.okgo.model.HttpParams httpParams = new com.lzy.okgo.model.HttpParams();
         httpParams.put("roomid", roomId);
         // "1" asks for records from the start. Later pages start from the timestamp of the last
         // loaded message, so each page continues after the previous one.
@@ -303,7 +303,7 @@ public class ChatRoomHistoryActivity extends BaseChatActivity implements Pullabl
     }
 
     @Override
-    public void handleNetErr(e requestCall, ac response, Exception e, int tag) {
+    public void handleNetErr(Call requestCall, Response response, Exception e, int tag) {
         super.handleNetErr(requestCall, response, e, tag);
         listView.onFinishLoadMore();
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.NetworkClient;
 import com.ixvivel.babynurse.BaseActivity;
 import com.ixvivel.babynurse.R;
@@ -81,7 +81,7 @@ public class FeedbackActivity extends BaseActivity {
         // matching handleJson.
         if (!loadingFlags[0]) {
             loadingFlags[0] = true;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             // uid is sent only when logged in, and mobile only when not empty.
             if (app.isLogin) {
                 params.put("uid", app.userInfo.getUid(), new boolean[0]);
@@ -89,7 +89,7 @@ public class FeedbackActivity extends BaseActivity {
             if (!TextUtils.isEmpty(mobile)) {
                 params.put("mobile", mobile, new boolean[0]);
             }
-            b_2 httpParams = NetworkClient.customSignRequestParamsEC(params);
+            HttpParams httpParams = NetworkClient.customSignRequestParamsEC(params);
             // Content is added to the params returned by customSignRequestParamsEC, while uid and
             // mobile go in before that call.
             httpParams.put("content", content, new boolean[0]);

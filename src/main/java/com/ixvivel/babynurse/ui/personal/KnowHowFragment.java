@@ -7,12 +7,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.b.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.BaseFragment;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.adapter.forum.KnowhowAdapter;
@@ -59,10 +59,10 @@ public class KnowHowFragment extends BaseFragment {
         if (!loadingFlags[2]) {
             showLoading();
 
-            b_2 httpParams = new b_2();
+            HttpParams httpParams = new HttpParams();
             httpParams.put("id", id, new boolean[0]);
             httpParams.put("type", 2, new boolean[0]);
-            b_2 params = NetworkClient.customSignRequestParamsEC(httpParams);
+            HttpParams params = NetworkClient.customSignRequestParamsEC(httpParams);
 
             NetworkClient.postCustomFixedParams(app.appUrl.url_collection(), params, 2, this);
         }
@@ -81,10 +81,10 @@ public class KnowHowFragment extends BaseFragment {
             return;
         }
 
-        b_2 httpParams = new b_2();
+        HttpParams httpParams = new HttpParams();
         httpParams.put("page", page, new boolean[0]);
 
-        b_2 params = NetworkClient.customSignRequestParamsEC(httpParams);
+        HttpParams params = NetworkClient.customSignRequestParamsEC(httpParams);
         NetworkClient.getCustomFixedParams(app.appUrl.url_my_collection_knowhow(), params, type, this);
     }
 
@@ -256,7 +256,7 @@ public class KnowHowFragment extends BaseFragment {
     }
 
     @Override
-    public void handleNetErr(e call, ac response, Exception exception, int type) {
+    public void handleNetErr(Call call, Response response, Exception exception, int type) {
         super.handleNetErr(call, response, exception, type);
         handlePageError(type);
     }

@@ -2,7 +2,7 @@ package com.ixvivel.babynurse.ui.personal;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.ixvivel.babynurse.BaseFragmentActivity;
@@ -64,7 +64,7 @@ public class MyCollectionActivity extends BaseFragmentActivity {
         setupTabStrip();
     }
 
-    class CollectionPagerAdapter extends w {
+    class CollectionPagerAdapter extends FragmentPagerAdapter {
 
         public CollectionPagerAdapter(FragmentManager fm) {
             super(fm);

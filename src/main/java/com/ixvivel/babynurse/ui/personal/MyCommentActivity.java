@@ -6,12 +6,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.b.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.BaseActivity;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.adapter.forum.CommentAdapter;
@@ -164,7 +164,7 @@ public class MyCommentActivity extends BaseActivity {
         if (!loadingFlags[2]) {
             showLoading();
 
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("id", id);
             params = NetworkClient.customSignRequestParamsEC(params);
 
@@ -184,7 +184,7 @@ public class MyCommentActivity extends BaseActivity {
             i = 1;
         }
         if (!loadingFlags[i]) {
-            b_2 params = new b_2 ();
+            HttpParams params = new HttpParams ();
             params.put("page", page);
             params = NetworkClient.customSignRequestParamsEC(params);
 
@@ -267,7 +267,7 @@ public class MyCommentActivity extends BaseActivity {
     }
 
     @Override
-    public void handleNetErr(e call, ac response, Exception e, int what) {
+    public void handleNetErr(Call call, Response response, Exception e, int what) {
         super.handleNetErr(call, response, e, what);
         handleError(what);
     }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.NetworkClient;
 import com.ixvivel.babynurse.BaseActivity;
 import com.ixvivel.babynurse.R;
@@ -279,7 +279,7 @@ public class PersonalInformationActivity extends BaseActivity {
                 return;
             }
 
-            b_2 headDataMap = new b_2();
+            HttpParams headDataMap = new HttpParams();
             headDataMap.put("uid", app.userProfile.getUid());
 
             headDataMap = NetworkClient.customSignRequestParamsEC(headDataMap);

@@ -9,12 +9,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.b.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.NetworkClient;
 import com.ixvivel.dialog.DialogHelper;
 import com.ixvivel.babynurse.BaseFragment;
@@ -60,10 +60,10 @@ public class PostsFragment extends BaseFragment {
         // only one cancel.
         if (!loadingFlags[2]) {
             showLoading();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("id", postsId);
             params.put("type", 1);
-            b_2 customSignRequestParamsEC = NetworkClient.customSignRequestParamsEC(params);
+            HttpParams customSignRequestParamsEC = NetworkClient.customSignRequestParamsEC(params);
             NetworkClient.postCustomFixedParams(app.urls.url_collection(), customSignRequestParamsEC, 2, PostsFragment.this);
         }
     }
@@ -79,9 +79,9 @@ public class PostsFragment extends BaseFragment {
             type = 1;
         }
         if (!loadingFlags[type]) {
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("page",page);
-            b_2 customSignRequestParamsEC = NetworkClient.customSignRequestParamsEC(params);
+            HttpParams customSignRequestParamsEC = NetworkClient.customSignRequestParamsEC(params);
             NetworkClient.getCustomFixedParams(app.urls.url_my_collection_posts(),
                     customSignRequestParamsEC, type, PostsFragment.this);
         }
@@ -187,7 +187,7 @@ public class PostsFragment extends BaseFragment {
     }
 
     @Override
-    public void handleNetErr(e call, ac response, Exception e, int type) {
+    public void handleNetErr(Call call, Response response, Exception e, int type) {
         super.handleNetErr(call, response, e, type);
         handleLoadError(type);
     }

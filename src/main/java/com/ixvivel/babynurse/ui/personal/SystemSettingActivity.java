@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.NetworkClient;
 import com.ixvivel.net.callback.JsonCallback;
 import com.ixvivel.babynurse.BaseActivity;
@@ -77,7 +77,7 @@ public class SystemSettingActivity extends BaseActivity implements CustomSwitch.
             // Claims slot 0 so repeated taps send only one version check while a check is pending.
             loadingFlags[0] = true;
             showLoading();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("app", "zys_apk");
             params.put("version", versionNo);
             params.put("uuid",app.uuid);
@@ -92,7 +92,7 @@ public class SystemSettingActivity extends BaseActivity implements CustomSwitch.
             }catch (Exception e){
                 e.printStackTrace();
             }
-            b_2 customSignRequestParamsEC = NetworkClient.customSignRequestParamsEC(params);
+            HttpParams customSignRequestParamsEC = NetworkClient.customSignRequestParamsEC(params);
             NetworkClient.post(app.urls.url_check_version())
                     .params(customSignRequestParamsEC)
                     .execute(new JsonCallback(0, SystemSettingActivity.this));

@@ -6,7 +6,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.NetworkClient;
 import com.ixvivel.net.callback.JsonCallback;
 import com.ixvivel.babynurse.BaseActivity;
@@ -53,10 +53,10 @@ public class UpdateNickNameActivity extends BaseActivity {
                     showToast("新昵称与旧昵称相同");
                     loadingFlags[0] = false;
                 }else{
-                    b_2 params = new b_2();
+                    HttpParams params = new HttpParams();
                     params.put("uid", app.userInfo.getUid());
                     params.put("nickname", nickNameEdit.getText().toString());
-                    b_2 customSignRequestParamsEC = NetworkClient.customSignRequestParamsEC(params);
+                    HttpParams customSignRequestParamsEC = NetworkClient.customSignRequestParamsEC(params);
                     NetworkClient.post(app.urls.url_set_nickname())
                             .params(customSignRequestParamsEC)
                             .execute(new JsonCallback(0,UpdateNickNameActivity.this));

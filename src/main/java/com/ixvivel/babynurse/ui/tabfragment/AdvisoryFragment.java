@@ -12,15 +12,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.b.e;
-import com.b.a.h.b_2;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.BaseFragment;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.advisory.MyAskAdapter;
@@ -168,7 +168,7 @@ public class AdvisoryFragment extends BaseFragment {
         // The flag index equals the request type (0) passed to postCustomFixedParams.
         if (!loadingFlags[0]) {
 
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("uid", app.user.getUid());
             params.put("page", page + "");
             params.put("pagesize", pageSize + "");
@@ -176,7 +176,7 @@ public class AdvisoryFragment extends BaseFragment {
             params = NetworkClient.customSignRequestParamsEC(params);
             // Request type 0 routes the response to the first-page branches of the handle*
             // callbacks and onAfter.
-            NetworkClient.postCustomFixedParams(app.urls.url_my_ask_list(), params, 0, e.FIRST_CACHE_THEN_REQUEST, "myaskList" + app.user.getUid(), AdvisoryFragment.this);
+            NetworkClient.postCustomFixedParams(app.urls.url_my_ask_list(), params, 0, CacheMode.FIRST_CACHE_THEN_REQUEST, "myaskList" + app.user.getUid(), AdvisoryFragment.this);
         }
     }
 
@@ -186,7 +186,7 @@ public class AdvisoryFragment extends BaseFragment {
             // Incremented before the request. The type-1 error and empty-result paths undo it, so
             // the next load-more asks for the same page again.
             page++;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("uid", app.user.getUid());
             params.put("page", page + "");
             params.put("pagesize", pageSize + "");
@@ -276,7 +276,7 @@ public class AdvisoryFragment extends BaseFragment {
     }
 
     @Override
-    public void handleNetErr(c.e call, ac response, Exception e, int requestType) {
+    public void handleNetErr(okhttp3.Call call, Response response, Exception e, int requestType) {
         super.handleNetErr(call, response, e, requestType);
         if (requestType == 0) {
             // 显示没网络/服务器错误

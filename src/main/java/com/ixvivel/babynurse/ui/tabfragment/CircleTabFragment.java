@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -108,7 +108,7 @@ public class CircleTabFragment extends BaseFragment {
         }
     }
 
-    class CircleTabAdapter extends w {
+    class CircleTabAdapter extends FragmentPagerAdapter {
 
         public CircleTabAdapter(FragmentManager fm) {
             super(fm);

@@ -47,7 +47,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.ixvivel.babynurse.BaseFragment;
 import com.ixvivel.babynurse.R;
@@ -439,7 +439,7 @@ public class MallFragment extends BaseFragment {
 	 * 网络错误时的处理
 	 */
 	@Override
-	public void handleNetErr(c.e call, ac response,
+	public void handleNetErr(okhttp3.Call call, Response response,
 			Exception e, int what) {
 		if (what == 1) {
 			uploadHandler.sendEmptyMessage(2);
@@ -1376,7 +1376,7 @@ public class MallFragment extends BaseFragment {
 			try {
 				loadingFlags[requestCode] = true;
 				showLoading();
-				com.b.a.h.b_2 params = new com.b.a.h.b_2();
+				com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 				JSONObject jobj = new JSONObject(json);
 				String id = jobj.optString("id");
 				params.put("type", jobj.optString("type"), new boolean[0]);
@@ -1813,7 +1813,7 @@ public class MallFragment extends BaseFragment {
 				String imageSign = FileUtils.calculateMD5(file);
 				Logger.e("压缩文件时间2：" + (System.currentTimeMillis() - time));
 
-				com.b.a.h.b_2 params = new com.b.a.h.b_2();
+				com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 				params.put("file_sign", imageSign, new boolean[0]);
 				params = NetworkClient
 						.customSignRequestParamsEC(params);
@@ -1834,7 +1834,7 @@ public class MallFragment extends BaseFragment {
 			} else {
 				loadingFlags[3] = true;
 				showLoading();
-				com.b.a.h.b_2 params = new com.b.a.h.b_2();
+				com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 				params = NetworkClient
 						.customSignRequestParamsEC(params);
 
@@ -2002,11 +2002,11 @@ public class MallFragment extends BaseFragment {
 		saveProgress = ProgressDialog.show(activity, null, "正在保存图片...", true);
 		final String fileName = System.currentTimeMillis() + ".jpg";
 		NetworkClient.download(url, null,
-				new com.b.a.c.c_2(dcimDir, fileName) {
+				new com.lzy.okgo.callback.FileCallback(dcimDir, fileName) {
 
 					@Override
-					public void onSuccess(File file, c.e call,
-							ac response) {
+					public void onSuccess(File file, okhttp3.Call call,
+							Response response) {
 						activity.sendBroadcast(new Intent(
 								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 										.parse("file://" + dcimDir + "/"
@@ -2017,8 +2017,8 @@ public class MallFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onError(c.e call,
-							ac response, Exception e) {
+					public void onError(okhttp3.Call call,
+							Response response, Exception e) {
 						ToastUtils.showToastShort(activity,
 								"图片保存失败");
 						saveProgress.dismiss();

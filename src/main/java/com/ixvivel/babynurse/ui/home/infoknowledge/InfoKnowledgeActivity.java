@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -14,13 +14,13 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.Call;
-import c.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
-import com.b.a.b.CacheManager;
-import com.b.a.b.CacheMode;
-import com.b.a.h.HttpParams;
+import com.lzy.okgo.cache.CacheManager;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.BaseFragmentActivity;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.home.category.CourseCategory;
@@ -341,7 +341,7 @@ public class InfoKnowledgeActivity extends BaseFragmentActivity {
      * Pages are cached by class id joined to sub id: class "2" and sub "15" give the key "215".
      * Switching classes and back reuses the fragments.
      */
-    private class InfoKnowledgePagerAdapter extends x {
+    private class InfoKnowledgePagerAdapter extends FragmentStatePagerAdapter {
         Map fragmentCache = new HashMap<>();
 
         InfoKnowledgePagerAdapter(FragmentManager fm) {

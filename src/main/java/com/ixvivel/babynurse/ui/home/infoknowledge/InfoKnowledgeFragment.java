@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import c.Call;
-import c.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.h.HttpParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.BaseFragment;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.home.category.CategoryPage;

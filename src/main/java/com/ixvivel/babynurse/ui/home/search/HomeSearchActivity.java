@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -56,7 +56,7 @@ public class HomeSearchActivity extends BaseFragmentActivity implements AdapterV
      * The keyword is fixed when the adapter is built. Tabs created from it see later keywords only
      * through the broadcast sent in showResult.
      */
-    private class SearchPagerAdapter extends w {
+    private class SearchPagerAdapter extends FragmentPagerAdapter {
 
         String keyword;
 
@@ -136,10 +136,10 @@ public class HomeSearchActivity extends BaseFragmentActivity implements AdapterV
         // Uses request code 0, which handleJson matches to fill the hint grid. Nothing is sent
         // while loadingFlags[0] is set.
         if (!loadingFlags[0]) {
-            com.b.a.h.b_2 params = NetworkClient.customSignRequestParamsEC(new com.b.a.h.b_2());
+            com.lzy.okgo.model.HttpParams params = NetworkClient.customSignRequestParamsEC(new com.lzy.okgo.model.HttpParams());
             // handleJson does not check isFromCache, so every delivery of this request replaces
             // hintList.
-            NetworkClient.postCustomFixedParams(app.urls.keywords(), params, 0, com.b.a.b.e.FIRST_CACHE_THEN_REQUEST, "searchkeywords", this);
+            NetworkClient.postCustomFixedParams(app.urls.keywords(), params, 0, com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST, "searchkeywords", this);
             showLoading();
         }
     }

@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONArray;
-import com.b.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.BaseFragment;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.libs.adapter.base.ItemAdapter;
@@ -111,19 +111,19 @@ public abstract class SearchResultBaseFragment<T> extends BaseFragment implement
         if (!loadingFlags[0]) {
             showStateLoading();
             page = 1;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("kwd", keyword);
             params.put("page", page);
-            b_2 mHttpParams = NetworkClient.customSignRequestParamsEC(params);
+            HttpParams mHttpParams = NetworkClient.customSignRequestParamsEC(params);
             NetworkClient.postCustomFixedParams(getSearchUrl(), mHttpParams, 0, this);
         }
     }
     private void loadNextPage() {
         page++;
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("kwd", keyword);
         params.put("page", page);
-        b_2 mHttpParams = NetworkClient.customSignRequestParamsEC(params);
+        HttpParams mHttpParams = NetworkClient.customSignRequestParamsEC(params);
         NetworkClient.postCustomFixedParams(getSearchUrl(), mHttpParams, 1, this);
     }
 
@@ -177,7 +177,7 @@ public abstract class SearchResultBaseFragment<T> extends BaseFragment implement
     }
 
     @Override
-    public void handleNetErr(e call, ac response, Exception exception, int flag) {
+    public void handleNetErr(Call call, Response response, Exception exception, int flag) {
         super.handleNetErr(call, response, exception, flag);
         if (flag == 0) {
             showStateError();
