@@ -46,7 +46,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     protected View baseLayout;
     protected MultiStateView stateView;
     private BNProgressDialog progressDialog;
-    protected com.ixvivel.jkyimage.core.ImageLoader imageLoader;
+    protected com.ixvivel.jkyimage.loader.ImageLoader imageLoader;
     // in-flight flags, indexed by request code
     protected boolean[] loadingFlags = new boolean[]{false, false, false, false, false, false, false, false, false, false};
     protected Preferences bizHelper = null;

@@ -10,7 +10,7 @@ import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.consult.ConsultTopic;
 import com.ixvivel.babynurse.views.recyclerview.BaseRecyclerViewAdapter;
 import com.ixvivel.babynurse.views.recyclerview.RViewHolder;
-import com.ixvivel.libs.util.Preferences;
+import com.ixvivel.libs.utils.Preferences;
 
 import java.util.List;
 

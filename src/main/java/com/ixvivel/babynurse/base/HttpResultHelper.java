@@ -7,7 +7,7 @@ import okhttp3.Response;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.http.model.BaseResponse;
-import com.ixvivel.libs.util.ToastUtils;
+import com.ixvivel.libs.utils.ToastUtils;
 
 import java.net.UnknownHostException;
 import java.util.Locale;

@@ -16,10 +16,10 @@ import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 
 import com.ixvivel.babynurse.R;
-import com.ixvivel.libs.e.NetworkUtils;
-import com.ixvivel.libs.e.StorageUtils;
-import com.ixvivel.libs.e.Preferences;
-import com.ixvivel.libs.e.ToastUtils;
+import com.ixvivel.libs.utils.NetworkUtils;
+import com.ixvivel.libs.utils.StorageUtils;
+import com.ixvivel.libs.utils.Preferences;
+import com.ixvivel.libs.utils.ToastUtils;
 import com.ixvivel.libs.update.OnDownFinishedListener;
 import com.ixvivel.libs.update.DownloadTask;
 

@@ -29,7 +29,7 @@ import com.ixvivel.babynurse.ui.personal.PersonalInformationActivity;
 import com.ixvivel.babynurse.ui.personal.SystemSettingActivity;
 import com.ixvivel.babynurse.ui.personal.UpdateNickNameActivity;
 import com.ixvivel.babynurse.views.richtexteditor.RichTextEditor;
-import com.ixvivel.libs.e.ToastUtils;
+import com.ixvivel.libs.utils.ToastUtils;
 
 import java.util.ArrayList;
 

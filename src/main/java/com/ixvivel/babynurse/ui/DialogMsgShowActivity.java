@@ -9,9 +9,9 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.ixvivel.babynurse.R;
-import com.ixvivel.libs.e.AnimUtils;
-import com.ixvivel.libs.e.Logger;
-import com.ixvivel.libs.e.ScreenUtils;
+import com.ixvivel.libs.utils.AnimUtils;
+import com.ixvivel.libs.utils.Logger;
+import com.ixvivel.libs.utils.ScreenUtils;
 import com.umeng.analytics.MobclickAgent;
 
 public class DialogMsgShowActivity extends Activity implements View.OnClickListener {

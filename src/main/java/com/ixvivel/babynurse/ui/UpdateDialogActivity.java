@@ -10,9 +10,9 @@ import com.ixvivel.dialog.DialogHelper;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.model.VersionInfo;
 import com.ixvivel.babynurse.service.UpdateService;
-import com.ixvivel.libs.e.StorageUtils;
-import com.ixvivel.libs.e.Preferences;
-import com.ixvivel.libs.e.ToastUtils;
+import com.ixvivel.libs.utils.StorageUtils;
+import com.ixvivel.libs.utils.Preferences;
+import com.ixvivel.libs.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**

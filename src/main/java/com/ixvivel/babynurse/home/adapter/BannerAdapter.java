@@ -15,7 +15,7 @@ import com.ixvivel.babynurse.home.HomeAd;
 import com.ixvivel.babynurse.ui.ActivityNavigator;
 import com.ixvivel.babynurse.views.banner.ImageHolderView;
 import com.ixvivel.babynurse.views.recyclerview.RViewHolder;
-import com.ixvivel.libs.tools.DeviceInfo;
+import com.ixvivel.libs.utils.DeviceInfo;
 
 import java.util.List;
 

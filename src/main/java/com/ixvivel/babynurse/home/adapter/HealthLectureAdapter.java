@@ -17,7 +17,7 @@ import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.home.Lecture;
 import com.ixvivel.babynurse.ui.ActivityNavigator;
 import com.ixvivel.babynurse.views.recyclerview.RViewHolder;
-import com.ixvivel.libs.tools.TimeUtils;
+import com.ixvivel.libs.utils.TimeUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -18,8 +18,8 @@ import com.ixvivel.babynurse.ui.ActivityNavigator;
 import com.ixvivel.babynurse.util.DialogFactory;
 import com.ixvivel.dialog.DialogHelper;
 import com.ixvivel.jkyimage.JImageView;
-import com.ixvivel.libs.util.Preferences;
-import com.ixvivel.libs.util.Logger;
+import com.ixvivel.libs.utils.Preferences;
+import com.ixvivel.libs.utils.Logger;
 import com.ixvivel.libs.photos.PhotoUtils;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.NetworkClient;
-import com.ixvivel.net.callback.JsonCallback;
+import com.ixvivel.http.callback.JsonCallback;
 import com.ixvivel.babynurse.BaseActivity;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.model.VersionInfo;
