@@ -49,7 +49,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     protected com.ixvivel.jkyimage.loader.ImageLoader imageLoader;
     // in-flight flags, indexed by request code
     protected boolean[] loadingFlags = new boolean[]{false, false, false, false, false, false, false, false, false, false};
-    protected Preferences bizHelper = null;
+    protected Preferences preferences = null;
     protected TitleView titleView;
     protected ViewGroup bodyContainer;
 
@@ -58,7 +58,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Paired with the unregister in onDestroy, where any exception is swallowed.
         LocalBroadcastManager.getInstance(this).registerReceiver(this.finishReceiver, new IntentFilter("jky_finishall"));
-        this.bizHelper = Preferences.make(this);
+        this.preferences = Preferences.make(this);
         this.app = (BNApplication) getApplication();
         this.imageLoader = this.app.imageLoader;
         initParams();

@@ -43,7 +43,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public BNApplication app;
 
     private BNProgressDialog progressDialog;
-    protected Preferences helper = null;
+    protected Preferences preferences = null;
     protected abstract void initView();
 
     protected abstract void initTitleView();
@@ -213,7 +213,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        helper = Preferences.make(activity);
+        preferences = Preferences.make(activity);
 
         app = (BNApplication) activity.getApplication();
         imageLoader = app.imageLoader;

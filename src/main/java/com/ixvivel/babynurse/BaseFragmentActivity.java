@@ -50,7 +50,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
      */
     protected boolean[] loadingFlags = new boolean[]{false, false, false, false, false, false, false, false, false, false};     //加载数据标志，false为完成加载，true为正在加载
     private BNProgressDialog progressDialog;
-    protected Preferences helper = null;
+    protected Preferences preferences = null;
     /**
      * Registered in onCreate and unregistered in onDestroy. A local "jky_finishall" broadcast
      * reaches every live subclass, and each one closes unless it overrides onFinishAllReceived.
@@ -268,7 +268,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
         LocalBroadcastManager
                 .getInstance(this)
                 .registerReceiver(finishReceiver, new IntentFilter("jky_finishall"));
-        helper = Preferences.make(this);
+        preferences = Preferences.make(this);
 
         app = (BNApplication) getApplication();
         imageLoader = app.imageLoader;

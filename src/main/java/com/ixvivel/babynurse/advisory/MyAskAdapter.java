@@ -69,7 +69,7 @@ public class MyAskAdapter extends BaseRecyclerViewAdapter {
 		// Asked topic ids are stored per user as one string of "#"-wrapped ids. Matching "#" + id
 		// + "#" keeps id 12 from matching "#123#". With no stored entry the default "" hides the
 		// flag.
-		String value = prefs.getStringData("asked_ids_uid_" + app.userInfo.getUid(), "");
+		String value = prefs.getStringData("asked_ids_uid_" + app.userProfile.getUid(), "");
 		if(value.contains("#" + data.getTid() + "#")){
 			holder.getImageView(R.id.adapter_advisory_myask_iv_flag).setVisibility(View.VISIBLE);
 		}else{

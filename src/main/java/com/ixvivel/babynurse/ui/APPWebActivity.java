@@ -301,7 +301,7 @@ public class APPWebActivity extends BaseActivity {
                     String shareUrl = protocolPrefix+"share?"+rightButtons[0].data;
                     handleUrlScheme(webView, shareUrl);
                 } else if (rightButtons[0].type.equals("collect")) {
-                    if (app.isLogin) {
+                    if (app.isLoggedIn) {
                         postCollect(rightButtons[0].data, 4);
                     } else {
                         ToastUtils.showToastShort(this, "登录后才能继续操作哟");
@@ -314,7 +314,7 @@ public class APPWebActivity extends BaseActivity {
                     String shareUrl = protocolPrefix+"share?"+rightButtons[1].data;
                     handleUrlScheme(webView, shareUrl);
                 } else if (rightButtons[1].type.equals("collect")) {
-                    if (app.isLogin) {
+                    if (app.isLoggedIn) {
                         postCollect(rightButtons[1].data, 5);
                     } else {
                         ToastUtils.showToastShort(this, "登录后才能继续操作哟");
@@ -355,7 +355,7 @@ public class APPWebActivity extends BaseActivity {
                 break;
             case R.id.view_chat_layout_photo:
 
-                if (app.isLogin) {
+                if (app.isLoggedIn) {
                     if (!TextUtils.isEmpty(pendingImage) && !pendingImage.equals("select_pic")) {
                         photoButton.setImageResource(R.drawable.ic_icon_photo);
                         photoDeleteButton.setVisibility(View.GONE);
@@ -404,7 +404,7 @@ public class APPWebActivity extends BaseActivity {
                     String shareUrl = protocolPrefix+"share?"+rightButtons[0].data;
                     handleUrlScheme(webView, shareUrl);
                 } else if (rightButtons[0].type.equals("collect")) {
-                    if (app.isLogin) {
+                    if (app.isLoggedIn) {
                         postCollect(rightButtons[0].data, 4);
                     } else {
                         ToastUtils.showToastShort(this, "登录后才能继续操作哟");
@@ -529,12 +529,12 @@ public class APPWebActivity extends BaseActivity {
 
             for (String domain : domains) {
 
-                if (app.isLogin) {
+                if (app.isLoggedIn) {
 
                     try {
-                        if (!TextUtils.isEmpty(app.userInfo.getCookies())) {
+                        if (!TextUtils.isEmpty(app.userProfile.getCookies())) {
 
-                            JSONArray cookies = new JSONArray(app.userInfo.getCookies());
+                            JSONArray cookies = new JSONArray(app.userProfile.getCookies());
 
                             for (int i = 0; i < cookies.length(); i++) {
 
@@ -929,7 +929,7 @@ public class APPWebActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(eventInfo);
                     String type = jsonObject.optString("type");
-                    String uid = app.userInfo.getUid();
+                    String uid = app.userProfile.getUid();
 
                     JSONArray alarmidArray = jsonObject.optJSONArray("id");
                     JSONArray timeArray = jsonObject.optJSONArray("time");
@@ -1190,7 +1190,7 @@ public class APPWebActivity extends BaseActivity {
             chatEditText.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (!app.isLogin) { //未登录，取消touch事件，进入登录界面
+                    if (!app.isLoggedIn) { //未登录，取消touch事件，进入登录界面
                         ActivityNavigator.toLogin(APPWebActivity.this, true);
                         return true;
                     }
@@ -2113,7 +2113,7 @@ public class APPWebActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             } else if (urlTail.startsWith("enter_chatroom")) { //进入聊天室
-                if(app.isLogin && app.isChatLogin){
+                if(app.isLoggedIn && app.isMessageEnabled){
                     String roomid = urlTail.substring(urlTail.lastIndexOf("/") + 1);
                     ChatRoomJoiner.getInstance().enterChatRoom(this, roomid);
                 }else {

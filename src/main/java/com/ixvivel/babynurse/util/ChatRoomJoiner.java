@@ -53,7 +53,7 @@ public class ChatRoomJoiner {
 	 * When not logged in, only the login screen opens and the stored activity is left unchanged.
 	 */
 	public void enterChatRoom(BaseActivity context, String roomid){
-		if(!context.app.isLogin){
+		if(!context.app.isLoggedIn){
 			ActivityNavigator.toLogin(context, true);
 			return;
 		}
@@ -62,7 +62,7 @@ public class ChatRoomJoiner {
 	}
 	
 	public void enterChatRoom(BaseFragment context, String roomid){
-		if(!context.app.isLogin){
+		if(!context.app.isLoggedIn){
 			ActivityNavigator.toLogin(context.getActivity(), true);
 			return;
 		}
@@ -75,7 +75,7 @@ public class ChatRoomJoiner {
 	}
 	
 	public void enterChatRoom(BaseFragmentActivity context, String roomid){
-		if(!context.app.isLogin){
+		if(!context.app.isLoggedIn){
 			ActivityNavigator.toLogin(context, true);
 			return;
 		}

@@ -235,7 +235,7 @@ public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
             }
 
             //信息的拥有者是当前登录用户
-            if (app.isLogin && fromAccount.equals("app" + app.userInfo.getZys_uid())) {
+            if (app.isLoggedIn && fromAccount.equals("app" + app.userProfile.getZys_uid())) {
                 holder.youSayLayout.setVisibility(View.GONE);
                 holder.iSayLayout.setVisibility(View.VISIBLE);    //拥有者是app本身的，设置“我”的信息可见
 
@@ -249,7 +249,7 @@ public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
                 // The placeholder is set before the async load, so a recycled row never briefly
                 // shows the previous row's avatar.
                 holder.iHead.setImageResource(R.drawable.ic_image_loading_small);
-                ImageLoader.getInstance().displayImage(app.userInfo.getAvatar(), holder.iHead,
+                ImageLoader.getInstance().displayImage(app.userProfile.getAvatar(), holder.iHead,
                         avatarOptions);
 
                 // These are reset on every bind because a recycled row may come from a message

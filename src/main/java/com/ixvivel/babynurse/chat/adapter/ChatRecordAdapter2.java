@@ -311,7 +311,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                 msg = "";
             }
 
-            if (!TextUtils.isEmpty(fromAccount) && !(fromAccount.equals("app" + app.userInfo.getZys_uid()))) {
+            if (!TextUtils.isEmpty(fromAccount) && !(fromAccount.equals("app" + app.userProfile.getZys_uid()))) {
                 holder.rightChatLayout.setVisibility(View.VISIBLE);
                 holder.chatLeftLayout.setVisibility(View.GONE);
                 if (isShowTime) {
@@ -754,7 +754,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                     holder.leftTimeText.setVisibility(View.GONE);
                 }
                 holder.leftHeadImage.setImageResource(R.drawable.ic_image_loading_small);
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(app.userInfo.getAvatar(), holder.leftHeadImage, avatarOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(app.userProfile.getAvatar(), holder.leftHeadImage, avatarOptions);
                 if (message.getStatus() == MsgStatusEnum.success) {
                     // 发送成功
                     holder.leftVoiceSendFailIcon.setVisibility(View.GONE);

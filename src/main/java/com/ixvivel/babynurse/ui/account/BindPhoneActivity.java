@@ -245,7 +245,7 @@ public class BindPhoneActivity extends BaseActivity {
         params.put("user_info", authInfo.getUser_info());
         HttpParams params_new = NetworkClient.customSignRequestParamsEC(params);
         showLoading();
-        NetworkClient.postCustomFixedParams(app.urls.url_user_auth_login_bind_phone(),
+        NetworkClient.postCustomFixedParams(app.apiUrls.url_user_auth_login_bind_phone(),
                 params_new, 2, this);
     }
 
@@ -261,7 +261,7 @@ public class BindPhoneActivity extends BaseActivity {
         params.put("phone", phoneNum);
         HttpParams params_new = NetworkClient.customSignRequestParamsEC(params);
         showLoading();
-        NetworkClient.postCustomFixedParams(app.urls.url_user_check_reg(),
+        NetworkClient.postCustomFixedParams(app.apiUrls.url_user_check_reg(),
                 params_new, 0, this);
     }
 
@@ -279,7 +279,7 @@ public class BindPhoneActivity extends BaseActivity {
         params.put("type", needPassword ? "reg" : "fast");
         HttpParams params_new = NetworkClient.customSignRequestParamsEC(params);
         showLoading();
-        NetworkClient.postCustomFixedParams(app.urls.url_user_get_code(),
+        NetworkClient.postCustomFixedParams(app.apiUrls.url_user_get_code(),
                 params_new, 1, this);
     }
 

@@ -49,7 +49,7 @@ public class InterestTagActivity extends BaseActivity {
 			if (TextUtils.isEmpty(result)) {
 				showToast("至少选择一个兴趣标签");
 			} else {
-				PrefsUtils.setStringData("interest_ag", result);
+				preferences.setStringData("interest_ag", result);
 				submitTags(result);
 			}
 			break;
@@ -79,7 +79,7 @@ public class InterestTagActivity extends BaseActivity {
 			ActivityNavigator.toMain(this, 1);
 			if (UserTypeActivity.instance != null)
 				UserTypeActivity.instance.finish();
-			PrefsUtils.setBooleanData("isFirst", false);
+			preferences.setBooleanData("isFirst", false);
 			finish();
 		}
 	}
@@ -90,7 +90,7 @@ public class InterestTagActivity extends BaseActivity {
 	private void requestInterestTags() {
 		HttpParams params = new HttpParams();
 		params = NetworkClient.customSignRequestParamsEC(params);
-		NetworkClient.postCustomFixedParams(app.urls.url_user_interest_tags(),
+		NetworkClient.postCustomFixedParams(app.apiUrls.url_user_interest_tags(),
 				params, 0, CacheMode.FIRST_CACHE_THEN_REQUEST, "interest_tag",
 				this);
 	}
@@ -101,17 +101,17 @@ public class InterestTagActivity extends BaseActivity {
 	private void submitTags(String ids) {
 		HttpParams params = new HttpParams();
 		params.put("user_type",
-				PrefsUtils.getStringData("pregnancy_flag", "null"));
+				preferences.getStringData("pregnancy_flag", "null"));
 		params.put("tags", ids);
-		if (app.isLogin)
+		if (app.isLoggedIn)
 			params.put("uid", app.userProfile.getUid());// 如果已经登录，就传入uid
-		String clientId = PrefsUtils.getStringData("clientid", "");
+		String clientId = preferences.getStringData("clientid", "");
 		if (!TextUtils.isEmpty(clientId))
 			params.put("client_id", clientId);
 		params = NetworkClient.customSignRequestParamsEC(params);
 		showLoading();
 		NetworkClient.postCustomFixedParams(
-				app.urls.url_user_set_tags(), params, 1, this);
+				app.apiUrls.url_user_set_tags(), params, 1, this);
 	}
 
 }

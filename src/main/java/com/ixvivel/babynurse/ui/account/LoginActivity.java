@@ -40,11 +40,11 @@ public class LoginActivity extends BaseActivity {
     private void applyLoginResult(String json) {
         app.userProfile = JSONObject.parseObject(json,
                 UserProfile.class);
-        PrefsUtils.setBooleanData("isLogin2.0",
+        preferences.setBooleanData("isLogin2.0",
                 true);
-        PrefsUtils.setStringData("userInfo", json);
-        PrefsUtils.setStringData("pregnancy_flag", app.userProfile.getUser_type());
-        app.isLogin = true;
+        preferences.setStringData("userInfo", json);
+        preferences.setStringData("pregnancy_flag", app.userProfile.getUser_type());
+        app.isLoggedIn = true;
         NetworkClient.getInstance().getCommonParams().put("uid", app.userProfile.getUid());
         Intent intent = new Intent("intent_login_status_for_babynurse");
         intent.putExtra("key_login_status", true);
@@ -69,9 +69,9 @@ public class LoginActivity extends BaseActivity {
         HttpParams params_new = NetworkClient
                 .customSignRequestParamsEC(params);
         showLoading();
-        NetworkClient.postCustomFixedParams(app.urls.url_user_login(),
+        NetworkClient.postCustomFixedParams(app.apiUrls.url_user_login(),
                 params_new, 0, this);
-        PrefsUtils.setStringData("autologinInfo",
+        preferences.setStringData("autologinInfo",
                 new LoginParams(true).toString());
     }
 
@@ -91,8 +91,8 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initParams() {
-        phoneNum = PrefsUtils.getStringData("phoneNum", "");
-        password = PrefsUtils.getStringData("password", "");
+        phoneNum = preferences.getStringData("phoneNum", "");
+        password = preferences.getStringData("password", "");
     }
 
     @Override
@@ -122,8 +122,8 @@ public class LoginActivity extends BaseActivity {
                         LoginActivity.this, password, "密码不能为空")) {
                     return;
                 }
-                PrefsUtils.setStringData("phoneNum", phoneNum);
-                PrefsUtils.setStringData("password", password);
+                preferences.setStringData("phoneNum", phoneNum);
+                preferences.setStringData("password", password);
                 doLogin();
                 break;
             case R.id.act_login_tv_register:
@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivity {
         }
         HttpParams params_new = NetworkClient
                 .customSignRequestParamsEC(params);
-        NetworkClient.postCustomFixedParams(app.urls.url_user_auth_login(),
+        NetworkClient.postCustomFixedParams(app.apiUrls.url_user_auth_login(),
                 params_new, 1, this);
         PrefsUtils
                 .setStringData(

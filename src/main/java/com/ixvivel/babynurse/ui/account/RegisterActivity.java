@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity {
                 }
                 break;
             case R.id.act_register_tv_clause:
-                ActivityNavigator.toAppWeb(this, app.urlConfig.web_clause(), "服务条款");
+                ActivityNavigator.toAppWeb(this, app.apiUrls.web_clause(), "服务条款");
                 break;
         }
     }
@@ -188,15 +188,15 @@ public class RegisterActivity extends BaseActivity {
 
             showLoading();
             NetworkClient.postCustomFixedParams(
-                    app.urlConfig.url_user_register(),
+                    app.apiUrls.url_user_register(),
                     fixed,
                     2,
                     this
             );
 
-            bizHelper.setStringData("phoneNum", phoneNum);
-            bizHelper.setStringData("password", password);
-            bizHelper.setStringData("autologinInfo", new LoginParams(true).toString()); // 自动登录
+            preferences.setStringData("phoneNum", phoneNum);
+            preferences.setStringData("password", password);
+            preferences.setStringData("autologinInfo", new LoginParams(true).toString()); // 自动登录
         }
     }
 
@@ -218,7 +218,7 @@ public class RegisterActivity extends BaseActivity {
 
             showLoading();
             NetworkClient.postCustomFixedParams(
-                    app.urlConfig.url_user_get_code(),
+                    app.apiUrls.url_user_get_code(),
                     fixed,
                     1,
                     this

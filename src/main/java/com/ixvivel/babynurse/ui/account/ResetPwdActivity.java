@@ -47,7 +47,7 @@ public class ResetPwdActivity extends BaseActivity {
 
             showLoading();
             NetworkClient.postCustomFixedParams(
-                    app.urlConfig.url_user_reset_pwd(),
+                    app.apiUrls.url_user_reset_pwd(),
                     fixed,
                     0,
                     this
@@ -163,9 +163,9 @@ public class ResetPwdActivity extends BaseActivity {
         switch (type) {
             case 0:{
                 showToast("密码重置成功");
-                bizHelper.setStringData("password", "");
-                bizHelper.setBooleanData("isLogin2.0", false); // 退出登录2.0
-                app.isLogin = false;
+                preferences.setStringData("password", "");
+                preferences.setBooleanData("isLogin2.0", false); // 退出登录2.0
+                app.isLoggedIn = false;
                 Intent intent = new Intent("intent_login_status_for_babynurse");
                 intent.putExtra("key_login_status", false);
                 LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(intent);
@@ -207,7 +207,7 @@ public class ResetPwdActivity extends BaseActivity {
 
             showLoading();
             NetworkClient.postCustomFixedParams(
-                    app.urlConfig.url_user_get_code(),
+                    app.apiUrls.url_user_get_code(),
                     fixed,
                     1,
                     this

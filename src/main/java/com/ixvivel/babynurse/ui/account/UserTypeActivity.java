@@ -20,11 +20,11 @@ public class UserTypeActivity extends BaseActivity implements View.OnClickListen
     private void uploadUserType() {
         if (!loadingFlags[1]) {
             HttpParams params = new HttpParams();
-            params.put("user_type", bizHelper.getStringData("pregnancy_flag", "conceive"));
-            if(app.isLogin){
-                params.put("uid",app.userInfo.getUid());
+            params.put("user_type", preferences.getStringData("pregnancy_flag", "conceive"));
+            if(app.isLoggedIn){
+                params.put("uid",app.userProfile.getUid());
             }  // 已登录
-            String clientId = bizHelper.getStringData("clientid","");
+            String clientId = preferences.getStringData("clientid","");
             if(!TextUtils.isEmpty(clientId)){
                 params.put("client_id",clientId);
             }
@@ -32,7 +32,7 @@ public class UserTypeActivity extends BaseActivity implements View.OnClickListen
             HttpParams fixed = NetworkClient.customSignRequestParamsEC(params);
 
             showLoading();
-            NetworkClient.postCustomFixedParams(app.urlConfig.url_user_set_tags(), fixed, 1, this);
+            NetworkClient.postCustomFixedParams(app.apiUrls.url_user_set_tags(), fixed, 1, this);
         }
     }
     @Override
@@ -54,19 +54,19 @@ public class UserTypeActivity extends BaseActivity implements View.OnClickListen
         super.doClickAction(actionId);
         switch (actionId) {
             case R.id.act_first_open_rl_not_pregnancy:
-                bizHelper.setStringData("pregnancy_flag", "conceive");
+                preferences.setStringData("pregnancy_flag", "conceive");
                 break;
             case R.id.act_first_open_rl_pregnancy:
-                bizHelper.setStringData("pregnancy_flag", "pregnancy");
+                preferences.setStringData("pregnancy_flag", "pregnancy");
                 break;
             case R.id.act_first_open_rl_baby:
-                bizHelper.setStringData("pregnancy_flag", "mother");
+                preferences.setStringData("pregnancy_flag", "mother");
                 break;
         }
-        if (bizHelper.getBooleanData("isFirst", true)) {
+        if (preferences.getBooleanData("isFirst", true)) {
             ActivityNavigator.toInterestTag(this);
         }else{
-            if(app.isLogin){
+            if(app.isLoggedIn){
                 uploadUserType();
             }
         }
@@ -86,7 +86,7 @@ public class UserTypeActivity extends BaseActivity implements View.OnClickListen
         switch (type) {
             case 1:
                 showToast("设置成功");
-                app.userInfo.setUser_type(bizHelper.getStringData("pregnancy_flag",""));
+                app.userProfile.setUser_type(preferences.getStringData("pregnancy_flag",""));
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("receiver_user_type_change"));
                 finish();
                 break;

@@ -118,7 +118,7 @@ public class FreeAskActivity extends BaseActivity {
                 dismissLoading();
             }
             // Tag 0 sends the reply to the picture branch of handleJson.
-            NetworkClient.postCustomFixedParams(app.urls.url_image_upload(), params, 0, this);
+            NetworkClient.postCustomFixedParams(app.apiUrls.url_image_upload(), params, 0, this);
         }
     }
 
@@ -227,7 +227,7 @@ public class FreeAskActivity extends BaseActivity {
         // loadingFlags[1] gates the commit, matching tag 1 in handleJson.
         if (!loadingFlags[1]) {
             HttpParams params = new HttpParams();
-            params.put("uid", app.userInfo.getUid(), new boolean[0]);
+            params.put("uid", app.userProfile.getUid(), new boolean[0]);
             params.put("sex", sex, new boolean[0]);
             // A non-zero age goes in before signing and is covered by the signature.
             if (!age.equals("0")) {
@@ -246,7 +246,7 @@ public class FreeAskActivity extends BaseActivity {
             params.put("content", content, new boolean[0]);
 
             showLoading();
-            NetworkClient.postCustomFixedParams(app.urls.url_commit_ask(), params, 1, this);
+            NetworkClient.postCustomFixedParams(app.apiUrls.url_commit_ask(), params, 1, this);
         }
     }
 

@@ -252,14 +252,14 @@ public class AllCircleActivity extends BaseActivity {
     private void joinCircle(int circleId) {
         // Logged-out users are sent to login and nothing is posted. After login the receiver
         // reloads the lists, and the user taps join again.
-        if (!AppConfig.isLogin) {
+        if (!app.isLoggedIn) {
             ActivityNavigator.toLogin(this, false);
         } else if (!loadingFlags[1]) {
             showLoading();
             HttpParams params = new HttpParams();
             params.put("type_id", circleId);
             params = NetworkClient.customSignRequestParamsEC(params);
-            NetworkClient.postCustomFixedParams(AppConfig.urls.url_join_circle(), params, 1, this);
+            NetworkClient.postCustomFixedParams(app.apiUrls.url_join_circle(), params, 1, this);
         }
     }
 
@@ -272,7 +272,7 @@ public class AllCircleActivity extends BaseActivity {
             showStateLoading();
             HttpParams params = new HttpParams();
             params = NetworkClient.customSignRequestParamsEC(params);
-            NetworkClient.getCustomFixedParams(AppConfig.urls.url_all_circle(), params, 0, this);
+            NetworkClient.getCustomFixedParams(app.apiUrls.url_all_circle(), params, 0, this);
         }
     }
 

@@ -179,7 +179,7 @@ public class CircleDetailActivity extends BaseActivity {
                 break;
             case R.id.act_circle_detail_iv_publish_posts:
                 //发表新帖子
-                if (AppConfig.isLogin) {
+                if (app.isLoggedIn) {
                     ActivityNavigator.toPublishPosts(this, circle.getId());
                 } else {
                     ActivityNavigator.toLogin(this, true);
@@ -514,11 +514,11 @@ public class CircleDetailActivity extends BaseActivity {
                 params = NetworkClient.customSignRequestParamsEC(params);
                 if (requestType == 2) {
                     //加载且非加载更多
-                    NetworkClient.getCustomFixedParams(AppConfig.urls.url_circle_posts(), params, requestType,
+                    NetworkClient.getCustomFixedParams(app.apiUrls.url_circle_posts(), params, requestType,
                             com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST, "get_circle_posts_" + circle.getId() + "_" + sortType, this);
                 } else {
                     //加载更多
-                    NetworkClient.getCustomFixedParams(AppConfig.urls.url_circle_posts(), params, requestType, this);
+                    NetworkClient.getCustomFixedParams(app.apiUrls.url_circle_posts(), params, requestType, this);
                 }
             }
         }
@@ -533,7 +533,7 @@ public class CircleDetailActivity extends BaseActivity {
             if (circle != null) {
                 params.put("type_id", circle.getId());
                 params = NetworkClient.customSignRequestParamsEC(params);
-                NetworkClient.getCustomFixedParams(AppConfig.urls.url_circle_info(), params, 0,
+                NetworkClient.getCustomFixedParams(app.apiUrls.url_circle_info(), params, 0,
                         com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST, "get_circle_info_" + circle.getId(), this);
             }
         }
@@ -548,7 +548,7 @@ public class CircleDetailActivity extends BaseActivity {
             if (circle != null) {
                 params.put("type_id", circle.getId());
                 params = NetworkClient.customSignRequestParamsEC(params);
-                NetworkClient.getCustomFixedParams(AppConfig.urls.url_circle_stick_top(), params, 1,
+                NetworkClient.getCustomFixedParams(app.apiUrls.url_circle_stick_top(), params, 1,
                         com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST, "get_circle_stick_top_" + circle.getId(), this);
             }
         }

@@ -176,11 +176,11 @@ public class CircleFragment extends BaseFragment {
     private void loadMyCircle() {
         // Skipped while logged out, and while loadingFlags[0] is set, so a repeated call does not
         // issue a second request.
-        if (app.isLogin && !loadingFlags[0])
+        if (app.isLoggedIn && !loadingFlags[0])
         {
             HttpParams httpParams = new HttpParams();
             httpParams = NetworkClient.customSignRequestParamsEC(httpParams);
-            NetworkClient.getCustomFixedParams(app.urls.url_my_circle(), httpParams, 0, CacheMode.FIRST_CACHE_THEN_REQUEST, "get_my_circle", this);
+            NetworkClient.getCustomFixedParams(app.apiUrls.url_my_circle(), httpParams, 0, CacheMode.FIRST_CACHE_THEN_REQUEST, "get_my_circle", this);
         }
     }
 
@@ -189,7 +189,7 @@ public class CircleFragment extends BaseFragment {
         {
             HttpParams httpParams = new HttpParams();
             httpParams = NetworkClient.customSignRequestParamsEC(httpParams);
-            NetworkClient.getCustomFixedParams(app.urls.url_recommend_circle(), httpParams, 1, CacheMode.FIRST_CACHE_THEN_REQUEST, "get_recommend_circle", this);
+            NetworkClient.getCustomFixedParams(app.apiUrls.url_recommend_circle(), httpParams, 1, CacheMode.FIRST_CACHE_THEN_REQUEST, "get_recommend_circle", this);
         }
     }
 
@@ -200,7 +200,7 @@ public class CircleFragment extends BaseFragment {
             HttpParams httpParams = new HttpParams();
             httpParams.put("type_id", id);
             httpParams = NetworkClient.customSignRequestParamsEC(httpParams);
-            NetworkClient.postCustomFixedParams(app.urls.url_circle_exit(), httpParams, 4, this);
+            NetworkClient.postCustomFixedParams(app.apiUrls.url_circle_exit(), httpParams, 4, this);
         }
     }
 
@@ -211,14 +211,14 @@ public class CircleFragment extends BaseFragment {
             HttpParams httpParams = new HttpParams();
             httpParams.put("type_id", id);
             httpParams = NetworkClient.customSignRequestParamsEC(httpParams);
-            NetworkClient.postCustomFixedParams(app.urls.url_top_circle(), httpParams, 3, this);
+            NetworkClient.postCustomFixedParams(app.apiUrls.url_top_circle(), httpParams, 3, this);
         }
     }
 
     private void joinCircle(int id) {
         // Joining needs a login, so a logged-out user is sent to the login screen and no request
         // is made.
-        if (!app.isLogin) {
+        if (!app.isLoggedIn) {
             ActivityNavigator.toLogin(activity, false);
             return;
         }
@@ -228,7 +228,7 @@ public class CircleFragment extends BaseFragment {
             HttpParams httpParams = new HttpParams();
             httpParams.put("type_id", id);
             httpParams = NetworkClient.customSignRequestParamsEC(httpParams);
-            NetworkClient.postCustomFixedParams(app.urls.url_join_circle(), httpParams, 2, this);
+            NetworkClient.postCustomFixedParams(app.apiUrls.url_join_circle(), httpParams, 2, this);
         }
     }
 

@@ -140,9 +140,9 @@ public class CircleHotFragment extends BaseFragment {
             httpParams.put("page", page);
             httpParams = NetworkClient.customSignRequestParamsEC(httpParams);
             if (BUSINESS_TYPE == 0) {
-                NetworkClient.getCustomFixedParams(app.urls.url_circle_hot(), httpParams, BUSINESS_TYPE, CacheMode.FIRST_CACHE_THEN_REQUEST, "get_circle_hot", this);
+                NetworkClient.getCustomFixedParams(app.apiUrls.url_circle_hot(), httpParams, BUSINESS_TYPE, CacheMode.FIRST_CACHE_THEN_REQUEST, "get_circle_hot", this);
             } else {
-                NetworkClient.getCustomFixedParams(app.urls.url_circle_hot(), httpParams, BUSINESS_TYPE, this);
+                NetworkClient.getCustomFixedParams(app.apiUrls.url_circle_hot(), httpParams, BUSINESS_TYPE, this);
             }
         }
     }

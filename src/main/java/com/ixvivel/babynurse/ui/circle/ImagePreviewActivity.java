@@ -195,7 +195,7 @@ public class ImagePreviewActivity extends BaseFragmentActivity implements View.O
 			HttpParams postParams = new HttpParams();
 			postParams.put("type", "app_topic_image", new boolean[0]);
 			postParams.put("img", new File(path));
-			NetworkClient.postCustomFixedParams(appConfig.urlConfig.url_image_upload(), NetworkClient.customSignRequestParamsEC(postParams), 0, ImagePreviewActivity.this);
+			NetworkClient.postCustomFixedParams(app.apiUrls.url_image_upload(), NetworkClient.customSignRequestParamsEC(postParams), 0, ImagePreviewActivity.this);
 		}
 	}
 

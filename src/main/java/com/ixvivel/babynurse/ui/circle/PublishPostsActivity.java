@@ -332,7 +332,7 @@ public class PublishPostsActivity extends BaseActivity {
 			HttpParams postParams=new HttpParams();
 			postParams.put("type","app_topic_image", new boolean[0]);
 			postParams.put("img",new File(path));
-			NetworkClient.postCustomFixedParams(appConfig.urlConfig.url_image_upload(), NetworkClient.customSignRequestParamsEC(postParams),0,PublishPostsActivity.this);
+			NetworkClient.postCustomFixedParams(app.apiUrls.url_image_upload(), NetworkClient.customSignRequestParamsEC(postParams),0,PublishPostsActivity.this);
 		}
 	}
 
@@ -364,7 +364,7 @@ public class PublishPostsActivity extends BaseActivity {
 
 	private void submitPost(){
 		// A logged-out user is sent to login, and nothing is validated or sent.
-		if (appConfig.isLogin){
+		if (app.isLoggedIn){
 			String title=titleInput.getText().toString().trim();
 			if (TextUtils.isEmpty(title)){
 				showToast("请输入标题");
@@ -426,7 +426,7 @@ public class PublishPostsActivity extends BaseActivity {
 			HttpParams httpParam=NetworkClient.customSignRequestParamsEC(postParams);
 			httpParam.put("title",title, new boolean[0]);
 			httpParam.put("content",content, new boolean[0]);
-			NetworkClient.postCustomFixedParams(appConfig.urlConfig.url_publish_posts(),httpParam,1,PublishPostsActivity.this);
+			NetworkClient.postCustomFixedParams(app.apiUrls.url_publish_posts(),httpParam,1,PublishPostsActivity.this);
 		}
 	}
 

@@ -209,7 +209,7 @@ public class ChatRoomActivity extends BaseChatActivity
 						Logger.i("聊天室有成员被禁言了");
 						// Member accounts are matched as "app" plus the user's uid, the same form
 						// used for the admin and speaker lists.
-						if (targets.contains("app" + app.userInfo.getZys_uid())) {
+						if (targets.contains("app" + app.userProfile.getZys_uid())) {
 							ToastUtils.showToastShort(getApplicationContext(), "暂不能发言");
 							resetInputPanel();
 							emojiBtn.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class ChatRoomActivity extends BaseChatActivity
 						}
 					} else if (attachment.getType() == NotificationType.ChatRoomMemberMuteRemove) {
 						Logger.i("聊天室有成员被解除禁言了");
-						if (targets.contains("app" + app.userInfo.getZys_uid())) {
+						if (targets.contains("app" + app.userProfile.getZys_uid())) {
 							ToastUtils.showToastShort(getApplicationContext(), "您可以发言了");
 							inputShowLayout.setVisibility(View.VISIBLE);
 							cannotInputView.setVisibility(View.GONE);
@@ -563,8 +563,8 @@ public class ChatRoomActivity extends BaseChatActivity
 		observeMessages(true);
 		// Quiet mode lets only admins and speakers type. Muted blocks this user even when they are
 		// an admin or speaker.
-		if (quiet && !adminList.contains("app" + app.userInfo.getZys_uid())
-				&& !speakerList.contains("app" + app.userInfo.getZys_uid())) {
+		if (quiet && !adminList.contains("app" + app.userProfile.getZys_uid())
+				&& !speakerList.contains("app" + app.userProfile.getZys_uid())) {
 			resetInputPanel();
 			emojiBtn.setVisibility(View.GONE);
 			inputShowLayout.setVisibility(View.GONE);
@@ -748,8 +748,8 @@ public class ChatRoomActivity extends BaseChatActivity
 			}
 
 			// Same input rules as onCreate, checked again with the new values.
-			if (quiet && !adminList.contains("app" + app.userInfo.getZys_uid())
-					&& !speakerList.contains("app" + app.userInfo.getZys_uid())) {
+			if (quiet && !adminList.contains("app" + app.userProfile.getZys_uid())
+					&& !speakerList.contains("app" + app.userProfile.getZys_uid())) {
 				resetInputPanel();
 				emojiBtn.setVisibility(View.GONE);
 				inputShowLayout.setVisibility(View.GONE);

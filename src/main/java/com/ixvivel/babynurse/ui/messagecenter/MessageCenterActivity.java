@@ -76,7 +76,7 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
         contacts = new ArrayList<>();
         adapter = new MessageCenterAdapter(this, contacts);
         // The "ask" entry is marked new while no asked ids are stored for this user.
-        adapter.setAskNew(TextUtils.isEmpty(prefs.getStringData("asked_ids_uid_" + app.user.getUid(), null)));
+        adapter.setAskNew(TextUtils.isEmpty(preferences.getStringData("asked_ids_uid_" + app.userProfile.getUid(), null)));
 
         // Registered with true here and removed with false in onDestroy; the two calls must stay
         // paired.
@@ -162,7 +162,7 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
             showStateEmpty();
         } else {
             showStateContentView();
-            adapter.setAskNew(TextUtils.isEmpty(prefs.getStringData("asked_ids_uid_" + app.user.getUid(), null)));
+            adapter.setAskNew(TextUtils.isEmpty(preferences.getStringData("asked_ids_uid_" + app.userProfile.getUid(), null)));
             adapter.notifyDataSetChanged();
         }
     }
@@ -208,7 +208,7 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
     protected void onPause() {
         super.onPause();
 
-        app.currentPage = null;
+        app.currentSessionId = null;
         // Undoes the "all" chatting account set in onResume while this screen is hidden.
         NIMClient.getService(MsgService.class).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None);// 设置当前聊天状态为无
     }
@@ -217,7 +217,7 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
     protected void onResume() {
         super.onResume();
 
-        app.currentPage = "msglist";
+        app.currentSessionId = "msglist";
         NIMClient.getService(MsgService.class).setChattingAccount("all", SessionTypeEnum.None);// 设置当前聊天对象为全部
     }
 

@@ -257,16 +257,16 @@ public class MessageDetailActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the screen clears the chatting account, in both app.chattingAccount and the SDK,
+        // Leaving the screen clears the chatting account, in both app.currentSessionId and the SDK,
         // set again in onResume.
-        app.chattingAccount = null;
+        app.currentSessionId = null;
         NIMClient.getService(MsgService.class).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        app.chattingAccount = account;
+        app.currentSessionId = account;
         // Marks this session as open in the SDK while the screen is in front.
         NIMClient.getService(MsgService.class).setChattingAccount(account, SessionTypeEnum.P2P);//设置当前聊天对象
     }

@@ -83,8 +83,8 @@ public class FeedbackActivity extends BaseActivity {
             loadingFlags[0] = true;
             HttpParams params = new HttpParams();
             // uid is sent only when logged in, and mobile only when not empty.
-            if (app.isLogin) {
-                params.put("uid", app.userInfo.getUid(), new boolean[0]);
+            if (app.isLoggedIn) {
+                params.put("uid", app.userProfile.getUid(), new boolean[0]);
             }
             if (!TextUtils.isEmpty(mobile)) {
                 params.put("mobile", mobile, new boolean[0]);
@@ -95,7 +95,7 @@ public class FeedbackActivity extends BaseActivity {
             httpParams.put("content", content, new boolean[0]);
 
             showLoading();
-            NetworkClient.postCustomFixedParams(app.appUrl.url_feedback(), httpParams, 0, this);
+            NetworkClient.postCustomFixedParams(app.apiUrls.url_feedback(), httpParams, 0, this);
         } else {
             showToast("正在提交您的意见，请稍后");
         }

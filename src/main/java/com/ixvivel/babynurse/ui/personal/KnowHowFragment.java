@@ -64,7 +64,7 @@ public class KnowHowFragment extends BaseFragment {
             httpParams.put("type", 2, new boolean[0]);
             HttpParams params = NetworkClient.customSignRequestParamsEC(httpParams);
 
-            NetworkClient.postCustomFixedParams(app.appUrl.url_collection(), params, 2, this);
+            NetworkClient.postCustomFixedParams(app.apiUrls.url_collection(), params, 2, this);
         }
     }
 
@@ -85,7 +85,7 @@ public class KnowHowFragment extends BaseFragment {
         httpParams.put("page", page, new boolean[0]);
 
         HttpParams params = NetworkClient.customSignRequestParamsEC(httpParams);
-        NetworkClient.getCustomFixedParams(app.appUrl.url_my_collection_knowhow(), params, type, this);
+        NetworkClient.getCustomFixedParams(app.apiUrls.url_my_collection_knowhow(), params, type, this);
     }
 
     @Override

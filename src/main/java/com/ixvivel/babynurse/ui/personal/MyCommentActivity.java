@@ -169,7 +169,7 @@ public class MyCommentActivity extends BaseActivity {
             params = NetworkClient.customSignRequestParamsEC(params);
 
 
-            NetworkClient.postCustomFixedParams(app.api.url_delete_comment(), params, 2, this);
+            NetworkClient.postCustomFixedParams(app.apiUrls.url_delete_comment(), params, 2, this);
 
         }
     }
@@ -189,7 +189,7 @@ public class MyCommentActivity extends BaseActivity {
             params = NetworkClient.customSignRequestParamsEC(params);
 
 
-            NetworkClient.getCustomFixedParams(app.api.url_my_comment(), params, i, this);
+            NetworkClient.getCustomFixedParams(app.apiUrls.url_my_comment(), params, i, this);
 
         }
     }

@@ -165,7 +165,7 @@ public class MyPostsActivity extends BaseActivity {
             params = NetworkClient.customSignRequestParamsEC(params);
 
 
-            NetworkClient.postCustomFixedParams(app.api.url_delete_posts(), params, 2, this);
+            NetworkClient.postCustomFixedParams(app.apiUrls.url_delete_posts(), params, 2, this);
 
         }
     }
@@ -185,7 +185,7 @@ public class MyPostsActivity extends BaseActivity {
             params = NetworkClient.customSignRequestParamsEC(params);
 
 
-            NetworkClient.getCustomFixedParams(app.api.url_my_posts(), params, i, this);
+            NetworkClient.getCustomFixedParams(app.apiUrls.url_my_posts(), params, i, this);
 
         }
     }

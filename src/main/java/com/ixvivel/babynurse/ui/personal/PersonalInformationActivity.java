@@ -74,7 +74,7 @@ public class PersonalInformationActivity extends BaseActivity {
                 // shared request params so later requests go out without it, and persists the
                 // logged-out flag. It then broadcasts the new status locally before returning
                 // RESULT_OK.
-                app.isLogin = false;
+                app.isLoggedIn = false;
                 app.userProfile = new UserProfile();
                 NetworkClient.getInstance().getCommonParams().remove("uid");
 
@@ -209,7 +209,7 @@ public class PersonalInformationActivity extends BaseActivity {
 
                 showToast("修改成功");
                 app.userProfile.setAvatar(imgpath);
-                prefs.setStringData("userInfo_avatar", imgpath);
+                preferences.setStringData("userInfo_avatar", imgpath);
                 avatarView.display(imgpath);
                 break;
         }
@@ -287,7 +287,7 @@ public class PersonalInformationActivity extends BaseActivity {
             headDataMap.put("img", tempFile);
 
 
-            NetworkClient.postCustomFixedParams(app.api.url_set_avatar(), headDataMap, 0, this);
+            NetworkClient.postCustomFixedParams(app.apiUrls.url_set_avatar(), headDataMap, 0, this);
 
         }
     }

@@ -64,7 +64,7 @@ public class PostsFragment extends BaseFragment {
             params.put("id", postsId);
             params.put("type", 1);
             HttpParams customSignRequestParamsEC = NetworkClient.customSignRequestParamsEC(params);
-            NetworkClient.postCustomFixedParams(app.urls.url_collection(), customSignRequestParamsEC, 2, PostsFragment.this);
+            NetworkClient.postCustomFixedParams(app.apiUrls.url_collection(), customSignRequestParamsEC, 2, PostsFragment.this);
         }
     }
 
@@ -82,7 +82,7 @@ public class PostsFragment extends BaseFragment {
             HttpParams params = new HttpParams();
             params.put("page",page);
             HttpParams customSignRequestParamsEC = NetworkClient.customSignRequestParamsEC(params);
-            NetworkClient.getCustomFixedParams(app.urls.url_my_collection_posts(),
+            NetworkClient.getCustomFixedParams(app.apiUrls.url_my_collection_posts(),
                     customSignRequestParamsEC, type, PostsFragment.this);
         }
     }

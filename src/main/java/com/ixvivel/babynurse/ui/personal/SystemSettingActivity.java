@@ -93,7 +93,7 @@ public class SystemSettingActivity extends BaseActivity implements CustomSwitch.
                 e.printStackTrace();
             }
             HttpParams customSignRequestParamsEC = NetworkClient.customSignRequestParamsEC(params);
-            NetworkClient.post(app.urls.url_check_version())
+            NetworkClient.post(app.apiUrls.url_check_version())
                     .params(customSignRequestParamsEC)
                     .execute(new JsonCallback(0, SystemSettingActivity.this));
         }
@@ -109,9 +109,9 @@ public class SystemSettingActivity extends BaseActivity implements CustomSwitch.
     protected void initParams() {
         versionNo = String.valueOf(AppUtils.getCurrentVersionName(app));
         // Each switch defaults to on when nothing has been stored under its key.
-        isOpenNotify = bizHelper.getBooleanData("settingNotify", true);
-        isOpenSound = bizHelper.getBooleanData("settingSound", true);
-        isOpenVibrate = bizHelper.getBooleanData("settingVibrate", true);
+        isOpenNotify = preferences.getBooleanData("settingNotify", true);
+        isOpenSound = preferences.getBooleanData("settingSound", true);
+        isOpenVibrate = preferences.getBooleanData("settingVibrate", true);
     }
 
     @Override
@@ -143,10 +143,10 @@ public class SystemSettingActivity extends BaseActivity implements CustomSwitch.
                 checkVersion();
                 break;
             case R.id.act_system_setting_tv_about_us:
-                ActivityNavigator.toAppWeb(SystemSettingActivity.this,app.urls.url_about_us(),"关于我们");
+                ActivityNavigator.toAppWeb(SystemSettingActivity.this,app.apiUrls.url_about_us(),"关于我们");
                 break;
             case R.id.act_system_setting_tv_service_terms:
-                ActivityNavigator.toAppWeb(SystemSettingActivity.this,app.urls.web_clause(),"服务条款");
+                ActivityNavigator.toAppWeb(SystemSettingActivity.this,app.apiUrls.web_clause(),"服务条款");
                 break;
         }
     }
@@ -175,7 +175,7 @@ public class SystemSettingActivity extends BaseActivity implements CustomSwitch.
         super.handleJson(json, type, isFromCache);
         if(type == 0){
             // Records when the last check succeeded, whatever the result.
-            bizHelper.setLongData("lastUpdateTime",System.currentTimeMillis());
+            preferences.setLongData("lastUpdateTime",System.currentTimeMillis());
             versionInfo = JSONObject.parseObject(json, VersionInfo.class);
             // Versions are compared as strings with String.compareTo, character by character. The
             // update dialog opens only when the local name sorts before the server's.
@@ -201,16 +201,16 @@ public class SystemSettingActivity extends BaseActivity implements CustomSwitch.
             case R.id.act_system_setting_csw_notify:       //开关
                 isOpenNotify = isOpen;
                 setIsRemind(isOpenNotify);
-                bizHelper.setBooleanData("settingNotify", isOpenNotify);
+                preferences.setBooleanData("settingNotify", isOpenNotify);
                 break;
 
             case R.id.act_system_setting_csw_sound:                   //开关
                 isOpenSound = isOpen;
-                bizHelper.setBooleanData("settingSound", isOpenSound);
+                preferences.setBooleanData("settingSound", isOpenSound);
                 break;
             case R.id.act_system_setting_csw_shake:                    //开关
                 isOpenVibrate = isOpen;
-                bizHelper.setBooleanData("settingVibrate", isOpenVibrate);
+                preferences.setBooleanData("settingVibrate", isOpenVibrate);
                 break;
         }
     }

@@ -49,15 +49,15 @@ public class UpdateNickNameActivity extends BaseActivity {
                 loadingFlags[0] = false;
             }else{
                 // Nothing is sent when the name is unchanged.
-                if(app.userInfo.getNickname().equals(newNickName)){
+                if(app.userProfile.getNickname().equals(newNickName)){
                     showToast("新昵称与旧昵称相同");
                     loadingFlags[0] = false;
                 }else{
                     HttpParams params = new HttpParams();
-                    params.put("uid", app.userInfo.getUid());
+                    params.put("uid", app.userProfile.getUid());
                     params.put("nickname", nickNameEdit.getText().toString());
                     HttpParams customSignRequestParamsEC = NetworkClient.customSignRequestParamsEC(params);
-                    NetworkClient.post(app.urls.url_set_nickname())
+                    NetworkClient.post(app.apiUrls.url_set_nickname())
                             .params(customSignRequestParamsEC)
                             .execute(new JsonCallback(0,UpdateNickNameActivity.this));
                 }
@@ -95,7 +95,7 @@ public class UpdateNickNameActivity extends BaseActivity {
         nickNameEdit = (ClearEditText) find(R.id.act_update_nickname_et);
         // append leaves the cursor at the end. The filter is set only afterwards, so the current
         // nickname is never passed through it.
-        nickNameEdit.append(app.userInfo.getNickname());
+        nickNameEdit.append(app.userProfile.getNickname());
         nickNameEdit.setFilters(new InputFilter[]{nickNameFilter});
     }
 
@@ -106,10 +106,10 @@ public class UpdateNickNameActivity extends BaseActivity {
             showToast("修改成功");
             // Updates both the in-memory user and the stored "userInfo" JSON, so the new name
             // still shows after a restart.
-            app.userInfo.setNickname(newNickName);
-            JSONObject localJson = JSONObject.parseObject(bizHelper.getStringData("userInfo", ""));
+            app.userProfile.setNickname(newNickName);
+            JSONObject localJson = JSONObject.parseObject(preferences.getStringData("userInfo", ""));
             localJson.put("nickname",newNickName);
-            bizHelper.setStringData("userInfo",localJson.toString());
+            preferences.setStringData("userInfo",localJson.toString());
             // RESULT_OK tells the caller the nickname changed.
             setResult(RESULT_OK);
             finish();

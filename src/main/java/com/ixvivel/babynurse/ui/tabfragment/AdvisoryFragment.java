@@ -116,12 +116,12 @@ public class AdvisoryFragment extends BaseFragment {
                     ActivityNavigator.toAppWeb(activity, askList.get(position).getLink_url(), askList.get(position).getTitle());
 
                     // Remove the opened topic from the stored "#id#" list for this user
-                    String askIds = helper.getStringData("asked_ids_uid_" + app.user.getUid(), "");
+                    String askIds = preferences.getStringData("asked_ids_uid_" + app.userProfile.getUid(), "");
                     // Ids are stored wrapped as "#tid#" under a per-user key, so the replace
                     // cannot hit a partial id. For example, removing 3 from "#12##3#" leaves
                     // "#12#".
                     askIds = askIds.replace("#" + askList.get(position).getTid() + "#", "");
-                    helper.setStringData("asked_ids_uid_" + app.user.getUid(), askIds);
+                    preferences.setStringData("asked_ids_uid_" + app.userProfile.getUid(), askIds);
 
                     // Redraw the rows now that the stored id string has changed.
                     listAdapter.notifyDataSetChanged();
@@ -169,14 +169,14 @@ public class AdvisoryFragment extends BaseFragment {
         if (!loadingFlags[0]) {
 
             HttpParams params = new HttpParams();
-            params.put("uid", app.user.getUid());
+            params.put("uid", app.userProfile.getUid());
             params.put("page", page + "");
             params.put("pagesize", pageSize + "");
 
             params = NetworkClient.customSignRequestParamsEC(params);
             // Request type 0 routes the response to the first-page branches of the handle*
             // callbacks and onAfter.
-            NetworkClient.postCustomFixedParams(app.urls.url_my_ask_list(), params, 0, CacheMode.FIRST_CACHE_THEN_REQUEST, "myaskList" + app.user.getUid(), AdvisoryFragment.this);
+            NetworkClient.postCustomFixedParams(app.apiUrls.url_my_ask_list(), params, 0, CacheMode.FIRST_CACHE_THEN_REQUEST, "myaskList" + app.userProfile.getUid(), AdvisoryFragment.this);
         }
     }
 
@@ -187,12 +187,12 @@ public class AdvisoryFragment extends BaseFragment {
             // the next load-more asks for the same page again.
             page++;
             HttpParams params = new HttpParams();
-            params.put("uid", app.user.getUid());
+            params.put("uid", app.userProfile.getUid());
             params.put("page", page + "");
             params.put("pagesize", pageSize + "");
 
             params = NetworkClient.customSignRequestParamsEC(params);
-            NetworkClient.postCustomFixedParams(app.urls.url_my_ask_list(), params, 1, AdvisoryFragment.this);
+            NetworkClient.postCustomFixedParams(app.apiUrls.url_my_ask_list(), params, 1, AdvisoryFragment.this);
         }
     }
 
@@ -202,7 +202,7 @@ public class AdvisoryFragment extends BaseFragment {
         // First time shown: when logged in, the page start is deferred until the first page
         // response arrives in handleJson.
         if (TextUtils.isEmpty(pageTag)) {
-            if (app.isLogin) {
+            if (app.isLoggedIn) {
                 loadFirstPage();
             } else {
                 MobclickAgent.onPageStart(defaultPageTag);
@@ -238,7 +238,7 @@ public class AdvisoryFragment extends BaseFragment {
             case R.id.frag_tab_advisory_btn_ask:
                 //自由专家提问
             case R.id.frag_tab_advisory_btn_ask2:
-                if (!app.isLogin) {
+                if (!app.isLoggedIn) {
                     ActivityNavigator.toLogin(activity, true);
                 } else {
                     ActivityNavigator.toFreeAsk(activity);

@@ -267,7 +267,7 @@ public class HomeFragment extends BaseFragment {
                     // Opening the message center resets the icon from the new-message image.
                     messageIcon.setImageResource(R.drawable.ic_home_msg);
                 } else {
-                    if (app.isLogin) {
+                    if (app.isLoggedIn) {
                         ActivityNavigator.toLogin(getActivity(), true);
                     } else {//去登录
                         ActivityNavigator.toLogin(getActivity(), true);
@@ -437,7 +437,7 @@ public class HomeFragment extends BaseFragment {
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("intent_action_main_tab_changed"));
                 new NotificationBuilder(activity.getApplicationContext()).sendOnlySoundAndVibrate();
                 DialogHelper.showDialog(activity, "下线通知", "你已在其他客户端登录", "确定", null, null);
-                app.isLogin = false;
+                app.isLoggedIn = false;
                 app.isMessageEnabled = false;
                 app.userProfile = new UserProfile();
                 NetworkClient.getInstance().getCommonParams().remove("uid");

@@ -97,31 +97,31 @@ public class IFragment extends BaseFragment {
             // Order, posts, comments and collection open their page only when logged in and go to
             // login otherwise. Tools, feedback and settings open either way.
             case R.id.frag_tab_i_rl_top://登录
-                if (app.isLogin)
+                if (app.isLoggedIn)
                     ActivityNavigator.toPersonalDataSetting(activity);
                 else
                     ActivityNavigator.toLogin(activity, false);
                 break;
             case R.id.frag_tab_i_rl_order://我的订单
-                if (app.isLogin)
+                if (app.isLoggedIn)
                     ActivityNavigator.toAppWeb(activity, app.apiUrls.url_my_order(), "我的订单");
                 else
                     ActivityNavigator.toLogin(activity, false);
                 break;
             case R.id.frag_tab_i_rl_post: //我的帖子
-                if (app.isLogin)
+                if (app.isLoggedIn)
                     ActivityNavigator.toMyPosts(activity);
                 else
                     ActivityNavigator.toLogin(activity, false);
                 break;
             case R.id.frag_tab_i_rl_comment: //我的评论
-                if (app.isLogin)
+                if (app.isLoggedIn)
                     ActivityNavigator.toMyComment(activity);
                 else
                     ActivityNavigator.toLogin(activity, false);
                 break;
             case R.id.frag_tab_i_rl_collection: //我的收藏
-                if (app.isLogin)
+                if (app.isLoggedIn)
                     ActivityNavigator.toMyCollection(activity);
                 else
                     ActivityNavigator.toLogin(activity, false);
@@ -139,11 +139,11 @@ public class IFragment extends BaseFragment {
     }
 
     /**
-     * Reads app.isLogin and app.userProfile directly. A user_type other than mother, conceive or
+     * Reads app.isLoggedIn and app.userProfile directly. A user_type other than mother, conceive or
      * pregnancy leaves the type label with its previous text.
      */
     private void refreshUserInfo() {
-        if (app.isLogin) {
+        if (app.isLoggedIn) {
             noLoginText.setVisibility(View.GONE);
             userInfoLayout.setVisibility(View.VISIBLE);
             //显示用户信息

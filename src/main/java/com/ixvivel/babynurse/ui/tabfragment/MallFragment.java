@@ -606,7 +606,7 @@ public class MallFragment extends BaseFragment {
 			cookieDomain.add(".health.example");
 			cookieDomain.add(".clinic.example");
 
-			String domain = app.domainConfig.getDomain_cookie();
+			String domain = app.appConfig.getDomain_cookie();
 			if (domain != null) {
 				String[] domainStr = domain.split(",");
 				if (domainStr.length > 0) {
@@ -624,7 +624,7 @@ public class MallFragment extends BaseFragment {
 							JSONArray jArr;
 							try {
 								jArr = new JSONArray(
-										app.cookieStore.getCookies());
+										app.userProfile.getCookies());
 								for (int i = 0; i < jArr.length(); i++) {
 									JSONObject jobj = jArr.getJSONObject(i);
 									String value = jobj.optString("key") + "="
@@ -1385,7 +1385,7 @@ public class MallFragment extends BaseFragment {
 				params = NetworkClient.customSignRequestParamsEC(params);
 
 				NetworkClient
-						.post(app.urls.url_collect(),
+						.post(app.apiUrls.url_collect(),
 								params, requestCode, this);
 			} catch (Exception e) {
 				ToastUtils.showToastShort(activity,
@@ -1569,7 +1569,7 @@ public class MallFragment extends BaseFragment {
 				ChatRoomJoiner.getInstance().enterChatRoom(MallFragment.this, chatRoomId);
 			} else if (param.startsWith("chatroom_history")) {
 				try {
-					if (app.isLoggedIn && app.isChatEnabled) {
+					if (app.isLoggedIn && app.isMessageEnabled) {
 						String chatRoomParam = param.substring("chatroom_history/".length());
 						Logger.i("room history u=" + chatRoomParam);
 						String[] params = chatRoomParam.split("/");

@@ -178,7 +178,7 @@ public class InfoKnowledgeActivity extends BaseFragmentActivity {
         params = NetworkClient.customSignRequestParamsEC(params);
         // With FIRST_CACHE_THEN_REQUEST, handleJson can run for cached and for fresh data. The
         // cache key must match the one removed in the error handlers.
-        NetworkClient.postCustomFixedParams(app.urls.infoKnowledgeClass(),
+        NetworkClient.postCustomFixedParams(app.apiUrls.infoKnowledgeClass(),
                 params, 0,
                 CacheMode.FIRST_CACHE_THEN_REQUEST, "getInfoKnowLedgeClass", this);
     }

@@ -98,7 +98,7 @@ public class InfoKnowledgeFragment extends BaseFragment implements AdapterView.O
         HttpParams params = new HttpParams();
         params.put("cid", categoryId);
         params = NetworkClient.customSignRequestParamsEC(params);
-        NetworkClient.postCustomFixedParams(app.urls.infoKnowledgeList(),
+        NetworkClient.postCustomFixedParams(app.apiUrls.infoKnowledgeList(),
                 params, 0, this);
     }
 
@@ -110,7 +110,7 @@ public class InfoKnowledgeFragment extends BaseFragment implements AdapterView.O
         params.put("cid", categoryId);
         params.put("page", page);
         params = NetworkClient.customSignRequestParamsEC(params);
-        NetworkClient.postCustomFixedParams(app.urls.infoKnowledgeList(),
+        NetworkClient.postCustomFixedParams(app.apiUrls.infoKnowledgeList(),
                 params, 1,  this);
     }
 

@@ -35,7 +35,7 @@ public class AskFragment extends SearchResultBaseFragment<AnswerItem> {
 
     @Override
     protected String getSearchUrl() {
-        return app.urls.searchAsk();
+        return app.apiUrls.searchAsk();
     }
 
     @Override

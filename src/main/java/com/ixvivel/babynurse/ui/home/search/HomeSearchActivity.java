@@ -139,7 +139,7 @@ public class HomeSearchActivity extends BaseFragmentActivity implements AdapterV
             com.lzy.okgo.model.HttpParams params = NetworkClient.customSignRequestParamsEC(new com.lzy.okgo.model.HttpParams());
             // handleJson does not check isFromCache, so every delivery of this request replaces
             // hintList.
-            NetworkClient.postCustomFixedParams(app.urls.keywords(), params, 0, com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST, "searchkeywords", this);
+            NetworkClient.postCustomFixedParams(app.apiUrls.keywords(), params, 0, com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST, "searchkeywords", this);
             showLoading();
         }
     }
@@ -158,12 +158,12 @@ public class HomeSearchActivity extends BaseFragmentActivity implements AdapterV
         // Saved as a JSON array string. It stays null, and nothing is written, until a record is
         // loaded or added. After a clear, the empty list is written as "[]".
         if (searchRecords != null) {
-            helper.setStringData("home_search_record", JSON.toJSONString(searchRecords));
+            preferences.setStringData("home_search_record", JSON.toJSONString(searchRecords));
         }
     }
 
     private void loadSearchRecords() {
-        String json = helper.getStringData("home_search_record", null);
+        String json = preferences.getStringData("home_search_record", null);
         if (!TextUtils.isEmpty(json)) {
             searchRecords = JSONArray.parseArray(json, String.class);
             if (searchRecords.size() > 0) {

@@ -31,7 +31,7 @@ public class KnowledgeFragment extends SearchResultBaseFragment<QaItem> {
 
     @Override
     protected String getSearchUrl() {
-        return app.urls.searchKnowledge();
+        return app.apiUrls.searchKnowledge();
     }
 
     @Override
