@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RemoteViews;
 
 import com.ixvivel.babynurse.R;
@@ -81,14 +82,14 @@ public class UpdateService extends Service implements OnDownFinishedListener{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		registerReceiver(finishReceiver, new IntentFilter("intent_action_finish_all_babynurse"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("jky_finishall"));
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		try {
-			unregisterReceiver(finishReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

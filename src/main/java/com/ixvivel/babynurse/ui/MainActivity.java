@@ -73,7 +73,7 @@ public class MainActivity extends BaseFragmentActivity implements BottomNavigato
         app.isMainActivityRunning = true;
         fragmentNavigator = new FragmentNavigator(getSupportFragmentManager(), new FragmentAdapter(),
                 R.id.act_main_layout_container);
-        fragmentNavigator.setDefaultPosition(0);
+        fragmentNavigator.setDefaultPosition(getIntent().getIntExtra("tabPosition", 0));
         fragmentNavigator.onCreate(savedInstanceState);
 
         bottomNavigatorView = (BottomNavigatorView) findViewById(R.id.act_main_layout_bottomNavigatorView);

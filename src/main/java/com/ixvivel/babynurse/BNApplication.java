@@ -1,0 +1,96 @@
+package com.ixvivel.babynurse;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixvivel.babynurse.config.ApiUrls;
+import com.ixvivel.babynurse.model.AppConfig;
+import com.ixvivel.babynurse.model.user.UserProfile;
+import com.ixvivel.http.NetworkClient;
+import com.ixvivel.jkyimage.loader.ImageLoader;
+import com.ixvivel.libs.utils.AppUtils;
+import com.lzy.okgo.model.HttpParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+/**
+ * The application: holds the state that screens and services share, and sets up the network
+ * client and the image loaders.
+ */
+public class BNApplication extends Application {
+    /** System property that names the API host; ApiUrls keeps its own default when it is unset. */
+    public static final String API_HOST_PROPERTY = "babynurse.api_host";
+
+    public ApiUrls apiUrls = new ApiUrls();
+    public AppConfig appConfig = new AppConfig();
+    public UserProfile userProfile;
+    public boolean isLoggedIn;
+    public boolean isMessageEnabled;
+    public String currentSessionId;
+    public String uuid;
+    public boolean isForeground;
+    public boolean isRunning;
+    public boolean isMainActivityRunning;
+    public ImageLoader imageLoader;
+    public DisplayImageOptions avatarOptions;
+
+    private int startedActivities;
+    private int createdActivities;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        String host = System.getProperty(API_HOST_PROPERTY);
+        if (!TextUtils.isEmpty(host)) {
+            apiUrls.setHost(host);
+        }
+        uuid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+
+        HttpParams commonParams = new HttpParams();
+        commonParams.put("version", AppUtils.getCurrentVersionName(this));
+        commonParams.put("uuid", uuid);
+        NetworkClient.getInstance().init(this)
+                .setAppkeyandAppsecret("YOUR_APP_KEY", "YOUR_APP_SECRET")
+                .addCommonParams(commonParams);
+
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                .init(ImageLoaderConfiguration.createDefault(this));
+        avatarOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_head)
+                .showImageOnFail(R.drawable.default_head)
+                .cacheInMemory(true).cacheOnDisk(true).build();
+        imageLoader = ImageLoader.getInstance(this);
+        Fresco.initialize(this);
+
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                isRunning = ++createdActivities > 0;
+            }
+
+            public void onActivityStarted(Activity activity) {
+                isForeground = ++startedActivities > 0;
+            }
+
+            public void onActivityResumed(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+                isForeground = --startedActivities > 0;
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+                isRunning = --createdActivities > 0;
+            }
+        });
+    }
+}

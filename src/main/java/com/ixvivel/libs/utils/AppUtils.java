@@ -1,0 +1,35 @@
+package com.ixvivel.libs.utils;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+/**
+ * Version of the installed app, from the package manager.
+ */
+public class AppUtils {
+
+    /**
+     * 0 if the package cannot be read.
+     */
+    public static int getCurrentVersionCode(Context context) {
+        PackageInfo info = packageInfo(context);
+        return info == null ? 0 : info.versionCode;
+    }
+
+    /**
+     * "" if the package cannot be read.
+     */
+    public static String getCurrentVersionName(Context context) {
+        PackageInfo info = packageInfo(context);
+        return info == null || info.versionName == null ? "" : info.versionName;
+    }
+
+    private static PackageInfo packageInfo(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+}
