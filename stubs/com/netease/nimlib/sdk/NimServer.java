@@ -186,7 +186,7 @@ public final class NimServer {
             session.unreadCount++;
         }
         if (online) {
-            notify(RECEIVE_MESSAGE, Collections.singletonList(message));
+            fire(RECEIVE_MESSAGE, Collections.singletonList(message));
             notifyRecentContact(from, session);
         }
         return message;
@@ -276,7 +276,7 @@ public final class NimServer {
             room.blacklist.add(memberAccount);
         }
         if (room.present.remove(memberAccount) && memberAccount.equals(account)) {
-            notify(ROOM_KICK_OUT, new ChatRoomKickOutEvent(roomId, reason));
+            fire(ROOM_KICK_OUT, new ChatRoomKickOutEvent(roomId, reason));
         }
     }
 
@@ -324,7 +324,7 @@ public final class NimServer {
 
     /** Posts the event; observers registered when it runs get it, list events as fresh copies. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void notify(final String event, final Object data) {
+    private static void fire(final String event, final Object data) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -342,7 +342,7 @@ public final class NimServer {
     private static void setStatus(StatusCode newStatus) {
         if (status != newStatus) {
             status = newStatus;
-            notify(ONLINE_STATUS, newStatus);
+            fire(ONLINE_STATUS, newStatus);
         }
     }
 
@@ -380,7 +380,7 @@ public final class NimServer {
     }
 
     private static void notifyRecentContact(String contactId, Session session) {
-        notify(RECENT_CONTACT, Collections.singletonList(snapshot(contactId, session)));
+        fire(RECENT_CONTACT, Collections.singletonList(snapshot(contactId, session)));
     }
 
     /** Sets a session of the logged-in account as read and tells the observers if it changed. */
@@ -407,7 +407,7 @@ public final class NimServer {
     private static void broadcast(Room room, ChatRoomMessage message) {
         store(room, message);
         if (account != null && room.present.contains(account) && !account.equals(message.getFromAccount())) {
-            notify(ROOM_RECEIVE_MESSAGE, Collections.singletonList(message));
+            fire(ROOM_RECEIVE_MESSAGE, Collections.singletonList(message));
         }
     }
 
@@ -633,7 +633,7 @@ public final class NimServer {
                 public void run() {
                     if (account == null) {
                         message.setStatus(MsgStatusEnum.fail);
-                        notify(ROOM_MSG_STATUS, message);
+                        fire(ROOM_MSG_STATUS, message);
                         call.complete(CODE_EXCEPTION, null, notLoggedIn());
                         return;
                     }
@@ -651,7 +651,7 @@ public final class NimServer {
                     if (code == CODE_SUCCESS) {
                         if (message.getAttachment() instanceof FileAttachment) {
                             long size = ((FileAttachment) message.getAttachment()).getSize();
-                            notify(ROOM_ATTACHMENT_PROGRESS, new AttachmentProgress(message.getUuid(), size, size));
+                            fire(ROOM_ATTACHMENT_PROGRESS, new AttachmentProgress(message.getUuid(), size, size));
                         }
                         if (!room.history.contains(message)) {
                             store(room, message);
@@ -660,7 +660,7 @@ public final class NimServer {
                     } else {
                         message.setStatus(MsgStatusEnum.fail);
                     }
-                    notify(ROOM_MSG_STATUS, message);
+                    fire(ROOM_MSG_STATUS, message);
                     call.complete(code, null, null);
                 }
             });

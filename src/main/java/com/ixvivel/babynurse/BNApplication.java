@@ -2,6 +2,7 @@ package com.ixvivel.babynurse;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -10,10 +11,15 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixvivel.babynurse.config.ApiUrls;
 import com.ixvivel.babynurse.model.AppConfig;
 import com.ixvivel.babynurse.model.user.UserProfile;
+import com.ixvivel.babynurse.service.RefreshYunxinTokenService;
 import com.ixvivel.http.NetworkClient;
 import com.ixvivel.jkyimage.loader.ImageLoader;
 import com.ixvivel.libs.utils.AppUtils;
 import com.lzy.okgo.model.HttpParams;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -60,8 +66,8 @@ public class BNApplication extends Application {
         com.nostra13.universalimageloader.core.ImageLoader.getInstance()
                 .init(ImageLoaderConfiguration.createDefault(this));
         avatarOptions = new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.default_head)
-                .showImageOnFail(R.drawable.default_head)
+                .showImageOnLoading(R.drawable.ic_avatar_loading)
+                .showImageOnFail(R.drawable.ic_avatar_loading)
                 .cacheInMemory(true).cacheOnDisk(true).build();
         imageLoader = ImageLoader.getInstance(this);
         Fresco.initialize(this);
@@ -90,6 +96,31 @@ public class BNApplication extends Application {
 
             public void onActivityDestroyed(Activity activity) {
                 isRunning = --createdActivities > 0;
+            }
+        });
+    }
+
+    /**
+     * Logs in to the IM client with the profile's account and token. A refused login fetches a
+     * new token, and RefreshYunxinTokenService then logs in again.
+     */
+    public void yunxinImLogin() {
+        if (userProfile == null) {
+            return;
+        }
+        LoginInfo info = new LoginInfo("app" + userProfile.getZys_uid(), userProfile.getImtoken());
+        NIMClient.getService(AuthService.class).login(info).setCallback(new RequestCallback<LoginInfo>() {
+            public void onSuccess(LoginInfo result) {
+                isMessageEnabled = true;
+            }
+
+            public void onFailed(int code) {
+                isMessageEnabled = false;
+                startService(new Intent(BNApplication.this, RefreshYunxinTokenService.class));
+            }
+
+            public void onException(Throwable exception) {
+                isMessageEnabled = false;
             }
         });
     }

@@ -58,8 +58,6 @@ public class NumberPicker extends RelativeLayout implements
 
     public NumberPicker(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        this.mContext = context;
-        init(context);
     }
 
     public NumberPicker(Context context, AttributeSet attrs, int defStyle) {

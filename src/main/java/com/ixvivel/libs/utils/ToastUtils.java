@@ -1,7 +1,6 @@
 package com.ixvivel.libs.utils;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.widget.Toast;
 
 import com.ixvivel.libs.views.supertoast.SuperToast;
@@ -28,12 +27,9 @@ public class ToastUtils {
     }
 
     /**
-     * Short notice toast in the middle of the screen. It is a plain system toast: the icon and its
-     * position are not drawn.
+     * Short toast with an icon on the given side of the text (see SuperToast).
      */
     public static void showToastIconShort(Context context, String msg, SuperToast.IconPosition position, int iconRes) {
-        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.show();
+        SuperToast.show(context, msg, Toast.LENGTH_SHORT, position, iconRes);
     }
 }

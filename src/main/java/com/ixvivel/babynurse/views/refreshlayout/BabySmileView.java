@@ -76,8 +76,11 @@ public class BabySmileView extends View {
             // Eyes: two dots in the upper half of the face.
             float eyeY = faceRect.centerY() - faceRect.height() / 8;
             float eyeDx = faceRect.width() / 6;
-            canvas.drawPoint(faceRect.centerX() - eyeDx, eyeY, paint);
-            canvas.drawPoint(faceRect.centerX() + eyeDx, eyeY, paint);
+            float eyeRadius = paint.getStrokeWidth();
+            paint.setStyle(Paint.Style.FILL);
+            canvas.drawCircle(faceRect.centerX() - eyeDx, eyeY, eyeRadius, paint);
+            canvas.drawCircle(faceRect.centerX() + eyeDx, eyeY, eyeRadius, paint);
+            paint.setStyle(Paint.Style.STROKE);
             // Smile: the lower arc of the mouth circle, from 150° back to 30° as v goes to 540.
             float smile = Math.min(v - 360, 180) / 180 * 120;
             canvas.drawArc(mouthRect, 150, -smile, false, paint);
