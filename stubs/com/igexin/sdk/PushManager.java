@@ -41,7 +41,10 @@ public class PushManager {
         return intentServiceClass != null && !TextUtils.isEmpty(taskid) && !TextUtils.isEmpty(messageid);
     }
 
-    /** Stores the client id and starts the registered service with it; does nothing and returns false before initialize. */
+    /**
+     * Stores the client id and starts the registered service with it; does nothing and returns false
+     * before initialize.
+     */
     public boolean deliverClientId(Context context, String clientId) {
         if (intentServiceClass == null) {
             return false;

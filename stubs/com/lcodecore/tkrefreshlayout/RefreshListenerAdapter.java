@@ -1,4 +1,5 @@
-// Stand-in for tkrefreshlayout's RefreshListenerAdapter: receives refresh and load-more starts; both do nothing by default.
+// Stand-in for tkrefreshlayout's RefreshListenerAdapter: receives refresh and load-more starts;
+// both do nothing by default.
 package com.lcodecore.tkrefreshlayout;
 
 public abstract class RefreshListenerAdapter {

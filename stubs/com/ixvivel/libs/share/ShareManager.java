@@ -9,8 +9,6 @@ import android.os.Looper;
 public class ShareManager {
 
     public interface ShareListener {
-        void onComplete(String platform);
-
         void onCancel(String platform);
     }
 

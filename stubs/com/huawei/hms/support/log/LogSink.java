@@ -1,4 +1,5 @@
-// Stand-in for the HMS log sink: where a finished LogEntry goes (log), and where the log queue writes it to the file (write).
+// Stand-in for the HMS log sink: where a finished LogEntry goes (log), and where the log queue writes it
+// to the file (write).
 package com.huawei.hms.support.log;
 
 public interface LogSink {

@@ -41,6 +41,13 @@ public class MultiStateView extends FrameLayout {
         return getChildAt(state);
     }
 
+    /** Puts a view in place of the one that a state shows. */
+    public void setViewForState(View view, int state) {
+        removeViewAt(state);
+        addView(view, state);
+        setViewState(viewState);
+    }
+
     public int getViewState() {
         return viewState;
     }

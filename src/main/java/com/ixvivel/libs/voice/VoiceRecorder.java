@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,7 +99,7 @@ public class VoiceRecorder {
             return;
         }
         mediaRecorder = recorder;
-        startTime = System.currentTimeMillis();
+        startTime = SystemClock.elapsedRealtime();
         setPopWindowAmplituleLayoutVisible();
         handler.postDelayed(tick, TICK);
     }
@@ -110,7 +111,7 @@ public class VoiceRecorder {
             if (mediaRecorder == null) {
                 return;
             }
-            long elapsed = System.currentTimeMillis() - startTime;
+            long elapsed = SystemClock.elapsedRealtime() - startTime;
             if (amplitudeBar != null) {
                 amplitudeBar.setProgress(mediaRecorder.getMaxAmplitude());
                 secondsText.setText(elapsed / 1000 + "\"");
@@ -133,7 +134,7 @@ public class VoiceRecorder {
         if (mediaRecorder == null) {
             return;
         }
-        long duration = System.currentTimeMillis() - startTime;
+        long duration = SystemClock.elapsedRealtime() - startTime;
         boolean stopped = stopRecorder();
         File file = new File(filePath);
         if (cancelRecorder) {

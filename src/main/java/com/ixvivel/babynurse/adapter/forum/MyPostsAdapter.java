@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixvivel.babynurse.R;
-import com.ixvivel.babynurse.model.circle.CirclePost;
+import com.ixvivel.babynurse.forum.ForumPost;
 import com.ixvivel.babynurse.forum.ForumGroup;
 import com.ixvivel.babynurse.ui.ActivityNavigator;
 import com.ixvivel.babynurse.util.TimeFormatter;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * <br> Function: 我的发贴、帖子收藏adapter
  */
-public class MyPostsAdapter extends BaseAdapter<CirclePost> {
+public class MyPostsAdapter extends BaseAdapter<ForumPost> {
 
     // Hides inline images in the HTML content
     Html.ImageGetter imageGetter = new Html.ImageGetter() {
@@ -43,13 +43,13 @@ public class MyPostsAdapter extends BaseAdapter<CirclePost> {
      */
     private Activity activity;
 
-    public MyPostsAdapter(Activity activity, List<CirclePost> list) {
+    public MyPostsAdapter(Activity activity, List<ForumPost> list) {
         super(activity, list, R.layout.adapter_my_posts_and_collection_posts_layout);
         this.activity = activity;
     }
 
     @Override
-    public void convert(ViewHolder holder, final CirclePost post, int position) {
+    public void convert(ViewHolder holder, final ForumPost post, int position) {
         ((SimpleDraweeView) holder.getView(R.id.adapter_my_posts_and_collection_posts_iv_header)).setImageURI(post.getAvatar());
         // Empty or null content becomes "" without going through Html.fromHtml. Like and comment
         // counts are formatted by TimeFormatter.getNumberToString.

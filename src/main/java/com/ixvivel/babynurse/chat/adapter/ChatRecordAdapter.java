@@ -376,10 +376,10 @@ public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
                         // message maps to its own cached file.
                         recorderInfo.filePath = RecorderUtils.getRecorderFilePath("",
                                 "" + message.getMsgidClient()); // 录音文件通过msgId区分
-                        recorderInfo.msgId = message.getMsgidClient();
+                        recorderInfo.uuid = message.getMsgidClient();
                         recorderInfo.playIcon = holder.iVoicePlay;
                         recorderInfo.playingProgress = holder.iVoicePlaying;
-                        recorderInfo.playListener = voicePlayListener;
+                        recorderInfo.playCallback = voicePlayListener;
 
                         // The clicked layout carries this RecorderInfo as its tag, and the handle
                         // receives that view. The info is replaced on each bind, so a recycled row
@@ -574,10 +574,10 @@ public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
                         recorderInfo.url = voiceUrl;
                         recorderInfo.filePath = RecorderUtils.getRecorderFilePath("",
                                 "" + message.getMsgidClient()); // 录音文件通过msgId区分
-                        recorderInfo.msgId = message.getMsgidClient();
+                        recorderInfo.uuid = message.getMsgidClient();
                         recorderInfo.playIcon = holder.youVoicePlay;
                         recorderInfo.playingProgress = holder.youVoicePlaying;
-                        recorderInfo.playListener = voicePlayListener;
+                        recorderInfo.playCallback = voicePlayListener;
                         holder.youVoiceLayout.setTag(recorderInfo);
                         holder.youVoiceLayout.setOnClickListener(new OnClickListener() {
 

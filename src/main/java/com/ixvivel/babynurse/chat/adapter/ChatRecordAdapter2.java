@@ -95,7 +95,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
         app = (BNApplication) activity.getApplication();
-        avatarOptions = app.displayOptions;
+        avatarOptions = app.avatarOptions;
         this.resendClickListener = resendClickListener;
         this.itemLongClickListener = itemLongClickListener;
         this.voicePlayHandle = voicePlayHandle;

@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity {
                 .customSignRequestParamsEC(params);
         NetworkClient.postCustomFixedParams(app.apiUrls.url_user_auth_login(),
                 params_new, 1, this);
-        PrefsUtils
+        preferences
                 .setStringData(
                         "autologinInfo",
                         new LoginParams(false, authLoginInfo.getOpenid(),

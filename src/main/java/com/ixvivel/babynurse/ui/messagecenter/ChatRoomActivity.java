@@ -426,7 +426,7 @@ public class ChatRoomActivity extends BaseChatActivity
 				// find the uuid again.
 				voiceRequestId++;
 				voiceRequestUuids.put(voiceRequestId, tag.uuid);
-				convertVoiceToText(tag.path);
+				convertVoiceToText(tag.url);
 				// 如果是最后一条消息
 				if (tag.uuid.equals(messages.get(messages.size() - 1).getUuid())) {
 					scrollHandler.sendEmptyMessage(0);
@@ -547,7 +547,7 @@ public class ChatRoomActivity extends BaseChatActivity
 	}
 
 	@Override
-	protected void onSendText() {
+	protected void sendMessage2() {
 		sendText(inputEdit.getText().toString());
 		inputEdit.setText("");
 	}
@@ -555,7 +555,7 @@ public class ChatRoomActivity extends BaseChatActivity
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		setChatContentView(R.layout.view_listview_jkyrefreshlistview_default);
+		addBodyView(R.layout.view_listview_jkyrefreshlistview_default);
 
 		nextVoiceId();
 		// Observers are registered here and removed in onDestroy with the same method, so the two

@@ -89,16 +89,16 @@ public class ChatRoomHistoryActivity extends BaseChatActivity implements Pullabl
             if (requestMsgIds == null) {
                 requestMsgIds = new HashMap<>();
             }
-            if (!requestMsgIds.containsValue(mediaTag.msgidClient)) {
+            if (!requestMsgIds.containsValue(mediaTag.uuid)) {
                 // Request ids start at 1 and only grow, so they never equal tag 0, which the
                 // history request uses.
                 ++requestId;
-                requestMsgIds.put(requestId, mediaTag.msgidClient);
-                transcribeAudio(mediaTag.path);// 录音的url
+                requestMsgIds.put(requestId, mediaTag.uuid);
+                transcribeAudio(mediaTag.url);// 录音的url
                 // Scrolls only when the latest message is transcribed, so its transcript below the
                 // bubble comes into view. The click comes from a list row, so messages is not
                 // empty here.
-                if (mediaTag.msgidClient.equals(messages.get(messages.size() - 1).getMsgidClient())) {// 只有当是最新记录时才执行滚动到底部执行
+                if (mediaTag.uuid.equals(messages.get(messages.size() - 1).getMsgidClient())) {// 只有当是最新记录时才执行滚动到底部执行
                     handler.sendEmptyMessage(0);
                 }
             }

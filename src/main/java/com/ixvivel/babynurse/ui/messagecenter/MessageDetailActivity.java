@@ -58,9 +58,9 @@ public class MessageDetailActivity extends BaseActivity {
         messages = new ArrayList<>();
         // Comments and praise share one adapter; notices get their own.
         if (account.equals("ext_pushdata_comment") || account.equals("ext_pushdata_praise")) {//评论和点赞
-            adapter = new MessageCommentAdapter(this, messages, app.displayOptions);
+            adapter = new MessageCommentAdapter(this, messages, app.imageLoader);
         } else if (account.equals("ext_pushdata_notice")) {//通知
-            adapter = new MessageNoticeAdapter(this, messages, app.displayOptions);
+            adapter = new MessageNoticeAdapter(this, messages, app.imageLoader);
         }
 
         //注册消息的监听

@@ -16,7 +16,7 @@ import com.ixvivel.babynurse.BaseActivity;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.adapter.forum.CommentAdapter;
 import com.ixvivel.babynurse.model.PagedResult;
-import com.ixvivel.babynurse.model.comment.CommentItem;
+import com.ixvivel.babynurse.model.forum.ForumPost;
 import com.ixvivel.babynurse.ui.ActivityNavigator;
 import com.ixvivel.babynurse.base.HttpResultHelper;
 import com.ixvivel.dialog.DialogHelper;
@@ -59,7 +59,7 @@ public class MyCommentActivity extends BaseActivity {
     private CommentAdapter commentAdapter;
 
 
-    private List<CommentItem> comments;
+    private List<ForumPost> comments;
 
     @Override
     protected int getLayoutRes() {
@@ -207,7 +207,7 @@ public class MyCommentActivity extends BaseActivity {
         if (what == 0) {
             loaded = true;
 
-            PagedResult<CommentItem> result2 = JSONObject.parseObject(result, new TypeReference<PagedResult<CommentItem>>() {
+            PagedResult<ForumPost> result2 = JSONObject.parseObject(result, new TypeReference<PagedResult<ForumPost>>() {
             });
 
             // Page 1 replaces the whole list rather than appending.
@@ -230,7 +230,7 @@ public class MyCommentActivity extends BaseActivity {
 
 
         } else if (what == 1) {
-            PagedResult<CommentItem> result2 = JSONObject.parseObject(result, new TypeReference<PagedResult<CommentItem>>() {
+            PagedResult<ForumPost> result2 = JSONObject.parseObject(result, new TypeReference<PagedResult<ForumPost>>() {
             });
 
             if (result2.getList()!=null&&!result2.getList().isEmpty()) {

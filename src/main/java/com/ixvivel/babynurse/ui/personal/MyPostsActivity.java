@@ -16,7 +16,7 @@ import com.ixvivel.http.NetworkClient;
 import com.ixvivel.babynurse.BaseActivity;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.adapter.forum.MyPostsAdapter;
-import com.ixvivel.babynurse.model.forum.ForumPost;
+import com.ixvivel.babynurse.forum.ForumPost;
 import com.ixvivel.babynurse.model.PagedResult;
 import com.ixvivel.babynurse.ui.ActivityNavigator;
 import com.ixvivel.babynurse.base.HttpResultHelper;

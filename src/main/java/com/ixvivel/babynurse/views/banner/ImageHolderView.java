@@ -2,6 +2,7 @@ package com.ixvivel.babynurse.views.banner;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.ixvivel.babynurse.home.HomeAd;
@@ -17,6 +18,8 @@ public class ImageHolderView implements Holder<HomeAd> {
     @Override
     public View createView(Context context) {
         imageView = new JImageView(context);
+        // Fills the whole page; the parts that do not fit the page's shape are cut off.
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         return imageView;
     }
 
