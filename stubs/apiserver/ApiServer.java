@@ -78,7 +78,9 @@ public class ApiServer {
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final String host;
+    public final Store store = new Store();
     public final CommonApi common = new CommonApi(this);
+    public final AccountApi account = new AccountApi(this);
 
     private ApiServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -91,6 +93,7 @@ public class ApiServer {
     public static ApiServer start() throws IOException {
         ApiServer apiServer = new ApiServer();
         apiServer.common.register();
+        apiServer.account.register();
         return apiServer;
     }
 

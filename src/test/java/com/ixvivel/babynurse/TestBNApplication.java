@@ -2,6 +2,8 @@ package com.ixvivel.babynurse;
 
 import apiserver.ApiServer;
 
+import com.netease.nimlib.sdk.NimServer;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -19,6 +21,7 @@ public class TestBNApplication extends BNApplication {
             if (server != null) {
                 server.stop();
             }
+            NimServer.reset();
             server = ApiServer.start();
             File libs = new File(System.getProperty("java.io.tmpdir"), "babynurse-native-libs");
             libs.mkdirs();

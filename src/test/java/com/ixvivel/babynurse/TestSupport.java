@@ -1,0 +1,64 @@
+package com.ixvivel.babynurse;
+
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixvivel.babynurse.ui.account.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+
+/** What several tests share: waiting for the stand-ins' answers, and logging in as a person does. */
+public class TestSupport {
+
+    public static BNApplication app() {
+        return (BNApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, as answers arrive from other threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (System.nanoTime() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Lets the requests in flight finish and their answers reach the main thread. */
+    public static void settle() {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Adds a user on the stand-in and logs in through LoginActivity; returns the user's row. */
+    public static JSONObject login(String phone) {
+        JSONObject user = TestBNApplication.server.account.addUser(phone, "secret1", "妈妈" + phone.substring(phone.length() - 4));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.act_login_edt_phonenum)).setText(phone);
+        ((EditText) login.findViewById(R.id.act_login_edt_password)).setText("secret1");
+        login.findViewById(R.id.act_login_btn_login).performClick();
+        waitFor(() -> app().isLoggedIn);
+        assertTrue(login.isFinishing());
+        return user;
+    }
+}
