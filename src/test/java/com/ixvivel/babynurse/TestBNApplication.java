@@ -2,6 +2,7 @@ package com.ixvivel.babynurse;
 
 import apiserver.ApiServer;
 
+import com.ixvivel.http.NetworkClient;
 import com.netease.nimlib.sdk.NimServer;
 
 import java.io.File;
@@ -30,6 +31,10 @@ public class TestBNApplication extends BNApplication {
             throw new IllegalStateException(e);
         }
         System.setProperty(API_HOST_PROPERTY, server.host());
+        // NetworkClient's common params are static and outlive a test; a new process starts without a login's "uid".
+        if (NetworkClient.getInstance().getCommonParams() != null) {
+            NetworkClient.getInstance().getCommonParams().remove("uid");
+        }
         super.onCreate();
     }
 }
