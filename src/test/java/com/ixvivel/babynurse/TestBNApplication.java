@@ -2,11 +2,14 @@ package com.ixvivel.babynurse;
 
 import apiserver.ApiServer;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.ixvivel.http.NetworkClient;
 import com.netease.nimlib.sdk.NimServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 /**
  * The host's part under Robolectric, which uses this class in place of BNApplication: it starts
@@ -31,9 +34,17 @@ public class TestBNApplication extends BNApplication {
             throw new IllegalStateException(e);
         }
         System.setProperty(API_HOST_PROPERTY, server.host());
-        // NetworkClient's common params are static and outlive a test; a new process starts without a login's "uid".
+        // Statics outlive a test: a new process starts without a login's "uid" common param and without the
+        // local broadcast receivers of earlier tests' screens.
         if (NetworkClient.getInstance().getCommonParams() != null) {
             NetworkClient.getInstance().getCommonParams().remove("uid");
+        }
+        try {
+            Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            localBroadcasts.setAccessible(true);
+            localBroadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         super.onCreate();
     }
