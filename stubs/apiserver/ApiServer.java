@@ -81,6 +81,7 @@ public class ApiServer {
     public final Store store = new Store();
     public final CommonApi common = new CommonApi(this);
     public final AccountApi account = new AccountApi(this);
+    public final AdvisoryApi advisory = new AdvisoryApi(this);
 
     private ApiServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -94,6 +95,7 @@ public class ApiServer {
         ApiServer apiServer = new ApiServer();
         apiServer.common.register();
         apiServer.account.register();
+        apiServer.advisory.register();
         return apiServer;
     }
 

@@ -411,7 +411,7 @@ public class FreeAskActivity extends BaseActivity {
         switch (tag) {
             case 0:
                 loadingFlags[0] = false;
-                String imageUrl = JSONObject.parseObject(json).getString("img");
+                String imageUrl = JSONObject.parseObject(json).getString("img_url");
                 // pictures are uploaded one after another; the question is committed after the last one
                 if (uploadIndex == selectedPics.size() - 1) {
                     // With two pictures the result is {"url1","url2"}: each upload adds a quoted
