@@ -82,6 +82,7 @@ public class ApiServer {
     public final CommonApi common = new CommonApi(this);
     public final AccountApi account = new AccountApi(this);
     public final AdvisoryApi advisory = new AdvisoryApi(this);
+    public final CircleApi circle = new CircleApi(this);
 
     private ApiServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -96,6 +97,7 @@ public class ApiServer {
         apiServer.common.register();
         apiServer.account.register();
         apiServer.advisory.register();
+        apiServer.circle.register();
         return apiServer;
     }
 
