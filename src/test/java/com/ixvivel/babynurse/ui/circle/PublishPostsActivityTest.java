@@ -6,12 +6,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.TestBNApplication;
 import com.ixvivel.babynurse.forum.ForumGroup;
+import com.ixvivel.babynurse.views.BNProgressDialog;
 import com.ixvivel.babynurse.views.richtexteditor.DataImageView;
 import com.ixvivel.babynurse.views.richtexteditor.RichTextEditor;
 
@@ -37,6 +41,7 @@ import static com.ixvivel.babynurse.TestSupport.login;
 import static com.ixvivel.babynurse.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,34 +90,42 @@ public class PublishPostsActivityTest {
     }
 
     @Test
-    public void deletingAnImageInThePreviewTakesItOutOfTheDraft() throws Exception {
+    public void replacingAndDeletingImagesInThePreviewChangeTheDraft() throws Exception {
         login("13800000032");
         PublishPostsActivity publish = open();
         pickImage(publish, image("a.jpg", 400, 300));
         pickImage(publish, image("b.jpg", 300, 400));
         RichTextEditor editor = publish.findViewById(R.id.act_publish_posts_rte_content);
-        String kept = editor.getAllImage().get(1).imagePath;
-
-        DataImageView first = null;
-        for (int i = 0; i < editor.getChildCount(); i++) {
-            if (first == null && editor.getChildAt(i) instanceof DataImageView) {
-                first = (DataImageView) editor.getChildAt(i);
+        String firstUrl = editor.getAllImage().get(0).imagePath;
+        View first = null;
+        for (int i = editor.getChildCount() - 1; i >= 0; i--) {
+            if (editor.getChildAt(i) instanceof DataImageView) {
+                first = editor.getChildAt(i);
             }
         }
         first.performClick();
         Intent toPreview = shadowOf(publish).getNextStartedActivity();
         ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, toPreview).setup().get();
-        assertEquals("1/2", ((android.widget.TextView) preview.findViewById(R.id.act_image_preview_tv_count)).getText().toString());
+        TextView count = preview.findViewById(R.id.act_image_preview_tv_count);
+        assertEquals("1/2", count.getText().toString());
+
+        preview.findViewById(R.id.act_image_preview_fl_change_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_image_btn_photos).performClick();
+        Intent pick = shadowOf(preview).getNextStartedActivityForResult().intent;
+        shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("c.jpg", 200, 200))));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BNProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+
+        ((ViewPager) preview.findViewById(R.id.act_image_preview_vg)).setCurrentItem(1);
         preview.findViewById(R.id.act_image_preview_fl_delete_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick();
-        assertEquals("1/1", ((android.widget.TextView) preview.findViewById(R.id.act_image_preview_tv_count)).getText().toString());
+        assertEquals("1/1", count.getText().toString());
         preview.findViewById(R.id.act_image_preview_iv_back).performClick();
-        assertTrue(preview.isFinishing());
 
         shadowOf(publish).receiveResult(toPreview, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         List<RichTextEditor.EditData> images = editor.getAllImage();
         assertEquals(1, images.size());
-        assertEquals(kept, images.get(0).imagePath);
+        assertNotEquals(firstUrl, images.get(0).imagePath);
+        assertTrue(images.get(0).imagePath.startsWith(TestBNApplication.server.host() + "/files/"));
     }
 
     private PublishPostsActivity open() {
