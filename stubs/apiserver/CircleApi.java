@@ -9,7 +9,6 @@ package apiserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -44,7 +43,7 @@ public class CircleApi {
             for (JSONObject membership : memberships) {
                 groups.add(group(circle(membership.getString("type_id")), user));
             }
-            return Store.paged(groups, 1, Math.max(groups.size(), 1));
+            return onePage(groups);
         });
         server.route("/api/topic/recommend_topic_type", request -> {
             JSONObject user = optionalUser(request);
@@ -52,7 +51,7 @@ public class CircleApi {
             for (JSONObject circle : store.find("circles", row -> row.getBooleanValue("recommend"))) {
                 groups.add(group(circle, user));
             }
-            return Store.paged(groups, 1, Math.max(groups.size(), 1));
+            return onePage(groups);
         });
         server.route("/api/topic/all_topic_type", request -> {
             JSONObject user = optionalUser(request);
@@ -70,7 +69,7 @@ public class CircleApi {
                 category.getJSONArray("children").add(group(circle, user));
             }
             List<JSONObject> rows = new ArrayList<>(categories.values());
-            return Store.paged(rows, 1, Math.max(rows.size(), 1));
+            return onePage(rows);
         });
         server.route("/api/topic/join_topic_type", request -> {
             JSONObject user = server.account.user(request);
@@ -100,7 +99,7 @@ public class CircleApi {
             String typeId = requireCircle(request).getString("id");
             List<JSONObject> posts = store.find("posts", row -> typeId.equals(row.getString("type")) && row.getBooleanValue("top"));
             posts.sort(Comparator.comparingLong(row -> -row.getLongValue("addtime")));
-            return Store.paged(posts, 1, Math.max(posts.size(), 1));
+            return onePage(posts);
         });
         server.route("/api/topic/topic_list", request -> {
             String typeId = requireCircle(request).getString("id");
@@ -134,7 +133,7 @@ public class CircleApi {
 
     /**
      * Adds a post by user to circle as publishing does: its images are those of its HTML, its
-     * page is served at its link. Returns the row.
+     * link is its page under /h5/post/. Returns the row.
      */
     public JSONObject addPost(JSONObject user, JSONObject circle, String title, String content) {
         long now = System.currentTimeMillis() / 1000;
@@ -160,9 +159,7 @@ public class CircleApi {
         post.put("collect_id", 0);
         post.put("top", false);
         store.insert("posts", post);
-        String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
-                + "</h1>" + content + "</body></html>";
-        post.put("link", server.putFile("topic-" + post.getString("id") + ".html", page.getBytes(StandardCharsets.UTF_8)));
+        post.put("link", server.host() + "/h5/post/" + post.getString("id"));
         return post;
     }
 
@@ -230,6 +227,11 @@ public class CircleApi {
         } catch (ApiServer.ApiError e) {
             return null;
         }
+    }
+
+    /** All rows as a single page. */
+    private static JSONObject onePage(List<JSONObject> rows) {
+        return Store.paged(rows, 1, Math.max(rows.size(), 1));
     }
 
     private static long hotness(JSONObject post) {

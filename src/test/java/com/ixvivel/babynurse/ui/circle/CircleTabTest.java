@@ -107,12 +107,13 @@ public class CircleTabTest {
         Views.text(main.findViewById(R.id.frag_tab_circle_indicator), "热门").performClick();
         View page = page(main, CircleHotFragment.class);
         RecyclerView list = page.findViewById(R.id.common_refresh_recycler_view_rv);
+        int all = TestBNApplication.server.store.table("posts").size();
         waitFor(() -> Views.shows(list, "帖子1"));
         assertEquals(CircleApi.PAGE_SIZE, list.getAdapter().getItemCount());
 
         ((TwinklingRefreshLayout) page.findViewById(R.id.common_refresh_view)).startLoadMore();
-        waitFor(() -> list.getAdapter().getItemCount() == CircleApi.PAGE_SIZE + 2);
-        list.scrollToPosition(CircleApi.PAGE_SIZE + 1);
+        waitFor(() -> list.getAdapter().getItemCount() == Math.min(all, 2 * CircleApi.PAGE_SIZE));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         ShadowLooper.idleMainLooper();
         assertTrue(Views.shows(list, "帖子12"));
 
