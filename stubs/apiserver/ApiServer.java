@@ -83,6 +83,7 @@ public class ApiServer {
     public final AccountApi account = new AccountApi(this);
     public final AdvisoryApi advisory = new AdvisoryApi(this);
     public final CircleApi circle = new CircleApi(this);
+    public final HomeApi home = new HomeApi(this);
 
     private ApiServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -98,6 +99,7 @@ public class ApiServer {
         apiServer.account.register();
         apiServer.advisory.register();
         apiServer.circle.register();
+        apiServer.home.register();
         return apiServer;
     }
 

@@ -1,0 +1,139 @@
+package com.ixvivel.babynurse.ui.home;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.ixvivel.babynurse.R;
+import com.ixvivel.babynurse.TestBNApplication;
+import com.ixvivel.babynurse.ui.APPWebActivity;
+import com.ixvivel.babynurse.ui.MainActivity;
+import com.ixvivel.libs.utils.Preferences;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import static com.ixvivel.babynurse.TestSupport.login;
+import static com.ixvivel.babynurse.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs H1, H2: the home feed and its community load-more. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+
+    @Test
+    public void feedShowsTheServersContentAndReloadsOnAUserTypeChange() {
+        JSONObject user = login("13800000005");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = main.findViewById(R.id.frag_tab_home_recyclerview);
+        waitFor(() -> feedTexts(feed).contains("新生儿黄疸什么时候退"));
+        List<String> texts = feedTexts(feed);
+        assertTrue(texts.toString(), texts.containsAll(List.of("宝妈", "新生儿", "喂养", "早教", "科学添加辅食")));
+        assertTrue(texts.containsAll(postTitles().subList(0, 4)));
+
+        ConvenientBanner<?> banner = (ConvenientBanner<?>) feed.getLayoutManager().findViewByPosition(0);
+        ViewPager pages = (ViewPager) banner.getChildAt(0);
+        assertEquals(3, pages.getAdapter().getCount());
+        pages.getChildAt(0).performClick();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(APPWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(TestBNApplication.server.store.table("banners").get(0).getString("link_url"), web.getStringExtra("link"));
+
+        // What choosing 怀孕 leaves behind (job A6): the stage on the server and in the app, and the broadcast.
+        user.put("user_type", "pregnancy");
+        Preferences.make(main).setStringData("pregnancy_flag", "pregnancy");
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("receiver_user_type_change"));
+        waitFor(() -> feedTexts(feed).contains("孕吐严重怎么办"));
+        texts = feedTexts(feed);
+        assertTrue(texts.toString(), texts.containsAll(List.of("怀孕", "孕早期", "孕中期", "孕晚期")));
+        assertTrue(!texts.contains("新生儿黄疸什么时候退"));
+    }
+
+    @Test
+    public void loadMoreAppendsThePostsAfterTheLastOneUntilNoneAreLeft() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = main.findViewById(R.id.frag_tab_home_recyclerview);
+        TwinklingRefreshLayout refresh = main.findViewById(R.id.frag_tab_home_refreshLayout);
+        List<String> posts = postTitles();
+        waitFor(() -> feedTexts(feed).contains(posts.get(0)));
+        assertEquals(posts.subList(0, 4), only(posts, feedTexts(feed)));
+
+        refresh.startLoadMore();
+        waitFor(() -> feedTexts(feed).contains(posts.get(posts.size() - 1)));
+        assertEquals(posts, only(posts, feedTexts(feed)));
+
+        refresh.startLoadMore();
+        waitFor(() -> "已全部加载完毕".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(posts, only(posts, feedTexts(feed)));
+    }
+
+    /** The stand-in's posts, newest first. */
+    private static List<String> postTitles() {
+        List<String> titles = new ArrayList<>();
+        for (JSONObject post : TestBNApplication.server.store.table("posts")) {
+            titles.add(post.getString("title"));
+        }
+        Collections.reverse(titles);
+        return titles;
+    }
+
+    private static List<String> only(List<String> wanted, List<String> texts) {
+        List<String> found = new ArrayList<>(texts);
+        found.retainAll(wanted);
+        return found;
+    }
+
+    /** The texts of the whole feed, row by row from the top, scrolling through it. */
+    static List<String> feedTexts(RecyclerView feed) {
+        Map<Integer, List<String>> rows = new TreeMap<>();
+        feed.scrollBy(0, -1_000_000);
+        for (int i = 0; i < 100; i++) {
+            for (int c = 0; c < feed.getChildCount(); c++) {
+                View child = feed.getChildAt(c);
+                List<String> texts = new ArrayList<>();
+                collectTexts(child, texts);
+                rows.put(feed.getChildAdapterPosition(child), texts);
+            }
+            if (!feed.canScrollVertically(1)) {
+                break;
+            }
+            feed.scrollBy(0, feed.getHeight() / 2);
+        }
+        feed.scrollBy(0, -1_000_000);
+        List<String> texts = new ArrayList<>();
+        rows.values().forEach(texts::addAll);
+        return texts;
+    }
+
+    static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
