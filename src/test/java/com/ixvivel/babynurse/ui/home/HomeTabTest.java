@@ -32,6 +32,7 @@ import java.util.TreeMap;
 import static com.ixvivel.babynurse.TestSupport.login;
 import static com.ixvivel.babynurse.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,7 @@ public class HomeTabTest {
         waitFor(() -> feedTexts(feed).contains("孕吐严重怎么办"));
         texts = feedTexts(feed);
         assertTrue(texts.toString(), texts.containsAll(List.of("怀孕", "孕早期", "孕中期", "孕晚期")));
-        assertTrue(!texts.contains("新生儿黄疸什么时候退"));
+        assertFalse(texts.contains("新生儿黄疸什么时候退"));
     }
 
     @Test
