@@ -84,6 +84,7 @@ public class ApiServer {
     public final AdvisoryApi advisory = new AdvisoryApi(this);
     public final CircleApi circle = new CircleApi(this);
     public final HomeApi home = new HomeApi(this);
+    public final PersonalApi personal = new PersonalApi(this);
 
     private ApiServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -100,6 +101,7 @@ public class ApiServer {
         apiServer.advisory.register();
         apiServer.circle.register();
         apiServer.home.register();
+        apiServer.personal.register();
         return apiServer;
     }
 

@@ -131,7 +131,7 @@ public class SystemSettingActivity extends BaseActivity implements CustomSwitch.
                 ActivityManager myManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(Integer.MAX_VALUE);
                 for (int i = 0; i < runningService.size(); i++) {
-                    if(runningService.get(i).service.getClassName().equals("com.ixvivel.libs.update.UpdateService")){
+                    if(runningService.get(i).service.getClassName().equals("com.ixvivel.babynurse.service.UpdateService")){
                         isRun=true;
                         break;
                     }
