@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.babynurse.R;
-import com.ixvivel.babynurse.TestBNApplication;
 import com.ixvivel.babynurse.TestSupport;
 import com.ixvivel.babynurse.ui.MainActivity;
 
