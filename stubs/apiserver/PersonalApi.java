@@ -63,7 +63,7 @@ public class PersonalApi {
                 throw new ApiServer.ApiError("帖子不存在");
             }
             store.delete("collections", row -> "1".equals(row.getString("type")) && tid.equals(row.getString("target")));
-            return null;
+            throw new ApiServer.ApiError(200, "删除成功", null);
         });
         server.route("/api/ucenter/reply", request -> {
             String uid = server.account.user(request).getString("uid");
@@ -76,7 +76,7 @@ public class PersonalApi {
             if (!store.delete("comments", row -> id.equals(row.getString("id")) && uid.equals(row.getString("uid")))) {
                 throw new ApiServer.ApiError("评论不存在");
             }
-            return null;
+            throw new ApiServer.ApiError(200, "删除成功", null);
         });
         server.route("/api/ucenter/collect_article", request -> collected(request, "2", "articles"));
         server.route("/api/ucenter/collect_topic", request -> collected(request, "1", "posts"));

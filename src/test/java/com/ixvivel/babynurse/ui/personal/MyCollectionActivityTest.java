@@ -27,19 +27,16 @@ public class MyCollectionActivityTest {
     @Test
     public void unCollectRemovesTheItemFromEachTab() {
         JSONObject me = TestSupport.login("13800000009");
-        JSONObject article = new JSONObject();
-        article.put("title", "辅食添加顺序");
-        article.put("intro", "先米粉后蔬菜");
-        article.put("link_url", TestBNApplication.server.host() + "/article/1");
-        TestBNApplication.server.store.insert("articles", article);
-        JSONObject post = MyPostsActivityTest.post(TestBNApplication.server.account.addUser("13800000010", "secret1", "圈主"), "出牙期发烧");
+        JSONObject article = TestBNApplication.server.store.table("articles").get(0);
+        JSONObject post = TestBNApplication.server.circle.addPost(TestBNApplication.server.account.addUser("13800000010", "secret1", "圈主"),
+                TestBNApplication.server.circle.circleNamed("新生儿护理"), "出牙期发烧", "<p>38度</p>");
         collect(me, "2", article);
         collect(me, "1", post);
 
         MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
         ViewPager pager = collection.findViewById(R.id.act_my_collection_viewpager);
         ListView knowledge = pageList(collection, pager, 0);
-        unCollectOnlyRow(collection, knowledge, R.id.adapter_knowhow_tv_title, "辅食添加顺序");
+        unCollectOnlyRow(collection, knowledge, R.id.adapter_knowhow_tv_title, article.getString("title"));
 
         pager.setCurrentItem(1);
         ShadowLooper.idleMainLooper();

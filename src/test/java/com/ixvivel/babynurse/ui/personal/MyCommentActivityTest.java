@@ -28,7 +28,8 @@ public class MyCommentActivityTest {
     @Test
     public void commentListsOpensAndDeletes() {
         JSONObject me = TestSupport.login("13800000007");
-        JSONObject post = MyPostsActivityTest.post(TestBNApplication.server.account.addUser("13800000008", "secret1", "圈主"), "第一次添加辅食");
+        JSONObject post = TestBNApplication.server.circle.addPost(TestBNApplication.server.account.addUser("13800000008", "secret1", "圈主"),
+                TestBNApplication.server.circle.circleNamed("辅食添加"), "第一次添加辅食", "<p>米粉还是蛋黄</p>");
         JSONObject comment = new JSONObject();
         comment.put("uid", me.getString("uid"));
         comment.put("tid", post.getString("id"));

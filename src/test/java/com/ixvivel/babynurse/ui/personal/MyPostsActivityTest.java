@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,8 +29,9 @@ public class MyPostsActivityTest {
     @Test
     public void publishedPostListsOpensAndDeletes() {
         JSONObject me = TestSupport.login("13800000005");
-        JSONObject post = post(me, "宝宝夜里总醒怎么办");
-        post(TestBNApplication.server.account.addUser("13800000006", "secret1", "别人"), "别人的帖子");
+        JSONObject circle = TestBNApplication.server.circle.circleNamed("新生儿护理");
+        JSONObject post = TestBNApplication.server.circle.addPost(me, circle, "宝宝夜里总醒怎么办", "<p>每晚醒三四次</p>");
+        TestBNApplication.server.circle.addPost(TestBNApplication.server.account.addUser("13800000006", "secret1", "别人"), circle, "别人的帖子", "<p>别人</p>");
 
         MyPostsActivity posts = Robolectric.buildActivity(MyPostsActivity.class).setup().get();
         ListView list = posts.findViewById(R.id.common_refresh_lv);
@@ -45,22 +47,7 @@ public class MyPostsActivityTest {
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick();
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(TestBNApplication.server.store.first("posts", r -> r.getString("id").equals(post.getString("id"))));
-    }
-
-    /** A post as the circle's publish path keeps it (forum.ForumPost fields and the author's uid). */
-    static JSONObject post(JSONObject author, String title) {
-        JSONObject post = new JSONObject();
-        post.put("uid", author.getString("uid"));
-        post.put("nickname", author.getString("nickname"));
-        post.put("avatar", author.getString("avatar"));
-        post.put("title", title);
-        post.put("content", "<p>" + title + "</p>");
-        post.put("type", 3);
-        post.put("type_name", "睡眠圈");
-        post.put("addtime", System.currentTimeMillis() / 1000);
-        TestBNApplication.server.store.insert("posts", post);
-        post.put("link", TestBNApplication.server.host() + "/topic/detail?id=" + post.getString("id"));
-        return post;
     }
 }
