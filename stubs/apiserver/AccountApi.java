@@ -202,13 +202,13 @@ public class AccountApi {
         return user;
     }
 
-    /** The profile that model.user.UserProfile reads, with the session cookie. */
+    /** The profile that model.user.UserProfile reads, with the session cookies as the web screens read them: [{key, val}]. */
     JSONObject profile(JSONObject user) {
         JSONObject profile = new JSONObject();
         for (String key : new String[]{"uid", "zys_uid", "nickname", "avatar", "user_type", "imtoken", "groupid"}) {
             profile.put(key, user.get(key));
         }
-        profile.put("cookies", "uid=" + user.getString("uid"));
+        profile.put("cookies", "[{\"key\":\"uid\",\"val\":\"" + user.getString("uid") + "\"}]");
         return profile;
     }
 

@@ -102,6 +102,7 @@ public class ApiServer {
         apiServer.circle.register();
         apiServer.home.register();
         apiServer.personal.register();
+        new WebApi(apiServer).register();
         return apiServer;
     }
 

@@ -1,11 +1,17 @@
 package com.ixvivel.babynurse;
 
+import android.media.RingtoneManager;
+import android.net.Uri;
+
 import apiserver.ApiServer;
 
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixvivel.http.NetworkClient;
 import com.netease.nimlib.sdk.NimServer;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,7 +20,7 @@ import java.lang.reflect.Field;
 /**
  * The host's part under Robolectric, which uses this class in place of BNApplication: it starts
  * a fresh API stand-in on 127.0.0.1 for each test, names it as the API host, and gives the app a native library
- * folder, as a device does.
+ * folder and a default notification sound, as a device does.
  */
 public class TestBNApplication extends BNApplication {
     public static ApiServer server;
@@ -30,6 +36,8 @@ public class TestBNApplication extends BNApplication {
             File libs = new File(System.getProperty("java.io.tmpdir"), "babynurse-native-libs");
             libs.mkdirs();
             getApplicationInfo().nativeLibraryDir = libs.getAbsolutePath();
+            Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(this, sound), new ShadowMediaPlayer.MediaInfo(500, 0));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -61,7 +61,6 @@ import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.BaseActivity;
 import com.ixvivel.babynurse.R;
-import com.ixvivel.babynurse.config.ApiUrls;
 import com.ixvivel.babynurse.db.AlarmNoticeDao;
 import com.ixvivel.babynurse.util.AlarmHelper;
 import com.ixvivel.babynurse.util.ChatRoomJoiner;
@@ -1364,7 +1363,7 @@ public class APPWebActivity extends BaseActivity {
         @Override
         public void onDismiss(DialogInterface dialog) {
 
-            if (!"select_image".equals(pendingImage) && !pickingImage) {
+            if (!"select_pic".equals(pendingImage) && !pickingImage) {
                 if (Build.VERSION.SDK_INT >= 21) {
                     chromeClient.setOnReceiveValue5(null);
                 } else {
@@ -1560,7 +1559,7 @@ public class APPWebActivity extends BaseActivity {
         HttpParams signedParams = NetworkClient.customSignRequestParamsEC(rootParams);
 
         signedParams.put("img", file);
-        NetworkClient.postCustomFixedParams(new ApiUrls().url_image_upload(), signedParams, 6, this);
+        NetworkClient.postCustomFixedParams(app.apiUrls.url_image_upload(), signedParams, 6, this);
     }
 
     @Override

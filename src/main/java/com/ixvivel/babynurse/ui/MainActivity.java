@@ -114,6 +114,15 @@ public class MainActivity extends BaseFragmentActivity implements BottomNavigato
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The mall tab starts its picture requests (PhotoUtils' 701–705) with this activity.
+        if (requestCode >= 701 && requestCode <= 705) {
+            getSupportFragmentManager().findFragmentByTag("tab_mall").onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         app.isMainActivityRunning = false;

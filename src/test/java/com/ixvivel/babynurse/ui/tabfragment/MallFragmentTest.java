@@ -1,0 +1,75 @@
+package com.ixvivel.babynurse.ui.tabfragment;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.ixvivel.babynurse.R;
+import com.ixvivel.babynurse.TestBNApplication;
+import com.ixvivel.babynurse.ui.APPWebActivity;
+import com.ixvivel.babynurse.ui.APPWebActivityTest;
+import com.ixvivel.babynurse.ui.MainActivity;
+import com.ixvivel.babynurse.views.fragmentnavigaor.BottomNavigatorView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import static com.ixvivel.babynurse.TestSupport.login;
+import static com.ixvivel.babynurse.TestSupport.waitFor;
+import static com.ixvivel.babynurse.ui.APPWebActivityTest.page;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job W9: the mall tab, with the test playing the page's part. */
+@RunWith(RobolectricTestRunner.class)
+public class MallFragmentTest {
+
+    @Test
+    public void mallPageOpensLinksInTheBrowserPaysAndReloadsOnLogin() {
+        MainActivity main = openMall();
+        WebView webView = webView(main);
+        assertEquals("https://kid.clinic.example/mall/goods", shadowOf(webView).getLastLoadedUrl());
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page("/mall/goods/9"));
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(APPWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(page("/mall/goods/9"), web.getStringExtra("link"));
+
+        js(main).pay_alipay("partner=1&out_trade_no=78");
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript: pay_fail('4000')", shadowOf(webView).getLastLoadedUrl());
+
+        login("13800000109");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+    }
+
+    @Test
+    public void pickedImageComesBackThroughTheMainScreenAndIsUploaded() throws Exception {
+        MainActivity main = openMall();
+        js(main).nativeUploadImage("cb", "{\"upload_url\":\"" + page("/mall/upload/image") + "\",\"check_url\":\""
+                + page("/mall/upload/check") + "\",\"limit\":1}");
+        ShadowLooper.idleMainLooper();
+        APPWebActivityTest.pickPhoto(main, APPWebActivityTest.picture());
+        waitFor(() -> shadowOf(webView(main)).getLastLoadedUrl().startsWith("javascript: callbackUploadImage"));
+        String url = TestBNApplication.server.store.first("uploads", row -> true).getString("img_url");
+        assertEquals("javascript: callbackUploadImage('cb','[{\"img_url\":\"" + url + "\"},]')",
+                shadowOf(webView(main)).getLastLoadedUrl());
+    }
+
+    private static MainActivity openMall() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigatorView) main.findViewById(R.id.act_main_layout_bottomNavigatorView)).getChildAt(3).performClick();
+        return main;
+    }
+
+    private static WebView webView(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("tab_mall").getView().findViewById(R.id.activity_main_webview);
+    }
+
+    private static MallFragment.JsBridge js(MainActivity main) {
+        return (MallFragment.JsBridge) shadowOf(webView(main)).getJavascriptInterface("jkyjs");
+    }
+}
