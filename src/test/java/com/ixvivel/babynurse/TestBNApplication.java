@@ -1,10 +1,9 @@
 package com.ixvivel.babynurse;
 
-import android.media.RingtoneManager;
-import android.net.Uri;
-
 import apiserver.ApiServer;
 
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixvivel.http.NetworkClient;
