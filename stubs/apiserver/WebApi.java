@@ -1,9 +1,9 @@
 /*
- * Stand-in server (see ApiServer): what the web screens (APPWebActivity, the mall tab) ask of it.
- * url_collect toggles a collection of the signed-in user. The mall's pages name their own image
- * upload and MD5 check paths to the app (nativeUploadImage's upload_url and check_url); they are
- * served here under /mall/upload/: an upload is kept with the MD5 of its bytes, and the check
- * answers the earlier upload of the same bytes, or nothing.
+ * Stand-in server (see ApiServer): what the web screens (APPWebActivity, the mall tab) ask of it
+ * beside url_collect, which PersonalApi answers. The mall's pages name their own image upload and
+ * MD5 check paths to the app (nativeUploadImage's upload_url and check_url); they are served here
+ * under /mall/upload/: an upload is kept with the MD5 of its bytes, and the check answers the
+ * earlier upload of the same bytes, or nothing.
  */
 package apiserver;
 
@@ -23,24 +23,6 @@ public class WebApi {
     }
 
     void register() {
-        server.route("/api/ucenter/collect", request -> {
-            String uid = server.account.user(request).getString("uid");
-            String type = request.require("type", "收藏类型不能为空");
-            String id = request.require("id", "收藏内容不能为空");
-            JSONObject data = new JSONObject();
-            if (store.delete("collections", row -> uid.equals(row.getString("uid"))
-                    && type.equals(row.getString("type")) && id.equals(row.getString("id")))) {
-                data.put("status", 2);
-            } else {
-                JSONObject row = new JSONObject();
-                row.put("uid", uid);
-                row.put("type", type);
-                row.put("id", id);
-                store.insert("collections", row);
-                data.put("status", 1);
-            }
-            return data;
-        });
         server.route("/mall/upload/check", request -> {
             String sign = request.require("file_sign", "缺少图片签名");
             JSONObject upload = store.first("uploads", row -> sign.equals(row.getString("md5")));

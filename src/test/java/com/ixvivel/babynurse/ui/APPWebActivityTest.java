@@ -86,11 +86,12 @@ public class APPWebActivityTest {
         shadowOf(web).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertEquals(goal, loaded(web));
 
+        String article = TestBNApplication.server.store.table("articles").get(0).getString("id");
         follow(web, "jkyprotocol://show_right_btn?" + Uri.encode(
-                "[{\"type\":\"collect\",\"title\":\"icon_v200_uncollected\",\"data\":\"{\\\"type\\\":2,\\\"id\\\":7}\"}]"));
+                "[{\"type\":\"collect\",\"title\":\"icon_v200_uncollected\",\"data\":\"{\\\"type\\\":2,\\\"id\\\":" + article + "}\"}]"));
         web.findViewById(R.id.title_iv_right).performClick();
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("7", TestBNApplication.server.store.first("collections", row -> true).getString("id"));
+        assertEquals(article, TestBNApplication.server.store.first("collections", row -> true).getString("target"));
         web.findViewById(R.id.title_iv_right).performClick();
         waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(TestBNApplication.server.store.table("collections").isEmpty());
