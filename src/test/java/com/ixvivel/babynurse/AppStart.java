@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +33,7 @@ public class AppStart {
         Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().get();
-        ShadowLooper.idleMainLooper();
+        TestSupport.settle();
         View root = main.getWindow().getDecorView();
         System.out.println("== " + main.getClass().getSimpleName());
         printTexts(root);
