@@ -85,6 +85,7 @@ public class ApiServer {
     public final CircleApi circle = new CircleApi(this);
     public final HomeApi home = new HomeApi(this);
     public final PersonalApi personal = new PersonalApi(this);
+    public final ImApi im = new ImApi(this);
 
     private ApiServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -103,6 +104,7 @@ public class ApiServer {
         apiServer.home.register();
         apiServer.personal.register();
         new WebApi(apiServer).register();
+        apiServer.im.register();
         return apiServer;
     }
 

@@ -286,9 +286,10 @@ public final class NimServer {
         return room != null && room.present.contains(memberAccount);
     }
 
-    /** The room's stored messages, oldest first (a copy). */
+    /** The room's stored messages, oldest first (a copy); empty for a room never created. */
     public static List<ChatRoomMessage> getChatRoomHistory(String roomId) {
-        return new ArrayList<>(rooms.get(roomId).history);
+        Room room = rooms.get(roomId);
+        return room == null ? new ArrayList<ChatRoomMessage>() : new ArrayList<>(room.history);
     }
 
     // ---------------------------------------------------------------- plumbing

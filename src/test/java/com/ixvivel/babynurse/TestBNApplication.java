@@ -18,8 +18,8 @@ import java.lang.reflect.Field;
 
 /**
  * The host's part under Robolectric, which uses this class in place of BNApplication: it starts
- * a fresh API stand-in on 127.0.0.1 for each test, names it as the API host, and gives the app a native library
- * folder and a default notification sound, as a device does.
+ * a fresh API stand-in on 127.0.0.1 for each test, names it as the API host and the IM services' host, and gives the
+ * app a native library folder and a default notification sound, as a device does.
  */
 public class TestBNApplication extends BNApplication {
     public static ApiServer server;
@@ -41,6 +41,7 @@ public class TestBNApplication extends BNApplication {
             throw new IllegalStateException(e);
         }
         System.setProperty(API_HOST_PROPERTY, server.host());
+        System.setProperty(IM_HOST_PROPERTY, server.host());
         // Statics outlive a test: a new process starts without a login's "uid" common param and without the
         // local broadcast receivers of earlier tests' screens.
         if (NetworkClient.getInstance().getCommonParams() != null) {

@@ -7,6 +7,7 @@ import okhttp3.Response;
 import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixvivel.babynurse.BNApplication;
 import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.NetworkClient;
 import com.ixvivel.http.callback.ResponseCallback;
@@ -58,7 +59,7 @@ public class RefreshYunxinTokenService extends BaseService {
             // true.
             params.put("uid",app.userProfile.getZys_uid());
             params.put("name",app.userProfile.getNickname());
-            NetworkClient.get("https://api.example/v8/im/user_token/", params, 0, callback);
+            NetworkClient.get(System.getProperty(BNApplication.IM_HOST_PROPERTY, "https://api.example") + "/v8/im/user_token/", params, 0, callback);
         }
     }
 

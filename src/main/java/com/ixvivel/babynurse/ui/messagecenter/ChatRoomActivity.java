@@ -14,6 +14,7 @@ import okhttp3.Response;
 import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixvivel.babynurse.BNApplication;
 import com.ixvivel.babynurse.BaseChatActivity;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.chat.adapter.ChatRecordAdapter2;
@@ -849,7 +850,7 @@ public class ChatRoomActivity extends BaseChatActivity
 		com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 		params.put("path", path);
 
-		NetworkClient.get("https://voice.example/im/soft/audio_to_text", NetworkClient.customSignRequestParamsEC(params), voiceRequestId, new ResponseCallback() {
+		NetworkClient.get(System.getProperty(BNApplication.IM_HOST_PROPERTY, "https://voice.example") + "/im/soft/audio_to_text", NetworkClient.customSignRequestParamsEC(params), voiceRequestId, new ResponseCallback() {
 
 			@Override
 			public void onBefore(com.lzy.okgo.request.BaseRequest request, int requestId) {

@@ -12,6 +12,7 @@ import okhttp3.Response;
 import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixvivel.babynurse.BNApplication;
 import com.ixvivel.babynurse.BaseChatActivity;
 import com.ixvivel.babynurse.chat.adapter.ChatRecordAdapter;
 import com.ixvivel.babynurse.model.message.ChatMessage;
@@ -116,7 +117,7 @@ public class ChatRoomHistoryActivity extends BaseChatActivity implements Pullabl
             requestRunning.put(requestId, true);
             com.lzy.okgo.model.HttpParams httpParams = new com.lzy.okgo.model.HttpParams();
             httpParams.put("path", path);
-            NetworkClient.get("https://api.example/im/soft/audio_to_text", httpParams, requestId, new ResponseCallback() {
+            NetworkClient.get(System.getProperty(BNApplication.IM_HOST_PROPERTY, "https://api.example") + "/im/soft/audio_to_text", httpParams, requestId, new ResponseCallback() {
 
                 @Override
                 public void onSuccess(String data, int tag) {
@@ -226,7 +227,7 @@ public class ChatRoomHistoryActivity extends BaseChatActivity implements Pullabl
         }
         //每次请求的消息记录条数
         httpParams.put("limit", "50");
-        NetworkClient.postCustomFixedParams("https://app.example/v8/im/chatroom_history", NetworkClient.customSignRequestParamsEC(httpParams), 0, this);
+        NetworkClient.postCustomFixedParams(System.getProperty(BNApplication.IM_HOST_PROPERTY, "https://app.example") + "/v8/im/chatroom_history", NetworkClient.customSignRequestParamsEC(httpParams), 0, this);
     }
 
     @Override

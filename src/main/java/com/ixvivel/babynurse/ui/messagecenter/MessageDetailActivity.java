@@ -105,11 +105,11 @@ public class MessageDetailActivity extends BaseActivity {
                     public void run() {
                         final long now = System.currentTimeMillis();
                         long time = now;
-                        // The anchor is one millisecond before the time of the list's first entry,
-                        // or now if the list is empty. For example, a first entry at time 5000
+                        // The anchor is one millisecond before the time of the list's last (oldest)
+                        // entry, or now if the list is empty. For example, a last entry at time 5000
                         // queries from an anchor of 4999.
                         if (messages.size() > 0) {
-                            time = messages.get(0).getTime();
+                            time = messages.get(messages.size() - 1).getTime();
                         }
                         // curPosition is only written here and only read by the log in
                         // loadMessages.
@@ -231,8 +231,7 @@ public class MessageDetailActivity extends BaseActivity {
 
                 final int msgSize = imMessages.size();
                 Logger.i("size valid = " + msgSize);
-                // Only the first kept message of a batch is parsed and inserted at the top, so it
-                // becomes the load-more anchor.
+                // Only the first kept message of a batch is parsed and inserted at the top.
                 if (msgSize > 0) {
                     Logger.i("消息来自    ：" + imMessages.get(0).getFromAccount());
                     Logger.i("消息的类型：" + imMessages.get(0).getMsgType());
