@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixvivel.http.NetworkClient;
+import com.ixvivel.libs.utils.ClickUtils;
 import com.netease.nimlib.sdk.NimServer;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,6 +52,10 @@ public class TestBNApplication extends BNApplication {
             Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             localBroadcasts.setAccessible(true);
             localBroadcasts.set(null, null);
+            // The chat bar's double-tap guard, while each test's clock starts over: forget earlier tests' taps.
+            Field clicked = ClickUtils.class.getDeclaredField("clicked");
+            clicked.setAccessible(true);
+            clicked.setBoolean(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
