@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.TestBNApplication;
 import com.ixvivel.babynurse.ui.MainActivity;
+import com.ixvivel.libs.voice.RecorderUtils;
 import com.netease.nimlib.sdk.NimServer;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
@@ -15,10 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
 
 import static com.ixvivel.babynurse.TestSupport.app;
 import static com.ixvivel.babynurse.TestSupport.login;
+import static com.ixvivel.babynurse.TestSupport.settle;
 import static com.ixvivel.babynurse.TestSupport.waitFor;
 import static com.ixvivel.babynurse.ui.messagecenter.MessageCenterActivityTest.row;
 import static com.ixvivel.babynurse.ui.messagecenter.MessageCenterActivityTest.text;
@@ -27,12 +33,12 @@ import static com.ixvivel.babynurse.util.ChatRoomJoinerTest.followMallLink;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job M7: a chat room's history, from the app's server. */
+/** Job M7: a chat room's history, from the app's server, with its voices. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomHistoryActivityTest {
 
     @Test
-    public void historyPagesByTimeAndVoiceToTextShowsTheServersText() {
+    public void historyPagesByTimeAndItsVoicePlaysAndShowsTheServersText() {
         login("13800000701");
         waitFor(() -> app().isMessageEnabled);
         createRoom("room7", "辅食添加");
@@ -40,8 +46,8 @@ public class ChatRoomHistoryActivityTest {
             NimServer.receiveChatRoomText("room7", "doc7", "王医生", "", "第" + i + "条");
         }
         String voice = TestBNApplication.server.im.addVoice(new byte[]{1, 2, 3}, "六个月开始添加辅食");
-        NimServer.receiveChatRoomMessage("room7", "doc7", "王医生", "", MsgTypeEnum.audio, null,
-                new AudioAttachment(null, voice, 3, 4000));
+        String uuid = NimServer.receiveChatRoomMessage("room7", "doc7", "王医生", "", MsgTypeEnum.audio, null,
+                new AudioAttachment(null, voice, 3, 4000)).getUuid();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         followMallLink(main, "jkyprotocol://chatroom_history/room7/%E8%BE%85%E9%A3%9F/app_admin/doc7");
@@ -60,5 +66,12 @@ public class ChatRoomHistoryActivityTest {
         row(list, 55).findViewById(R.id.adapter_chat_record_iv_you_voice_change).performClick();
         waitFor(() -> "六个月开始添加辅食".equals(text(row(list, 55), R.id.adapter_chat_record_tv_you_change_msg)));
         assertEquals(View.VISIBLE, row(list, 55).findViewById(R.id.adapter_chat_record_layout_you_change).getVisibility());
+
+        File file = new File(RecorderUtils.getRecorderFilePath("", uuid));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        row(list, 55).findViewById(R.id.adapter_chat_record_layout_you_voice).performClick();
+        waitFor(file::exists);
+        settle();
+        assertEquals(View.VISIBLE, row(list, 55).findViewById(R.id.adapter_chat_record_pb_you_voice_playing).getVisibility());
     }
 }
