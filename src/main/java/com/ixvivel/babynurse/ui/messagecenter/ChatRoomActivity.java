@@ -455,7 +455,7 @@ public class ChatRoomActivity extends BaseChatActivity
 	 * 初始化列表控件
 	 */
 	private void nextVoiceId() {
-		// Needs setChatContentView to have run first, and the adapter built in initParams.
+		// Needs addBodyView to have run first, and the adapter built in initParams.
 		resizeLayout = (ResizeLayout) findViewById(R.id.view_listview_root);
 		resizeLayout.setBackgroundColor(app.getResources().getColor(R.color.color_gray_ebebeb));
 		resizeLayout.setOnResizeListener(this);
