@@ -6,6 +6,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.ixvivel.dialog.DialogHelper;
 import com.ixvivel.http.NetworkClient;
 import com.ixvivel.libs.utils.ClickUtils;
 import com.netease.nimlib.sdk.NimServer;
@@ -52,10 +53,14 @@ public class TestBNApplication extends BNApplication {
             Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             localBroadcasts.setAccessible(true);
             localBroadcasts.set(null, null);
-            // The chat bar's double-tap guard, while each test's clock starts over: forget earlier tests' taps.
+            // The chat bar's double-tap guard, while each test's clock starts over: forget earlier tests' taps;
+            // and no prompt of an earlier test is still showing (DialogHelper drops a prompt while one shows).
             Field clicked = ClickUtils.class.getDeclaredField("clicked");
             clicked.setAccessible(true);
             clicked.setBoolean(null, false);
+            Field prompting = DialogHelper.class.getDeclaredField("dialogShowing");
+            prompting.setAccessible(true);
+            prompting.setBoolean(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
