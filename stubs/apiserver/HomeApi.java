@@ -1,7 +1,8 @@
 /*
  * Stand-in server (see ApiServer): the home tab, knowledge and search. Its content starts from
  * home-data.json (banners, classes, articles, tools, lectures, posts, questions, keywords), which it
- * puts in the store's tables; every answer is computed from those tables and the request.
+ * puts in the store's tables (posts are published into their circles as CircleApi publishes them);
+ * every answer is computed from those tables and the request.
  */
 package apiserver;
 
@@ -202,14 +203,15 @@ public class HomeApi {
 
     /**
      * Puts home-data.json into the tables: paths become URLs of this server, each picture is
-     * painted and served, and articles, posts and questions get the link of their page.
+     * painted and served, articles and questions get the link of their page, and each post is
+     * published into its circle through CircleApi, so the circle screens read it as their own.
      */
     private void seed() {
         JSONObject data = JSON.parseObject(read("home-data.json"));
         for (Map.Entry<String, Object> picture : data.getJSONObject("pictures").entrySet()) {
             server.putFile(picture.getKey(), png(Color.decode((String) picture.getValue())));
         }
-        for (String table : new String[]{"banners", "classes", "articles", "tools", "lectures", "posts", "questions", "keywords"}) {
+        for (String table : new String[]{"banners", "classes", "articles", "tools", "lectures", "questions", "keywords"}) {
             for (Object row : data.getJSONArray(table)) {
                 store.insert(table, (JSONObject) withHost(row));
             }
@@ -217,8 +219,13 @@ public class HomeApi {
         for (JSONObject row : store.table("articles")) {
             row.put("link_url", server.host() + "/h5/article/" + row.getString("id"));
         }
-        for (JSONObject row : store.table("posts")) {
-            row.put("link", server.host() + "/h5/post/" + row.getString("id"));
+        for (Object item : data.getJSONArray("posts")) {
+            JSONObject row = (JSONObject) item;
+            JSONObject author = new JSONObject();
+            author.put("nickname", row.getString("nickname"));
+            String content = row.getString("content").replace("src=\"/", "src=\"" + server.host() + "/");
+            server.circle.addPost(author, server.circle.circleNamed(row.getString("circle")), row.getString("title"), content)
+                    .put("scan_num", row.get("scan_num"));
         }
         for (JSONObject row : store.table("questions")) {
             row.put("link_url", server.host() + "/h5/ask/" + row.getString("id"));

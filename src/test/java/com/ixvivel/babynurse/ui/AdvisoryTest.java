@@ -90,6 +90,7 @@ public class AdvisoryTest {
     public void freeQuestionWithTwoPhotosIsCommittedAndListed() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         JSONObject me = login("13800000003");
+        int asked = TestBNApplication.server.store.table("questions").size();
         showAdvisoryTab(main);
         waitFor(() -> main.findViewById(R.id.frag_tab_advisory_default_layout).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.frag_tab_advisory_btn_ask).performClick();
@@ -127,8 +128,8 @@ public class AdvisoryTest {
         waitFor(ask::isFinishing);
         assertEquals("提交问题成功", ShadowToast.getTextOfLatestToast());
         List<JSONObject> questions = TestBNApplication.server.store.find("questions", row -> true);
-        assertEquals(1, questions.size());
-        JSONObject question = questions.get(0);
+        assertEquals(asked + 1, questions.size());
+        JSONObject question = questions.get(asked);
         assertEquals(me.getString("uid"), question.getString("uid"));
         assertEquals("宝宝湿疹反复怎么办", question.getString("content"));
         assertEquals("2", question.getString("sex"));

@@ -40,6 +40,7 @@ public class AllCircleActivityTest {
             }
         }
         ViewGroup mine = circlePage.findViewById(R.id.frag_circle_lv_my_circle);
+        waitFor(() -> mine.getChildCount() > 0);
         mine.getChildAt(mine.getChildCount() - 1).performClick();
         Intent toAll = shadowOf(main).getNextStartedActivity();
 

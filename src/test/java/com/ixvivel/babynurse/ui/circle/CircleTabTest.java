@@ -44,7 +44,7 @@ public class CircleTabTest {
     @Test
     public void circleTabOpensOnCirclesAndSwitchesToHot() {
         JSONObject author = TestBNApplication.server.account.addUser("13800000001", "secret1", "小雨妈");
-        circles.addPost(author, circles.circleNamed("孕期营养"), "孕早期吃什么", "<p>多吃蔬菜</p>");
+        circles.addPost(author, circles.circleNamed("孕期营养"), "孕早期吃什么", "<p>多吃蔬菜</p>").put("scan_num", moreReadsThanAny());
 
         MainActivity main = openCircleTab();
         ViewPager pager = main.getSupportFragmentManager().findFragmentByTag("tab_circle").getView().findViewById(R.id.frag_tab_circle_viewpager);
@@ -99,9 +99,10 @@ public class CircleTabTest {
     @Test
     public void hotPostsPageOnAndTheirCircleLabelOpensTheCircle() {
         JSONObject author = TestBNApplication.server.account.addUser("13800000004", "secret1", "作者");
+        int reads = moreReadsThanAny();
         for (int i = 1; i <= CircleApi.PAGE_SIZE + 2; i++) {
             JSONObject post = circles.addPost(author, circles.circleNamed(i % 2 == 0 ? "辅食添加" : "待产准备"), "帖子" + i, "<p>内容</p>");
-            post.put("scan_num", 100 - i);
+            post.put("scan_num", reads + 100 - i);
         }
         MainActivity main = openCircleTab();
         Views.text(main.findViewById(R.id.frag_tab_circle_indicator), "热门").performClick();
@@ -113,7 +114,7 @@ public class CircleTabTest {
 
         ((TwinklingRefreshLayout) page.findViewById(R.id.common_refresh_view)).startLoadMore();
         waitFor(() -> list.getAdapter().getItemCount() == Math.min(all, 2 * CircleApi.PAGE_SIZE));
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.scrollToPosition(CircleApi.PAGE_SIZE + 1);
         ShadowLooper.idleMainLooper();
         assertTrue(Views.shows(list, "帖子12"));
 
@@ -121,6 +122,15 @@ public class CircleTabTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(CircleDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(circles.circleNamed("辅食添加").getIntValue("id"), ((ForumGroup) detail.getSerializableExtra("circle")).getId());
+    }
+
+    /** More reads than any post the stand-in holds, so that a post given them heads the hot list. */
+    private static int moreReadsThanAny() {
+        int most = 0;
+        for (JSONObject post : TestBNApplication.server.store.table("posts")) {
+            most = Math.max(most, post.getIntValue("scan_num"));
+        }
+        return most + 1;
     }
 
     private static MainActivity openCircleTab() {
