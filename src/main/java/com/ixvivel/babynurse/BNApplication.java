@@ -8,9 +8,11 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.igexin.sdk.PushManager;
 import com.ixvivel.babynurse.config.ApiUrls;
 import com.ixvivel.babynurse.model.AppConfig;
 import com.ixvivel.babynurse.model.user.UserProfile;
+import com.ixvivel.babynurse.service.ExclusiveGeTuiIntentService;
 import com.ixvivel.babynurse.service.RefreshYunxinTokenService;
 import com.ixvivel.http.NetworkClient;
 import com.ixvivel.jkyimage.loader.ImageLoader;
@@ -73,6 +75,7 @@ public class BNApplication extends Application {
                 .cacheInMemory(true).cacheOnDisk(true).build();
         imageLoader = ImageLoader.getInstance(this);
         Fresco.initialize(this);
+        PushManager.getInstance().initialize(this, ExclusiveGeTuiIntentService.class);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

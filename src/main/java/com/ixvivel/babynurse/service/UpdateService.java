@@ -177,11 +177,6 @@ public class UpdateService extends Service implements OnDownFinishedListener{
 		} else {
 			downloadTask = new DownloadTask(downloadId, downloadUrl, savePath, savePath, saveName);
 			downloadTask.registerDownFinishedListener(this);
-			new Thread() {
-			    public void run() {
-			        downloadTask.startTask();
-			    };
-			}.start();
 
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			
@@ -226,6 +221,12 @@ public class UpdateService extends Service implements OnDownFinishedListener{
                     }
 		        }
 		    }, 0, 1000);
+			// started once the timer exists, so that a quick download finds it to cancel
+			new Thread() {
+			    public void run() {
+			        downloadTask.startTask();
+			    };
+			}.start();
 		}
 
 		return super.onStartCommand(intent, flags, startId);
