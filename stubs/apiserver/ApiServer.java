@@ -105,6 +105,7 @@ public class ApiServer {
         apiServer.personal.register();
         new WebApi(apiServer).register();
         apiServer.im.register();
+        new PushApi(apiServer).register();
         return apiServer;
     }
 

@@ -10,6 +10,7 @@ import java.util.UUID;
 
 public class CommonApi {
     private final ApiServer server;
+    private String apiUrl;
     private String version = "1.0";
     private String versionMsg = "";
     private String downloadUrl;
@@ -22,7 +23,7 @@ public class CommonApi {
     void register() {
         server.route("/api/common/setting", request -> {
             JSONObject data = new JSONObject();
-            data.put("api_url", server.host());
+            data.put("api_url", apiUrl != null ? apiUrl : server.host());
             data.put("domain_cookie", "127.0.0.1");
             return data;
         });
@@ -45,6 +46,11 @@ public class CommonApi {
             data.put("img_url", server.putFile(UUID.randomUUID() + ".jpg", image));
             return data;
         });
+    }
+
+    /** Names the API host that the setting hands out (this server's own until set). */
+    public void setApiUrl(String apiUrl) {
+        this.apiUrl = apiUrl;
     }
 
     /** Publishes a release: the version that check_version answers and the APK it points to. */
