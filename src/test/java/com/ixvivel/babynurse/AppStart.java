@@ -19,8 +19,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start: does the host's part in Robolectric. It launches LoadingLauncherActivity, follows it
- * to MainActivity, prints the texts of the visible views and writes target/start.png.
+ * The start: does the host's part in Robolectric. It launches LoadingLauncherActivity, runs the
+ * services it starts, follows it to MainActivity, prints the texts of the visible views and
+ * writes target/start.png.
  * Run with: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Activity launcher = Robolectric.buildActivity(LoadingLauncherActivity.class).setup().get();
+        TestSupport.runStartedServices();
         Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().get();

@@ -5,6 +5,7 @@ import apiserver.ApiServer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.WindowManagerGlobal;
 
 import com.ixvivel.dialog.DialogHelper;
 import com.ixvivel.http.NetworkClient;
@@ -65,5 +66,12 @@ public class TestBNApplication extends BNApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /** The test is over and the process ends: its windows close, so no later test lays them out. */
+    @Override
+    public void onTerminate() {
+        WindowManagerGlobal.getInstance().closeAll(null, null, null);
+        super.onTerminate();
     }
 }

@@ -1,5 +1,7 @@
 package com.ixvivel.babynurse;
 
+import android.app.Service;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -12,6 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What several tests share: waiting for the stand-ins' answers, and logging in as a person does. */
 public class TestSupport {
@@ -48,6 +51,23 @@ public class TestSupport {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Does the system's part for services: creates and starts each service that the app has asked
+     * for, in order, until none is waiting.
+     */
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> service = Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class);
+                Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Adds a user on the stand-in and logs in through LoginActivity; returns the user's row. */
