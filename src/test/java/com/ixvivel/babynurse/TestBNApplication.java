@@ -4,6 +4,7 @@ import apiserver.ApiServer;
 
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.WindowManagerGlobal;
 
@@ -18,6 +19,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The host's part under Robolectric, which uses this class in place of BNApplication: it starts
@@ -45,8 +47,9 @@ public class TestBNApplication extends BNApplication {
         }
         System.setProperty(API_HOST_PROPERTY, server.host());
         System.setProperty(IM_HOST_PROPERTY, server.host());
-        // Statics outlive a test: a new process starts without a login's "uid" common param and without the
-        // local broadcast receivers of earlier tests' screens.
+        // Statics outlive a test: a new process starts without a login's "uid" common param, without the
+        // local broadcast receivers of earlier tests' screens, and without FileProvider's roots in earlier tests'
+        // folders.
         if (NetworkClient.getInstance().getCommonParams() != null) {
             NetworkClient.getInstance().getCommonParams().remove("uid");
         }
@@ -62,6 +65,9 @@ public class TestBNApplication extends BNApplication {
             Field prompting = DialogHelper.class.getDeclaredField("dialogShowing");
             prompting.setAccessible(true);
             prompting.setBoolean(null, false);
+            Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
+            fileProviderRoots.setAccessible(true);
+            ((Map<?, ?>) fileProviderRoots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
