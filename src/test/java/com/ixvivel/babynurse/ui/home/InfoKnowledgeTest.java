@@ -76,7 +76,8 @@ public class InfoKnowledgeTest {
     }
 
     private static ListView list(InfoKnowledgeActivity knowledge, String classId) {
-        for (Fragment fragment : knowledge.getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = knowledge.getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments == null ? new ArrayList<Fragment>() : fragments) {
             if (fragment instanceof InfoKnowledgeFragment && fragment.getView() != null
                     && classId.equals(fragment.getArguments().getString("cid"))) {
                 return fragment.getView().findViewById(R.id.frag_home_search_result_listview);
