@@ -1,43 +1,18 @@
-// Stand-in for the app's payment helper (Alipay). The Alipay SDK is not reachable, so a payment is never made:
-// pay answers with status "4000" (payment failed) unless a test set another status with setNextResultStatus, which then
-// applies to the next payment only. The answer is sent to the handler as message 10 with the result map.
+// Stand-in for the app's payment helper, the same Alipay wrapper as helper.alipay.AlipayManager
+// under the name the mall uses: a payment is never made and answers unpaid ("4000") unless a
+// test set another status with setNextResultStatus.
 package com.ixvivel.babynurse.helper.pay;
 
 import android.app.Activity;
-import android.os.Handler;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.ixvivel.babynurse.helper.alipay.AlipayManager;
 
-public class PayHelper {
-
-    private static final int MSG_PAY_RESULT = 10;
-    private static final String STATUS_FAILED = "4000";
-
-    private static String nextResultStatus;
+public class PayHelper extends AlipayManager {
 
     private static final PayHelper INSTANCE = new PayHelper();
 
     /** The activity is not needed, as nothing is shown. */
     public static PayHelper getInstance(Activity activity) {
         return INSTANCE;
-    }
-
-    /** For tests only: the status the next payment answers with. */
-    public static synchronized void setNextResultStatus(String status) {
-        nextResultStatus = status;
-    }
-
-    public void pay(String payInfo, Handler handler) {
-        String status;
-        synchronized (PayHelper.class) {
-            status = nextResultStatus != null ? nextResultStatus : STATUS_FAILED;
-            nextResultStatus = null;
-        }
-        Map<String, String> result = new HashMap<String, String>();
-        result.put("resultStatus", status);
-        result.put("result", "");
-        result.put("memo", "");
-        handler.obtainMessage(MSG_PAY_RESULT, result).sendToTarget();
     }
 }

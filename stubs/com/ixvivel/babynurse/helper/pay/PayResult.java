@@ -1,27 +1,12 @@
-// Stand-in for the app's Alipay result wrapper: reads the result map a payment answers with.
+// Stand-in for the app's payment result wrapper, the same as helper.alipay.PayResult under the
+// name the mall uses.
 package com.ixvivel.babynurse.helper.pay;
 
 import java.util.Map;
 
-public class PayResult {
+public class PayResult extends com.ixvivel.babynurse.helper.alipay.PayResult {
 
-    private final String resultStatus;
-    private final String result;
-    private final String memo;
-
-    /** The map has the keys "resultStatus" ("9000" means paid), "result" and "memo". */
     public PayResult(Map<String, String> rawResult) {
-        this.resultStatus = rawResult.get("resultStatus");
-        this.result = rawResult.get("result");
-        this.memo = rawResult.get("memo");
-    }
-
-    public String getResultStatus() {
-        return resultStatus;
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus=" + resultStatus + ", result=" + result + ", memo=" + memo;
+        super(rawResult);
     }
 }
