@@ -79,6 +79,8 @@ public class TestSupport {
         login.findViewById(R.id.act_login_btn_login).performClick();
         waitFor(() -> app().isLoggedIn);
         assertTrue(login.isFinishing());
+        // the screens that reload on the login broadcast get their answers before the test goes on
+        settle();
         return user;
     }
 }
