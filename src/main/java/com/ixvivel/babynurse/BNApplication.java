@@ -32,7 +32,10 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 public class BNApplication extends Application {
     /** System property that names the API host; ApiUrls keeps its own default when it is unset. */
     public static final String API_HOST_PROPERTY = "babynurse.api_host";
-    /** System property that names the host of the IM services the chat code names outright; unset, each keeps its own. */
+    /**
+     * System property that names the host of the IM services that the chat code names outright;
+     * each place keeps its own host when it is unset.
+     */
     public static final String IM_HOST_PROPERTY = "babynurse.im_host";
 
     public ApiUrls apiUrls = new ApiUrls();
