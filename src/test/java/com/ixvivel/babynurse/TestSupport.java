@@ -6,12 +6,15 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.babynurse.ui.account.LoginActivity;
+import com.lzy.okgo.OkGo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +26,15 @@ public class TestSupport {
         return (BNApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until the condition holds, as answers arrive from other threads. */
+    /**
+     * Runs the main looper until the condition holds and no request is in flight, as answers
+     * arrive from other threads: a screen that shows its cached answer still gets the network one.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.nanoTime() + 10_000_000_000L;
         while (System.nanoTime() < end) {
             ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
+            if (requestsDone() && condition.getAsBoolean()) {
                 return;
             }
             try {
@@ -40,17 +46,20 @@ public class TestSupport {
         throw new AssertionError("timed out");
     }
 
-    /** Lets the requests in flight finish and their answers reach the main thread. */
-    public static void settle() {
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+    /** True when the network client has no call left, and the answers' callbacks have run. */
+    private static boolean requestsDone() {
+        Dispatcher dispatcher = OkGo.getInstance().getOkHttpClient().dispatcher();
+        if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0) {
+            return false;
         }
         ShadowLooper.idleMainLooper();
+        // an answer's callback may have sent the next request
+        return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0;
+    }
+
+    /** Lets the requests in flight finish and their answers reach the main thread. */
+    public static void settle() {
+        waitFor(() -> true);
     }
 
     /**
