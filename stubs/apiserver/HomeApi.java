@@ -97,10 +97,15 @@ public class HomeApi {
         });
     }
 
-    /** The life stage of the user named by "uid"; "mother" for nobody, as the app's own default. */
+    /**
+     * The life stage of the user named by "uid", or with nobody logged in the one that set_type
+     * kept for the device ("uuid"); "mother" for none, as the app's own default.
+     */
     private String userType(ApiServer.Request request) {
         String uid = request.get("uid");
-        JSONObject user = uid == null ? null : store.first("users", row -> uid.equals(row.getString("uid")));
+        String uuid = request.get("uuid");
+        JSONObject user = uid != null ? store.first("users", row -> uid.equals(row.getString("uid")))
+                : uuid == null ? null : store.first("devices", row -> uuid.equals(row.getString("uuid")));
         return user == null || user.getString("user_type") == null ? "mother" : user.getString("user_type");
     }
 

@@ -109,8 +109,8 @@ public class BNApplication extends Application {
     }
 
     /**
-     * Logs in to the IM client with the profile's account and token. A refused login fetches a
-     * new token, and RefreshYunxinTokenService then logs in again.
+     * Logs in to the IM client with the profile's account and token. A refused token fetches a
+     * new one, and RefreshYunxinTokenService then logs in again.
      */
     public void yunxinImLogin() {
         if (userProfile == null) {
@@ -124,7 +124,9 @@ public class BNApplication extends Application {
 
             public void onFailed(int code) {
                 isMessageEnabled = false;
-                startService(new Intent(BNApplication.this, RefreshYunxinTokenService.class));
+                if (code == 302) { // the IM client's code for a wrong token
+                    startService(new Intent(BNApplication.this, RefreshYunxinTokenService.class));
+                }
             }
 
             public void onException(Throwable exception) {

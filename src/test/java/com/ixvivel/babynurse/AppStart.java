@@ -20,8 +20,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start: does the host's part in Robolectric. It launches LoadingLauncherActivity, runs the
- * services it starts, follows it to MainActivity, prints the texts of the visible views and
- * writes target/start.png.
+ * services it starts, follows it to the screen it opens (the first-open screen on a fresh install),
+ * prints the texts of the visible views and writes target/start.png.
  * Run with: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)

@@ -4,6 +4,7 @@ import apiserver.ApiServer;
 
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.WindowManagerGlobal;
@@ -24,7 +25,7 @@ import java.util.Map;
 /**
  * The host's part under Robolectric, which uses this class in place of BNApplication: it starts
  * a fresh API stand-in on 127.0.0.1 for each test, names it as the API host and the IM services' host, and gives the
- * app a native library folder and a default notification sound, as a device does.
+ * app a native library folder, a default notification sound and an ANDROID_ID, as a device does.
  */
 public class TestBNApplication extends BNApplication {
     public static ApiServer server;
@@ -42,6 +43,7 @@ public class TestBNApplication extends BNApplication {
             getApplicationInfo().nativeLibraryDir = libs.getAbsolutePath();
             Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(this, sound), new ShadowMediaPlayer.MediaInfo(500, 0));
+            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -155,7 +155,5 @@ public class AutoLoginService extends BaseService implements ResponseCallback {
 		app.userProfile = JSONObject.parseObject(data, UserProfile.class);
 		prefs.setStringData("userInfo", data);
 		prefs.setStringData("pregnancy_flag",app.userProfile.getUser_type());
-		app.isLoggedIn = true;
-		NetworkClient.getInstance().getCommonParams().put("uid", app.userProfile.getUid());
 	}
 }

@@ -16,9 +16,13 @@ import static com.ixvivel.babynurse.TestSupport.app;
 import static com.ixvivel.babynurse.TestSupport.login;
 import static com.ixvivel.babynurse.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job M1: the IM login with the profile's token, and a new token when the IM server refuses it. */
+/**
+ * Job M1: the IM login with the profile's token, a new token when the IM server refuses it, and none while the
+ * server can't be reached.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshYunxinTokenServiceTest {
 
@@ -38,5 +42,12 @@ public class RefreshYunxinTokenServiceTest {
         Robolectric.buildService(RefreshYunxinTokenService.class, refresh).create().startCommand(0, 1);
         waitFor(() -> app().isMessageEnabled && account.equals(NimServer.getLoggedInAccount()));
         assertEquals(user.getString("imtoken"), app().userProfile.getImtoken());
+
+        NIMClient.getService(AuthService.class).logout();
+        NimServer.setReachable(false);
+        shadowOf(app()).clearStartedServices();
+        app().yunxinImLogin();
+        waitFor(() -> !app().isMessageEnabled);
+        assertNull(shadowOf(app()).getNextStartedService());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ixvivel.babynurse.LoadingLauncherActivity;
 import com.ixvivel.babynurse.R;
+import com.ixvivel.libs.utils.Preferences;
 import com.ixvivel.babynurse.ui.personal.FeedbackActivity;
 import com.ixvivel.babynurse.views.fragmentnavigaor.BottomNavigatorView;
 
@@ -32,6 +33,7 @@ public class MainActivityTest {
 
     @Test
     public void launchHandsPushExtrasToMainWhichShowsTheDialog() {
+        Preferences.make(RuntimeEnvironment.getApplication()).setBooleanData("isFirst", false); // the first run is over
         Intent push = new Intent(RuntimeEnvironment.getApplication(), LoadingLauncherActivity.class)
                 .putExtra("type", 1).putExtra("msg", "疫苗提醒").putExtra("link", "http://127.0.0.1/notice");
         Activity launcher = Robolectric.buildActivity(LoadingLauncherActivity.class, push).setup().get();

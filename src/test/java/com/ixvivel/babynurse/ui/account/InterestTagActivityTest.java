@@ -1,14 +1,19 @@
 package com.ixvivel.babynurse.ui.account;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixvivel.babynurse.LoadingLauncherActivity;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.TestBNApplication;
 import com.ixvivel.babynurse.model.user.SelectableTag;
 import com.ixvivel.babynurse.ui.MainActivity;
+import com.ixvivel.babynurse.ui.home.HomeTabTest;
+import com.ixvivel.babynurse.views.fragmentnavigaor.BottomNavigatorView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +27,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A7: on the first run the chosen stage leads to the interest tags, at least one is needed, then the main screen opens on tab 1. */
+/**
+ * Job A7: the first run opens the first-open screen; the chosen stage leads to the interest tags, at least one
+ * is needed, then the main screen opens on tab 1, and the home feed is the chosen stage's (job H1).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InterestTagActivityTest {
 
     @Test
     public void firstRunNeedsATagThenSavesThemAndOpensMainOnTab1() {
-        UserTypeActivity userType = Robolectric.buildActivity(UserTypeActivity.class).setup().get();
-        userType.findViewById(R.id.act_first_open_rl_baby).performClick();
+        Activity launcher = Robolectric.buildActivity(LoadingLauncherActivity.class).setup().get();
+        UserTypeActivity userType = Robolectric.buildActivity(UserTypeActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        userType.findViewById(R.id.act_first_open_rl_not_pregnancy).performClick();
         InterestTagActivity tags = Robolectric.buildActivity(InterestTagActivity.class,
                 shadowOf(userType).getNextStartedActivity()).setup().get();
         GridView grid = tags.findViewById(R.id.act_interest_tag_gridview);
@@ -45,12 +55,17 @@ public class InterestTagActivityTest {
         assertTrue(userType.isFinishing());
         JSONObject device = TestBNApplication.server.store.first("devices", row -> true);
         assertEquals("2,4", device.getString("tags"));
-        assertEquals("mother", device.getString("user_type"));
+        assertEquals("conceive", device.getString("user_type"));
 
         Intent next = shadowOf(tags).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         android.support.v4.app.Fragment advisory = main.getSupportFragmentManager().findFragmentByTag("tab_advisory");
         assertTrue(advisory != null && !advisory.isHidden());
         assertFalse(tags.getSharedPreferences("babynurse_preferences", 0).getBoolean("isFirst", true));
+
+        ((BottomNavigatorView) main.findViewById(R.id.act_main_layout_bottomNavigatorView)).getChildAt(0).performClick();
+        RecyclerView feed = main.findViewById(R.id.frag_tab_home_recyclerview);
+        waitFor(() -> HomeTabTest.feedTexts(feed).contains("备孕前要做哪些检查"));
+        assertTrue(HomeTabTest.feedTexts(feed).contains("备孕"));
     }
 }
