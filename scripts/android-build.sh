@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 t=target
 mkdir -p "$t/classes" "$t/generated-sources/r"
 res_args=(-S src/main/res)
-packages=com.ixvivel.dialog:com.ixvivel
+packages=com.ixvivel.dialog:com.ixvivel:com.lcodecore.tkrefreshlayout
 for aar in "$t"/aar/main/*.aar "$t"/aar/test/*.aar; do
     [ -f "$aar" ] || continue
     dir="${aar%.aar}"

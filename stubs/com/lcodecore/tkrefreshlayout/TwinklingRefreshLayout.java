@@ -1,8 +1,10 @@
 // Stand-in for tkrefreshlayout's TwinklingRefreshLayout: a FrameLayout around one content view. Pulling down
-// at the top starts a refresh, pulling up at the bottom starts a load-more; both reach the RefreshListenerAdapter.
+// at the top starts a refresh (unless the layout sets tr_enable_refresh false), pulling up at the bottom starts a
+// load-more; both reach the RefreshListenerAdapter.
 package com.lcodecore.tkrefreshlayout;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -51,6 +53,9 @@ public class TwinklingRefreshLayout extends FrameLayout {
         bottomHeight = 50 * density;
         maxBottomHeight = 2 * bottomHeight;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TwinklingRefreshLayout);
+        enableRefresh = a.getBoolean(R.styleable.TwinklingRefreshLayout_tr_enable_refresh, true);
+        a.recycle();
     }
 
     public void setOnRefreshListener(RefreshListenerAdapter listener) {

@@ -116,12 +116,10 @@ public class CheckNewVersionService extends BaseService {
             // 记录检查更新的时间
             Preferences.make(getApplicationContext()).setLongData("lastUpdateTime",
                     System.currentTimeMillis());
-            // Versions are compared as plain strings, one character at a time: "1.10.0" counts as
-            // older than "1.2.0" because '1' < '2'.
             String currentVersionName = AppUtils.getCurrentVersionName(getApplicationContext());
             Logger.d(tag, "current version name: " + currentVersionName);
             Logger.d(tag, "newest version name: " + versionInfo.getVersion());
-            if (currentVersionName.compareTo(versionInfo.getVersion()) < 0) {
+            if (isNewer(versionInfo.getVersion(), currentVersionName)) {
                 ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 List<ActivityManager.RunningServiceInfo> list = am
                         .getRunningServices(Integer.MAX_VALUE);
@@ -169,4 +167,17 @@ public class CheckNewVersionService extends BaseService {
                                long networkSpeed, int flag) {
         }
     };
+
+    /** Compares the dot-separated parts of the version names as numbers. */
+    private static boolean isNewer(String newest, String current) {
+        String[] a = newest.split("\\."), b = current.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            long x = i < a.length ? Long.parseLong("0" + a[i].replaceAll("\\D", "")) : 0;
+            long y = i < b.length ? Long.parseLong("0" + b[i].replaceAll("\\D", "")) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
+    }
 }

@@ -71,6 +71,7 @@ import com.ixvivel.babynurse.ui.account.LoginActivity;
 import com.ixvivel.babynurse.ui.messagecenter.ChatRoomHistoryActivity;
 import com.ixvivel.babynurse.wxapi.WeChatPayManager;
 import com.ixvivel.dialog.DialogHelper;
+import com.ixvivel.babynurse.model.user.UserProfile;
 import com.ixvivel.http.NetworkClient;
 import com.ixvivel.libs.utils.AnimUtils;
 import com.ixvivel.libs.utils.ChannelUtils;
@@ -337,9 +338,9 @@ public class APPWebActivity extends BaseActivity {
 
                 String sendText = chatEditText.getText().toString().trim();
                 if (!TextUtils.isEmpty(sendText)) {
-                    String ret = "{\"is_send\":true, \"text\":\"" + sendText + "\",\"img_url\":" + pendingImage + "}";
+                    String ret = "{\"is_send\":true, \"text\":" + JSONObject.quote(sendText) + ",\"img_url\":" + pendingImage + "}";
                     Logger.i("review send text2 = " + ret);
-                    webView.loadUrl("javascript: callbackEditText('" + callbackName + "', '" + ret + "')");
+                    webView.loadUrl("javascript: callbackEditText('" + callbackName + "', '" + ret.replace("\\", "\\\\").replace("'", "\\'") + "')");
 
                     if (!receiptRequired) {
                         photoButton.setImageResource(R.drawable.ic_icon_photo);
@@ -386,9 +387,9 @@ public class APPWebActivity extends BaseActivity {
                 if (!receiptRequired) { //非对话，直接关掉对话框
                     reviewDialog.dismiss();
                 }
-                String ret = "{\"is_send\":true, \"text\":\"" + sendText2 + "\"}";
+                String ret = "{\"is_send\":true, \"text\":" + JSONObject.quote(sendText2) + "}";
                 Logger.i("review send text = " + ret);
-                webView.loadUrl("javascript: callbackEditText('" + callbackName + "', '" + ret + "')");
+                webView.loadUrl("javascript: callbackEditText('" + callbackName + "', '" + ret.replace("\\", "\\\\").replace("'", "\\'") + "')");
                 break;
             case R.id.page_tv_hint:
                 Logger.e("page_tv_hint");
@@ -914,6 +915,10 @@ public class APPWebActivity extends BaseActivity {
                 Logger.i("js logout");
 
                 clearCookies();
+                app.isLoggedIn = false;
+                app.userProfile = new UserProfile();
+                NetworkClient.getInstance().getCommonParams().remove("uid");
+                preferences.setBooleanData("isLogin2.0", false);
 
                 Intent intent = new Intent("intent_login_status_for_babynurse");
                 intent.putExtra("key_login_status", false);
@@ -1254,8 +1259,8 @@ public class APPWebActivity extends BaseActivity {
 
                     Logger.e("dialogBtnClicked review = " + pickingImage);
                     if (!pickingImage) { //未发送，回传当前输入内容
-                        String ret = "{\"is_send\":false, \"text\":\"" + reviewEditText.getText().toString().trim() + "\"}";
-                        webView.loadUrl("javascript: callbackEditText('" + callbackName + "', '" + ret + "')");
+                        String ret = "{\"is_send\":false, \"text\":" + JSONObject.quote(reviewEditText.getText().toString().trim()) + "}";
+                        webView.loadUrl("javascript: callbackEditText('" + callbackName + "', '" + ret.replace("\\", "\\\\").replace("'", "\\'") + "')");
                     }
                     pickingImage = false;
                     reviewEditText.setText("");
@@ -1301,7 +1306,7 @@ public class APPWebActivity extends BaseActivity {
         public void handleMessage(Message msg) {
 
             if (msg.what == 0) {
-                KeyboardUtils.showKeyBoard(getApplicationContext(), chatEditText);
+                KeyboardUtils.showKeyBoard(getApplicationContext(), reviewEditText);
             } else if (msg.what == 1) {
 
                 if (TextUtils.isEmpty(checkUrl)) {

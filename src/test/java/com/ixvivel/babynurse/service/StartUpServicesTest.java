@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.ixvivel.babynurse.LoadingLauncherActivity;
 import com.ixvivel.babynurse.R;
+import com.ixvivel.libs.utils.Preferences;
 import com.ixvivel.babynurse.model.VersionInfo;
 import com.ixvivel.babynurse.ui.MainActivity;
 import com.ixvivel.babynurse.ui.UpdateDialogActivity;
@@ -47,13 +48,15 @@ public class StartUpServicesTest {
         ApiServer moved = ApiServer.start();
         try {
             server.common.setApiUrl(moved.host());
-            server.common.publishVersion("1.1", "修复若干问题", new byte[]{1, 2, 3});
+            // 1.10 is newer than 1.9 by number, though not as text
+            shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.9";
+            server.common.publishVersion("1.10", "修复若干问题", new byte[]{1, 2, 3});
             launch();
 
             Intent[] dialog = new Intent[1];
             waitFor(() -> (dialog[0] = shadowOf(app()).getNextStartedActivity()) != null);
             assertEquals(UpdateDialogActivity.class.getName(), dialog[0].getComponent().getClassName());
-            assertEquals("1.1", ((VersionInfo) dialog[0].getSerializableExtra("version")).getVersion());
+            assertEquals("1.10", ((VersionInfo) dialog[0].getSerializableExtra("version")).getVersion());
             waitFor(() -> moved.host().equals(app().appConfig.getApi_url()));
             assertEquals(moved.host() + "/api/common/check_version", app().apiUrls.url_check_version());
         } finally {
@@ -96,6 +99,7 @@ public class StartUpServicesTest {
     }
 
     private static void launch() {
+        Preferences.make(app()).setBooleanData("isFirst", false); // the first run is over
         Activity launcher = Robolectric.buildActivity(LoadingLauncherActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         runStartedServices();

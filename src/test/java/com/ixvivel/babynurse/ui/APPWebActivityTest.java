@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
@@ -21,6 +22,7 @@ import com.ixvivel.babynurse.db.AlarmNoticeDao;
 import com.ixvivel.babynurse.service.CommonSettingService;
 import com.ixvivel.babynurse.ui.account.LoginActivity;
 import com.ixvivel.libs.photos.PhotoPickActivity;
+import com.ixvivel.libs.utils.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +49,7 @@ import static com.ixvivel.babynurse.TestSupport.login;
 import static com.ixvivel.babynurse.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +108,7 @@ public class APPWebActivityTest {
 
     @Test
     public void bridgeCopiesShowsAndSavesImagesRefreshesGoesBackAndLogsOut() throws Exception {
+        login("13800000106");
         APPWebActivity web = open(page("/article/1"));
         shadowOf(webView(web)).pushEntryToHistory(page("/article/1"));
         shadowOf(webView(web)).pushEntryToHistory(page("/article/2"));
@@ -129,6 +134,9 @@ public class APPWebActivityTest {
         js.logout();
         ShadowLooper.idleMainLooper();
         assertNull(CookieManager.getInstance().getCookie(".site-one.example"));
+        assertFalse(app().isLoggedIn);
+        assertNull(app().userProfile.getUid());
+        assertFalse(Preferences.make(app()).getBooleanData("isLogin2.0", true));
     }
 
     @Test
@@ -175,15 +183,27 @@ public class APPWebActivityTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> !loading.isShowing());
         EditText input = web.findViewById(R.id.view_chat_et_text_input);
-        input.setText("宝宝会翻身了");
+        input.setText("宝宝会\"翻身\"了");
         web.findViewById(R.id.view_chat_btn_send).performClick();
-        assertTrue(loaded(web).startsWith("javascript: callbackEditText('cb', '{\"is_send\":true, \"text\":\"宝宝会翻身了\","
+        assertTrue(loaded(web).startsWith("javascript: callbackEditText('cb', '{\"is_send\":true, \"text\":\"宝宝会\\\\\"翻身\\\\\"了\","
                 + "\"img_url\":{\"img_url\":\"" + page("/files/")));
 
         js(web).receiptEditText("{\"is_close\":true,\"tip_content\":\"发表成功\"}");
         ShadowLooper.idleMainLooper();
         assertEquals("", input.getText().toString());
         assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reviewDialogTakesTheKeyboardAndSendsTextWithQuotes() {
+        APPWebActivity web = open(page("/article/1"));
+        js(web).showEditText("cb", "{\"type\":\"user\",\"title\":\"回复\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Dialog review = ShadowDialog.getLatestDialog();
+        ((EditText) review.findViewById(R.id.dialog_web_review_et_content)).setText("他说\"好的\"，it's");
+        review.findViewById(R.id.dialog_web_review_tv_send).performClick();
+        assertEquals("javascript: callbackEditText('cb', '{\"is_send\":true, \"text\":\"他说\\\\\"好的\\\\\"，it\\'s\"}')",
+                loaded(web));
     }
 
     @Test

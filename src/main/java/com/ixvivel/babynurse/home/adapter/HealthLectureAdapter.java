@@ -149,7 +149,7 @@ public class HealthLectureAdapter extends DelegateAdapter.Adapter<RViewHolder> {
                 timeStr = "前天" + hm;
                 break;
             default:
-                timeStr = new SimpleDateFormat("MM-dd hh:mm", Locale.getDefault()).format(resultCalendar.getTime());
+                timeStr = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(resultCalendar.getTime());
         }
         return timeStr;
     }

@@ -75,6 +75,7 @@ import com.ixvivel.libs.utils.NetworkUtils;
 import com.ixvivel.libs.utils.ScreenUtils;
 import com.ixvivel.libs.utils.ToastUtils;
 import com.ixvivel.libs.views.pullableview.PullableWebView;
+import com.ixvivel.babynurse.model.user.UserProfile;
 import com.ixvivel.http.NetworkClient;
 import com.umeng.analytics.MobclickAgent;
 
@@ -207,7 +208,7 @@ public class MallFragment extends BaseFragment {
 		switch (id) {
 		case R.id.title_iv_left:
 		case R.id.view_title_tab_iv_back:
-			webView.loadUrl("http://m.baidu.com");
+			getWebGoBack();
 			break;
 
 		case R.id.view_title_tab_iv_right:
@@ -1898,6 +1899,10 @@ public class MallFragment extends BaseFragment {
 			} else if (msg.what == 8) {// logout
 				Logger.i("js logout");
 				clearCookies();
+				app.isLoggedIn = false;
+				app.userProfile = new UserProfile();
+				NetworkClient.getInstance().getCommonParams().remove("uid");
+				preferences.setBooleanData("isLogin2.0", false);
 				Intent intent2 = new Intent(
 						"intent_login_status_for_babynurse");
 				intent2.putExtra("key_login_status", false);

@@ -17,6 +17,7 @@ import com.ixvivel.babynurse.ui.MainActivity;
 import com.ixvivel.babynurse.ui.home.search.AskFragment;
 import com.ixvivel.babynurse.ui.home.search.HomeSearchActivity;
 import com.ixvivel.babynurse.ui.home.search.KnowledgeFragment;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job H4: search from the home tab, its two result tabs and the recent searches. */
+/** Job H4: search from the home tab, its two result tabs (a pull-down leaves load-more working) and the recent searches. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSearchTest {
 
@@ -60,6 +61,10 @@ public class HomeSearchTest {
         waitFor(() -> rows(list(search, AskFragment.class)).equals(List.of("辅食可以加盐吗")));
         assertHighlighted(list(search, KnowledgeFragment.class), R.id.adapter_frag_tab_home_article_title, "辅食");
         assertHighlighted(list(search, AskFragment.class), R.id.adapter_home_search_result_ask_title, "辅食");
+        TwinklingRefreshLayout refresh = (TwinklingRefreshLayout) list(search, AskFragment.class).getParent();
+        refresh.startRefresh(); // a pull-down: the results have no refresh, so it must not hold the layout open
+        refresh.startLoadMore();
+        waitFor(() -> "已全部加载完毕".equals(ShadowToast.getTextOfLatestToast()));
         first.pause().stop().destroy();
 
         ActivityController<HomeSearchActivity> second = Robolectric.buildActivity(HomeSearchActivity.class, open).setup();

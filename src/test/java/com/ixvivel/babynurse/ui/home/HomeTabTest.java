@@ -24,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -36,18 +38,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs H1, H2: the home feed and its community load-more. */
+/** Jobs H1, H2: the home feed and its community load-more, which a pull-down leaves working. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
     @Test
     public void feedShowsTheServersContentAndReloadsOnAUserTypeChange() {
         JSONObject user = login("13800000005");
+        // the lecture that ended last: 1 March 2025, 14:00 to 15:00 here
+        long start = new GregorianCalendar(2025, Calendar.MARCH, 1, 14, 0).getTimeInMillis() / 1000;
+        TestBNApplication.server.store.table("lectures").get(1).fluentPut("start_time", start).put("end_time", start + 3600);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView feed = main.findViewById(R.id.frag_tab_home_recyclerview);
         waitFor(() -> feedTexts(feed).contains("新生儿黄疸什么时候退"));
         List<String> texts = feedTexts(feed);
-        assertTrue(texts.toString(), texts.containsAll(List.of("宝妈", "新生儿", "喂养", "早教", "科学添加辅食")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("宝妈", "新生儿", "喂养", "早教", "科学添加辅食",
+                "王医生 03-01 14:00 - 15:00")));
         assertTrue(texts.containsAll(postTitles().subList(0, 4)));
 
         ConvenientBanner<?> banner = (ConvenientBanner<?>) feed.getLayoutManager().findViewByPosition(0);
@@ -77,6 +83,7 @@ public class HomeTabTest {
         waitFor(() -> feedTexts(feed).contains(posts.get(0)));
         assertEquals(posts.subList(0, 4), only(posts, feedTexts(feed)));
 
+        refresh.startRefresh(); // a pull-down: the feed has no refresh, so it must not hold the layout open
         refresh.startLoadMore();
         waitFor(() -> feedTexts(feed).contains(posts.get(posts.size() - 1)));
         assertEquals(posts, only(posts, feedTexts(feed)));
@@ -103,7 +110,7 @@ public class HomeTabTest {
     }
 
     /** The texts of the whole feed, row by row from the top, scrolling through it. */
-    static List<String> feedTexts(RecyclerView feed) {
+    public static List<String> feedTexts(RecyclerView feed) {
         Map<Integer, List<String>> rows = new TreeMap<>();
         feed.scrollBy(0, -1_000_000);
         for (int i = 0; i < 100; i++) {

@@ -15,11 +15,13 @@ import com.ixvivel.babynurse.ui.APPWebActivity;
 import com.ixvivel.babynurse.ui.MainActivity;
 import com.ixvivel.babynurse.ui.home.infoknowledge.InfoKnowledgeActivity;
 import com.ixvivel.babynurse.ui.home.infoknowledge.InfoKnowledgeFragment;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +32,7 @@ import static com.ixvivel.babynurse.ui.home.HomeTabTest.feedTexts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job H3: knowledge by stage and class, from the home tab's "更多". */
+/** Job H3: knowledge by stage and class, from the home tab's "更多"; a pull-down leaves load-more working. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoKnowledgeTest {
 
@@ -58,6 +60,10 @@ public class InfoKnowledgeTest {
         assertEquals("孕中期", pager.getAdapter().getPageTitle(1).toString());
         waitFor(() -> listTexts(knowledge, "22").equals(titles("22")));
         ListView list = list(knowledge, "22");
+        TwinklingRefreshLayout refresh = (TwinklingRefreshLayout) list.getParent();
+        refresh.startRefresh(); // a pull-down: the list has no refresh, so it must not hold the layout open
+        refresh.startLoadMore();
+        waitFor(() -> "已全部加载完毕".equals(ShadowToast.getTextOfLatestToast()));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent web = shadowOf(knowledge).getNextStartedActivity();
         assertEquals(APPWebActivity.class.getName(), web.getComponent().getClassName());

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MallFragmentTest {
 
     @Test
-    public void mallPageOpensLinksInTheBrowserPaysAndReloadsOnLogin() {
+    public void mallPageOpensLinksInTheBrowserPaysGoesBackAndReloadsOnLogin() {
         MainActivity main = openMall();
         WebView webView = webView(main);
         assertEquals("https://kid.clinic.example/mall/goods", shadowOf(webView).getLastLoadedUrl());
@@ -40,6 +40,11 @@ public class MallFragmentTest {
         js(main).pay_alipay("partner=1&out_trade_no=78");
         ShadowLooper.idleMainLooper();
         assertEquals("javascript: pay_fail('4000')", shadowOf(webView).getLastLoadedUrl());
+
+        shadowOf(webView).pushEntryToHistory(page("/mall/goods/1"));
+        shadowOf(webView).pushEntryToHistory(page("/mall/goods/2"));
+        ((MallFragment) main.getSupportFragmentManager().findFragmentByTag("tab_mall")).doClickAction(R.id.view_title_tab_iv_back);
+        assertEquals(page("/mall/goods/1"), webView.getUrl());
 
         login("13800000109");
         ShadowLooper.idleMainLooper();
