@@ -74,6 +74,7 @@ public class BNApplication extends Application {
                 .init(ImageLoaderConfiguration.createDefault(this));
         avatarOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_avatar_loading)
+                .showImageForEmptyUri(R.drawable.ic_avatar_loading)
                 .showImageOnFail(R.drawable.ic_avatar_loading)
                 .cacheInMemory(true).cacheOnDisk(true).build();
         imageLoader = ImageLoader.getInstance(this);

@@ -2,14 +2,17 @@ package com.ixvivel.babynurse.utils;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
 /**
- * Colours the area behind a translucent status bar. It lays a plain view as tall as the status
- * bar over the top of the window's decor view; the view stays hidden until tinting is enabled.
+ * Colours the area behind a translucent status bar. It lays a plain view over the top of the
+ * window's decor view, as tall as the window's top inset (the padding that fitsSystemWindows
+ * layouts get); the view stays hidden until tinting is enabled.
  */
 public class StatusBarTintManager {
 
@@ -18,11 +21,24 @@ public class StatusBarTintManager {
     public StatusBarTintManager(Activity activity) {
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
         statusBarTintView = new View(activity);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(activity.getResources()));
+        // Before API 20 the window hands out no insets to read; its status bar is the dimen's height.
+        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                Build.VERSION.SDK_INT >= 20 ? 0 : getStatusBarHeight(activity.getResources()));
         params.gravity = Gravity.TOP;
         statusBarTintView.setVisibility(View.GONE);
         decorView.addView(statusBarTintView, params);
+        if (Build.VERSION.SDK_INT >= 20) {
+            decorView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+                @Override
+                public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+                    if (params.height != insets.getSystemWindowInsetTop()) {
+                        params.height = insets.getSystemWindowInsetTop();
+                        statusBarTintView.setLayoutParams(params);
+                    }
+                    return v.onApplyWindowInsets(insets);
+                }
+            });
+        }
     }
 
     private static int getStatusBarHeight(Resources res) {
