@@ -50,7 +50,9 @@ public class StartUpServicesTest {
             server.common.setApiUrl(moved.host());
             // 1.10 is newer than 1.9 by number, though not as text
             shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.9";
+            // the version check may go out before or after the setting has moved the host
             server.common.publishVersion("1.10", "修复若干问题", new byte[]{1, 2, 3});
+            moved.common.publishVersion("1.10", "修复若干问题", new byte[]{1, 2, 3});
             launch();
 
             Intent[] dialog = new Intent[1];
