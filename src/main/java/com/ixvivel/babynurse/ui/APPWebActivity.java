@@ -340,7 +340,7 @@ public class APPWebActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(sendText)) {
                     String ret = "{\"is_send\":true, \"text\":" + JSONObject.quote(sendText) + ",\"img_url\":" + pendingImage + "}";
                     Logger.i("review send text2 = " + ret);
-                    webView.loadUrl("javascript: callbackEditText('" + callbackName + "', '" + ret.replace("\\", "\\\\").replace("'", "\\'") + "')");
+                    callbackEditText(ret);
 
                     if (!receiptRequired) {
                         photoButton.setImageResource(R.drawable.ic_icon_photo);
@@ -389,7 +389,7 @@ public class APPWebActivity extends BaseActivity {
                 }
                 String ret = "{\"is_send\":true, \"text\":" + JSONObject.quote(sendText2) + "}";
                 Logger.i("review send text = " + ret);
-                webView.loadUrl("javascript: callbackEditText('" + callbackName + "', '" + ret.replace("\\", "\\\\").replace("'", "\\'") + "')");
+                callbackEditText(ret);
                 break;
             case R.id.page_tv_hint:
                 Logger.e("page_tv_hint");
@@ -1237,6 +1237,11 @@ public class APPWebActivity extends BaseActivity {
         chatInputLayout.setVisibility(View.VISIBLE);
     }
 
+    /** Hands the JSON to the page's callbackEditText, escaped for its JavaScript string. */
+    private void callbackEditText(String json) {
+        webView.loadUrl("javascript: callbackEditText('" + callbackName + "', '" + json.replace("\\", "\\\\").replace("'", "\\'") + "')");
+    }
+
     /**
      * 显示回复对话框
      */
@@ -1260,7 +1265,7 @@ public class APPWebActivity extends BaseActivity {
                     Logger.e("dialogBtnClicked review = " + pickingImage);
                     if (!pickingImage) { //未发送，回传当前输入内容
                         String ret = "{\"is_send\":false, \"text\":" + JSONObject.quote(reviewEditText.getText().toString().trim()) + "}";
-                        webView.loadUrl("javascript: callbackEditText('" + callbackName + "', '" + ret.replace("\\", "\\\\").replace("'", "\\'") + "')");
+                        callbackEditText(ret);
                     }
                     pickingImage = false;
                     reviewEditText.setText("");
