@@ -185,6 +185,11 @@ public class AccountApi {
         return store.first("users", row -> phone.equals(row.getString("phone")));
     }
 
+    /** The user with that uid; null for none, or for no uid. */
+    JSONObject findByUid(String uid) {
+        return uid == null ? null : store.first("users", row -> uid.equals(row.getString("uid")));
+    }
+
     /** Adds a user as the server's own records would hold one, and returns the row. */
     public JSONObject addUser(String phone, String passwd, String nickname) {
         JSONObject user = new JSONObject();
@@ -197,9 +202,15 @@ public class AccountApi {
         store.insert("users", user);
         user.put("uid", user.getString("id"));
         user.put("zys_uid", "z" + user.getString("id"));
+        issueImToken(user);
+        return user;
+    }
+
+    /** Gives the user a new IM token and registers it with the IM server for the user's IM account. */
+    String issueImToken(JSONObject user) {
         user.put("imtoken", UUID.randomUUID().toString());
         NimServer.registerToken("app" + user.getString("zys_uid"), user.getString("imtoken"));
-        return user;
+        return user.getString("imtoken");
     }
 
     /** The profile that model.user.UserProfile reads, with the session cookies as the web screens read them: [{key, val}]. */
@@ -214,8 +225,7 @@ public class AccountApi {
 
     /** The user named by a request's "uid", or an error. */
     JSONObject user(ApiServer.Request request) throws ApiServer.ApiError {
-        String uid = request.get("uid");
-        JSONObject user = store.first("users", row -> row.getString("uid") != null && row.getString("uid").equals(uid));
+        JSONObject user = findByUid(request.get("uid"));
         if (user == null) {
             throw new ApiServer.ApiError("请先登录");
         }

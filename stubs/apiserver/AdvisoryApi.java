@@ -87,8 +87,7 @@ public class AdvisoryApi {
         question.getJSONArray("answers").add(answer);
         question.put("status", "answer");
 
-        String uid = question.getString("uid");
-        JSONObject user = store.first("users", row -> uid.equals(row.getString("uid")));
+        JSONObject user = server.account.findByUid(question.getString("uid"));
         JSONObject push = new JSONObject();
         push.put("data", new JSONObject());
         push.getJSONObject("data").put("ask_tid", tid);

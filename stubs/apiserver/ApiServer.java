@@ -10,9 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -63,6 +61,15 @@ public class ApiServer {
                 throw new ApiError(msg);
             }
             return value;
+        }
+
+        /** The uploaded file of that field, or the error when none or an empty one came. */
+        public byte[] requireFile(String name, String msg) throws ApiError {
+            byte[] file = files.get(name);
+            if (file == null || file.length == 0) {
+                throw new ApiError(msg);
+            }
+            return file;
         }
 
         public int getInt(String name, int defaultValue) {
@@ -170,7 +177,7 @@ public class ApiServer {
     private static Request parse(HttpExchange exchange, String path) throws IOException {
         Request request = new Request(path);
         parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
@@ -239,15 +246,5 @@ public class ApiServer {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

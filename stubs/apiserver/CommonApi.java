@@ -38,10 +38,7 @@ public class CommonApi {
             return data;
         });
         server.route("/api/common/upload", request -> {
-            byte[] image = request.files.get("img");
-            if (image == null || image.length == 0) {
-                throw new ApiServer.ApiError("请选择图片");
-            }
+            byte[] image = request.requireFile("img", "请选择图片");
             JSONObject data = new JSONObject();
             data.put("img_url", server.putFile(UUID.randomUUID() + ".jpg", image));
             return data;

@@ -104,7 +104,7 @@ public class HomeApi {
     private String userType(ApiServer.Request request) {
         String uid = request.get("uid");
         String uuid = request.get("uuid");
-        JSONObject user = uid != null ? store.first("users", row -> uid.equals(row.getString("uid")))
+        JSONObject user = uid != null ? server.account.findByUid(uid)
                 : uuid == null ? null : store.first("devices", row -> uuid.equals(row.getString("uuid")));
         return user == null || user.getString("user_type") == null ? "mother" : user.getString("user_type");
     }

@@ -28,10 +28,7 @@ public class ImApi {
 
     void register() {
         server.route("/v8/im/user_token/", request -> {
-            JSONObject user = server.account.user(request);
-            user.put("imtoken", UUID.randomUUID().toString());
-            NimServer.registerToken("app" + user.getString("zys_uid"), user.getString("imtoken"));
-            return user.getString("imtoken");
+            return server.account.issueImToken(server.account.user(request));
         });
         // Messages after begintime, oldest first, at most limit.
         server.route("/v8/im/chatroom_history", request -> {

@@ -34,10 +34,7 @@ public class PersonalApi {
         });
         server.route("/api/user/set_avatar", request -> {
             JSONObject user = server.account.user(request);
-            byte[] image = request.files.get("img");
-            if (image == null || image.length == 0) {
-                throw new ApiServer.ApiError("请选择图片");
-            }
+            byte[] image = request.requireFile("img", "请选择图片");
             user.put("avatar", server.putFile(UUID.randomUUID() + ".jpg", image));
             JSONObject data = new JSONObject();
             data.put("img_big", user.getString("avatar"));

@@ -29,10 +29,7 @@ public class WebApi {
             return upload == null ? null : image(upload);
         });
         server.route("/mall/upload/image", request -> {
-            byte[] image = request.files.get("img");
-            if (image == null || image.length == 0) {
-                throw new ApiServer.ApiError("请选择图片");
-            }
+            byte[] image = request.requireFile("img", "请选择图片");
             JSONObject upload = new JSONObject();
             upload.put("md5", md5(image));
             upload.put("img_url", server.putFile(UUID.randomUUID() + ".jpg", image));

@@ -384,10 +384,15 @@ public final class NimServer {
         fire(RECENT_CONTACT, Collections.singletonList(snapshot(contactId, session)));
     }
 
+    /** The logged-in account's session with that contact; null for none, or with nobody logged in. */
+    private static Session loggedInSession(String contactId) {
+        Map<String, Session> map = account == null ? null : sessions.get(account);
+        return map == null ? null : map.get(contactId);
+    }
+
     /** Sets a session of the logged-in account as read and tells the observers if it changed. */
     private static void markRead(String contactId) {
-        Map<String, Session> map = account == null ? null : sessions.get(account);
-        Session session = map == null ? null : map.get(contactId);
+        Session session = loggedInSession(contactId);
         if (session != null && session.unreadCount > 0) {
             session.unreadCount = 0;
             if (session.listed) {
@@ -536,8 +541,7 @@ public final class NimServer {
 
         @Override
         public void deleteRecentContact(RecentContact contact) {
-            Map<String, Session> map = account == null ? null : sessions.get(account);
-            Session session = map == null ? null : map.get(contact.getContactId());
+            Session session = loggedInSession(contact.getContactId());
             if (session != null) {
                 session.listed = false;
                 session.unreadCount = 0;
@@ -563,8 +567,7 @@ public final class NimServer {
             if (account == null) {
                 return Call.exception(notLoggedIn());
             }
-            Map<String, Session> map = sessions.get(account);
-            Session session = map == null ? null : map.get(anchor.getSessionId());
+            Session session = loggedInSession(anchor.getSessionId());
             List<IMMessage> all = session == null ? new ArrayList<IMMessage>() : new ArrayList<>(session.messages);
             boolean old = direction == QueryDirectionEnum.QUERY_OLD;
             if (old) {
