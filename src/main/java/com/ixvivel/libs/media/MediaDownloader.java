@@ -3,12 +3,10 @@ package com.ixvivel.libs.media;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixvivel.libs.utils.FileUtils;
 import com.ixvivel.libs.voice.VoicePlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -52,26 +50,16 @@ public class MediaDownloader {
         File temp = new File(path + ".tmp");
         HttpURLConnection connection = null;
         try {
-            if (target.getParentFile() != null) {
-                target.getParentFile().mkdirs();
-            }
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             if (connection.getResponseCode() != 200) {
                 return false;
             }
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(temp);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
-                in.close();
+            // Stream2File makes the folder; disconnect() below closes the stream.
+            if (FileUtils.Stream2File(connection.getInputStream(), temp.getPath()) == null) {
+                temp.delete();
+                return false;
             }
             return temp.renameTo(target);
         } catch (Exception e) {

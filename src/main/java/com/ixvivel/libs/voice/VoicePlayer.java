@@ -59,8 +59,4 @@ public class VoicePlayer {
             player.release();
         }
     }
-
-    public boolean isPlaying() {
-        return mediaPlayer != null;
-    }
 }

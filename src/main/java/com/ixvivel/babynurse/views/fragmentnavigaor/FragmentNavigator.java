@@ -66,10 +66,6 @@ public class FragmentNavigator {
         currentPosition = position;
     }
 
-    public Fragment getCurrentFragment() {
-        return fragmentManager.findFragmentByTag(adapter.getTag(currentPosition));
-    }
-
     public int getCurrentPosition() {
         return currentPosition;
     }
