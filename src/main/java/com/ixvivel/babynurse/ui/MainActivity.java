@@ -16,6 +16,7 @@ import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.views.fragmentnavigaor.BottomNavigatorView;
 import com.ixvivel.babynurse.views.fragmentnavigaor.FragmentAdapter;
 import com.ixvivel.babynurse.views.fragmentnavigaor.FragmentNavigator;
+import com.ixvivel.libs.photos.PhotoUtils;
 import com.ixvivel.libs.views.supertoast.SuperToast;
 
 public class MainActivity extends BaseFragmentActivity implements BottomNavigatorView.OnBottomNavigatorViewItemClickListener {
@@ -116,8 +117,8 @@ public class MainActivity extends BaseFragmentActivity implements BottomNavigato
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The mall tab starts its picture requests (PhotoUtils' 701–705) with this activity.
-        if (requestCode >= 701 && requestCode <= 705) {
+        // The mall tab starts its picture requests (PhotoUtils' REQUEST_CAMERA to REQUEST_CUT) with this activity.
+        if (requestCode >= PhotoUtils.REQUEST_CAMERA && requestCode <= PhotoUtils.REQUEST_CUT) {
             getSupportFragmentManager().findFragmentByTag("tab_mall").onActivityResult(requestCode, resultCode, data);
         }
     }
