@@ -119,7 +119,7 @@ public class CheckNewVersionService extends BaseService {
             String currentVersionName = AppUtils.getCurrentVersionName(getApplicationContext());
             Logger.d(tag, "current version name: " + currentVersionName);
             Logger.d(tag, "newest version name: " + versionInfo.getVersion());
-            if (isNewer(versionInfo.getVersion(), currentVersionName)) {
+            if (AppUtils.isNewer(versionInfo.getVersion(), currentVersionName)) {
                 ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 List<ActivityManager.RunningServiceInfo> list = am
                         .getRunningServices(Integer.MAX_VALUE);
@@ -167,17 +167,4 @@ public class CheckNewVersionService extends BaseService {
                                long networkSpeed, int flag) {
         }
     };
-
-    /** Compares the dot-separated parts of the version names as numbers. */
-    private static boolean isNewer(String newest, String current) {
-        String[] a = newest.split("\\."), b = current.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            long x = i < a.length ? Long.parseLong("0" + a[i].replaceAll("\\D", "")) : 0;
-            long y = i < b.length ? Long.parseLong("0" + b[i].replaceAll("\\D", "")) : 0;
-            if (x != y) {
-                return x > y;
-            }
-        }
-        return false;
-    }
 }

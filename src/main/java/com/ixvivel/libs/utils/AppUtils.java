@@ -25,6 +25,19 @@ public class AppUtils {
         return info == null || info.versionName == null ? "" : info.versionName;
     }
 
+    /** Compares the dot-separated parts of the version names as numbers. */
+    public static boolean isNewer(String newest, String current) {
+        String[] a = newest.split("\\."), b = current.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            long x = i < a.length ? Long.parseLong("0" + a[i].replaceAll("\\D", "")) : 0;
+            long y = i < b.length ? Long.parseLong("0" + b[i].replaceAll("\\D", "")) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
+    }
+
     private static PackageInfo packageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

@@ -177,9 +177,7 @@ public class SystemSettingActivity extends BaseActivity implements CustomSwitch.
             // Records when the last check succeeded, whatever the result.
             preferences.setLongData("lastUpdateTime",System.currentTimeMillis());
             versionInfo = JSONObject.parseObject(json, VersionInfo.class);
-            // Versions are compared as strings with String.compareTo, character by character. The
-            // update dialog opens only when the local name sorts before the server's.
-            if(versionNo.compareTo(versionInfo.getVersion()) < 0){
+            if(AppUtils.isNewer(versionInfo.getVersion(), versionNo)){
                 Intent intent=new Intent(getApplicationContext(),UpdateDialogActivity.class);
                 intent.putExtra("version",versionInfo);
                 // Needed because the dialog is started from the application context, not an

@@ -8,8 +8,10 @@ import android.content.Context;
 import android.view.View;
 
 import com.ixvivel.babynurse.R;
+import com.ixvivel.babynurse.TestBNApplication;
 import com.ixvivel.babynurse.TestSupport;
 import com.ixvivel.babynurse.service.UpdateService;
+import com.ixvivel.babynurse.ui.UpdateDialogActivity;
 import com.ixvivel.libs.notification.NotificationBuilder;
 
 import org.junit.Test;
@@ -54,7 +56,7 @@ public class SystemSettingActivityTest {
     }
 
     @Test
-    public void updateCheckWithNoNewerVersionSaysSoAndIsSkippedWhileTheUpdateDownloads() {
+    public void updateCheckComparesVersionsByNumberAndIsSkippedWhileTheUpdateDownloads() {
         SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
         ActivityManager.RunningServiceInfo download = new ActivityManager.RunningServiceInfo();
         download.service = new ComponentName(settings, UpdateService.class);
@@ -67,5 +69,14 @@ public class SystemSettingActivityTest {
         settings.findViewById(R.id.act_system_setting_rl_version_check).performClick();
         TestSupport.waitFor(() -> "当前是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(TestSupport.app()).getNextStartedActivity());
+
+        // 1.10 is newer than 1.9 by number, though not as text
+        shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName()).versionName = "1.9";
+        TestBNApplication.server.common.publishVersion("1.10", "修复若干问题", new byte[]{1});
+        settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+        settings.findViewById(R.id.act_system_setting_rl_version_check).performClick();
+        TestSupport.waitFor(() -> shadowOf(TestSupport.app()).peekNextStartedActivity() != null);
+        assertEquals(UpdateDialogActivity.class.getName(),
+                shadowOf(TestSupport.app()).getNextStartedActivity().getComponent().getClassName());
     }
 }
