@@ -17,6 +17,7 @@ import com.ixvivel.babynurse.service.RefreshYunxinTokenService;
 import com.ixvivel.http.NetworkClient;
 import com.ixvivel.jkyimage.loader.ImageLoader;
 import com.ixvivel.libs.utils.AppUtils;
+import com.ixvivel.libs.utils.Preferences;
 import com.lzy.okgo.model.HttpParams;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -107,6 +108,19 @@ public class BNApplication extends Application {
                 isRunning = --createdActivities > 0;
             }
         });
+    }
+
+    /**
+     * Ends the login: the login flag, the profile, the "uid" common param, the saved login and the
+     * IM session. The caller then sends the logged-out broadcast.
+     */
+    public void logout() {
+        isLoggedIn = false;
+        userProfile = new UserProfile();
+        NetworkClient.getInstance().getCommonParams().remove("uid");
+        Preferences.make(this).setBooleanData("isLogin2.0", false);
+        isMessageEnabled = false;
+        NIMClient.getService(AuthService.class).logout();
     }
 
     /**

@@ -71,7 +71,6 @@ import com.ixvivel.babynurse.ui.account.LoginActivity;
 import com.ixvivel.babynurse.ui.messagecenter.ChatRoomHistoryActivity;
 import com.ixvivel.babynurse.wxapi.WeChatPayManager;
 import com.ixvivel.dialog.DialogHelper;
-import com.ixvivel.babynurse.model.user.UserProfile;
 import com.ixvivel.http.NetworkClient;
 import com.ixvivel.libs.utils.AnimUtils;
 import com.ixvivel.libs.utils.ChannelUtils;
@@ -915,10 +914,7 @@ public class APPWebActivity extends BaseActivity {
                 Logger.i("js logout");
 
                 clearCookies();
-                app.isLoggedIn = false;
-                app.userProfile = new UserProfile();
-                NetworkClient.getInstance().getCommonParams().remove("uid");
-                preferences.setBooleanData("isLogin2.0", false);
+                app.logout();
 
                 Intent intent = new Intent("intent_login_status_for_babynurse");
                 intent.putExtra("key_login_status", false);

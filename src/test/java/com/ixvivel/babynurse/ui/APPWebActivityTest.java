@@ -23,6 +23,7 @@ import com.ixvivel.babynurse.service.CommonSettingService;
 import com.ixvivel.babynurse.ui.account.LoginActivity;
 import com.ixvivel.libs.photos.PhotoPickActivity;
 import com.ixvivel.libs.utils.Preferences;
+import com.netease.nimlib.sdk.NimServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,6 +138,7 @@ public class APPWebActivityTest {
         assertFalse(app().isLoggedIn);
         assertNull(app().userProfile.getUid());
         assertFalse(Preferences.make(app()).getBooleanData("isLogin2.0", true));
+        assertNull(NimServer.getLoggedInAccount());
     }
 
     @Test

@@ -164,8 +164,7 @@ public class ResetPwdActivity extends BaseActivity {
             case 0:{
                 showToast("密码重置成功");
                 preferences.setStringData("password", "");
-                preferences.setBooleanData("isLogin2.0", false); // 退出登录2.0
-                app.isLoggedIn = false;
+                app.logout(); // 退出登录2.0
                 Intent intent = new Intent("intent_login_status_for_babynurse");
                 intent.putExtra("key_login_status", false);
                 LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(intent);

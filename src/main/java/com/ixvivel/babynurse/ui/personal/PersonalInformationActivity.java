@@ -13,12 +13,10 @@ import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.NetworkClient;
 import com.ixvivel.babynurse.BaseActivity;
 import com.ixvivel.babynurse.R;
-import com.ixvivel.babynurse.model.user.UserProfile;
 import com.ixvivel.babynurse.ui.ActivityNavigator;
 import com.ixvivel.babynurse.util.DialogFactory;
 import com.ixvivel.dialog.DialogHelper;
 import com.ixvivel.jkyimage.JImageView;
-import com.ixvivel.libs.utils.Preferences;
 import com.ixvivel.libs.utils.Logger;
 import com.ixvivel.libs.photos.PhotoUtils;
 
@@ -70,15 +68,9 @@ public class PersonalInformationActivity extends BaseActivity {
             case R.id.dialog_prompt_btn_ok:
                 DialogHelper.cancelDialog();
 
-                // Logout resets the in-memory login state and profile. It removes `uid` from the
-                // shared request params so later requests go out without it, and persists the
-                // logged-out flag. It then broadcasts the new status locally before returning
-                // RESULT_OK.
-                app.isLoggedIn = false;
-                app.userProfile = new UserProfile();
-                NetworkClient.getInstance().getCommonParams().remove("uid");
-
-                Preferences.make(this).setBooleanData("isLogin2.0", false);
+                // Logout resets the login state, the profile, `uid`, the saved login and the IM
+                // session. It then broadcasts the new status locally before returning RESULT_OK.
+                app.logout();
 
                 Intent intent = new Intent("intent_login_status_for_babynurse");
                 intent.putExtra("key_login_status", false);

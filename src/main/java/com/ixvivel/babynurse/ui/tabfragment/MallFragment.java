@@ -75,7 +75,6 @@ import com.ixvivel.libs.utils.NetworkUtils;
 import com.ixvivel.libs.utils.ScreenUtils;
 import com.ixvivel.libs.utils.ToastUtils;
 import com.ixvivel.libs.views.pullableview.PullableWebView;
-import com.ixvivel.babynurse.model.user.UserProfile;
 import com.ixvivel.http.NetworkClient;
 import com.umeng.analytics.MobclickAgent;
 
@@ -1899,10 +1898,7 @@ public class MallFragment extends BaseFragment {
 			} else if (msg.what == 8) {// logout
 				Logger.i("js logout");
 				clearCookies();
-				app.isLoggedIn = false;
-				app.userProfile = new UserProfile();
-				NetworkClient.getInstance().getCommonParams().remove("uid");
-				preferences.setBooleanData("isLogin2.0", false);
+				app.logout();
 				Intent intent2 = new Intent(
 						"intent_login_status_for_babynurse");
 				intent2.putExtra("key_login_status", false);

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.TestBNApplication;
 import com.ixvivel.babynurse.TestSupport;
+import com.netease.nimlib.sdk.NimServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +18,10 @@ import static com.ixvivel.babynurse.TestSupport.app;
 import static com.ixvivel.babynurse.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A5: resetting the password with a code logs out and opens the login screen, where the new one works. */
+/** Job A5: resetting the password with a code logs out (IM too) and opens the login screen, where the new one works. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPwdActivityTest {
 
@@ -39,6 +41,7 @@ public class ResetPwdActivityTest {
         waitFor(reset::isFinishing);
         assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
         assertFalse(app().isLoggedIn);
+        assertNull(NimServer.getLoggedInAccount());
 
         Intent next = shadowOf(reset).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.TestSupport;
 import com.ixvivel.babynurse.ui.MainActivity;
+import com.netease.nimlib.sdk.NimServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,12 +65,16 @@ public class PersonalInformationActivityTest {
         ImageView avatar = profile.findViewById(R.id.act_personal_data_jv_avatar);
         TestSupport.waitFor(() -> avatar.getDrawable() != null);
 
+        assertTrue(TestSupport.app().isMessageEnabled);
         profile.findViewById(R.id.act_personal_data_tv_logout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialog_prompt_btn_ok).performClick();
         assertTrue(profile.isFinishing());
         assertFalse(TestSupport.app().isLoggedIn);
         assertNull(TestSupport.app().userProfile.getUid());
+        // 首页 was never shown, and the IM session still ends
+        assertFalse(TestSupport.app().isMessageEnabled);
+        assertNull(NimServer.getLoggedInAccount());
         TestSupport.waitFor(() -> tab.findViewById(R.id.frag_tab_i_tv_no_login).getVisibility() == View.VISIBLE);
     }
 }
