@@ -337,7 +337,7 @@ public class APPWebActivity extends BaseActivity {
 
                 String sendText = chatEditText.getText().toString().trim();
                 if (!TextUtils.isEmpty(sendText)) {
-                    String ret = "{\"is_send\":true, \"text\":" + JSONObject.quote(sendText) + ",\"img_url\":" + pendingImage + "}";
+                    String ret = "{\"is_send\":true, \"text\":" + JSONObject.quote(sendText) + ",\"img_url\":" + ("select_pic".equals(pendingImage) ? null : pendingImage) + "}";
                     Logger.i("review send text2 = " + ret);
                     callbackEditText(ret);
 
@@ -1190,8 +1190,10 @@ public class APPWebActivity extends BaseActivity {
             chatEditText.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (!app.isLoggedIn) { //未登录，取消touch事件，进入登录界面
-                        ActivityNavigator.toLogin(APPWebActivity.this, true);
+                    if (!app.isLoggedIn) { //未登录，取消touch事件，抬起时进入登录界面
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                            ActivityNavigator.toLogin(APPWebActivity.this, true);
+                        }
                         return true;
                     }
                     return false;

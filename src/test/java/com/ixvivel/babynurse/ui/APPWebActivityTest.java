@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
@@ -174,17 +175,29 @@ public class APPWebActivityTest {
 
     @Test
     public void topicBarSendsTheTextWithOneUploadedPhotoAndTheReceiptClearsIt() throws Exception {
-        login("13800000106");
         APPWebActivity web = open(page("/circle/topic/3"));
         js(web).showEditText("cb", "{\"type\":\"topic\",\"is_receipt\":true,\"hint\":\"说点什么\"}");
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, web.findViewById(R.id.view_chat_layout_input_show).getVisibility());
+        EditText input = web.findViewById(R.id.view_chat_et_text_input);
+        // logged out, one tap on the text opens one login screen
+        assertTrue(input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+        assertTrue(input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0)));
+        assertEquals(LoginActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(web).getNextStartedActivity());
+        login("13800000106");
+
+        // a photo dialog dismissed without a pick sends no picture
+        web.findViewById(R.id.view_chat_layout_photo).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        input.setText("先说一句");
+        web.findViewById(R.id.view_chat_btn_send).performClick();
+        assertEquals("javascript: callbackEditText('cb', '{\"is_send\":true, \"text\":\"先说一句\",\"img_url\":null}')", loaded(web));
 
         web.findViewById(R.id.view_chat_layout_photo).performClick();
         pickPhoto(web, picture());
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> !loading.isShowing());
-        EditText input = web.findViewById(R.id.view_chat_et_text_input);
         input.setText("宝宝会\"翻身\"了");
         web.findViewById(R.id.view_chat_btn_send).performClick();
         assertTrue(loaded(web).startsWith("javascript: callbackEditText('cb', '{\"is_send\":true, \"text\":\"宝宝会\\\\\"翻身\\\\\"了\","
