@@ -27,7 +27,6 @@ import com.ixvivel.babynurse.home.adapter.MotherToolsAdapter;
 import com.ixvivel.babynurse.home.adapter.OldLectureAdapter;
 import com.ixvivel.babynurse.home.CommunityPost;
 import com.ixvivel.babynurse.home.HomeData;
-import com.ixvivel.babynurse.model.user.UserProfile;
 import com.ixvivel.babynurse.ui.ActivityNavigator;
 import com.ixvivel.babynurse.ui.messagecenter.MessageCenterActivity;
 import com.ixvivel.dialog.DialogHelper;
@@ -35,7 +34,6 @@ import com.ixvivel.http.NetworkClient;
 import com.ixvivel.http.callback.JsonCallback;
 import com.ixvivel.libs.notification.NotificationBuilder;
 import com.ixvivel.libs.utils.Logger;
-import com.ixvivel.libs.utils.Preferences;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lzy.okgo.cache.CacheManager;
@@ -425,8 +423,8 @@ public class HomeFragment extends BaseFragment {
     };
     /**
      * On a kick-out, other screens are closed and the tab is switched, then the dialog is shown.
-     * Login state, profile, the "uid" common param and the stored flag are cleared before the
-     * logged-out broadcast, so its receivers already see the logged-out state.
+     * The login ends (BNApplication.logout) before the logged-out broadcast, so its receivers
+     * already see the logged-out state.
      */
     private Observer<StatusCode> onlineStatusObserver = new Observer<StatusCode>() {
         @Override
@@ -437,11 +435,7 @@ public class HomeFragment extends BaseFragment {
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("intent_action_main_tab_changed"));
                 new NotificationBuilder(activity.getApplicationContext()).sendOnlySoundAndVibrate();
                 DialogHelper.showDialog(activity, "下线通知", "你已在其他客户端登录", "确定", null, null);
-                app.isLoggedIn = false;
-                app.isMessageEnabled = false;
-                app.userProfile = new UserProfile();
-                NetworkClient.getInstance().getCommonParams().remove("uid");
-                Preferences.make(activity).setBooleanData("isLogin2.0", false);
+                app.logout();
                 Intent intent0 = new Intent("intent_login_status_for_babynurse");
                 intent0.putExtra("key_login_status", false);
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent0);
