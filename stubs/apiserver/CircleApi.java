@@ -222,11 +222,7 @@ public class CircleApi {
 
     /** The user a request names by "uid", or null for a visitor. */
     private JSONObject optionalUser(ApiServer.Request request) {
-        try {
-            return server.account.user(request);
-        } catch (ApiServer.ApiError e) {
-            return null;
-        }
+        return server.account.findByUid(request.get("uid"));
     }
 
     /** All rows as a single page. */
