@@ -7,7 +7,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,11 +26,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static com.ixvivel.babynurse.TestSupport.waitFor;
-import static com.ixvivel.babynurse.ui.home.HomeTabTest.collectTexts;
+import static com.ixvivel.babynurse.ui.home.HomeTabTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,17 +95,5 @@ public class HomeSearchTest {
             }
         }
         return null;
-    }
-
-    /** The first text of each row shown by a list or grid. */
-    private static List<String> rows(View view) {
-        List<String> rows = new ArrayList<>();
-        AbsListView list = (AbsListView) view;
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collectTexts(list.getChildAt(i), texts);
-            rows.add(texts.isEmpty() ? "" : texts.get(0));
-        }
-        return rows;
     }
 }

@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -129,6 +130,18 @@ public class HomeTabTest {
         List<String> texts = new ArrayList<>();
         rows.values().forEach(texts::addAll);
         return texts;
+    }
+
+    /** The first text of each row shown by a list or grid. */
+    static List<String> rows(View view) {
+        List<String> rows = new ArrayList<>();
+        AbsListView list = (AbsListView) view;
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(list.getChildAt(i), texts);
+            rows.add(texts.isEmpty() ? "" : texts.get(0));
+        }
+        return rows;
     }
 
     static void collectTexts(View view, List<String> texts) {

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.ixvivel.babynurse.TestSupport.waitFor;
-import static com.ixvivel.babynurse.ui.home.HomeTabTest.collectTexts;
 import static com.ixvivel.babynurse.ui.home.HomeTabTest.feedTexts;
+import static com.ixvivel.babynurse.ui.home.HomeTabTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +45,7 @@ public class InfoKnowledgeTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         InfoKnowledgeActivity knowledge = Robolectric.buildActivity(InfoKnowledgeActivity.class, next).setup().get();
         TextView stage = knowledge.findViewById(R.id.act_info_knowledge_title_state);
-        waitFor(() -> listTexts(knowledge, "31").equals(titles("31")));
+        waitFor(() -> rows(list(knowledge, "31")).equals(titles("31")));
         assertEquals("宝妈", stage.getText().toString());
 
         stage.performClick();
@@ -54,11 +54,11 @@ public class InfoKnowledgeTest {
         assertEquals("怀孕", stage.getText().toString());
         ViewPager pager = knowledge.findViewById(R.id.act_info_knowledge_viewpager);
         assertEquals("孕早期", pager.getAdapter().getPageTitle(0).toString());
-        waitFor(() -> listTexts(knowledge, "21").equals(titles("21")));
+        waitFor(() -> rows(list(knowledge, "21")).equals(titles("21")));
 
         pager.setCurrentItem(1);
         assertEquals("孕中期", pager.getAdapter().getPageTitle(1).toString());
-        waitFor(() -> listTexts(knowledge, "22").equals(titles("22")));
+        waitFor(() -> rows(list(knowledge, "22")).equals(titles("22")));
         ListView list = list(knowledge, "22");
         TwinklingRefreshLayout refresh = (TwinklingRefreshLayout) list.getParent();
         refresh.startRefresh(); // a pull-down: the list has no refresh, so it must not hold the layout open
@@ -90,17 +90,5 @@ public class InfoKnowledgeTest {
             }
         }
         return null;
-    }
-
-    /** The titles shown in the list of a class's page. */
-    private static List<String> listTexts(InfoKnowledgeActivity knowledge, String classId) {
-        List<String> titles = new ArrayList<>();
-        ListView list = list(knowledge, classId);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collectTexts(list.getChildAt(i), texts);
-            titles.add(texts.get(0));
-        }
-        return titles;
     }
 }
