@@ -415,12 +415,13 @@ public class RichTextEditor extends LinearLayout {
 		if (editStr2.length() == 0) {
 			editStr2 = "";
 		}
-		if (allLayout.getChildAt(lastEditIndex + 1) instanceof EditText) {
+		if (editStr2.length() == 0 && allLayout.getChildAt(lastEditIndex + 1) instanceof EditText) {
 			// 图片后面是EditText
 			addImageViewAtIndex(lastEditIndex + 1, imagePath, aspectRatio);
 		} else {
 			// Both inserts use the same index, so the image lands before the new field: text,
-			// image, then the text after the caret.
+			// image, then the text after the caret, in a field of its own even when another
+			// field follows.
 			addEditTextAtIndex(lastEditIndex + 1, editStr2);
 			addImageViewAtIndex(lastEditIndex + 1, imagePath, aspectRatio);
 		}

@@ -128,6 +128,41 @@ public class PublishPostsActivityTest {
         assertTrue(images.get(0).imagePath.startsWith(TestBNApplication.server.host() + "/files/"));
     }
 
+    @Test
+    public void anImagePutMidTextBeforeAnotherFieldKeepsTheTextAfterTheCaret() throws Exception {
+        login("13800000033");
+        PublishPostsActivity publish = open();
+        RichTextEditor editor = publish.findViewById(R.id.act_publish_posts_rte_content);
+        EditText body = (EditText) editor.getChildAt(0);
+        body.setText("多吃红肉补铁");
+        body.setSelection(3);
+        pickImage(publish, image("a.jpg", 400, 300));
+        editor.getChildAt(1).performClick();
+        Intent toPreview = shadowOf(publish).getNextStartedActivity();
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, toPreview).setup().get();
+        preview.findViewById(R.id.act_image_preview_fl_delete_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick();
+        shadowOf(publish).receiveResult(toPreview, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertEquals("多吃红肉补铁", texts(editor));
+
+        body.requestFocus();
+        body.setSelection(1);
+        pickImage(publish, image("b.jpg", 300, 400));
+        assertEquals("多吃红肉补铁", texts(editor));
+        assertTrue(editor.getChildAt(1) instanceof DataImageView);
+    }
+
+    /** The texts of the editor's fields, in order. */
+    private static String texts(RichTextEditor editor) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < editor.getChildCount(); i++) {
+            if (editor.getChildAt(i) instanceof EditText) {
+                texts.append(((EditText) editor.getChildAt(i)).getText());
+            }
+        }
+        return texts.toString();
+    }
+
     private PublishPostsActivity open() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishPostsActivity.class)
