@@ -21,9 +21,10 @@ public class DialogHelper {
 
 	private static Dialog dialog = null;
 	/**
-	 * Set before the dialog is built and cleared by cancelDialog, by the cancel listener, or when
-	 * the activity is already finishing. While it is true, every showDialog call returns without
-	 * doing anything.
+	 * Set before the dialog is built and cleared by cancelDialog, by the current dialog's cancel
+	 * listener, when building fails, or when the activity is already finishing. While it is true
+	 * and the dialog's activity is not destroyed, every showDialog call returns without doing
+	 * anything.
 	 */
 	private static boolean dialogShowing;
 
@@ -96,7 +97,7 @@ public class DialogHelper {
 
 	public static void showDialog(final Activity activity, String msg, String strYes, String strNo,
 		View.OnClickListener clickListener, boolean cancelable) {
-		showDialog(activity, null, msg, strYes, strNo, clickListener, true, false, cancelable, false, null);
+		showDialog(activity, null, msg, strYes, strNo, clickListener, cancelable, false, false, false, null);
 	}
 
 	public static void showDialog(final Activity activity, String title, String msg, String strYes, String strNo,
@@ -124,8 +125,9 @@ public class DialogHelper {
 	public static void showDialog(final Activity activity, String title, String msg, String strYes, String strNo,
 		final View.OnClickListener clickListener, boolean cancelable, boolean msgleftJustify, boolean isClose,
 		boolean isFinish, final DialogInterface.OnCancelListener listener) {
-		// A second request while one is showing is dropped, not queued.
-		if (dialogShowing) {
+		// A second request while one is showing is dropped, not queued. A dialog whose page was
+		// destroyed without cancelling it no longer counts as showing.
+		if (dialogShowing && !dialog.getOwnerActivity().isDestroyed()) {
 			return;
 		}
 		finishOnCancel = isFinish;
@@ -136,6 +138,7 @@ public class DialogHelper {
 		try {
 			int dialogStyleNoFullBGChange = ResourceIds.Style.DialogStyleNoFullBGChange;
 			dialog = new Dialog(activity, dialogStyleNoFullBGChange);
+			dialog.setOwnerActivity(activity);
 			View v = LayoutInflater.from(activity).inflate(ResourceIds.Layout.dialog_prompt_layout, null);
 			//控件
 			TextView tvMsg = (TextView) v.findViewById(ResourceIds.Id.dialog_prompt_tv_msg);
@@ -214,13 +217,17 @@ public class DialogHelper {
 
 				@Override
 				public void onCancel(DialogInterface bb) {
-					dialogShowing = false;
+					// A button's cancel arrives after its click, so a dialog that the click opened
+					// may be the current one by then: its flag and isFinish are left alone.
+					if (bb == dialog) {
+						dialogShowing = false;
+					}
 					if (listener != null) {
 						listener.onCancel(bb);
 					}
 					// Finishes the page only when isFinish was set and no button or close icon
 					// triggered the cancel.
-					if (finishOnCancel) {
+					if (finishOnCancel && bb == dialog) {
 						activity.finish();
 					}
 				}
@@ -237,6 +244,7 @@ public class DialogHelper {
 			}
 
 		} catch (Exception e) {
+			dialogShowing = false;
 			e.printStackTrace();
 		}
 	}

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,6 +29,7 @@ import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,5 +78,21 @@ public class PersonalInformationActivityTest {
         assertFalse(TestSupport.app().isMessageEnabled);
         assertNull(NimServer.getLoggedInAccount());
         TestSupport.waitFor(() -> tab.findViewById(R.id.frag_tab_i_tv_no_login).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void logOutStillAsksAfterTheScreenTurnedWhileItAsked() {
+        TestSupport.login("13800000012");
+        ActivityController<PersonalInformationActivity> controller = Robolectric.buildActivity(PersonalInformationActivity.class).setup();
+        controller.get().findViewById(R.id.act_personal_data_tv_logout).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        PersonalInformationActivity profile = controller.get();
+        profile.findViewById(R.id.act_personal_data_tv_logout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotSame(first, confirm);
+        confirm.findViewById(R.id.dialog_prompt_btn_ok).performClick();
+        assertTrue(profile.isFinishing());
+        assertFalse(TestSupport.app().isLoggedIn);
     }
 }
