@@ -77,8 +77,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
                     this.titleView = (TitleView) ((ViewStub) find(R.id.base_title_layout)).inflate();
                     this.titleView.setClick(this);
                 }
-                initViews();
             }
+            initViews();
         }
         initData();
         // The translucent status flag and tint are applied only on API 19 and later.

@@ -228,12 +228,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             // state of the multi-state view.
             inflater.inflate(getLayoutResId(), contentContainer);   //增加childview
             if (!isTitleHidden()) {
-                // A ViewStub can be inflated only once, so the title is inflated on first use and
-                // then kept.
-                if (titleView == null) {
-                    titleView = (TitleView) ((ViewStub) find(rootView, R.id.base_title_layout)).inflate();
-                    titleView.setClick(this);
-                }
+                // Each new view has its own title stub, so the title is inflated again whenever the
+                // view is created again, as when the fragment comes back from the back stack.
+                titleView = (TitleView) ((ViewStub) find(rootView, R.id.base_title_layout)).inflate();
+                titleView.setClick(this);
                 initTitleView();
             }
         }
