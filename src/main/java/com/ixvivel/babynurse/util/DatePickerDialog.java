@@ -111,7 +111,8 @@ public class DatePickerDialog implements View.OnClickListener, NumberPicker.OnDa
 
 			if(year==0){
 				yearPicker.setList(buildNumberList(1900, 2029));
-				yearPicker.setSelection(year - 1899-1+130-1);
+				// No year given: the wheel starts on 1900, the first year, in the middle copy.
+				yearPicker.setSelection(130-1);
 			}else{
 				// This gives 151 values, from year-150 to year. Index 149 is one below the index
 				// of the last value in the first copy.

@@ -237,7 +237,7 @@ public class NumberPicker extends RelativeLayout implements
      * highlight band.
      */
     public void setSelection(int location) {
-        if (numListView.getCount() > location && location >= 0) {
+        if (numListView.getCount() > location + 1 && location >= 0) {
             numListView.setSelection(location);
             textView.setText(mList.get(location + 1));
         }
