@@ -135,6 +135,13 @@ public class TitleView extends RelativeLayout {
         if (llRightParent != null) {
             llRightParent.setVisibility(View.GONE);
         }
+        // A view without layout params of its own goes to the right edge, as the right items do.
+        if (view.getLayoutParams() == null) {
+            RelativeLayout.LayoutParams lpCustomRight = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT);
+            lpCustomRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            view.setLayoutParams(lpCustomRight);
+        }
         addView(view);
         return this;
     }
