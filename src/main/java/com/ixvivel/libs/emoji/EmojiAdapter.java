@@ -40,7 +40,9 @@ public class EmojiAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return EmojiData.emojis[position];
+		// Same index as getView; the delete key has no emoji.
+		int pos = category * 20 + position;
+		return position == 20 || pos >= EmojiData.emojis.length ? null : EmojiData.emojis[pos];
 	}
 
 	@Override
