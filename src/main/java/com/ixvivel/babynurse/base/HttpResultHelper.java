@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.http.model.BaseResponse;
 import com.ixvivel.libs.utils.ToastUtils;
 
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Locale;
 import java.util.concurrent.TimeoutException;
@@ -49,7 +50,7 @@ public class HttpResultHelper {
         } else if (exception != null) {
             if (exception instanceof UnknownHostException) {
                 ToastUtils.showToastLong(context, "网络连接失败");
-            } else if (exception instanceof TimeoutException) {
+            } else if (exception instanceof TimeoutException || exception instanceof SocketTimeoutException) {
                 ToastUtils.showToastLong(context, "请求链接超时");
             } else {
                 // Every other exception type ends up here, not only slow connections.

@@ -72,8 +72,9 @@ public class RichTextEditor extends LinearLayout {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 判断是否按下删除键
-				if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
-					// Acts on the up event only, so each press merges at most once.
+				if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
+					// Acts on the down event, before the field deletes a character, so a press that
+					// deletes the first character doesn't merge as well.
 					onBackspacePress((EditText) v);
 				}
 				// Returning false lets the EditText still process the key itself.
