@@ -353,7 +353,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                             public void onClick(View v) {
                                 Intent intent = new Intent(activity, APPWebActivity.class);
                                 intent.putExtra("link", "http://m.doctors.example/site/doctor?id=" + fromAccount.substring(3));
-                                intent.putExtra("title", extension.getSenderNick() + "主页");
+                                intent.putExtra("title", (extension != null ? extension.getSenderNick() : "医生") + "主页");
                                 activity.startActivity(intent);
                                 AnimUtils.pushLeftInAndOut(activity);
                             }
@@ -366,7 +366,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                 }
 
                 if (message.getMsgType() == MsgTypeEnum.text) {
-                    if (msg.startsWith("[img]")) {
+                    if (msg.startsWith("[img]") && msg.endsWith("[/img]")) {
                         holder.rightMsgText.setVisibility(View.GONE);
                         holder.rightImageLayout.setVisibility(View.VISIBLE);
                         holder.rightVoiceLayout.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                                 new ImageViewer(activity, url, AppConfig.favImgDir, null);
                             }
                         });
-                    } else if (msg.contains("[audio]")) {
+                    } else if (msg.contains("[audio]") && msg.indexOf("[/audio]") > msg.indexOf("[audio]")) {
                         holder.rightMsgText.setVisibility(View.GONE);
                         holder.rightImageLayout.setVisibility(View.GONE);
                         holder.rightVoiceLayout.setVisibility(View.VISIBLE);
@@ -775,7 +775,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                 }
 
                 if (message.getMsgType() == MsgTypeEnum.text) {
-                    if (msg.startsWith("[img]")) {
+                    if (msg.startsWith("[img]") && msg.endsWith("[/img]")) {
                         holder.leftMsgText.setVisibility(View.GONE);
                         holder.leftImageLayout.setVisibility(View.VISIBLE);
                         holder.leftVoiceLayout.setVisibility(View.GONE);
@@ -828,7 +828,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
                                 new ImageViewer(activity, url, AppConfig.favImgDir, null);
                             }
                         });
-                    } else if (msg.contains("[audio]")) {
+                    } else if (msg.contains("[audio]") && msg.indexOf("[/audio]") > msg.indexOf("[audio]")) {
                         holder.leftMsgText.setVisibility(View.GONE);
                         holder.leftImageLayout.setVisibility(View.GONE);
                         holder.leftVoiceLayout.setVisibility(View.VISIBLE);
