@@ -211,6 +211,7 @@ public class ChatRoomActivity extends BaseChatActivity
 						// Member accounts are matched as "app" plus the user's uid, the same form
 						// used for the admin and speaker lists.
 						if (targets.contains("app" + app.userProfile.getZys_uid())) {
+							muted = true;
 							ToastUtils.showToastShort(getApplicationContext(), "暂不能发言");
 							resetInputPanel();
 							emojiBtn.setVisibility(View.GONE);
@@ -222,6 +223,7 @@ public class ChatRoomActivity extends BaseChatActivity
 					} else if (attachment.getType() == NotificationType.ChatRoomMemberMuteRemove) {
 						Logger.i("聊天室有成员被解除禁言了");
 						if (targets.contains("app" + app.userProfile.getZys_uid())) {
+							muted = false;
 							ToastUtils.showToastShort(getApplicationContext(), "您可以发言了");
 							inputShowLayout.setVisibility(View.VISIBLE);
 							cannotInputView.setVisibility(View.GONE);
@@ -889,8 +891,9 @@ public class ChatRoomActivity extends BaseChatActivity
 						}
 					}
 				} else {
-					// On a non-200 code the uuid mapping is dropped so a later tap can ask again.
-					voiceRequestUuids.remove(requestId);
+					// On a non-200 code the row shows the failure text and the uuid mapping is
+					// dropped, as on a network error, so a later tap can ask again.
+					handleNetErr(null, null, null, requestId);
 				}
 			}
 
