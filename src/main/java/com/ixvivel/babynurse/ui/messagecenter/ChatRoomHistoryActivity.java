@@ -125,7 +125,8 @@ public class ChatRoomHistoryActivity extends BaseChatActivity implements Pullabl
                     BaseResponse baseResponse = JSONObject.parseObject(data, BaseResponse.class);
                     Logger.i("json", baseResponse.toString());
                     // On code 200 the id mapping is kept, so the same message is not transcribed
-                    // twice. Any other code drops the mapping to allow a retry.
+                    // twice. Any other code shows the failure text and drops the mapping, as a
+                    // network error does, to allow a retry.
                     if (baseResponse.getCode() == 200) {
                         String msgid = requestMsgIds.get(tag);
                         for (ChatMessage msg : messages) {
@@ -136,7 +137,7 @@ public class ChatRoomHistoryActivity extends BaseChatActivity implements Pullabl
                             }
                         }
                     } else {
-                        requestMsgIds.remove(tag);
+                        handleNetErr(null, null, null, tag);
                     }
                 }
 
