@@ -112,6 +112,8 @@ public final class NimServer {
     private static StatusCode status = StatusCode.UNLOGIN;
     private static String chattingAccount = MsgService.MSG_CHATTING_ACCOUNT_NONE;
     private static long lastTime;
+    /** While receiveP2PCustoms runs, the messages it delivers, told to the observers as one list. */
+    private static List<IMMessage> batch;
 
     static {
         services.put(AuthService.class, new Auth());
@@ -186,7 +188,11 @@ public final class NimServer {
             session.unreadCount++;
         }
         if (online) {
-            fire(RECEIVE_MESSAGE, Collections.singletonList(message));
+            if (batch != null) {
+                batch.add(message);
+            } else {
+                fire(RECEIVE_MESSAGE, Collections.singletonList(message));
+            }
             notifyRecentContact(from, session);
         }
         return message;
@@ -195,6 +201,22 @@ public final class NimServer {
     /** A custom P2P message whose attachment's toJson gives attachmentJson, e.g. {"data":{...}}. */
     public static IMMessage receiveP2PCustom(String from, String to, String attachmentJson, Map<String, Object> remoteExtension) {
         return receiveP2PMessage(from, to, MsgTypeEnum.custom, null, new CustomAttachment(attachmentJson), remoteExtension);
+    }
+
+    /**
+     * Several custom P2P messages that reach the server together: stored as receiveP2PCustom does,
+     * and the message observers get them in one list, oldest first.
+     */
+    public static void receiveP2PCustoms(String from, String to, String... attachmentJsons) {
+        batch = new ArrayList<>();
+        for (String attachmentJson : attachmentJsons) {
+            receiveP2PCustom(from, to, attachmentJson, null);
+        }
+        List<IMMessage> list = batch;
+        batch = null;
+        if (!list.isEmpty()) {
+            fire(RECEIVE_MESSAGE, list);
+        }
     }
 
     /** Creates (or replaces) an open chat room. The extension map is copied; null means empty. */

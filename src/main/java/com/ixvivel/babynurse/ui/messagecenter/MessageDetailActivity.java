@@ -231,19 +231,22 @@ public class MessageDetailActivity extends BaseActivity {
 
                 final int msgSize = imMessages.size();
                 Logger.i("size valid = " + msgSize);
-                // Only the first kept message of a batch is parsed and inserted at the top.
+                // Each kept message of a batch, oldest first, is parsed and inserted at the top, so
+                // the newest ends up first.
                 if (msgSize > 0) {
                     Logger.i("消息来自    ：" + imMessages.get(0).getFromAccount());
                     Logger.i("消息的类型：" + imMessages.get(0).getMsgType());
                     Logger.i("收到的消息：" + imMessages.get(0).getContent());
 
-                    try {
-                        String json = imMessages.get(0).getAttachment().toJson(false);
-                        PushMessage gotMessage = com.alibaba.fastjson.JSONObject.parseObject(new JSONObject(json).optString("data"), PushMessage.class);
-                        gotMessage.setTime(imMessages.get(0).getTime());
-                        messages.add(0, gotMessage);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    for (IMMessage imMessage : imMessages) {
+                        try {
+                            String json = imMessage.getAttachment().toJson(false);
+                            PushMessage gotMessage = com.alibaba.fastjson.JSONObject.parseObject(new JSONObject(json).optString("data"), PushMessage.class);
+                            gotMessage.setTime(imMessage.getTime());
+                            messages.add(0, gotMessage);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     adapter.notifyDataSetChanged();
