@@ -24,11 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static com.ixvivel.babynurse.TestSupport.app;
 import static com.ixvivel.babynurse.TestSupport.login;
+import static com.ixvivel.babynurse.TestSupport.settle;
 import static com.ixvivel.babynurse.TestSupport.waitFor;
 import static com.ixvivel.babynurse.ui.messagecenter.MessageCenterActivityTest.row;
 import static com.ixvivel.babynurse.ui.messagecenter.MessageCenterActivityTest.text;
@@ -72,6 +74,45 @@ public class ChatRoomActivityTest {
         View arrived = row(list, 3);
         assertEquals("竖抱拍嗝", text(arrived, R.id.adapter_chat_record_tv_you_msg));
         assertEquals("王医生 医生", text(arrived, R.id.adapter_chat_record_tv_you_name));
+    }
+
+    @Test
+    public void textsWithAnUnclosedAudioTagOrAShortImageTagShowAsText() {
+        ChatRoomActivity room = enterRoom();
+        ListView list = room.findViewById(R.id.view_listview_pull2refresh);
+        NimServer.receiveChatRoomText("room6", "doc7", "王医生", "", "[audio]请听");
+        NimServer.receiveChatRoomText("room6", "app9", "小李", "", "[img]图片");
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        assertEquals("[audio]请听", text(row(list, 2), R.id.adapter_chat_record_tv_you_msg));
+        assertEquals("[img]图片", text(row(list, 3), R.id.adapter_chat_record_tv_you_msg));
+    }
+
+    @Test
+    public void aVoiceTheServerCannotTurnToTextShowsTheFailure() {
+        ChatRoomActivity room = enterRoom();
+        ListView list = room.findViewById(R.id.view_listview_pull2refresh);
+        NimServer.receiveChatRoomMessage("room6", "doc7", "王医生", "", MsgTypeEnum.audio, null,
+                new AudioAttachment(null, "http://127.0.0.1/none.amr", 3, 4000));
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        row(list, 2).findViewById(R.id.adapter_chat_record_iv_you_voice_change).performClick();
+        settle();
+        assertEquals("转换失败, 请重试", text(row(list, 2), R.id.adapter_chat_record_tv_you_change_msg));
+    }
+
+    @Test
+    public void aLiveMuteOrUnmuteHoldsThroughALaterRoomUpdate() {
+        ChatRoomActivity room = enterRoom();
+        View locked = room.findViewById(R.id.view_chat_layout_cannot_input);
+        NimServer.setChatRoomMemberMuted("room6", me, true);
+        NimServer.updateChatRoomExtension("room6", Collections.<String, Object>singletonMap("quiet", "0"));
+        settle();
+        assertEquals(View.VISIBLE, locked.getVisibility());
+
+        NimServer.setChatRoomMemberMuted("room6", me, false);
+        NimServer.updateChatRoomExtension("room6", Collections.<String, Object>singletonMap("quiet", "0"));
+        settle();
+        assertEquals(View.GONE, locked.getVisibility());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.view_chat_layout_input_show).getVisibility());
     }
 
     @Test

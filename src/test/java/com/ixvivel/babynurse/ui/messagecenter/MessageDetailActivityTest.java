@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import static com.ixvivel.babynurse.TestSupport.app;
 import static com.ixvivel.babynurse.TestSupport.login;
+import static com.ixvivel.babynurse.TestSupport.settle;
 import static com.ixvivel.babynurse.TestSupport.waitFor;
 import static com.ixvivel.babynurse.ui.messagecenter.MessageCenterActivityTest.row;
 import static com.ixvivel.babynurse.ui.messagecenter.MessageCenterActivityTest.text;
@@ -55,11 +56,21 @@ public class MessageDetailActivityTest {
         waitFor(() -> list.getAdapter().getCount() >= 13);
         assertEquals(13, list.getAdapter().getCount());
         assertEquals("通知1", title(list, 12));
+
+        NimServer.receiveP2PCustoms("ext_pushdata_notice", me, json(14), json(15));
+        waitFor(() -> list.getAdapter().getCount() >= 14);
+        settle();
+        assertEquals(15, list.getAdapter().getCount());
+        assertEquals("通知15", title(list, 0));
+        assertEquals("通知14", title(list, 1));
     }
 
     private static void notice(String me, int i) {
-        NimServer.receiveP2PCustom("ext_pushdata_notice", me,
-                "{\"data\":{\"title\":\"通知" + i + "\",\"content\":\"第" + i + "条\",\"reference\":\"通知" + i + "\"}}", null);
+        NimServer.receiveP2PCustom("ext_pushdata_notice", me, json(i), null);
+    }
+
+    private static String json(int i) {
+        return "{\"data\":{\"title\":\"通知" + i + "\",\"content\":\"第" + i + "条\",\"reference\":\"通知" + i + "\"}}";
     }
 
     private static String title(ListView list, int position) {
