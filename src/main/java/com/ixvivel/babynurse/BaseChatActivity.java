@@ -1,6 +1,7 @@
 package com.ixvivel.babynurse;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -108,8 +109,11 @@ public abstract class BaseChatActivity extends BaseActivity implements VoiceReco
                         picturePath = PhotoUtils.getInstance().getCameraPath();
                     } else {
                         Uri selectedImage = data.getData();
-                        if (getContentResolver().query(selectedImage, new String[]{"_data"}, null, null, null) == null) {
+                        Cursor cursor = getContentResolver().query(selectedImage, new String[]{"_data"}, null, null, null);
+                        if (cursor == null) {
                             selectedImage = PhotoUtils.getInstance().getUri(this, data);
+                        } else {
+                            cursor.close();
                         }
                         picturePath = PhotoUtils.getInstance().getFilePathByFileUri(this, selectedImage);
                     }
@@ -381,7 +385,7 @@ public abstract class BaseChatActivity extends BaseActivity implements VoiceReco
                     // layout. setCancleRecorder tracks which of the two applies on release.
                     case 2:
                         if (BaseChatActivity.this.isRecording) {
-                            if (Math.abs(event.getY()) - BaseChatActivity.this.touchStartY >= 10.0f) {
+                            if (Math.abs(event.getY() - BaseChatActivity.this.touchStartY) >= 10.0f) {
                                 BaseChatActivity.this.voiceRecorder.setPopWindowCancleLayoutVisible();
                                 BaseChatActivity.this.voiceRecorder.setCancleRecorder(true);
                                 break;

@@ -6,6 +6,7 @@ import android.os.IBinder;
 import okhttp3.Response;
 import okhttp3.Call;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.babynurse.BNApplication;
 import com.lzy.okgo.model.HttpParams;
@@ -82,10 +83,14 @@ public class RefreshYunxinTokenService extends BaseService {
             // requesting has to be cleared before a retry, or requestImToken would ignore the
             // retry call.
             requesting = false;
-            BaseResponse baseResponse = JSONObject.parseObject(response, BaseResponse.class);
+            BaseResponse baseResponse = null;
+            try {
+                baseResponse = JSONObject.parseObject(response, BaseResponse.class);
+            } catch (JSONException e) {
+            }
             // On 200 the data string becomes the new IM token and the IM login runs again before
-            // the service stops.
-            if (baseResponse.getCode() == 200) {
+            // the service stops. An empty or unreadable body is retried like any other code.
+            if (baseResponse != null && baseResponse.getCode() == 200) {
                 app.userProfile.setImtoken(baseResponse.getData());
                 app.yunxinImLogin();
                 stopSelf();

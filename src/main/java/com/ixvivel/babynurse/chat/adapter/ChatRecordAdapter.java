@@ -351,7 +351,7 @@ public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
                     try {
                         JSONObject json = new JSONObject(message.getAttach());
                         int dur = json.optInt("dur");
-                        int time = dur % 1000 > 800 ? dur + 1 : dur;
+                        int time = dur % 1000 > 800 ? dur + 1000 : dur;
                         time = time / 1000;
                         String voiceUrl = json.optString("url");
 
@@ -555,7 +555,7 @@ public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
                     try {
                         JSONObject json = new JSONObject(message.getAttach());
                         int dur = json.optInt("dur");
-                        int time = dur % 1000 > 800 ? dur + 1 : dur;
+                        int time = dur % 1000 > 800 ? dur + 1000 : dur;
                         time = time / 1000;
                         String voiceUrl = json.optString("url");    //语音的url
 

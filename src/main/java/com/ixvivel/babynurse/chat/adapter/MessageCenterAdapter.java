@@ -48,6 +48,7 @@ public class MessageCenterAdapter extends CommonAdapter<RecentContact> {
             h.setText(R.id.adapter_message_center_tv_content,
                     parseReference(data.getAttachment().toJson(false)));
         } else {
+            h.setText(R.id.adapter_message_center_tv_content, "");
             // with no attachment an analytics event records contact id, message id and time; any
             // error from reporting is swallowed so the row still binds
             try {

@@ -13,12 +13,17 @@ public class ImUser {
 	private int kind;
 
 	/**
-	 * Equality rests on account alone. The argument must be an ImUser with a non-null account,
-	 * otherwise a cast or null pointer exception is thrown.
+	 * Equality rests on account alone, and so does hashCode. The argument must be an ImUser with a
+	 * non-null account, otherwise a cast or null pointer exception is thrown.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		return o != null && ((ImUser) o).account.equals(this.account);
+	}
+
+	@Override
+	public int hashCode() {
+		return account.hashCode();
 	}
 
 	public String getAccount() {
