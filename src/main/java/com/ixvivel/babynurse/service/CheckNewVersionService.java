@@ -97,13 +97,13 @@ public class CheckNewVersionService extends BaseService {
             }
 
             try {
-                // A code other than 200, or data that fails to parse, ends the service before the
-                // check time is saved.
+                // A code other than 200, or data that is missing, has no version or fails to parse,
+                // ends the service before the check time is saved.
                 if (reponse.getCode() == 200) {
                     versionInfo = JSONObject.parseObject(reponse.getData(), VersionInfo.class);
                 }
                 // 没有获取到合法数据则返回
-                else {
+                if (versionInfo == null || versionInfo.getVersion() == null) {
                     stopSelf();
                     return;
                 }

@@ -75,6 +75,14 @@ public class StartUpServicesTest {
     }
 
     @Test
+    public void answerWithoutDataOpensNothing() {
+        server.route("/api/common/check_version", request -> null);
+        launch();
+        settle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
     public void updateNowDownloadsTheServedApkAndOpensTheInstaller() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         byte[] apk = new byte[200_000];

@@ -177,7 +177,8 @@ public class SystemSettingActivity extends BaseActivity implements CustomSwitch.
             // Records when the last check succeeded, whatever the result.
             preferences.setLongData("lastUpdateTime",System.currentTimeMillis());
             versionInfo = JSONObject.parseObject(json, VersionInfo.class);
-            if(AppUtils.isNewer(versionInfo.getVersion(), versionNo)){
+            // An answer without a version offers no update.
+            if(versionInfo != null && versionInfo.getVersion() != null && AppUtils.isNewer(versionInfo.getVersion(), versionNo)){
                 Intent intent=new Intent(getApplicationContext(),UpdateDialogActivity.class);
                 intent.putExtra("version",versionInfo);
                 // Needed because the dialog is started from the application context, not an

@@ -78,5 +78,11 @@ public class SystemSettingActivityTest {
         TestSupport.waitFor(() -> shadowOf(TestSupport.app()).peekNextStartedActivity() != null);
         assertEquals(UpdateDialogActivity.class.getName(),
                 shadowOf(TestSupport.app()).getNextStartedActivity().getComponent().getClassName());
+
+        // an answer without data offers no update
+        TestBNApplication.server.route("/api/common/check_version", request -> null);
+        ShadowToast.reset();
+        settings.findViewById(R.id.act_system_setting_rl_version_check).performClick();
+        TestSupport.waitFor(() -> "当前是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
