@@ -88,6 +88,12 @@ public class UpdateService extends Service implements OnDownFinishedListener{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (downloadTask != null) {
+			downloadTask.pauseTask();
+		}
 		try {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
 		} catch (Exception e) {
@@ -175,6 +181,13 @@ public class UpdateService extends Service implements OnDownFinishedListener{
 			stopSelf();
 			return super.onStartCommand(intent, flags, startId);
 		} else {
+			// a second start replaces the download under way
+			if (timer != null) {
+				timer.cancel();
+			}
+			if (downloadTask != null) {
+				downloadTask.pauseTask();
+			}
 			downloadTask = new DownloadTask(downloadId, downloadUrl, savePath, savePath, saveName);
 			downloadTask.registerDownFinishedListener(this);
 
@@ -211,6 +224,10 @@ public class UpdateService extends Service implements OnDownFinishedListener{
                     if(NetworkUtils.isConnected(getApplicationContext())){
                         if(downloadTask.getState() == 2) {
                             downloadTask.toBeContinue();
+                        } else if (downloadTask.getState() == 4) {// 服务器拒绝了文件,不再重试
+                            notificationManager.cancel(downloadId);
+                            stopSelf();
+                            return;
                         }
                         int progress = (int)downloadTask.getSchedule();
                         remoteViews.setTextViewText(R.id.notificationPercent, progress + "%");

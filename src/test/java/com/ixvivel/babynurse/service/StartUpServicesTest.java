@@ -1,6 +1,8 @@
 package com.ixvivel.babynurse.service;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -106,6 +109,27 @@ public class StartUpServicesTest {
                 started[0].getData().toString());
         File file = new File(Environment.getExternalStorageDirectory(), "jky/babynurse-1.1.apk");
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void anUpdateThatCannotGoOnEndsItsProgress() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a download that can't reach its host retries each second while the service runs
+        Intent download = new Intent(app(), UpdateService.class).putExtra("requestUrl", "http://127.0.0.1:1/none.apk")
+                .putExtra("savePath", Environment.getExternalStorageDirectory() + "/jky/").putExtra("saveName", "none.apk");
+        ServiceController<UpdateService> update = Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).size() == 1);
+        update.destroy();
+        Thread.sleep(1500);
+        notifications.cancelAll();
+        Thread.sleep(1500);
+        assertEquals(0, shadowOf(notifications).size());
+
+        // a file that the server refuses stops the service
+        download.putExtra("requestUrl", server.host() + "/files/none.apk");
+        UpdateService refused = Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(refused).isStoppedBySelf());
     }
 
     private static void launch() {
