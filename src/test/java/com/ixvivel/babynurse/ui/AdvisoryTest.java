@@ -41,7 +41,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import static com.ixvivel.babynurse.TestSupport.app;
 import static com.ixvivel.babynurse.TestSupport.login;
+import static com.ixvivel.babynurse.TestSupport.settle;
 import static com.ixvivel.babynurse.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -123,6 +125,13 @@ public class AdvisoryTest {
         shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, picked);
         shadowOf(ask).receiveResult(pickRequest, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         assertEquals(View.VISIBLE, ask.findViewById(R.id.act_free_ask_pic_iv2).getVisibility());
+
+        // an upload that fails is started over on the next submit
+        app().apiUrls.setHost("http://127.0.0.1:1");
+        ask.findViewById(R.id.act_free_ask_btn_ok).performClick();
+        settle();
+        app().apiUrls.setHost(TestBNApplication.server.host());
+        assertEquals(asked, TestBNApplication.server.store.table("questions").size());
 
         ask.findViewById(R.id.act_free_ask_btn_ok).performClick();
         waitFor(ask::isFinishing);

@@ -116,6 +116,7 @@ public class FreeAskActivity extends BaseActivity {
                 e.printStackTrace();
                 showToast("图片上传失败");
                 dismissLoading();
+                return;
             }
             // Tag 0 sends the reply to the picture branch of handleJson.
             NetworkClient.postCustomFixedParams(app.apiUrls.url_image_upload(), params, 0, this);
@@ -167,6 +168,8 @@ public class FreeAskActivity extends BaseActivity {
      * which the picker limit and the camera branch in onActivityResult keep.
      */
     private void refreshPics() {
+        // The pictures changed, so the next submit uploads them again.
+        imageUrls = "";
         int size = selectedPics.size();
         if (size > 0) {
             picRootLayout.setVisibility(View.VISIBLE);
@@ -320,8 +323,9 @@ public class FreeAskActivity extends BaseActivity {
                 }
 
                 if (selectedPics != null && selectedPics.size() > 0) {
-                    // A non-empty imageUrls is reused instead of uploading the pictures again.
-                    if (!TextUtils.isEmpty(imageUrls)) {
+                    // A complete imageUrls (closed by "}") is reused instead of uploading the
+                    // pictures again; one left open by a failed upload is started over.
+                    if (imageUrls != null && imageUrls.endsWith("}")) {
                         commitQuestion();
                     } else {
                         uploadIndex = 0;
