@@ -94,11 +94,18 @@ public class IFragment extends BaseFragment {
     public void doClickAction(int i) {
         super.doClickAction(i);
         switch (i) {
-            // Order, posts, comments and collection open their page only when logged in and go to
-            // login otherwise. Tools, feedback and settings open either way.
+            // Consultation, order, posts, comments and collection open their page only when logged
+            // in and go to login otherwise. Tools, feedback and settings open either way.
             case R.id.frag_tab_i_rl_top://登录
                 if (app.isLoggedIn)
                     ActivityNavigator.toPersonalDataSetting(activity);
+                else
+                    ActivityNavigator.toLogin(activity, false);
+                break;
+            case R.id.frag_tab_i_rl_consultation://我的咨询: the 咨询 tab lists the user's questions
+                if (app.isLoggedIn)
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                            new Intent("intent_action_main_tab_changed").putExtra("tab_pos", 1));
                 else
                     ActivityNavigator.toLogin(activity, false);
                 break;

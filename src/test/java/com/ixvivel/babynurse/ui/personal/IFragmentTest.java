@@ -13,8 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job P1: the 我的 tab. */
@@ -29,6 +31,8 @@ public class IFragmentTest {
         assertEquals(View.GONE, tab.findViewById(R.id.frag_tab_i_ll_userinfo).getVisibility());
         tab.findViewById(R.id.frag_tab_i_rl_post).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tab.findViewById(R.id.frag_tab_i_rl_consultation).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         TestSupport.login("13800000001");
         TestSupport.waitFor(() -> tab.findViewById(R.id.frag_tab_i_ll_userinfo).getVisibility() == View.VISIBLE);
@@ -37,6 +41,9 @@ public class IFragmentTest {
         assertEquals("我是宝妈", ((TextView) tab.findViewById(R.id.frag_tab_i_tv_user_type)).getText().toString());
         tab.findViewById(R.id.frag_tab_i_rl_post).performClick();
         assertEquals(MyPostsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tab.findViewById(R.id.frag_tab_i_rl_consultation).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab_advisory").isVisible());
     }
 
     /** Opens tab 4 through the bottom bar and returns the tab's view. */
