@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.ui.DialogMsgShowActivity;
@@ -20,9 +21,11 @@ public class AlarmClockReceiver extends BroadcastReceiver  {
 
     /**
      * Shared by every alarm broadcast in the process, so each background notification gets its own
-     * request code and a later PendingIntent does not replace an earlier one.
+     * request code and a later PendingIntent does not replace an earlier one. It starts from the
+     * uptime, so a process started later does not take up the code of a notification that an
+     * earlier one left showing (whose PendingIntent, with its message, would come back).
      */
-    private static int requestCode = -1;//PendingIntent的requestCode,多条闹钟消息的时候,防止后面的覆盖前面的
+    private static int requestCode = (int) SystemClock.uptimeMillis();//PendingIntent的requestCode,多条闹钟消息的时候,防止后面的覆盖前面的
 
     /**
      * Only the first process found at foreground importance decides: the result is true only if
@@ -62,7 +65,7 @@ public class AlarmClockReceiver extends BroadcastReceiver  {
         }else {
             Logger.d("发送通知 requestcode = "+ requestCode + "  msg = " +  intent.getStringExtra("msg"));
             PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode++, target, 0);
-            // Codes run -1, 1, 2, ...; 0 is skipped, also after the counter wraps past
+            // Codes count up by one; 0 is skipped, also after the counter wraps past
             // Integer.MAX_VALUE.
             if (requestCode==0){
                 requestCode++;
