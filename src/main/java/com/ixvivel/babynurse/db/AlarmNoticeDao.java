@@ -59,8 +59,7 @@ public class AlarmNoticeDao {
 	 * 更新或插入警报数据
 	 */
 	public void addorUpdateUser(String uid, AlarmNotice alarmNotice) {
-		// Replaces any existing row with the same alarmid and type, even if its contactuser
-		// differs.
+		// Replaces the existing row of the same contactuser, alarmid and type.
 		String sql = "insert or replace into "
 				+ DbSchemas.AlarmNoticeTable.TABLE_NAME + " (" + DbSchemas.AlarmNoticeTable.getColumns() + ")";
 		sql += (" select '" + escapeSql(uid) + "','" + escapeSql(alarmNotice.getType()) + "','" + alarmNotice.getAlarmid()

@@ -30,9 +30,9 @@ public class DbSchemas {
 
 		// 创建表的SQL语句
 		public static String getCreateSQL() {
-			// The key is alarmid plus type without contactuser, so insert or replace with the same
-			// pair overwrites the row whatever user it belonged to. LONG gives time NUMERIC
-			// affinity, so quoted digits are stored as numbers.
+			// The key is contactuser, alarmid and type, so insert or replace overwrites only the
+			// same user's row. LONG gives time NUMERIC affinity, so quoted digits are stored as
+			// numbers.
 			return "CREATE TABLE IF NOT EXISTS "
 					+ TABLE_NAME
 					+ "("
@@ -50,7 +50,7 @@ public class DbSchemas {
 					+ " TEXT,"
 					+ NAME_EXTEND_2
 					+ " TEXT,"
-					+ "constraint pk_index primary key ("+NAME_ALARMID+","+NAME_ALARMTYPE+"));" +
+					+ "constraint pk_index primary key ("+NAME_IMUSERACCOUNT+","+NAME_ALARMID+","+NAME_ALARMTYPE+"));" +
 					"CREATE INDEX IF NOT EXISTS "+ NAME_ALARMTIME + " on "+TABLE_NAME+"("+NAME_ALARMTIME+")";
 					
 		}

@@ -268,6 +268,7 @@ public class PersonalInformationActivity extends BaseActivity {
             if (!tempFile.exists()) {
                 showToast("图片获取失败");
                 dismissLoading();
+                loadingFlags[0] = false;
                 return;
             }
 

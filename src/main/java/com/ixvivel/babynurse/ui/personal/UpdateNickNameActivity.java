@@ -28,7 +28,7 @@ public class UpdateNickNameActivity extends BaseActivity {
     private InputFilter nickNameFilter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            if(source.equals(" ") || source.toString().contentEquals("\n") || source.toString().contentEquals("\r"))
+            if(source.toString().contentEquals(" ") || source.toString().contentEquals("\n") || source.toString().contentEquals("\r"))
                 return "";
             else
                 return null;

@@ -67,8 +67,8 @@ public class AdvisoryFragment extends BaseFragment {
     private int page = 1, pageSize = 10;
     private int totalCount;
     /**
-     * Set true only when a first page returns items. Only the logged-out broadcast branch sets it
-     * back to false.
+     * True while the last first page returned items; an empty first page and the logged-out
+     * broadcast branch set it back to false.
      */
     boolean hasData;
 
@@ -327,6 +327,7 @@ public class AdvisoryFragment extends BaseFragment {
                 refreshLayout.setVisibility(View.GONE);
                 askButton2.setVisibility(View.GONE);
                 defaultLayout.setVisibility(View.VISIBLE);
+                hasData = false;
             }
 
             // The delegate adapter chain is built once, on the first response. Later refreshes
