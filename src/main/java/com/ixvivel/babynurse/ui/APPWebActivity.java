@@ -500,7 +500,7 @@ public class APPWebActivity extends BaseActivity {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             try {
-                if (android.os.Build.VERSION.SDK_INT > 21) {
+                if (android.os.Build.VERSION.SDK_INT > 20) {
                     cookieManager.setAcceptThirdPartyCookies(webView, true);
                 }
             } catch (Exception e) {
@@ -719,7 +719,7 @@ public class APPWebActivity extends BaseActivity {
 
             WebBackForwardList mWebBackForwardList = webView.copyBackForwardList();
 
-            webView.goBackOrForward(-mWebBackForwardList.getSize() + 1);
+            webView.goBackOrForward(-mWebBackForwardList.getCurrentIndex());
 
             WebBackForwardList mWebBackForwardList2 = webView.copyBackForwardList();
 
@@ -1588,6 +1588,7 @@ public class APPWebActivity extends BaseActivity {
                 }
             }
             pendingImage = null;
+            uploadUrl = null;
 
         } else { //打开页面正常
 
@@ -1707,8 +1708,14 @@ public class APPWebActivity extends BaseActivity {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            // the page gets the location only when the user allows it
+            DialogHelper.showDialog(APPWebActivity.this, origin + " 请求获取您的位置", "允许", "拒绝", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callback.invoke(origin, v.getId() == R.id.dialog_prompt_btn_ok, false);
+                }
+            }, false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 

@@ -240,7 +240,7 @@ public class APPWebActivityTest {
     }
 
     @Test
-    public void fileInputGetsThePickedImageAndAlertWaitsForItsButton() throws Exception {
+    public void fileInputGetsThePickedImageAndAlertAndLocationWaitForTheirButtons() throws Exception {
         installWebViewPackage(true);
         APPWebActivity web = open(page("/mall/feedback"));
         WebView webView = webView(web);
@@ -258,13 +258,24 @@ public class APPWebActivityTest {
         assertEquals("提交成功", ((TextView) alert.findViewById(R.id.dialog_prompt_tv_msg)).getText().toString());
         alert.findViewById(R.id.dialog_prompt_btn_ok).performClick();
         assertEquals(List.of(true), answers);
+
+        assertLocationWaitsForTheUser(webView);
+    }
+
+    /** The page asks for the location: it gets none until the user answers, and a refusal denies it. */
+    public static void assertLocationWaitsForTheUser(WebView webView) {
+        List<Boolean> allowed = new ArrayList<>();
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt(page(""), (origin, allow, retain) -> allowed.add(allow));
+        assertEquals(List.of(), allowed);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_cancel).performClick();
+        assertEquals(List.of(false), allowed);
     }
 
     /**
      * The host's part: a device's WebView package answers FileChooserParams.parseResult with the
      * picked Uri; Robolectric has none.
      */
-    private static void installWebViewPackage(boolean installed) throws Exception {
+    public static void installWebViewPackage(boolean installed) throws Exception {
         ClassLoader loader = WebView.class.getClassLoader();
         Object statics = Proxy.newProxyInstance(loader, new Class<?>[]{Class.forName("android.webkit.WebViewFactoryProvider$Statics", false, loader)},
                 (proxy, method, args) -> method.getName().equals("parseFileChooserResult") && (int) args[0] == Activity.RESULT_OK

@@ -344,7 +344,7 @@ public class MallFragment extends BaseFragment {
 		if (webView != null && webView.canGoBack()) {
 			WebBackForwardList mWebBackForwardList = webView
 					.copyBackForwardList();
-			int backIndex = -mWebBackForwardList.getSize() + 1;
+			int backIndex = -mWebBackForwardList.getCurrentIndex();
 
 			webView.goBackOrForward(backIndex);
 
@@ -482,6 +482,7 @@ public class MallFragment extends BaseFragment {
 					chromeClient.setOnReceiveValue(null);
 				}
 			}
+			uploadUrl = null;
 
 			return;
 		}
@@ -864,9 +865,15 @@ public class MallFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+				final GeolocationPermissions.Callback callback) {
+			// the page gets the location only when the user allows it
+			DialogHelper.showDialog(activity, origin + " 请求获取您的位置", "允许", "拒绝", new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					callback.invoke(origin, v.getId() == R.id.dialog_prompt_btn_ok, false);
+				}
+			}, false);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
@@ -1797,6 +1804,7 @@ public class MallFragment extends BaseFragment {
 			InputStream is = BitmapUtils.BitmapToStream(800, 800, md5);
 			if (is == null) {
 				ToastUtils.showToastShort(activity, "图片可能过大或已经损坏");
+				pendingImages.remove(0);
 				uploadHandler.sendEmptyMessage(1);
 			} else {
 				loadingFlags[1] = true;

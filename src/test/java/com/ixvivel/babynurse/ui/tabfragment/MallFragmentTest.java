@@ -1,6 +1,9 @@
 package com.ixvivel.babynurse.ui.tabfragment;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.ixvivel.babynurse.R;
@@ -14,12 +17,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.ixvivel.babynurse.TestSupport.login;
 import static com.ixvivel.babynurse.TestSupport.waitFor;
 import static com.ixvivel.babynurse.ui.APPWebActivityTest.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job W9: the mall tab, with the test playing the page's part. */
@@ -27,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MallFragmentTest {
 
     @Test
-    public void mallPageOpensLinksInTheBrowserPaysGoesBackAndReloadsOnLogin() {
+    public void mallPageOpensLinksInTheBrowserPaysGoesBackAsksForTheLocationAndReloadsOnLogin() {
         MainActivity main = openMall();
         WebView webView = webView(main);
         assertEquals("https://kid.clinic.example/mall/goods", shadowOf(webView).getLastLoadedUrl());
@@ -45,6 +57,7 @@ public class MallFragmentTest {
         shadowOf(webView).pushEntryToHistory(page("/mall/goods/2"));
         ((MallFragment) main.getSupportFragmentManager().findFragmentByTag("tab_mall")).doClickAction(R.id.view_title_tab_iv_back);
         assertEquals(page("/mall/goods/1"), webView.getUrl());
+        APPWebActivityTest.assertLocationWaitsForTheUser(webView);
 
         login("13800000109");
         ShadowLooper.idleMainLooper();
@@ -54,11 +67,39 @@ public class MallFragmentTest {
     @Test
     public void pickedImageComesBackThroughTheMainScreenAndIsUploaded() throws Exception {
         MainActivity main = openMall();
-        js(main).nativeUploadImage("cb", "{\"upload_url\":\"" + page("/mall/upload/image") + "\",\"check_url\":\""
-                + page("/mall/upload/check") + "\",\"limit\":1}");
+        WebView webView = webView(main);
+        String ask = "{\"upload_url\":\"" + page("/mall/upload/image") + "\",\"check_url\":\""
+                + page("/mall/upload/check") + "\",\"limit\":1}";
+        // the gallery cancelled during an upload: the page's file input then gets its own pick
+        js(main).nativeUploadImage("cb", ask);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_getpic_btn_photos).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        List<Uri[]> chosen = new ArrayList<>();
+        APPWebActivityTest.installWebViewPackage(true);
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, chosen::add, null);
+        APPWebActivityTest.pickPhoto(main, APPWebActivityTest.picture());
+        APPWebActivityTest.installWebViewPackage(false);
+        assertTrue(chosen.get(0)[0].getPath().endsWith("/upload_image_cache_small.jpg"));
+
+        // a file that is no picture is left out, once, and the upload still ends
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a device decodes it to nothing
+        File broken = new File(APPWebActivityTest.picture().getParentFile(), "broken.png");
+        Files.write(broken.toPath(), "no picture".getBytes());
+        js(main).nativeUploadImage("cb", ask);
+        ShadowLooper.idleMainLooper();
+        APPWebActivityTest.pickPhoto(main, broken);
+        for (int i = 0; i < 20; i++) { // step by step: a retry without end would never let the looper idle
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals("javascript: callbackUploadImage('cb','[]')", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        js(main).nativeUploadImage("cb", ask);
         ShadowLooper.idleMainLooper();
         APPWebActivityTest.pickPhoto(main, APPWebActivityTest.picture());
-        waitFor(() -> shadowOf(webView(main)).getLastLoadedUrl().startsWith("javascript: callbackUploadImage"));
+        waitFor(() -> shadowOf(webView(main)).getLastLoadedUrl().startsWith("javascript: callbackUploadImage('cb','[{"));
         String url = TestBNApplication.server.store.first("uploads", row -> true).getString("img_url");
         assertEquals("javascript: callbackUploadImage('cb','[{\"img_url\":\"" + url + "\"},]')",
                 shadowOf(webView(main)).getLastLoadedUrl());
