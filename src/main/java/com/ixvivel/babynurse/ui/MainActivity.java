@@ -23,7 +23,6 @@ public class MainActivity extends BaseFragmentActivity implements BottomNavigato
     private BottomNavigatorView bottomNavigatorView;
     private FragmentNavigator fragmentNavigator;
     private long lastBackPressTime;
-    private boolean stateSaved;
     private boolean resumed;
     private int pendingTabPosition = -1;
 
@@ -144,11 +143,9 @@ public class MainActivity extends BaseFragmentActivity implements BottomNavigato
     protected void onPostResume() {
         super.onPostResume();
         resumed = true;
-        if (stateSaved) {// 经过了SavedState
-            if (pendingTabPosition != -1) {// 没处理
-                showTab(pendingTabPosition);
-                pendingTabPosition = -1;
-            }
+        if (pendingTabPosition != -1) {// 没处理
+            showTab(pendingTabPosition);
+            pendingTabPosition = -1;
         }
     }
 
@@ -157,7 +154,6 @@ public class MainActivity extends BaseFragmentActivity implements BottomNavigato
         super.onSaveInstanceState(outState);
 
         fragmentNavigator.onSaveInstanceState(outState);
-        stateSaved = true;// 执行到这表示经过了SavedState
     }
 
     /**

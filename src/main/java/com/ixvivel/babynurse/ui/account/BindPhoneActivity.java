@@ -196,7 +196,8 @@ public class BindPhoneActivity extends BaseActivity {
                 case 400://手机号已注册
                     String uid = "";
                     try {
-                        uid = JSONObject.parseObject(br.getData()).getString("uid");
+                        if (!TextUtils.isEmpty(br.getData()))
+                            uid = JSONObject.parseObject(br.getData()).getString("uid");
                     } catch (JSONException e) {
                     }
                     ;

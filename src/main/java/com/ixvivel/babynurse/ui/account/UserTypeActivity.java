@@ -81,6 +81,14 @@ public class UserTypeActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void handleJson(String json, int type, boolean handleOK) {
         super.handleJson(json, type, handleOK);
         switch (type) {
