@@ -244,6 +244,12 @@ public class APPWebActivityTest {
         installWebViewPackage(true);
         APPWebActivity web = open(page("/mall/feedback"));
         WebView webView = webView(web);
+        // a pick for the page's upload, cancelled: the file input then gets its own pick
+        js(web).nativeUploadImage("cb", "{\"upload_url\":\"" + page("/mall/upload/image") + "\",\"limit\":1}");
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_getpic_btn_photos).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         List<Uri[]> chosen = new ArrayList<>();
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, chosen::add, null);
         pickPhoto(web, picture());
