@@ -121,7 +121,7 @@ public class ImagePreviewActivity extends BaseFragmentActivity implements View.O
 					imageAdapter.notifyDataSetChanged();
 					viewPager.setAdapter(imageAdapter);
 					viewPager.setCurrentItem(currentPosition);
-					// The local file that was just uploaded is deleted only after the server
+					// The compressed copy that was just uploaded is deleted only after the server
 					// returned a URL.
 					if (!TextUtils.isEmpty(currentImagePath)){
 						File file=new File(currentImagePath);
@@ -174,24 +174,25 @@ public class ImagePreviewActivity extends BaseFragmentActivity implements View.O
 				.compress(new FileCallback() {
 					@Override
 					public void callback(boolean isSuccess, String outfile) {
-						// If compression fails, the uncompressed source is uploaded instead.
+						// If compression fails, the uncompressed source is uploaded instead, and kept.
 						if (isSuccess) {
-							uploadImage(outfile);
+							uploadImage(outfile, true);
 						} else {
-							uploadImage(imagePath);
+							uploadImage(imagePath, false);
 						}
 					}
 
 				});
 	}
 
-	private void uploadImage(final String path) {
+	private void uploadImage(final String path, boolean compressed) {
 		// loadingFlags[0] blocks a second upload while one is pending. Request code 0 routes the
 		// reply to handleJson case 0.
 		if (!loadingFlags[0]) {
 			showLoading();
-			// Remembered so handleJson can delete this exact file once the upload succeeds.
-			currentImagePath = path;
+			// Remembered so handleJson can delete the compressed copy once the upload succeeds; the
+			// user's own photo is never deleted.
+			currentImagePath = compressed ? path : null;
 			HttpParams postParams = new HttpParams();
 			postParams.put("type", "app_topic_image", new boolean[0]);
 			postParams.put("img", new File(path));

@@ -57,6 +57,8 @@ public class PublishPostsActivity extends BaseActivity {
 	private boolean keyboardVisible;
 	private View rootView;
 	private String currentImagePath;
+	/** Whether currentImagePath is the app's compressed copy, which alone is deleted after its upload. */
+	private boolean currentImageCompressed;
 
 	@Override
 	protected int getLayoutRes() {
@@ -314,21 +316,22 @@ public class PublishPostsActivity extends BaseActivity {
 				.compress(new FileCallback() {
 					@Override
 					public void callback(boolean isSuccess, String outfile) {
-						// If compression fails, the original file is uploaded instead.
+						// If compression fails, the original file is uploaded instead, and kept.
 						if (isSuccess) {
-							uploadImage(outfile);
+							uploadImage(outfile, true);
 						} else {
-							uploadImage(path);
+							uploadImage(path, false);
 						}
 					}
 
 				});
 	}
 
-	private void uploadImage(String path) {
+	private void uploadImage(String path, boolean compressed) {
 		if (!loadingFlags[0]){
 			showLoading();
 			currentImagePath=path;
+			currentImageCompressed=compressed;
 			HttpParams postParams=new HttpParams();
 			postParams.put("type","app_topic_image", new boolean[0]);
 			postParams.put("img",new File(path));
@@ -437,9 +440,9 @@ public class PublishPostsActivity extends BaseActivity {
 				JSONObject json1= JSONObject.parseObject(json);
 				String url= json1.getString("img_url");
 				if (!TextUtils.isEmpty(url)){
-					// The ratio must be read before the local file is deleted just below.
+					// The ratio must be read before the compressed copy is deleted just below.
 					editor.insertImage(url,getImageRatio(currentImagePath));
-					if (!TextUtils.isEmpty(currentImagePath)){
+					if (currentImageCompressed && !TextUtils.isEmpty(currentImagePath)){
 						File file=new File(currentImagePath);
 						if (file.exists()){
 							file.delete();

@@ -26,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -161,6 +163,32 @@ public class PublishPostsActivityTest {
             }
         }
         return texts.toString();
+    }
+
+    @Test
+    public void aPhotoTheCompressorCannotReadIsUploadedAsItIsAndKept() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, what is no picture decodes to nothing
+        login("13800000033");
+        PublishPostsActivity publish = open();
+        File photo = folder.newFile("d.jpg");
+        Files.write(photo.toPath(), "not a picture".getBytes());
+        pickImage(publish, photo);
+        assertTrue(photo.exists());
+
+        RichTextEditor editor = publish.findViewById(R.id.act_publish_posts_rte_content);
+        for (int i = 0; i < editor.getChildCount(); i++) {
+            if (editor.getChildAt(i) instanceof DataImageView) {
+                editor.getChildAt(i).performClick();
+            }
+        }
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class,
+                shadowOf(publish).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.act_image_preview_fl_change_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_image_btn_photos).performClick();
+        Intent pick = shadowOf(preview).getNextStartedActivityForResult().intent;
+        shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BNProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(photo.exists());
     }
 
     private PublishPostsActivity open() {
