@@ -105,11 +105,13 @@ public class ArticleTabAdapter extends DelegateAdapter.Adapter<RViewHolder> {
      * next bound. A null or empty list leaves the current tabs and articles as they are.
      */
     public void setData(List<HomeSection> articles, String userType) {
-        this.articles = articles;
         this.userType = userType;
-        if (articles != null && articles.size() > 0 && navigatorView != null) {
-            navigatorView.addNavigatorView(articles);
-            selectTab(0);
+        if (articles != null && articles.size() > 0) {
+            this.articles = articles;
+            if (navigatorView != null) {
+                navigatorView.addNavigatorView(articles);
+                selectTab(0);
+            }
         }
     }
 }

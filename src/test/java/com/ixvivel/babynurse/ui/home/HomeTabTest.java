@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static com.ixvivel.babynurse.TestSupport.login;
+import static com.ixvivel.babynurse.TestSupport.settle;
 import static com.ixvivel.babynurse.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +74,25 @@ public class HomeTabTest {
         texts = feedTexts(feed);
         assertTrue(texts.toString(), texts.containsAll(List.of("怀孕", "孕早期", "孕中期", "孕晚期")));
         assertFalse(texts.contains("新生儿黄疸什么时候退"));
+
+        // 备孕 has two sections: the one tapped is the one marked and shown.
+        user.put("user_type", "conceive");
+        Preferences.make(main).setStringData("pregnancy_flag", "conceive");
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("receiver_user_type_change"));
+        waitFor(() -> feedTexts(feed).contains("备孕前要做哪些检查"));
+        ViewGroup tabs = feed.findViewById(R.id.frag_tab_home_article_navigator);
+        tabs.getChildAt(1).performClick();
+        waitFor(() -> feedTexts(feed).contains("如何计算排卵期"));
+        assertTrue(tabs.getChildAt(1).isSelected());
+        assertFalse(tabs.getChildAt(0).isSelected());
+
+        // A home answer without sections leaves the tabs and their articles as they are.
+        TestBNApplication.server.store.first("classes", row -> "conceive".equals(row.getString("user_type"))).put("sub", List.of());
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("receiver_user_type_change"));
+        settle();
+        tabs.getChildAt(0).performClick();
+        waitFor(() -> feedTexts(feed).contains("备孕前要做哪些检查"));
+        assertTrue(tabs.getChildAt(0).isSelected());
     }
 
     @Test

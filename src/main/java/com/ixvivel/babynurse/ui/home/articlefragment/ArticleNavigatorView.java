@@ -110,9 +110,9 @@ public class ArticleNavigatorView extends LinearLayoutCompat {
     public void select(int index) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            // When spaces sit between titles, the titles are at even child positions, so data
-            // index 2 is child 4.
-            if (i == (index << 1)) {
+            // When spaces sit between titles (three or more), the titles are at even child
+            // positions, so data index 2 is child 4; with one or two titles index is the child.
+            if (i == (getChildCount() > 2 ? index << 1 : index)) {
                 setChildrenSelected(child, true);
             } else {
                 setChildrenSelected(child, false);
