@@ -145,10 +145,13 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Skips while loadingFlags[1] is set. Index 1 is the same request code passed to the post
-     * below. With no community posts yet, no "id" is sent and only limit=20 goes out.
+     * below. With no community posts yet, no "id" is sent and only limit=20 goes out. Before the
+     * first home response is bound there is nothing to page on, and the footer just closes.
      */
     private void loadMoreCommunity() {
-        if (!loadingFlags[1]) {
+        if (homeData == null) {
+            refreshLayout.finishLoadmore();
+        } else if (!loadingFlags[1]) {
             HttpParams params = new HttpParams();
             if (homeData.getCommunity() != null && homeData.getCommunity().size() > 0) {
                 params.put("id", homeData.getCommunity().get(homeData.getCommunity().size() - 1).getId());

@@ -63,11 +63,17 @@ public class HomeSearchTest {
         refresh.startRefresh(); // a pull-down: the results have no refresh, so it must not hold the layout open
         refresh.startLoadMore();
         waitFor(() -> "已全部加载完毕".equals(ShadowToast.getTextOfLatestToast()));
+        // a search made while the one before is still loading shows its own results
+        box.setText("孕吐");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        box.setText("黄疸");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(list(search, KnowledgeFragment.class)).equals(List.of("新生儿黄疸什么时候退")));
         first.pause().stop().destroy();
 
         ActivityController<HomeSearchActivity> second = Robolectric.buildActivity(HomeSearchActivity.class, open).setup();
         View records = second.get().findViewById(R.id.act_home_search_record_lv);
-        assertEquals(List.of("辅食"), rows(records));
+        assertEquals(List.of("黄疸", "孕吐", "辅食"), rows(records));
         second.get().findViewById(R.id.act_home_search_record_clear_tv).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_prompt_btn_ok).performClick();

@@ -103,6 +103,11 @@ public class InfoKnowledgeFragment extends BaseFragment implements AdapterView.O
     }
 
     private void loadNextPage() {
+        // Before a first page has arrived there is nothing to append to; the footer just closes.
+        if (listResult == null || listResult.getList() == null) {
+            refreshLayout.finishLoadmore();
+            return;
+        }
         // Incremented before sending: after page 3, the pull asks for 4 and goes back to 3 if that
         // fails.
         page++;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -39,6 +40,8 @@ public abstract class SearchResultBaseFragment<T> extends BaseFragment implement
      */
     int page = 1;
     String keyword;
+    /** The keyword that the last first-page request went out with. */
+    String requestedKeyword;
     TwinklingRefreshLayout refreshLayout;
 
     protected abstract void onKeywordChanged();
@@ -111,6 +114,7 @@ public abstract class SearchResultBaseFragment<T> extends BaseFragment implement
         if (!loadingFlags[0]) {
             showStateLoading();
             page = 1;
+            requestedKeyword = keyword;
             HttpParams params = new HttpParams();
             params.put("kwd", keyword);
             params.put("page", page);
@@ -119,6 +123,11 @@ public abstract class SearchResultBaseFragment<T> extends BaseFragment implement
         }
     }
     private void loadNextPage() {
+        // Before a first page has arrived there is nothing to append to; the footer just closes.
+        if (items == null) {
+            refreshLayout.finishLoadmore();
+            return;
+        }
         page++;
         HttpParams params = new HttpParams();
         params.put("kwd", keyword);
@@ -202,6 +211,10 @@ public abstract class SearchResultBaseFragment<T> extends BaseFragment implement
         // Only load-more shows the footer spinner, so only flag 1 has to stop it.
         if (flag == 1) {
             refreshLayout.finishLoadmore();
+        }
+        // A keyword that came while the previous one's first page was loading is loaded now.
+        if (flag == 0 && !TextUtils.equals(keyword, requestedKeyword)) {
+            loadFirstPage();
         }
     }
 
