@@ -72,6 +72,18 @@ public class InfoKnowledgeTest {
         assertEquals(article.getString("title"), web.getStringExtra("title"));
     }
 
+    @Test
+    public void aStageThatTheServerLacksShowsNoPages() {
+        TestBNApplication.server.store.delete("classes", row -> "mother".equals(row.getString("user_type")));
+        InfoKnowledgeActivity knowledge = Robolectric.buildActivity(InfoKnowledgeActivity.class).setup().get();
+        ViewPager pager = knowledge.findViewById(R.id.act_info_knowledge_viewpager);
+        waitFor(() -> pager.getAdapter() != null);
+        knowledge.findViewById(R.id.act_info_knowledge_title_state).performClick();
+        shadowOf(knowledge.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.layout_info_knowledge_class_popup_baby_monther).performClick();
+        assertEquals(0, pager.getAdapter().getCount());
+    }
+
     /** The titles of the stand-in's articles of a class. */
     private static List<String> titles(String classId) {
         List<String> titles = new ArrayList<>();

@@ -133,8 +133,9 @@ public class InfoKnowledgeActivity extends BaseFragmentActivity {
                 public void onDismiss() {
                     WindowUtils.setBackgroundAlpha(1.0f, InfoKnowledgeActivity.this);
                     // Choosing the class that is already selected leaves classChanged false, so
-                    // the pages are kept.
-                    if (classChanged) {
+                    // the pages are kept. Before the class list has arrived there are no pages
+                    // to rebuild; handleJson builds them when it comes.
+                    if (classChanged && pagerAdapter != null) {
                         // 设置title和更新分页
                         updateTitle();
                         // getItemPosition returns POSITION_NONE, so this recreates every page for
@@ -241,12 +242,12 @@ public class InfoKnowledgeActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Does nothing when selectedClassIndex is outside classList. The left icon follows the index:
-     * 1 is pregnancy, 2 is baby mother and anything else is ready pregnancy.
+     * Does nothing when classList is null or selectedClassIndex is outside it. The left icon
+     * follows the index: 1 is pregnancy, 2 is baby mother and anything else is ready pregnancy.
      */
     private void updateTitle() {
         Drawable right = ContextCompat.getDrawable(this, R.drawable.ic_down_arrow);
-        if (classList.size()>selectedClassIndex) {
+        if (classList != null && classList.size()>selectedClassIndex) {
             CourseCategory classItem = classList.get(selectedClassIndex);
             String title = classItem.getClass_name();
             Drawable left;
@@ -350,8 +351,9 @@ public class InfoKnowledgeActivity extends BaseFragmentActivity {
 
         @Override
         public int getCount() {
-            // The page count follows the current class's sub list; a null list gives zero pages.
-            if (classList != null) {
+            // The page count follows the current class's sub list; a null list, or a class
+            // beyond the list, gives zero pages.
+            if (classList != null && classList.size() > selectedClassIndex) {
                 List<CourseCategory.CourseSubCategory> item = classList.get(selectedClassIndex).getSub();
                 return item == null ? 0 : item.size();
             }
