@@ -52,7 +52,7 @@ public class AllCircleActivity extends BaseActivity {
 
     /**
      * Index into circleTypes, starting at 0. A reload keeps it, so the same category stays checked
-     * after the list is refreshed.
+     * after the list is refreshed, unless the reload has fewer categories.
      */
     private int selectedType;//选中的类型
 
@@ -192,17 +192,20 @@ public class AllCircleActivity extends BaseActivity {
             PagedResult<ForumCategory> typeData = JSONObject.parseObject(json, new TypeReference<PagedResult<ForumCategory>>() {
             });
 
-            // An empty or missing list still clears the categories, so the left list becomes
-            // empty.
+            // An empty or missing list still clears the categories and their circles, so both
+            // lists become empty.
             circleTypes.clear();
+            circles.clear();
 
             if (typeData.getList() != null) {
                 circleTypes.addAll(typeData.getList());
             }
 
             if (!circleTypes.isEmpty()) {
-                circles.clear();
-
+                // A reload with fewer categories than the checked index checks the first again.
+                if (selectedType >= circleTypes.size()) {
+                    selectedType = 0;
+                }
                 circleTypes.get(selectedType).setCheck(true);
                 if (circleTypes.get(selectedType).getChildren() != null) {
                     circles.addAll(circleTypes.get(selectedType).getChildren());

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ixvivel.babynurse.R;
+import com.ixvivel.babynurse.TestBNApplication;
 import com.ixvivel.babynurse.ui.MainActivity;
 import com.ixvivel.babynurse.views.fragmentnavigaor.BottomNavigatorView;
 
@@ -59,5 +60,18 @@ public class AllCircleActivityTest {
 
         shadowOf(main).receiveResult(toAll, Activity.RESULT_OK, shadowOf(all).getResultIntent());
         waitFor(() -> Views.shows(mine, "辅食添加"));
+    }
+
+    @Test
+    public void aReloadWithFewerCategoriesShowsTheFirstOnesCircles() {
+        AllCircleActivity all = Robolectric.buildActivity(AllCircleActivity.class).setup().get();
+        ListView types = all.findViewById(R.id.act_all_circle_lv_type);
+        ViewGroup list = all.findViewById(R.id.act_all_circle_lv_list);
+        waitFor(() -> Views.shows(list, "备孕交流"));
+        Views.tapRow(types, "育儿");
+
+        TestBNApplication.server.store.delete("circles", row -> "育儿".equals(row.getString("category_name")));
+        login("13800000012"); // which reloads the lists
+        waitFor(() -> Views.shows(list, "备孕交流"));
     }
 }
