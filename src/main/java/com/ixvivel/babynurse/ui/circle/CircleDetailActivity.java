@@ -73,6 +73,8 @@ public class CircleDetailActivity extends BaseActivity {
 
     //排序
     private String sortMode;//排序模式,"all"为全部帖子，"new"为最新帖子
+    /** The sort mode of the last first-page request; its reply is stored under this mode. */
+    private String postsSort;
 
     private RelativeLayout titleLayout;
     private PopupWindow sortPopup;
@@ -180,7 +182,10 @@ public class CircleDetailActivity extends BaseActivity {
             case R.id.act_circle_detail_iv_publish_posts:
                 //发表新帖子
                 if (app.isLoggedIn) {
-                    ActivityNavigator.toPublishPosts(this, circle.getId());
+                    // Without a circle there is nowhere to publish.
+                    if (circle != null) {
+                        ActivityNavigator.toPublishPosts(this, circle.getId());
+                    }
                 } else {
                     ActivityNavigator.toLogin(this, true);
                 }
@@ -264,9 +269,10 @@ public class CircleDetailActivity extends BaseActivity {
     public void handleJson(String json, int requestType, boolean fromCache) {
         if (requestType == 0) {
             //圈子信息
-            circle = JSONObject.parseObject(json, ForumGroup.class);
-            // A null reply keeps the header as it was.
-            if (circle != null) {
+            ForumGroup info = JSONObject.parseObject(json, ForumGroup.class);
+            // A null reply keeps the circle and the header as they were.
+            if (info != null) {
+                circle = info;
                 headerAdapter.setData(circle);
             }
         } else if (requestType == 1) {
@@ -284,19 +290,24 @@ public class CircleDetailActivity extends BaseActivity {
             //帖子列表
             PagedResult<ForumPost> postData = JSONObject.parseObject(json, new TypeReference<PagedResult<ForumPost>>() {
             });
-            // The reply is stored under the mode that is current when it arrives.
-            if (sortMode.equals("all")) {
+            // The reply is stored under the mode it was requested for, and shown only while that
+            // mode is current.
+            if (postsSort.equals("all")) {
                 allPosts.clear();
                 if (postData.getList() != null) {
                     allPosts.addAll(postData.getList());
                 }
-                updatePosts(allPosts, true);
+                if (sortMode.equals("all")) {
+                    updatePosts(allPosts, true);
+                }
             } else {
                 newPosts.clear();
                 if (postData.getList() != null) {
                     newPosts.addAll(postData.getList());
                 }
-                updatePosts(newPosts, true);
+                if (sortMode.equals("new")) {
+                    updatePosts(newPosts, true);
+                }
             }
         } else if (requestType == 3) {
             //加载更多
@@ -452,6 +463,10 @@ public class CircleDetailActivity extends BaseActivity {
         // The refresh indicator stops only after requests 0, 1 and 2 have all finished, so
         // whichever finishes last ends it.
         if (requestType == 0 || requestType == 1 || requestType == 2) {
+            // A mode switched to while the other mode's first page was loading gets its own now.
+            if (requestType == 2 && !sortMode.equals(postsSort)) {
+                loadPosts(sortMode, 1);
+            }
             if (!loadingFlags[0] && !loadingFlags[1] && !loadingFlags[2]) {
                 refreshLayout.finishRefreshing();
             }
@@ -483,6 +498,10 @@ public class CircleDetailActivity extends BaseActivity {
      * @param page     页码
      */
     private void reloadPosts(String sortType, int page) {
+        // Without a circle no request is sent, so no onAfter would end the refresh.
+        if (circle == null) {
+            refreshLayout.finishRefreshing();
+        }
         //圈子详情
         loadCircleInfo();
         //置顶帖子
@@ -514,6 +533,7 @@ public class CircleDetailActivity extends BaseActivity {
                 params = NetworkClient.customSignRequestParamsEC(params);
                 if (requestType == 2) {
                     //加载且非加载更多
+                    postsSort = sortType;
                     NetworkClient.getCustomFixedParams(app.apiUrls.url_circle_posts(), params, requestType,
                             com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST, "get_circle_posts_" + circle.getId() + "_" + sortType, this);
                 } else {

@@ -81,4 +81,26 @@ public class CircleDetailActivityTest {
         assertEquals(PublishPostsActivity.class.getName(), publish.getComponent().getClassName());
         assertEquals(circle.getIntValue("id"), publish.getIntExtra("type_id", -1));
     }
+
+    @Test
+    public void aSortPickedWhileTheOtherSortsFirstPageLoadsShowsItsOwnOrder() {
+        CircleApi circles = TestBNApplication.server.circle;
+        JSONObject circle = circles.circleNamed("待产准备");
+        JSONObject author = TestBNApplication.server.account.addUser("13800000023", "secret1", "作者");
+        long now = System.currentTimeMillis() / 1000;
+        circles.addPost(author, circle, "先发的帖子", "<p>1</p>").fluentPut("addtime", now - 100).put("lasttime", now);
+        circles.addPost(author, circle, "后发的帖子", "<p>2</p>").fluentPut("addtime", now - 50).put("lasttime", now - 50);
+
+        ForumGroup group = new ForumGroup();
+        group.setId(circle.getIntValue("id"));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CircleDetailActivity.class).putExtra("circle", group);
+        CircleDetailActivity detail = Robolectric.buildActivity(CircleDetailActivity.class, open).setup().get();
+        ((TwinklingRefreshLayout) detail.findViewById(R.id.act_circle_detail_pull_refresh_layout)).startRefresh();
+        detail.findViewById(R.id.act_circle_detail_tv_title).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.view_circle_detail_posts_sort_tv_new_posts).performClick();
+        RecyclerView list = detail.findViewById(R.id.act_circle_detail_rv_posts);
+        waitFor(() -> Views.shows(list, "后发的帖子"));
+        assertTrue(list.indexOfChild(Views.row(list, "后发的帖子")) < list.indexOfChild(Views.row(list, "先发的帖子")));
+    }
 }
