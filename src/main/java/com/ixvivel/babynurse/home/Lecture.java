@@ -68,7 +68,7 @@ public class Lecture {
         this.doc_name = doc_name;
     }
 
-    public void setEnd_time(int end_time) {
+    public void setEnd_time(long end_time) {
         this.end_time = end_time;
     }
 
@@ -92,7 +92,7 @@ public class Lecture {
         this.pic = pic;
     }
 
-    public void setStart_time(int start_time) {
+    public void setStart_time(long start_time) {
         this.start_time = start_time;
     }
 
