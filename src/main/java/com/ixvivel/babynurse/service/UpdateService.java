@@ -85,15 +85,20 @@ public class UpdateService extends Service implements OnDownFinishedListener{
 		LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("jky_finishall"));
 	}
 	
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	/** Stops the progress timer and the download under way, if any. */
+	private void cancelDownload() {
 		if (timer != null) {
 			timer.cancel();
 		}
 		if (downloadTask != null) {
 			downloadTask.pauseTask();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		cancelDownload();
 		try {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
 		} catch (Exception e) {
@@ -182,12 +187,7 @@ public class UpdateService extends Service implements OnDownFinishedListener{
 			return super.onStartCommand(intent, flags, startId);
 		} else {
 			// a second start replaces the download under way
-			if (timer != null) {
-				timer.cancel();
-			}
-			if (downloadTask != null) {
-				downloadTask.pauseTask();
-			}
+			cancelDownload();
 			downloadTask = new DownloadTask(downloadId, downloadUrl, savePath, savePath, saveName);
 			downloadTask.registerDownFinishedListener(this);
 
