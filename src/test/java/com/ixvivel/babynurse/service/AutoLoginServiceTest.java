@@ -31,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A8: the login saved by LoginActivity is restored when the app starts again, with IM (job M1), and replayed
- * silently; after a logout (job P2) the next start stays logged out.
+ * The login saved by LoginActivity is restored when the app starts again, with IM, and replayed
+ * silently; after a logout the next start stays logged out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginServiceTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs N1–N3: the push client id, push messages, and the push log. */
+/** The push client id, push messages, and the push log. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

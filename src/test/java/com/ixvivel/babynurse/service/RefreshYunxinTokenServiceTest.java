@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job M1: the IM login with the profile's token, a new token when the IM server refuses it, and none while the
+ * The IM login with the profile's token, a new token when the IM server refuses it, and none while the
  * server can't be reached.
  */
 @RunWith(RobolectricTestRunner.class)

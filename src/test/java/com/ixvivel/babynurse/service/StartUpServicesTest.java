@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs S4 and S5: the services the launcher starts take the common setting and check the version;
+ * The services the launcher starts take the common setting and check the version;
  * the update dialog downloads the new APK and opens the installer.
  */
 @RunWith(RobolectricTestRunner.class)

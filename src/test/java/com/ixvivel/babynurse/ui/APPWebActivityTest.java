@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs W1–W8: the in-app browser, with the test playing the page's part. */
+/** The in-app browser, with the test playing the page's part. */
 @RunWith(RobolectricTestRunner.class)
 public class APPWebActivityTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs Q1 (my questions) and Q2 (free question), from MainActivity's 咨询 tab. */
+/** My questions and the free question, from MainActivity's 咨询 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvisoryTest {
 

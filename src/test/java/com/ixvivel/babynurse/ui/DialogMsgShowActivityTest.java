@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job W10, and the reminder (W4) that reaches the pop-up through a notification. */
+/** The message pop-up, and the reminder that reaches it through a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogMsgShowActivityTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs S1–S3: launch, tabs, exit. */
+/** Launch, tabs and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

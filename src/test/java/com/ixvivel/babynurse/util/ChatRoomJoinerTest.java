@@ -29,7 +29,7 @@ import static com.ixvivel.babynurse.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job M5: entering a chat room from a page of the mall. */
+/** Entering a chat room from a page of the mall. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomJoinerTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A3: binding a phone to a third-party account that has none, after the login screen sends it here. */
+/** Binding a phone to a third-party account that has none, after the login screen sends it here. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneActivityTest {
 

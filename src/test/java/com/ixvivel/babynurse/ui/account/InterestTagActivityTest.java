@@ -28,8 +28,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A7: the first run opens the first-open screen; the chosen stage leads to the interest tags, at least one
- * is needed, then the main screen opens on tab 1, and the home feed is the chosen stage's (job H1).
+ * The first run opens the first-open screen; the chosen stage leads to the interest tags, at least one
+ * is needed, then the main screen opens on tab 1, and the home feed is the chosen stage's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterestTagActivityTest {

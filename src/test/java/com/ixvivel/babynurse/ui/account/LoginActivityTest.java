@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1 (phone login) and A2 (third-party login). */
+/** Phone login and third-party login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

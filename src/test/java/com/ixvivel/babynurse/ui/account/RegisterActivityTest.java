@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A4: registering from the login screen, which then logs the new user in. */
+/** Registering from the login screen, which then logs the new user in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A5: resetting the password with a code logs out (IM too) and opens the login screen, where the new one works. */
+/** Resetting the password with a code logs out (IM too) and opens the login screen, where the new one works. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPwdActivityTest {
 

@@ -22,7 +22,7 @@ import static com.ixvivel.babynurse.TestSupport.app;
 import static com.ixvivel.babynurse.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
-/** Job A6: choosing the life stage after the first run uploads it for a logged-in user and tells the screens. */
+/** Choosing the life stage after the first run uploads it for a logged-in user and tells the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTypeActivityTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job C3: all circles by category, and joining one. */
+/** All circles by category, and joining one. */
 @RunWith(RobolectricTestRunner.class)
 public class AllCircleActivityTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job C4: a circle's page. */
+/** A circle's page. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleDetailActivityTest {
 

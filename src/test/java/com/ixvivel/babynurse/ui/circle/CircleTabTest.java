@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C1, C2, C5: the circle tab, its 圈子 page and its 热门 page. */
+/** The circle tab, its 圈子 page and its 热门 page. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTabTest {
     private final CircleApi circles = TestBNApplication.server.circle;

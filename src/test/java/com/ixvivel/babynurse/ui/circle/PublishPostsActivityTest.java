@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C6 and C7: publishing a post with images, and previewing or deleting a draft image. */
+/** Publishing a post with images, and previewing or deleting a draft image. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishPostsActivityTest {
     @Rule

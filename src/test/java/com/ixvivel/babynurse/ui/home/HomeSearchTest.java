@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job H4: search from the home tab, its two result tabs (a pull-down leaves load-more working) and the recent searches. */
+/** Search from the home tab, its two result tabs (a pull-down leaves load-more working) and the recent searches. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSearchTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs H1, H2: the home feed and its community load-more, which a pull-down leaves working. */
+/** The home feed and its community load-more, which a pull-down leaves working. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
@@ -66,7 +66,7 @@ public class HomeTabTest {
         assertEquals(APPWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(TestBNApplication.server.store.table("banners").get(0).getString("link_url"), web.getStringExtra("link"));
 
-        // What choosing 怀孕 leaves behind (job A6): the stage on the server and in the app, and the broadcast.
+        // What choosing 怀孕 leaves behind: the stage on the server and in the app, and the broadcast.
         user.put("user_type", "pregnancy");
         Preferences.make(main).setStringData("pregnancy_flag", "pregnancy");
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("receiver_user_type_change"));

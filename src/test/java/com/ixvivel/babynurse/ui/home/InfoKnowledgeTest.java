@@ -32,7 +32,7 @@ import static com.ixvivel.babynurse.ui.home.HomeTabTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job H3: knowledge by stage and class, from the home tab's "更多"; a pull-down leaves load-more working. */
+/** Knowledge by stage and class, from the home tab's "更多"; a pull-down leaves load-more working. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoKnowledgeTest {
 

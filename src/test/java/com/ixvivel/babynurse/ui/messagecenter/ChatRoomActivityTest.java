@@ -39,7 +39,7 @@ import static com.ixvivel.babynurse.util.ChatRoomJoinerTest.enter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs M6 and M8: the live chat room and its input bar. */
+/** The live chat room and its input bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomActivityTest {
     private String me;

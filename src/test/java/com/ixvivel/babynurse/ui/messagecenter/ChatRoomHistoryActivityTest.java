@@ -33,7 +33,7 @@ import static com.ixvivel.babynurse.util.ChatRoomJoinerTest.followMallLink;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job M7: a chat room's history, from the app's server, with its voices. */
+/** A chat room's history, from the app's server, with its voices. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomHistoryActivityTest {
 

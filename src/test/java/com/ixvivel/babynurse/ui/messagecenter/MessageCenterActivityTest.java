@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job M2: the message centre. */
+/** The message centre. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterActivityTest {
 

@@ -24,7 +24,7 @@ import static com.ixvivel.babynurse.ui.messagecenter.MessageCenterActivityTest.t
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job M3: the notices of the message centre. */
+/** The notices of the message centre. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDetailActivityTest {
 

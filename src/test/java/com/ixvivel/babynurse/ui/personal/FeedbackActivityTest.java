@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job P4: feedback. */
+/** Feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job P1: the 我的 tab. */
+/** The 我的 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class IFragmentTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job P7: my collections — the knowledge and posts tabs, un-collect. */
+/** My collections — the knowledge and posts tabs, un-collect. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionActivityTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job P6: my comments — list, open, delete. */
+/** My comments — list, open, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCommentActivityTest {
 

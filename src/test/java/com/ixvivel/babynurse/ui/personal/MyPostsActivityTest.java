@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job P5: my posts — list, open, delete. */
+/** My posts — list, open, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPostsActivityTest {
 

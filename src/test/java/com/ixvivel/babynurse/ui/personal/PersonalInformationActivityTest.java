@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job P2: the profile screen — a new avatar from the gallery, cropped and uploaded; log out. */
+/** The profile screen — a new avatar from the gallery, cropped and uploaded; log out. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInformationActivityTest {
     private static final String PNG_1X1 = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC";

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job P8: settings — notification switches, update check. */
+/** Settings — notification switches, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingActivityTest {
 

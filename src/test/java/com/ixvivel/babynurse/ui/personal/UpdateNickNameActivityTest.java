@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job P3: change the nickname. */
+/** Changing the nickname. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNickNameActivityTest {
 

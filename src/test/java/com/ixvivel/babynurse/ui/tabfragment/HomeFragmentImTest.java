@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job M4: the home tab's message icon and IM events. */
+/** The home tab's message icon and IM events. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentImTest {
 

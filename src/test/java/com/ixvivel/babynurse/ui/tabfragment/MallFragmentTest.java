@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job W9: the mall tab, with the test playing the page's part. */
+/** The mall tab, with the test playing the page's part. */
 @RunWith(RobolectricTestRunner.class)
 public class MallFragmentTest {
 
