@@ -97,7 +97,7 @@ public class AdvisoryTest {
         waitFor(() -> main.findViewById(R.id.frag_tab_advisory_default_layout).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.frag_tab_advisory_btn_ask).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
-        FreeAskActivity ask = (FreeAskActivity) Robolectric.buildActivity(FreeAskActivity.class, next).setup().get();
+        FreeAskActivity ask = Robolectric.buildActivity(FreeAskActivity.class, next).setup().get();
 
         ask.findViewById(R.id.act_free_ask_btn_ok).performClick();
         assertEquals("请输入您要提交的内容", ShadowToast.getTextOfLatestToast());
