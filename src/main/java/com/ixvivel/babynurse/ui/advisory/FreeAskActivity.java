@@ -206,19 +206,19 @@ public class FreeAskActivity extends BaseActivity {
 
     private void initPicViews() {
         picRelativeLayouts = new RelativeLayout[3];
-        picRelativeLayouts[0] = (RelativeLayout) this.findViewById(R.id.act_free_ask_pic_rl1);
-        picRelativeLayouts[1] = (RelativeLayout) this.findViewById(R.id.act_free_ask_pic_rl2);
-        picRelativeLayouts[2] = (RelativeLayout) this.findViewById(R.id.act_free_ask_pic_rl3);
+        picRelativeLayouts[0] = this.findViewById(R.id.act_free_ask_pic_rl1);
+        picRelativeLayouts[1] = this.findViewById(R.id.act_free_ask_pic_rl2);
+        picRelativeLayouts[2] = this.findViewById(R.id.act_free_ask_pic_rl3);
 
         picImageViews = new ImageView[3];
-        picImageViews[0] = (ImageView) this.findViewById(R.id.act_free_ask_pic_iv1);
-        picImageViews[1] = (ImageView) this.findViewById(R.id.act_free_ask_pic_iv2);
-        picImageViews[2] = (ImageView) this.findViewById(R.id.act_free_ask_pic_iv3);
+        picImageViews[0] = this.findViewById(R.id.act_free_ask_pic_iv1);
+        picImageViews[1] = this.findViewById(R.id.act_free_ask_pic_iv2);
+        picImageViews[2] = this.findViewById(R.id.act_free_ask_pic_iv3);
 
         picDeleteViews = new ImageView[3];
-        picDeleteViews[0] = (ImageView) this.findViewById(R.id.act_free_ask_pic_del1);
-        picDeleteViews[1] = (ImageView) this.findViewById(R.id.act_free_ask_pic_del2);
-        picDeleteViews[2] = (ImageView) this.findViewById(R.id.act_free_ask_pic_del3);
+        picDeleteViews[0] = this.findViewById(R.id.act_free_ask_pic_del1);
+        picDeleteViews[1] = this.findViewById(R.id.act_free_ask_pic_del2);
+        picDeleteViews[2] = this.findViewById(R.id.act_free_ask_pic_del3);
 
         for (int i = 0; i < picImageViews.length; i++) {
             picImageViews[i].setOnClickListener(picClickListener);
@@ -386,16 +386,16 @@ public class FreeAskActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        picRootLayout = (LinearLayout) this.find(R.id.act_free_ask_ll_pic_root_layout);
-        photoExplainLayout = (LinearLayout) this.find(R.id.act_free_ask_ll_photo_explain);
-        titleDetails = (TextView) this.find(R.id.act_free_ask_tv_details_title);
-        sexTitle = (TextView) this.find(R.id.act_free_ask_tv_sex_title);
-        dateTitle = (TextView) this.find(R.id.act_free_ask_tv_date_title);
-        contentEdit = (EditText) this.find(R.id.act_free_ask_edt_details);
-        manButton = (Button) this.find(R.id.act_free_ask_btn_man);
-        womanButton = (Button) this.find(R.id.act_free_ask_btn_woman);
-        dateText = (TextView) this.find(R.id.act_free_ask_tv_date);
-        photoButton = (Button) this.find(R.id.act_free_ask_btn_photo);
+        picRootLayout = this.find(R.id.act_free_ask_ll_pic_root_layout);
+        photoExplainLayout = this.find(R.id.act_free_ask_ll_photo_explain);
+        titleDetails = this.find(R.id.act_free_ask_tv_details_title);
+        sexTitle = this.find(R.id.act_free_ask_tv_sex_title);
+        dateTitle = this.find(R.id.act_free_ask_tv_date_title);
+        contentEdit = this.find(R.id.act_free_ask_edt_details);
+        manButton = this.find(R.id.act_free_ask_btn_man);
+        womanButton = this.find(R.id.act_free_ask_btn_woman);
+        dateText = this.find(R.id.act_free_ask_tv_date);
+        photoButton = this.find(R.id.act_free_ask_btn_photo);
 
         this.click(R.id.act_free_ask_btn_ok);
         this.click(photoButton);

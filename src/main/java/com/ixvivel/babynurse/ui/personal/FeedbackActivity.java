@@ -65,9 +65,9 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        contentEdit = (EditText) find(R.id.act_feedback_edt_content);
-        mobileEdit = (EditText) find(R.id.act_feedback_edt_mobile);
-        qqText = (TextView) find(R.id.act_feedback_tv_toqq);
+        contentEdit = find(R.id.act_feedback_edt_content);
+        mobileEdit = find(R.id.act_feedback_edt_mobile);
+        qqText = find(R.id.act_feedback_tv_toqq);
         // The number shown here is the one dialed by the toq click.
         qqText.setText("123456789");
         click(qqText);

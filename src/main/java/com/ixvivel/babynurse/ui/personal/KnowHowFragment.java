@@ -135,16 +135,16 @@ public class KnowHowFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        ListView listView = (ListView) find(R.id.common_refresh_lv);
-        refreshLayout = (TwinklingRefreshLayout) find(R.id.common_refresh_view);
+        ListView listView = find(R.id.common_refresh_lv);
+        refreshLayout = find(R.id.common_refresh_view);
 
         if (null != stateView) {
             View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.view_empty_layout, null);
             // The empty layout is state 2, which handleJson shows when the first page comes back
             // empty.
             stateView.setViewForState(emptyView, 2);
-            TextView hintView = (TextView) find(emptyView, R.id.view_empty_tv_hint);
-            TextView actionView = (TextView) find(emptyView, R.id.view_empty_tv_action);
+            TextView hintView = find(emptyView, R.id.view_empty_tv_hint);
+            TextView actionView = find(emptyView, R.id.view_empty_tv_action);
             hintView.setText("你还没收藏过哦");
             actionView.setVisibility(View.VISIBLE);
             actionView.setText("去看看文章 >>");

@@ -54,8 +54,8 @@ public class MyCollectionActivity extends BaseFragmentActivity {
 
     @Override
     protected void initView() {
-        tabStrip = (PagerSlidingTabStrip) find(R.id.act_my_collection_indicator);
-        viewPager = (ViewPager) find(R.id.act_my_collection_viewpager);
+        tabStrip = find(R.id.act_my_collection_indicator);
+        viewPager = find(R.id.act_my_collection_viewpager);
 
         // The tab strip builds its tabs from the pager's adapter, so the adapter is set before
         // setViewPager.

@@ -100,8 +100,8 @@ public class MyCommentActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        listView = (ListView) find(R.id.common_refresh_lv);
-        refreshLayout = (TwinklingRefreshLayout) find(R.id.common_refresh_view);
+        listView = find(R.id.common_refresh_lv);
+        refreshLayout = find(R.id.common_refresh_view);
 
 
         if (stateView != null) {
@@ -109,7 +109,7 @@ public class MyCommentActivity extends BaseActivity {
             View emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty_layout, null);
             // 2: empty state
             stateView.setViewForState(emptyView, 2);
-            TextView tv = (TextView) find(emptyView, R.id.view_empty_tv_hint);
+            TextView tv = find(emptyView, R.id.view_empty_tv_hint);
             tv.setText("你还没评论过哦");
         }
 

@@ -96,8 +96,8 @@ public class MyPostsActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        listView = (ListView) find(R.id.common_refresh_lv);
-        refreshLayout = (TwinklingRefreshLayout) find(R.id.common_refresh_view);
+        listView = find(R.id.common_refresh_lv);
+        refreshLayout = find(R.id.common_refresh_view);
 
 
         if (stateView != null) {
@@ -105,7 +105,7 @@ public class MyPostsActivity extends BaseActivity {
             View emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty_layout, null);
             // 2: empty state
             stateView.setViewForState(emptyView, 2);
-            TextView tv = (TextView) find(emptyView, R.id.view_empty_tv_hint);
+            TextView tv = find(emptyView, R.id.view_empty_tv_hint);
             tv.setText("你还没发过帖子哦");
         }
 

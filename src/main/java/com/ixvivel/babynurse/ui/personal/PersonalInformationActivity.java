@@ -150,9 +150,9 @@ public class PersonalInformationActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        avatarView = (JImageView) find(R.id.act_personal_data_jv_avatar);
-        nicknameView = (TextView) find(R.id.act_personal_data_tv_nickname);
-        userTypeView = (TextView) find(R.id.act_personal_data_tv_user_type);
+        avatarView = find(R.id.act_personal_data_jv_avatar);
+        nicknameView = find(R.id.act_personal_data_tv_nickname);
+        userTypeView = find(R.id.act_personal_data_tv_user_type);
         click(R.id.act_personal_data_rl_avatar);
         click(R.id.act_personal_data_rl_nickname);
         click(R.id.act_personal_data_rl_user_type);

@@ -238,15 +238,15 @@ public class PostsFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        ListView refreshLv = (ListView) find(R.id.common_refresh_lv);
-        refreshLayout = (TwinklingRefreshLayout) find(R.id.common_refresh_view);
+        ListView refreshLv = find(R.id.common_refresh_lv);
+        refreshLayout = find(R.id.common_refresh_view);
 
         if (stateView != null) {
             // Registered as view state 2, the state handleJson sets when the list is empty.
             View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.view_empty_layout, null);
             stateView.setViewForState(emptyView, 2);
-            TextView hintTv = (TextView) find(emptyView, R.id.view_empty_tv_hint);
-            TextView toBusiTv = (TextView) find(emptyView, R.id.view_empty_tv_action);
+            TextView hintTv = find(emptyView, R.id.view_empty_tv_hint);
+            TextView toBusiTv = find(emptyView, R.id.view_empty_tv_action);
             hintTv.setText("你还没收藏过哦");
             toBusiTv.setVisibility(View.VISIBLE);
             toBusiTv.setText("去圈子逛逛 >>");

@@ -159,11 +159,11 @@ public class SystemSettingActivity extends BaseActivity implements CustomSwitch.
         click(R.id.act_system_setting_rl_version_check);
         click(R.id.act_system_setting_tv_about_us);
         click(R.id.act_system_setting_tv_service_terms);
-        layoutReminder = (LinearLayout) find(R.id.act_system_setting_ll_reminder);
-        swNotify = (CustomSwitch) find(R.id.act_system_setting_csw_notify);
-        swSound = (CustomSwitch) find(R.id.act_system_setting_csw_sound);
-        swShake = (CustomSwitch) find(R.id.act_system_setting_csw_shake);
-        tvVersionName = (TextView) find(R.id.act_system_setting_tv_version_name);
+        layoutReminder = find(R.id.act_system_setting_ll_reminder);
+        swNotify = find(R.id.act_system_setting_csw_notify);
+        swSound = find(R.id.act_system_setting_csw_sound);
+        swShake = find(R.id.act_system_setting_csw_shake);
+        tvVersionName = find(R.id.act_system_setting_tv_version_name);
 
         setIsRemind(isOpenNotify);
         initSwitch();

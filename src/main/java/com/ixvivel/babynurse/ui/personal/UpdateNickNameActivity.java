@@ -92,7 +92,7 @@ public class UpdateNickNameActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        nickNameEdit = (ClearEditText) find(R.id.act_update_nickname_et);
+        nickNameEdit = find(R.id.act_update_nickname_et);
         // append leaves the cursor at the end. The filter is set only afterwards, so the current
         // nickname is never passed through it.
         nickNameEdit.append(app.userProfile.getNickname());

@@ -84,11 +84,11 @@ public class AdvisoryFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) find(R.id.frag_tab_advisory_recycler);
-        refreshLayout = (TwinklingRefreshLayout) find(R.id.frag_tab_advisory_refreshLayout);
-        defaultLayout = (RelativeLayout) find(R.id.frag_tab_advisory_default_layout);
+        recyclerView = find(R.id.frag_tab_advisory_recycler);
+        refreshLayout = find(R.id.frag_tab_advisory_refreshLayout);
+        defaultLayout = find(R.id.frag_tab_advisory_default_layout);
 
-        askButton2 = (Button) find(R.id.frag_tab_advisory_btn_ask2);
+        askButton2 = find(R.id.frag_tab_advisory_btn_ask2);
 
         click(R.id.frag_tab_advisory_btn_ask);
         click(askButton2);

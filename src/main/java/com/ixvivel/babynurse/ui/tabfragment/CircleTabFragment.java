@@ -54,8 +54,8 @@ public class CircleTabFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        tabStrip = (PagerSlidingTabStrip) find(rootView, R.id.frag_tab_circle_indicator);
-        viewPager = (ViewPager) find(rootView, R.id.frag_tab_circle_viewpager);
+        tabStrip = find(rootView, R.id.frag_tab_circle_indicator);
+        viewPager = find(rootView, R.id.frag_tab_circle_viewpager);
 
         viewPager.setAdapter(new CircleTabAdapter(getChildFragmentManager()));
         tabStrip.setViewPager(viewPager);

@@ -56,21 +56,21 @@ public class IFragment extends BaseFragment {
      */
     @Override
     protected void initView() {
-        topLayout = (RelativeLayout) find(R.id.frag_tab_i_rl_top);
-        consultationLayout = (RelativeLayout) find(R.id.frag_tab_i_rl_consultation);
-        feedbackLayout = (RelativeLayout) find(R.id.frag_tab_i_rl_feedback);
-        postLayout = (RelativeLayout) find(R.id.frag_tab_i_rl_post);
-        collectionLayout = (RelativeLayout) find(R.id.frag_tab_i_rl_collection);
-        orderLayout = (RelativeLayout) find(R.id.frag_tab_i_rl_order);
-        commentLayout = (RelativeLayout) find(R.id.frag_tab_i_rl_comment);
-        toolLayout = (RelativeLayout) find(R.id.frag_tab_i_rl_tool);
-        couponLayout = (RelativeLayout) find(R.id.frag_tab_i_rl_coupon);
-        settingLayout = (RelativeLayout) find(R.id.frag_tab_i_rl_setting);
-        noLoginText = (TextView) find(R.id.frag_tab_i_tv_no_login);
-        userInfoLayout = (LinearLayout) find(R.id.frag_tab_i_ll_userinfo);
-        usernameText = (TextView) find(R.id.frag_tab_i_tv_username);
-        userTypeText = (TextView) find(R.id.frag_tab_i_tv_user_type);
-        avatarView = (JImageView) find(R.id.frag_tab_i_jv_avatar);
+        topLayout = find(R.id.frag_tab_i_rl_top);
+        consultationLayout = find(R.id.frag_tab_i_rl_consultation);
+        feedbackLayout = find(R.id.frag_tab_i_rl_feedback);
+        postLayout = find(R.id.frag_tab_i_rl_post);
+        collectionLayout = find(R.id.frag_tab_i_rl_collection);
+        orderLayout = find(R.id.frag_tab_i_rl_order);
+        commentLayout = find(R.id.frag_tab_i_rl_comment);
+        toolLayout = find(R.id.frag_tab_i_rl_tool);
+        couponLayout = find(R.id.frag_tab_i_rl_coupon);
+        settingLayout = find(R.id.frag_tab_i_rl_setting);
+        noLoginText = find(R.id.frag_tab_i_tv_no_login);
+        userInfoLayout = find(R.id.frag_tab_i_ll_userinfo);
+        usernameText = find(R.id.frag_tab_i_tv_username);
+        userTypeText = find(R.id.frag_tab_i_tv_user_type);
+        avatarView = find(R.id.frag_tab_i_jv_avatar);
         topLayout.setOnClickListener(this);
         consultationLayout.setOnClickListener(this);
         orderLayout.setOnClickListener(this);
