@@ -105,7 +105,7 @@ public class FreeAskActivity extends BaseActivity {
         if (!loadingFlags[0]) {
             showLoading();
             HttpParams params = new HttpParams();
-            params.put("type", "app_ask_questions", new boolean[0]);
+            params.put("type", "app_ask_questions");
             // Only "type" is passed to signing. "img" is added after it.
             params = NetworkClient.customSignRequestParamsEC(params);
             try {
@@ -230,23 +230,23 @@ public class FreeAskActivity extends BaseActivity {
         // loadingFlags[1] gates the commit, matching tag 1 in handleJson.
         if (!loadingFlags[1]) {
             HttpParams params = new HttpParams();
-            params.put("uid", app.userProfile.getUid(), new boolean[0]);
-            params.put("sex", sex, new boolean[0]);
+            params.put("uid", app.userProfile.getUid());
+            params.put("sex", sex);
             // A non-zero age goes in before signing and is covered by the signature.
             if (!age.equals("0")) {
-                params.put("age", age, new boolean[0]);
+                params.put("age", age);
             }
             if (!TextUtils.isEmpty(imageUrls)) {
-                params.put("imgs", imageUrls, new boolean[0]);
+                params.put("imgs", imageUrls);
             }
             // "content" and a zero age are added after this call, so they are not part of the
             // signed set.
             params = NetworkClient.customSignRequestParamsEC(params);
             // an age of "0" is added only after signing
             if (age.equals("0")) {
-                params.put("age", age, new boolean[0]);
+                params.put("age", age);
             }
-            params.put("content", content, new boolean[0]);
+            params.put("content", content);
 
             showLoading();
             NetworkClient.postCustomFixedParams(app.apiUrls.url_commit_ask(), params, 1, this);

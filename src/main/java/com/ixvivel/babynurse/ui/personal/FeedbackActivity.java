@@ -84,15 +84,15 @@ public class FeedbackActivity extends BaseActivity {
             HttpParams params = new HttpParams();
             // uid is sent only when logged in, and mobile only when not empty.
             if (app.isLoggedIn) {
-                params.put("uid", app.userProfile.getUid(), new boolean[0]);
+                params.put("uid", app.userProfile.getUid());
             }
             if (!TextUtils.isEmpty(mobile)) {
-                params.put("mobile", mobile, new boolean[0]);
+                params.put("mobile", mobile);
             }
             HttpParams httpParams = NetworkClient.customSignRequestParamsEC(params);
             // Content is added to the params returned by customSignRequestParamsEC, while uid and
             // mobile go in before that call.
-            httpParams.put("content", content, new boolean[0]);
+            httpParams.put("content", content);
 
             showLoading();
             NetworkClient.postCustomFixedParams(app.apiUrls.url_feedback(), httpParams, 0, this);

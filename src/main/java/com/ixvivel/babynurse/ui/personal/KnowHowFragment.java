@@ -60,8 +60,8 @@ public class KnowHowFragment extends BaseFragment {
             showLoading();
 
             HttpParams httpParams = new HttpParams();
-            httpParams.put("id", id, new boolean[0]);
-            httpParams.put("type", 2, new boolean[0]);
+            httpParams.put("id", id);
+            httpParams.put("type", 2);
             HttpParams params = NetworkClient.customSignRequestParamsEC(httpParams);
 
             NetworkClient.postCustomFixedParams(app.apiUrls.url_collection(), params, 2, this);
@@ -82,7 +82,7 @@ public class KnowHowFragment extends BaseFragment {
         }
 
         HttpParams httpParams = new HttpParams();
-        httpParams.put("page", page, new boolean[0]);
+        httpParams.put("page", page);
 
         HttpParams params = NetworkClient.customSignRequestParamsEC(httpParams);
         NetworkClient.getCustomFixedParams(app.apiUrls.url_my_collection_knowhow(), params, type, this);
