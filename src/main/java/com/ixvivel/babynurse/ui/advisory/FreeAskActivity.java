@@ -444,12 +444,12 @@ public class FreeAskActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 702) {
+            if (requestCode == PhotoUtils.REQUEST_PICK) {
                 // Code 702 replaces the whole list with the returned selection rather than
                 // appending to it.
                 selectedPics = data.getStringArrayListExtra("select_result");
                 refreshPics();
-            } else if (requestCode == 701) {
+            } else if (requestCode == PhotoUtils.REQUEST_CAMERA) {
                 // Code 701 adds the camera file's path, but only while fewer than three pictures
                 // are held.
                 String path = PhotoUtils.getInstance().getCameraPath();

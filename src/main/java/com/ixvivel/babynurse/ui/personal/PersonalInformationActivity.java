@@ -221,19 +221,19 @@ public class PersonalInformationActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {// 只处理成功返回的结果
             switch (requestCode) {
                 // 调用照相机返回图片文件
-                case 701:
+                case PhotoUtils.REQUEST_CAMERA:
                     Logger.e(PhotoUtils.getInstance().getCameraPath());
                     PhotoUtils.getInstance().CutPicFormCamera(
                             PersonalInformationActivity.this,
                             PhotoUtils.getInstance().getCameraPath());
                     break;
                 // 直接从相册获取
-                case 703:
+                case PhotoUtils.REQUEST_PICK_FOR_CUT:
                     PhotoUtils.getInstance().CutPicFormPictrue(
                             PersonalInformationActivity.this, data);
                     break;
                 // 裁减图片后返回
-                case 705:
+                case PhotoUtils.REQUEST_CUT:
                     File tempFile = PhotoUtils.getInstance().getCutPic();
                     if (tempFile != null) {
                         uploadAvatar(tempFile);
