@@ -22,6 +22,7 @@ import com.ixvivel.babynurse.ui.ActivityNavigator;
 import com.ixvivel.babynurse.ui.APPWebActivity;
 import com.ixvivel.dialog.DialogHelper;
 import com.ixvivel.http.NetworkClient;
+import com.ixvivel.libs.views.MultiStateView;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
@@ -142,7 +143,7 @@ public class KnowHowFragment extends BaseFragment {
             View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.view_empty_layout, null);
             // The empty layout is state 2, which handleJson shows when the first page comes back
             // empty.
-            stateView.setViewForState(emptyView, 2);
+            stateView.setViewForState(emptyView, MultiStateView.VIEW_STATE_EMPTY);
             TextView hintView = find(emptyView, R.id.view_empty_tv_hint);
             TextView actionView = find(emptyView, R.id.view_empty_tv_action);
             hintView.setText("你还没收藏过哦");
@@ -230,9 +231,9 @@ public class KnowHowFragment extends BaseFragment {
             if (null != stateView) {
                 // When update is true, the content view is shown even for an empty list.
                 if (update || !knowHowList.isEmpty()) {
-                    stateView.setViewState(0);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                 } else {
-                    stateView.setViewState(2);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
                 }
             }
         } else if (type == 1) {

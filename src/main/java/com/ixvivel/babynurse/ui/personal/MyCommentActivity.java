@@ -22,6 +22,7 @@ import com.ixvivel.babynurse.base.HttpResultHelper;
 import com.ixvivel.dialog.DialogHelper;
 import com.ixvivel.http.model.BaseResponse;
 import com.ixvivel.http.NetworkClient;
+import com.ixvivel.libs.views.MultiStateView;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
@@ -107,8 +108,7 @@ public class MyCommentActivity extends BaseActivity {
         if (stateView != null) {
 
             View emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty_layout, null);
-            // 2: empty state
-            stateView.setViewForState(emptyView, 2);
+            stateView.setViewForState(emptyView, MultiStateView.VIEW_STATE_EMPTY);
             TextView tv = find(emptyView, R.id.view_empty_tv_hint);
             tv.setText("你还没评论过哦");
         }
@@ -222,9 +222,9 @@ public class MyCommentActivity extends BaseActivity {
                 // The empty view is shown only when the list is empty and `showSuccessToastMsg` is
                 // false; otherwise the content state is shown.
                 if (!showSuccessToastMsg &&comments.isEmpty()) {
-                    stateView.setViewState(2);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
                 } else {
-                    stateView.setViewState(0);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                 }
             }
 

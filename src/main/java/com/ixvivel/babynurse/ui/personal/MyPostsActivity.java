@@ -22,6 +22,7 @@ import com.ixvivel.babynurse.ui.ActivityNavigator;
 import com.ixvivel.babynurse.base.HttpResultHelper;
 import com.ixvivel.dialog.DialogHelper;
 import com.ixvivel.http.model.BaseResponse;
+import com.ixvivel.libs.views.MultiStateView;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
@@ -103,8 +104,7 @@ public class MyPostsActivity extends BaseActivity {
         if (stateView != null) {
 
             View emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty_layout, null);
-            // 2: empty state
-            stateView.setViewForState(emptyView, 2);
+            stateView.setViewForState(emptyView, MultiStateView.VIEW_STATE_EMPTY);
             TextView tv = find(emptyView, R.id.view_empty_tv_hint);
             tv.setText("你还没发过帖子哦");
         }
@@ -218,9 +218,9 @@ public class MyPostsActivity extends BaseActivity {
                 // The empty view is used only for an empty list when `showSuccessToastMsg` is
                 // false.
                 if (!showSuccessToastMsg &&posts.isEmpty()) {
-                    stateView.setViewState(2);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
                 } else {
-                    stateView.setViewState(0);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                 }
             }
 

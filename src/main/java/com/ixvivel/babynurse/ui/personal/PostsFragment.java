@@ -23,6 +23,7 @@ import com.ixvivel.babynurse.adapter.forum.MyPostsAdapter;
 import com.ixvivel.babynurse.model.PagedResult;
 import com.ixvivel.babynurse.forum.ForumPost;
 import com.ixvivel.babynurse.ui.APPWebActivity;
+import com.ixvivel.libs.views.MultiStateView;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
@@ -161,9 +162,9 @@ public class PostsFragment extends BaseFragment {
                 // The empty view (state 2) shows only for a network result. An empty cached result
                 // shows the content state and waits for the network.
                 if (!isFromCache && posts.isEmpty())
-                    stateView.setViewState(2);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
                 else
-                    stateView.setViewState(0);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
             }
         } else if (type == 1) { //加载更多
             PagedResult<ForumPost> result = JSONObject.parseObject(json, new TypeReference<PagedResult<ForumPost>>() {
@@ -244,7 +245,7 @@ public class PostsFragment extends BaseFragment {
         if (stateView != null) {
             // Registered as view state 2, the state handleJson sets when the list is empty.
             View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.view_empty_layout, null);
-            stateView.setViewForState(emptyView, 2);
+            stateView.setViewForState(emptyView, MultiStateView.VIEW_STATE_EMPTY);
             TextView hintTv = find(emptyView, R.id.view_empty_tv_hint);
             TextView toBusiTv = find(emptyView, R.id.view_empty_tv_action);
             hintTv.setText("你还没收藏过哦");
