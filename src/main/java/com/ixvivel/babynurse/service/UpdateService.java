@@ -222,9 +222,9 @@ public class UpdateService extends Service implements OnDownFinishedListener{
 			timer.schedule(new TimerTask() {
 		        public void run() {
                     if(NetworkUtils.isConnected(getApplicationContext())){
-                        if(downloadTask.getState() == 2) {
+                        if(downloadTask.getState() == DownloadTask.STATE_PAUSED) {
                             downloadTask.toBeContinue();
-                        } else if (downloadTask.getState() == 4) {// 服务器拒绝了文件,不再重试
+                        } else if (downloadTask.getState() == DownloadTask.STATE_FAILED) {// 服务器拒绝了文件,不再重试
                             notificationManager.cancel(downloadId);
                             stopSelf();
                             return;
