@@ -442,7 +442,6 @@ public class FreeAskActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == PhotoUtils.REQUEST_PICK) {
                 // Code 702 replaces the whole list with the returned selection rather than
