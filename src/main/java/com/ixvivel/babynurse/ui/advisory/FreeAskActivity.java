@@ -410,8 +410,8 @@ public class FreeAskActivity extends BaseActivity {
     }
 
     @Override
-    public void handleJson(String json, int tag, boolean hasError) {
-        super.handleJson(json, tag, hasError);
+    public void handleJson(String json, int tag, boolean isFromCache) {
+        super.handleJson(json, tag, isFromCache);
         switch (tag) {
             case 0:
                 loadingFlags[0] = false;

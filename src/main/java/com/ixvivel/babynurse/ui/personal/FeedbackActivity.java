@@ -102,8 +102,8 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void handleJson(String content, int type, boolean update) {
-        super.handleJson(content, type, update);
+    public void handleJson(String json, int type, boolean isFromCache) {
+        super.handleJson(json, type, isFromCache);
         switch (type) {
             // Type 0 is the feedback post; success closes the screen.
             case 0:

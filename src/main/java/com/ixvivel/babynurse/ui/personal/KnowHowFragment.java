@@ -215,7 +215,7 @@ public class KnowHowFragment extends BaseFragment {
     }
 
     @Override
-    public void handleJson(String content, int type, boolean update) {
+    public void handleJson(String content, int type, boolean isFromCache) {
         if (type == 0) {
             hasLoaded = true;
             PagedResult<CollectionItem> baseResult = JSONObject.parseObject(content, new TypeReference<PagedResult<CollectionItem>>() {
@@ -230,8 +230,8 @@ public class KnowHowFragment extends BaseFragment {
             knowHowAdapter.notifyDataSetChanged();
 
             if (null != stateView) {
-                // When update is true, the content view is shown even for an empty list.
-                if (update || !knowHowList.isEmpty()) {
+                // When isFromCache is true, the content view is shown even for an empty list.
+                if (isFromCache || !knowHowList.isEmpty()) {
                     stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                 } else {
                     stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);

@@ -203,7 +203,7 @@ public class MyCommentActivity extends BaseActivity {
     }
 
     @Override
-    public void handleJson(String result, int what,final boolean showSuccessToastMsg) {
+    public void handleJson(String result, int what,final boolean isFromCache) {
         if (what == 0) {
             loaded = true;
 
@@ -219,9 +219,9 @@ public class MyCommentActivity extends BaseActivity {
             commentAdapter.notifyDataSetChanged();
 
             if (stateView != null) {
-                // The empty view is shown only when the list is empty and `showSuccessToastMsg` is
+                // The empty view is shown only when the list is empty and `isFromCache` is
                 // false; otherwise the content state is shown.
-                if (!showSuccessToastMsg &&comments.isEmpty()) {
+                if (!isFromCache &&comments.isEmpty()) {
                     stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
                 } else {
                     stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);

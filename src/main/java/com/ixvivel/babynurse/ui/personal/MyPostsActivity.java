@@ -199,7 +199,7 @@ public class MyPostsActivity extends BaseActivity {
     }
 
     @Override
-    public void handleJson(String result, int what,final boolean showSuccessToastMsg) {
+    public void handleJson(String result, int what,final boolean isFromCache) {
         if (what == 0) {
             loaded = true;
 
@@ -215,9 +215,9 @@ public class MyPostsActivity extends BaseActivity {
             postAdapter.notifyDataSetChanged();
 
             if (stateView != null) {
-                // The empty view is used only for an empty list when `showSuccessToastMsg` is
+                // The empty view is used only for an empty list when `isFromCache` is
                 // false.
-                if (!showSuccessToastMsg &&posts.isEmpty()) {
+                if (!isFromCache &&posts.isEmpty()) {
                     stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
                 } else {
                     stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);

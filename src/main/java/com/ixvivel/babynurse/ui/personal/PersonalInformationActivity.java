@@ -188,8 +188,8 @@ public class PersonalInformationActivity extends BaseActivity {
 
 
     @Override
-    public void handleJson(String result, int what,final boolean showSuccessToastMsg) {
-        super.handleJson(result, what,showSuccessToastMsg);
+    public void handleJson(String result, int what,final boolean isFromCache) {
+        super.handleJson(result, what,isFromCache);
 
         switch (what) {
             // Request 0 is the avatar upload. Its `img_big` URL is saved to the profile in memory,
