@@ -58,7 +58,7 @@ public class AlarmNoticeDao {
 	/*
 	 * 更新或插入警报数据
 	 */
-	public void addorUpdateUser(String uid, AlarmNotice alarmNotice) {
+	public void addOrUpdateAlarm(String uid, AlarmNotice alarmNotice) {
 		// Replaces the existing row of the same contactuser, alarmid and type.
 		String sql = "insert or replace into "
 				+ DbSchemas.AlarmNoticeTable.TABLE_NAME + " (" + DbSchemas.AlarmNoticeTable.getColumns() + ")";
@@ -70,11 +70,11 @@ public class AlarmNoticeDao {
 	/*
 	 * 多条警报数据的批量插入.内部作优化处理(大于1万字符),分批插入
 	 */
-	public void addorUpdateUsers(String uid, List<AlarmNotice> temp) {
+	public void addOrUpdateAlarms(String uid, List<AlarmNotice> alarms) {
 		String sql = "insert or replace into "
 				+ DbSchemas.AlarmNoticeTable.TABLE_NAME + " (" + DbSchemas.AlarmNoticeTable.getColumns() + ")";
 		String str = "";
-		for (AlarmNotice alarmNotice : temp) {
+		for (AlarmNotice alarmNotice : alarms) {
 			str += (str.length() == 0 ? " select '" : " union select '")
 					+ escapeSql(uid)+"','"+escapeSql(alarmNotice.getType()) + "','" + alarmNotice.getAlarmid() + "','" + escapeSql(alarmNotice.getMsg())+ "','" + alarmNotice.getTime() + "'";
 			// Flushes once the pending selects exceed 10000 characters, so one statement may run
@@ -95,7 +95,7 @@ public class AlarmNoticeDao {
 	 * @param uid
 	 * @return AlarmNotice
 	 */
-	public List<AlarmNotice> getAlarNotices(String uid) {
+	public List<AlarmNotice> getAlarmNotices(String uid) {
 		String sql = "select "
 				+ DbSchemas.AlarmNoticeTable.getColumns() + " from "
 				+ DbSchemas.AlarmNoticeTable.TABLE_NAME + " where "
@@ -147,7 +147,7 @@ public class AlarmNoticeDao {
 		return alarmNotice;
 	}
 
-	public void removeUser(String uid, String alarmType, String alarmId) {
+	public void removeAlarm(String uid, String alarmType, String alarmId) {
 		String sql = "delete from "
 				+ DbSchemas.AlarmNoticeTable.TABLE_NAME + " where "
 				+ DbSchemas.AlarmNoticeTable.NAME_IMUSERACCOUNT + "='" + escapeSql(uid)

@@ -952,7 +952,7 @@ public class APPWebActivity extends BaseActivity {
                         alarms.add(alarm);
                     }
 
-                    AlarmNoticeDao.getInstance(getApplicationContext()).addorUpdateUsers(uid, alarms);
+                    AlarmNoticeDao.getInstance(getApplicationContext()).addOrUpdateAlarms(uid, alarms);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -150,7 +150,7 @@ public class APPWebActivityTest {
         js(web).native_push("{\"type\":\"vaccine\",\"id\":[7,8],\"time\":[" + at + "," + (at + 60)
                 + "],\"msg\":[\"该打疫苗了\",\"该体检了\"]}");
         ShadowLooper.idleMainLooper();
-        assertEquals(2, AlarmNoticeDao.getInstance(app()).getAlarNotices(user.getString("uid")).size());
+        assertEquals(2, AlarmNoticeDao.getInstance(app()).getAlarmNotices(user.getString("uid")).size());
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm first = alarms.peekNextScheduledAlarm();
