@@ -79,11 +79,11 @@ public class ImUserDao {
 	/*
 	 * 多条联系人数据的批量插入.内部作优化处理(大于1万字符),分批插入
 	 */
-	public void addorUpdateUsers(String uid, List<ImUser> temp) {
+	public void addorUpdateUsers(String uid, List<ImUser> users) {
 		String sql = "insert or replace into "
 				+ DbSchemas.ContactTable.TABLE_NAME + " (" + DbSchemas.ContactTable.getColumns() + ")";
 		String str = "";
-		for (ImUser user : temp) {
+		for (ImUser user : users) {
 			str += (str.length() == 0 ? " select '" : " union select '")
 					+ escapeValue(uid)+"','"+escapeValue(user.getAccount()) + "','" + escapeSql(user.getName()) + "','" + escapeValue(user.getIcon())
 					+ "','" + user.getType() + "','" + user.getKind()+ "'";
