@@ -64,8 +64,8 @@ public class PostsFragment extends BaseFragment {
             HttpParams params = new HttpParams();
             params.put("id", postsId);
             params.put("type", 1);
-            HttpParams customSignRequestParamsEC = NetworkClient.customSignRequestParamsEC(params);
-            NetworkClient.postCustomFixedParams(app.apiUrls.url_collection(), customSignRequestParamsEC, 2, PostsFragment.this);
+            params = NetworkClient.customSignRequestParamsEC(params);
+            NetworkClient.postCustomFixedParams(app.apiUrls.url_collection(), params, 2, PostsFragment.this);
         }
     }
 
@@ -82,9 +82,9 @@ public class PostsFragment extends BaseFragment {
         if (!loadingFlags[type]) {
             HttpParams params = new HttpParams();
             params.put("page",page);
-            HttpParams customSignRequestParamsEC = NetworkClient.customSignRequestParamsEC(params);
+            params = NetworkClient.customSignRequestParamsEC(params);
             NetworkClient.getCustomFixedParams(app.apiUrls.url_my_collection_posts(),
-                    customSignRequestParamsEC, type, PostsFragment.this);
+                    params, type, PostsFragment.this);
         }
     }
 

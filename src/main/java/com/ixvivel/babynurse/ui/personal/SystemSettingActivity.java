@@ -92,9 +92,9 @@ public class SystemSettingActivity extends BaseActivity implements CustomSwitch.
             }catch (Exception e){
                 e.printStackTrace();
             }
-            HttpParams customSignRequestParamsEC = NetworkClient.customSignRequestParamsEC(params);
+            params = NetworkClient.customSignRequestParamsEC(params);
             NetworkClient.post(app.apiUrls.url_check_version())
-                    .params(customSignRequestParamsEC)
+                    .params(params)
                     .execute(new JsonCallback(0, SystemSettingActivity.this));
         }
 

@@ -56,9 +56,9 @@ public class UpdateNickNameActivity extends BaseActivity {
                     HttpParams params = new HttpParams();
                     params.put("uid", app.userProfile.getUid());
                     params.put("nickname", nickNameEdit.getText().toString());
-                    HttpParams customSignRequestParamsEC = NetworkClient.customSignRequestParamsEC(params);
+                    params = NetworkClient.customSignRequestParamsEC(params);
                     NetworkClient.post(app.apiUrls.url_set_nickname())
-                            .params(customSignRequestParamsEC)
+                            .params(params)
                             .execute(new JsonCallback(0,UpdateNickNameActivity.this));
                 }
             }
