@@ -253,9 +253,7 @@ public class MyCommentActivity extends BaseActivity {
 
     @Override
     public void onSuccess(String result, int what) {
-        BaseResponse baseResponse = null;
-
-        baseResponse = HttpResultHelper.success(result, what, MyCommentActivity.this, false);
+        BaseResponse baseResponse = HttpResultHelper.success(result, what, MyCommentActivity.this, false);
         if(baseResponse!=null){
             // Only the delete response shows the server message, and only when its code is 200.
             if(what==2){

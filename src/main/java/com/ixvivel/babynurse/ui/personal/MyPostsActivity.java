@@ -248,9 +248,7 @@ public class MyPostsActivity extends BaseActivity {
 
     @Override
     public void onSuccess(String result, int what) {
-        BaseResponse baseResponse = null;
-
-        baseResponse = HttpResultHelper.success(result, what, MyPostsActivity.this, false);
+        BaseResponse baseResponse = HttpResultHelper.success(result, what, MyPostsActivity.this, false);
         if(baseResponse!=null){
             // The server message is shown only for a delete answered with code 200.
             if(what==2){
