@@ -42,7 +42,7 @@ public class AutoLoginService extends BaseService implements ResponseCallback {
 	 */
 	@Override
 	public void onAfter(String response, Exception e, int flag) {
-		AutoLoginService.this.stopSelf();
+		stopSelf();
 	}
 
 	@Override
