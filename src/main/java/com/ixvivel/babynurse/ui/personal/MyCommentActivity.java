@@ -179,17 +179,17 @@ public class MyCommentActivity extends BaseActivity {
      * value that routes the response. A request is skipped while its slot's loading flag is set.
      */
     private void loadPage(int page) {
-        int i = 0;
+        int what = 0;
         if (page > 1) {
-            i = 1;
+            what = 1;
         }
-        if (!loadingFlags[i]) {
+        if (!loadingFlags[what]) {
             HttpParams params = new HttpParams ();
             params.put("page", page);
             params = NetworkClient.customSignRequestParamsEC(params);
 
 
-            NetworkClient.getCustomFixedParams(app.apiUrls.url_my_comment(), params, i, this);
+            NetworkClient.getCustomFixedParams(app.apiUrls.url_my_comment(), params, what, this);
 
         }
     }
@@ -207,13 +207,13 @@ public class MyCommentActivity extends BaseActivity {
         if (what == 0) {
             loaded = true;
 
-            PagedResult<ForumPost> result2 = JSONObject.parseObject(result, new TypeReference<PagedResult<ForumPost>>() {
+            PagedResult<ForumPost> pageResult = JSONObject.parseObject(result, new TypeReference<PagedResult<ForumPost>>() {
             });
 
             // Page 1 replaces the whole list rather than appending.
             comments.clear();
-            if(result2.getList()!=null){
-                comments.addAll(result2.getList());
+            if(pageResult.getList()!=null){
+                comments.addAll(pageResult.getList());
             }
 
             commentAdapter.notifyDataSetChanged();
@@ -230,11 +230,11 @@ public class MyCommentActivity extends BaseActivity {
 
 
         } else if (what == 1) {
-            PagedResult<ForumPost> result2 = JSONObject.parseObject(result, new TypeReference<PagedResult<ForumPost>>() {
+            PagedResult<ForumPost> pageResult = JSONObject.parseObject(result, new TypeReference<PagedResult<ForumPost>>() {
             });
 
-            if (result2.getList()!=null&&!result2.getList().isEmpty()) {
-                comments.addAll(result2.getList());
+            if (pageResult.getList()!=null&&!pageResult.getList().isEmpty()) {
+                comments.addAll(pageResult.getList());
                 commentAdapter.notifyDataSetChanged();
             } else {
                 // Undoes the increment from onLoadMore, so the same page is requested next time.

@@ -175,17 +175,17 @@ public class MyPostsActivity extends BaseActivity {
      * sent while that slot's flag is set.
      */
     private void loadPage(int page) {
-        int i = 0;
+        int what = 0;
         if (page > 1) {
-            i = 1;
+            what = 1;
         }
-        if (!loadingFlags[i]) {
+        if (!loadingFlags[what]) {
             HttpParams params = new HttpParams ();
             params.put("page", page);
             params = NetworkClient.customSignRequestParamsEC(params);
 
 
-            NetworkClient.getCustomFixedParams(app.apiUrls.url_my_posts(), params, i, this);
+            NetworkClient.getCustomFixedParams(app.apiUrls.url_my_posts(), params, what, this);
 
         }
     }
@@ -203,13 +203,13 @@ public class MyPostsActivity extends BaseActivity {
         if (what == 0) {
             loaded = true;
 
-            PagedResult<ForumPost> result2 = JSONObject.parseObject(result, new TypeReference<PagedResult<ForumPost>>() {
+            PagedResult<ForumPost> pageResult = JSONObject.parseObject(result, new TypeReference<PagedResult<ForumPost>>() {
             });
 
             // Page 1 replaces the list instead of appending to it.
             posts.clear();
-            if(result2.getList()!=null){
-                posts.addAll(result2.getList());
+            if(pageResult.getList()!=null){
+                posts.addAll(pageResult.getList());
             }
 
             postAdapter.notifyDataSetChanged();
@@ -226,11 +226,11 @@ public class MyPostsActivity extends BaseActivity {
 
 
         } else if (what == 1) {
-            PagedResult<ForumPost> result2 = JSONObject.parseObject(result, new TypeReference<PagedResult<ForumPost>>() {
+            PagedResult<ForumPost> pageResult = JSONObject.parseObject(result, new TypeReference<PagedResult<ForumPost>>() {
             });
 
-            if (result2.getList()!=null&&!result2.getList().isEmpty()) {
-                posts.addAll(result2.getList());
+            if (pageResult.getList()!=null&&!pageResult.getList().isEmpty()) {
+                posts.addAll(pageResult.getList());
                 postAdapter.notifyDataSetChanged();
             } else {
                 // Rolls back the onLoadMore increment so the same page is retried.
