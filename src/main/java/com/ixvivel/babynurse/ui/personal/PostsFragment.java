@@ -247,11 +247,11 @@ public class PostsFragment extends BaseFragment {
             View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.view_empty_layout, null);
             stateView.setViewForState(emptyView, MultiStateView.VIEW_STATE_EMPTY);
             TextView hintTv = find(emptyView, R.id.view_empty_tv_hint);
-            TextView toBusiTv = find(emptyView, R.id.view_empty_tv_action);
+            TextView actionTv = find(emptyView, R.id.view_empty_tv_action);
             hintTv.setText("你还没收藏过哦");
-            toBusiTv.setVisibility(View.VISIBLE);
-            toBusiTv.setText("去圈子逛逛 >>");
-            toBusiTv.setOnClickListener(PostsFragment.this);
+            actionTv.setVisibility(View.VISIBLE);
+            actionTv.setText("去圈子逛逛 >>");
+            actionTv.setOnClickListener(PostsFragment.this);
         }
 
         adapter = new MyPostsAdapter(activity, posts);
