@@ -91,9 +91,9 @@ public class IFragment extends BaseFragment {
     }
 
     @Override
-    public void doClickAction(int i) {
-        super.doClickAction(i);
-        switch (i) {
+    public void doClickAction(int viewId) {
+        super.doClickAction(viewId);
+        switch (viewId) {
             // Consultation, order, posts, comments and collection open their page only when logged
             // in and go to login otherwise. Tools, feedback and settings open either way.
             case R.id.frag_tab_i_rl_top://登录
