@@ -88,9 +88,9 @@ public class CheckNewVersionService extends BaseService {
         @Override
         public void onSuccess( String response,int flag) {
             Logger.i(tag, "check version json = " + response);
-            BaseResponse reponse;
+            BaseResponse baseResponse;
             try {
-                reponse = JSONObject.parseObject(response, BaseResponse.class);
+                baseResponse = JSONObject.parseObject(response, BaseResponse.class);
             } catch (JSONException e) {
                 stopSelf();
                 return;
@@ -99,8 +99,8 @@ public class CheckNewVersionService extends BaseService {
             try {
                 // A code other than 200, or data that is missing, has no version or fails to parse,
                 // ends the service before the check time is saved.
-                if (reponse.getCode() == 200) {
-                    versionInfo = JSONObject.parseObject(reponse.getData(), VersionInfo.class);
+                if (baseResponse.getCode() == 200) {
+                    versionInfo = JSONObject.parseObject(baseResponse.getData(), VersionInfo.class);
                 }
                 // 没有获取到合法数据则返回
                 if (versionInfo == null || versionInfo.getVersion() == null) {

@@ -79,10 +79,10 @@ public class CommonSettingService extends BaseService {
             // follow. If BaseResponse or AppConfig fails to parse, or the code is not 200,
             // app.appConfig and the host stay as they were.
             try {
-                BaseResponse reponse = JSONObject.parseObject(response, BaseResponse.class);
-                if (reponse.getCode() == 200) {
-                    app.appConfig = JSONObject.parseObject(reponse.getData(), AppConfig.class);
-                    Preferences.make(getApplicationContext()).setStringData("common_setting_datas", reponse.getData());
+                BaseResponse baseResponse = JSONObject.parseObject(response, BaseResponse.class);
+                if (baseResponse.getCode() == 200) {
+                    app.appConfig = JSONObject.parseObject(baseResponse.getData(), AppConfig.class);
+                    Preferences.make(getApplicationContext()).setStringData("common_setting_datas", baseResponse.getData());
                     app.apiUrls.setHost(app.appConfig.getApi_url());
                 }
             } catch (Exception e) {

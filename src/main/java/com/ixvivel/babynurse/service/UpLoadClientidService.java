@@ -78,16 +78,16 @@ public class UpLoadClientidService extends BaseService {
 
 			@Override
 			public void onSuccess( String response,int flag) {
-				BaseResponse reponse;
+				BaseResponse baseResponse;
 				try {
-					reponse = JSONObject.parseObject(response, BaseResponse.class);
+					baseResponse = JSONObject.parseObject(response, BaseResponse.class);
 				} catch (JSONException e) {
 					UpLoadClientidService.this.stopSelf();
 					return;
 				}
 
 				// Only codes 200 and 400 stop the service; any other code leaves it running.
-				switch (reponse.getCode()) {
+				switch (baseResponse.getCode()) {
 					case 200:
 						Logger.e("设备cid上传成功");
 						UpLoadClientidService.this.stopSelf();
