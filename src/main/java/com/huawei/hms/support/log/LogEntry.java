@@ -43,13 +43,13 @@ public class LogEntry
   
   private LogStringBuilder formatPrefix(LogStringBuilder builder)
   {
-    builder.append(this.dateFormat.format(Long.valueOf(this.timestamp)));
-    builder.append(Character.valueOf('[')).append(Integer.valueOf(this.pid)).append(Character.valueOf(']'));
+    builder.append(this.dateFormat.format(this.timestamp));
+    builder.append('[').append(this.pid).append(']');
     if (this.tagOverride != null) {
-      builder.append(Character.valueOf('[')).append(this.tagOverride).append(Character.valueOf(']'));
+      builder.append('[').append(this.tagOverride).append(']');
     }
-    builder.append(Character.valueOf('[')).append(this.tag).append(Character.valueOf(']'));
-    builder.append(Character.valueOf('[')).append(this.level).append(Character.valueOf(']'));
+    builder.append('[').append(this.tag).append(']');
+    builder.append('[').append(this.level).append(']');
     return builder;
   }
   
@@ -73,15 +73,15 @@ public class LogEntry
   private LogStringBuilder formatSuffix(LogStringBuilder builder)
   {
     builder.append("[");
-    builder.append(this.threadName).append(Character.valueOf('{')).append(Long.valueOf(this.threadId)).append(Character.valueOf('}'));
+    builder.append(this.threadName).append('{').append(this.threadId).append('}');
     builder.append("]");
     // This needs capture() to have run first, because content is null before that.
-    builder.append(Character.valueOf(' ')).append(this.content.toString());
+    builder.append(' ').append(this.content.toString());
     // The file and line are appended only for levels below OUT.
     if (this.level.value() < LogLevel.OUT.value()) {
-      builder.append(Character.valueOf(' ')).append(Character.valueOf('('));
-      builder.append(this.fileName).append(Character.valueOf(':')).append(Integer.valueOf(this.lineNumber));
-      builder.append(Character.valueOf(')'));
+      builder.append(' ').append('(');
+      builder.append(this.fileName).append(':').append(this.lineNumber);
+      builder.append(')');
     }
     return builder;
   }
@@ -134,7 +134,7 @@ public class LogEntry
   public LogEntry appendThrowable(Throwable t)
   {
     // Starts the stack trace on its own line.
-    appendObject(Character.valueOf('\n')).appendObject(stackTraceOf(t));
+    appendObject('\n').appendObject(stackTraceOf(t));
     return this;
   }
   
@@ -145,7 +145,7 @@ public class LogEntry
   
   public LogEntry appendNewline()
   {
-    return append(Character.valueOf('\n'));
+    return append('\n');
   }
   
   public String getPrefix()

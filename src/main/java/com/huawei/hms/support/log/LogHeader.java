@@ -15,8 +15,8 @@ public final class LogHeader
     builder.append("====                 Log version ").append("3.5.00-00[20160701]").append("                    ====\n");
     // The padding is aligned by hand to the border width, so changing any value here shifts the
     // closing "====".
-    builder.append("====            Service version ").append("product").append(Character.valueOf('-')).append("release")
-        .append(Character.valueOf('-')).append("2.4.0.300").append("               ====\n");
+    builder.append("====            Service version ").append("product").append('-').append("release")
+        .append('-').append("2.4.0.300").append("               ====\n");
     builder.append("====       MIP(Mobile Interface Protocol) with MTK(Mini Tool Kit)       ====\n");
     builder.append("====        Copyright (c) 2011-2016 Example Software Incorporated       ====\n");
     builder.append("============================================================================");
