@@ -55,10 +55,9 @@ public class LogEntry
   
   public static String stackTraceOf(Throwable t)
   {
-    String stackTrace = "";
     // A null throwable yields an empty string rather than "null".
     if (t == null) {
-      return stackTrace;
+      return "";
     }
     StringWriter writer = new StringWriter();
     t.printStackTrace(new PrintWriter(writer));
