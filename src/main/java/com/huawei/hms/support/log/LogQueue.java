@@ -9,7 +9,7 @@ import com.huawei.hms.support.log.thread.LoopWorker;
 public class LogQueue
   extends LoopWorker
 {
-  private BlockingQueue<LogRecord> queue = new LinkedBlockingQueue();
+  private BlockingQueue<LogRecord> queue = new LinkedBlockingQueue<>();
   
   public LogQueue()
   {
