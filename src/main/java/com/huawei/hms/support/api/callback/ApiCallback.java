@@ -5,9 +5,9 @@ import com.huawei.hms.support.api.request.ApiRequest;
 /**
  * Hands a request's outcome to its callback, either as a result or as an error.
  */
-public  interface ApiCallback
+public interface ApiCallback
 {
-  public  abstract void deliverResult(ApiRequest request, ResultCallback callback);
+  void deliverResult(ApiRequest request, ResultCallback callback);
   
-  public  abstract void deliverError(ApiRequest request, ResultCallback callback);
+  void deliverError(ApiRequest request, ResultCallback callback);
 }

@@ -2,10 +2,10 @@ package com.huawei.hms.support.api.callback;
 
 import com.huawei.hms.core.aidl.ResponseEntity;
 
-public  interface ResultCallback
+public interface ResultCallback
 {
   /**
    * Receives the status code and response entity for a completed request.
    */
-  public  abstract void onResult(int status, ResponseEntity response);
+  void onResult(int status, ResponseEntity response);
 }
