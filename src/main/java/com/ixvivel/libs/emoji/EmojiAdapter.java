@@ -80,7 +80,7 @@ public class EmojiAdapter extends BaseAdapter {
 				}
 			} else {
 				// Each page covers 20 entries, e.g. category 2, position 3 reads index 43.
-				int pos = (category) * 20 + position;
+				int pos = category * 20 + position;
 				viewHolder.icon.setImageResource(EmojiData.emojiResIds[pos]);
 			}
 		}

@@ -66,7 +66,7 @@ public class LogEntry
   
   public static boolean isNullOrEmpty(LogEntry entry)
   {
-    return (entry == null) || (entry.isEmpty());
+    return entry == null || entry.isEmpty();
   }
   
   private LogStringBuilder formatSuffix(LogStringBuilder builder)
@@ -104,7 +104,7 @@ public class LogEntry
     try
     {
       // skip the logging frames to reach the calling code
-      StackTraceElement stackTraceElement = thread.getStackTrace()[(this.stackDepth + 7)];
+      StackTraceElement stackTraceElement = thread.getStackTrace()[this.stackDepth + 7];
       this.fileName = stackTraceElement.getFileName();
       this.lineNumber = stackTraceElement.getLineNumber();
     }

@@ -34,7 +34,7 @@ public abstract class Logger
   
   public static boolean isDebugEnabled()
   {
-    return (isInitialized()) && (logger.isLoggable(LogLevel.DEBUG));
+    return isInitialized() && logger.isLoggable(LogLevel.DEBUG);
   }
   
   public static void logDebug(String tag, String message)
@@ -46,7 +46,7 @@ public abstract class Logger
   
   public static boolean isInfoEnabled()
   {
-    return (isInitialized()) && (logger.isLoggable(LogLevel.INFO));
+    return isInitialized() && logger.isLoggable(LogLevel.INFO);
   }
   
   public static void logInfo(String tag, String message)
@@ -58,7 +58,7 @@ public abstract class Logger
   
   public static boolean isWarnEnabled()
   {
-    return (isInitialized()) && (logger.isLoggable(LogLevel.WARN));
+    return isInitialized() && logger.isLoggable(LogLevel.WARN);
   }
   
   public static void logWarn(String tag, String message)
@@ -70,7 +70,7 @@ public abstract class Logger
   
   public static boolean isErrorEnabled()
   {
-    return (isInitialized()) && (logger.isLoggable(LogLevel.ERROR));
+    return isInitialized() && logger.isLoggable(LogLevel.ERROR);
   }
   
   private static boolean isInitialized()

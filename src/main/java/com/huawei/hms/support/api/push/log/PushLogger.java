@@ -45,7 +45,7 @@ public abstract class PushLogger
    */
   public static boolean isDebugEnabled()
   {
-    return (isInitialized()) && (logger.isLoggable(LogLevel.DEBUG));
+    return isInitialized() && logger.isLoggable(LogLevel.DEBUG);
   }
   
   public static void logInfo(String tag, String message)
@@ -57,7 +57,7 @@ public abstract class PushLogger
   
   public static boolean isInfoEnabled()
   {
-    return (isInitialized()) && (logger.isLoggable(LogLevel.INFO));
+    return isInitialized() && logger.isLoggable(LogLevel.INFO);
   }
   
   public static void logWarn(String tag, String message)
@@ -69,12 +69,12 @@ public abstract class PushLogger
   
   public static boolean isWarnEnabled()
   {
-    return (isInitialized()) && (logger.isLoggable(LogLevel.WARN));
+    return isInitialized() && logger.isLoggable(LogLevel.WARN);
   }
   
   public static boolean isErrorEnabled()
   {
-    return (isInitialized()) && (logger.isLoggable(LogLevel.ERROR));
+    return isInitialized() && logger.isLoggable(LogLevel.ERROR);
   }
   
   private static boolean isInitialized()
