@@ -58,7 +58,7 @@ public class EmojiAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(
 					R.layout.adapter_emoji, null);
-			viewHolder.icon = (ImageView) convertView
+			viewHolder.icon = convertView
 					.findViewById(R.id.adapter_face_emoji);
 			convertView.setTag(viewHolder);
 		} else {
