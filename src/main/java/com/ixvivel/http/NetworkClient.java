@@ -159,10 +159,10 @@ public class NetworkClient {
 			httpParams.put("sign", SignUtils.getSignature2(appKey, appSecret, httpParams));
 			httpParams.put("fkey", appKey);
 		} else if (type == 5) {
-			String desKey = "YOUR_APP_KEY";
-			String desStr = "YOUR_APP_SECRET";
-			httpParams.put("sign", SignUtils.getSignature2(desKey, desStr, httpParams));
-			httpParams.put("fkey", desKey);
+			String fixedKey = "YOUR_APP_KEY";
+			String fixedSecret = "YOUR_APP_SECRET";
+			httpParams.put("sign", SignUtils.getSignature2(fixedKey, fixedSecret, httpParams));
+			httpParams.put("fkey", fixedKey);
 		}
 		return httpParams;
 	}
@@ -276,9 +276,9 @@ public class NetworkClient {
 	}
 
 	public static void download(String url, HttpParams params, FileCallback callback, Object tag) {
-		GetRequest oo = new GetRequest(url).readTimeOut(120000L);
-		oo.tag(tag);
-		oo.params(params)
+		GetRequest request = new GetRequest(url).readTimeOut(120000L);
+		request.tag(tag);
+		request.params(params)
 			.execute(callback);
 
 	}
