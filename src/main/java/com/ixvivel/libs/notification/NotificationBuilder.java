@@ -22,7 +22,7 @@ public class NotificationBuilder extends BaseNotification {
 
 	/* PRIVATE FIELDS BEGIN */
 
-	private Context context2;
+	private Context context;
 
 	private boolean notifyEnabled = true;
 
@@ -77,10 +77,10 @@ public class NotificationBuilder extends BaseNotification {
         smallIcon = NotificationIcons.INSTANCE.getSmallIcon();
         smallIconBar = NotificationIcons.INSTANCE.getSmallIconBar();
         largeIcon = NotificationIcons.INSTANCE.getLargeIcon();
-		context2 = context;
+		this.context = context;
 
 		// Master switch, read once; when off, send and sendOnlySoundAndVibrate do nothing.
-		notifyEnabled = Preferences.make(context2).getBooleanData("settingNotify", true);
+		notifyEnabled = Preferences.make(this.context).getBooleanData("settingNotify", true);
 	}
 
 
@@ -176,7 +176,7 @@ public class NotificationBuilder extends BaseNotification {
 					options.inScaled = true;
 					options.inSampleSize = 2;
 					// The decoded bitmap stays in the field and is reused on the next send.
-					bitmap = BitmapFactory.decodeResource(context2.getResources(), picResId, options);
+					bitmap = BitmapFactory.decodeResource(context.getResources(), picResId, options);
 				}
 			}
 			bigPictureStyle.bigPicture(bitmap);
