@@ -135,15 +135,15 @@ public class NotificationBuilder extends BaseNotification {
 			ticker = title;
 		}
 
-        int sSmallIcon = getSmallIconForVersion();
+        int smallIconForVersion = getSmallIconForVersion();
 						
 		// 判断是何类型的intent
 		if (intentType == 2) {
 			// An intentType other than 1 or 2 runs neither setup, so title, icons and defaults
 			// stay unset on the builder.
-			setupWithIntent(intent, sSmallIcon, largeIcon, ticker, title, content, sound, vibrate, lights);
+			setupWithIntent(intent, smallIconForVersion, largeIcon, ticker, title, content, sound, vibrate, lights);
 		} else if (intentType == 1) {
-			setupWithPendingIntent(pendingIntent, sSmallIcon, largeIcon, ticker, title, content, sound, vibrate, lights);
+			setupWithPendingIntent(pendingIntent, smallIconForVersion, largeIcon, ticker, title, content, sound, vibrate, lights);
 		}
 		
 		// 判断什么样的notification
