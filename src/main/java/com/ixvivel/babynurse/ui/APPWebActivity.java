@@ -465,10 +465,10 @@ public class APPWebActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        webView = (PullableWebView) find(R.id.activity_main_webview);
+        webView = find(R.id.activity_main_webview);
         progressBar = find(R.id.activity_main_webview_tv_progress);
 
-        errorLayout = (LinearLayout) find(R.id.act_webview_error);
+        errorLayout = find(R.id.act_webview_error);
         click(R.id.act_webview_error_btn);
 
         webView.setLoad(false);
@@ -612,9 +612,9 @@ public class APPWebActivity extends BaseActivity {
         if (titleTabView == null) {
             titleTabView = LayoutInflater.from(this).inflate(R.layout.view_title_tab_layout, null);
             titleTabView.findViewById(R.id.view_title_tab_iv_back).setOnClickListener(this);
-            titleRightImage = (ImageView) titleTabView.findViewById(R.id.view_title_tab_iv_right);
-            titleLeftTab = (TextView) titleTabView.findViewById(R.id.view_title_tab_tv_left);
-            titleRightTab = (TextView) titleTabView.findViewById(R.id.view_title_tab_tv_right);
+            titleRightImage = titleTabView.findViewById(R.id.view_title_tab_iv_right);
+            titleLeftTab = titleTabView.findViewById(R.id.view_title_tab_tv_left);
+            titleRightTab = titleTabView.findViewById(R.id.view_title_tab_tv_right);
         }
 
         titleLeftTab.setText(tabItems[0].title);
@@ -1179,11 +1179,11 @@ public class APPWebActivity extends BaseActivity {
     private void showChatInput(String title, String content, String hint) {
 
         if (chatInputLayout == null) {
-            chatInputLayout = (LinearLayout) find(R.id.view_chat_layout_input_show);
-            sendButton = (TextView) find(R.id.view_chat_btn_send);
-            chatEditText = (EditText) find(R.id.view_chat_et_text_input);
-            photoButton = (ImageView) find(R.id.view_chat_btn_photo);
-            photoDeleteButton = (ImageView) find(R.id.view_chat_btn_photo_del);
+            chatInputLayout = find(R.id.view_chat_layout_input_show);
+            sendButton = find(R.id.view_chat_btn_send);
+            chatEditText = find(R.id.view_chat_et_text_input);
+            photoButton = find(R.id.view_chat_btn_photo);
+            photoDeleteButton = find(R.id.view_chat_btn_photo_del);
             click(R.id.view_chat_layout_photo);
 
             sendButton.setOnClickListener(this);
@@ -1250,8 +1250,8 @@ public class APPWebActivity extends BaseActivity {
             reviewView = LayoutInflater.from(this).inflate(R.layout.dialog_web_review, null);
             reviewView.findViewById(R.id.dialog_web_review_tv_cancel).setOnClickListener(this);
             reviewView.findViewById(R.id.dialog_web_review_tv_send).setOnClickListener(this);
-            reviewTitle = (TextView) reviewView.findViewById(R.id.dialog_web_review_tv_title);
-            reviewEditText = (EditText) reviewView.findViewById(R.id.dialog_web_review_et_content);
+            reviewTitle = reviewView.findViewById(R.id.dialog_web_review_tv_title);
+            reviewEditText = reviewView.findViewById(R.id.dialog_web_review_et_content);
 
             reviewDialog = new Dialog(this, R.style.DialogStyleNoFullBGChange);
             reviewDialog.setContentView(reviewView);
@@ -1857,7 +1857,7 @@ public class APPWebActivity extends BaseActivity {
             Logger.i("url = " + view.getUrl());
             Logger.i("newProgress = " + newProgress);
             ViewGroup.LayoutParams layoutParams = progressBar.getLayoutParams();
-            layoutParams.width = (int) (((float) newProgress / 100.0f) * screenWidth);
+            layoutParams.width = (int) ((newProgress / 100.0f) * screenWidth);
             progressBar.setLayoutParams(layoutParams);
 
             if (newProgress >= 100) {

@@ -42,9 +42,9 @@ public class DialogMsgShowActivity extends Activity implements View.OnClickListe
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.width = (int) (ScreenUtils.getInstance(this).screenWidth * 4 / 5.0f);
 
-        messageView = (TextView) findViewById(R.id.dialog_prompt_tv_msg);
-        confirmButton = (TextView) findViewById(R.id.dialog_prompt_btn_ok);
-        cancelButton = (TextView) findViewById(R.id.dialog_prompt_btn_cancel);
+        messageView = findViewById(R.id.dialog_prompt_tv_msg);
+        confirmButton = findViewById(R.id.dialog_prompt_btn_ok);
+        cancelButton = findViewById(R.id.dialog_prompt_btn_cancel);
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 

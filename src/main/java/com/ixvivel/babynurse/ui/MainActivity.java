@@ -76,7 +76,7 @@ public class MainActivity extends BaseFragmentActivity implements BottomNavigato
         fragmentNavigator.setDefaultPosition(getIntent().getIntExtra("tabPosition", 0));
         fragmentNavigator.onCreate(savedInstanceState);
 
-        bottomNavigatorView = (BottomNavigatorView) findViewById(R.id.act_main_layout_bottomNavigatorView);
+        bottomNavigatorView = findViewById(R.id.act_main_layout_bottomNavigatorView);
         if (bottomNavigatorView != null) {
             bottomNavigatorView.setOnBottomNavigatorViewItemClickListener(this);
         }

@@ -133,11 +133,11 @@ public class BindPhoneActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        phoneEdit = (ClearEditText) find(R.id.act_bind_phone_edt_phonenum);
-        codeEdit = (ClearEditText) find(R.id.act_bind_phone_edt_code);
-        passwordEdit = (ClearEditText) find(R.id.act_bind_phone_edt_password);
-        codeButton = (Button) find(R.id.act_bind_phone_btn_code);
-        okButton = (Button) find(R.id.act_bind_phone_btn_ok);
+        phoneEdit = find(R.id.act_bind_phone_edt_phonenum);
+        codeEdit = find(R.id.act_bind_phone_edt_code);
+        passwordEdit = find(R.id.act_bind_phone_edt_password);
+        codeButton = find(R.id.act_bind_phone_btn_code);
+        okButton = find(R.id.act_bind_phone_btn_ok);
         this.click(codeButton);
         this.click(okButton);
     }

@@ -60,7 +60,7 @@ public class InterestTagActivity extends BaseActivity {
 	protected void initData() {
 		click(R.id.act_interest_tag_tv_ok);
 
-		tagGridView = (GridView) find(R.id.act_interest_tag_gridview);
+		tagGridView = find(R.id.act_interest_tag_gridview);
 		tagAdapter = new InterestTagAdapter(this, tags);
 		tagGridView.setAdapter(tagAdapter);
 		tagGridView.setFocusable(false);

@@ -182,8 +182,8 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        phoneEdit = (ClearEditText) find(R.id.act_login_edt_phonenum);
-        passwordEdit = (ClearEditText) find(R.id.act_login_edt_password);
+        phoneEdit = find(R.id.act_login_edt_phonenum);
+        passwordEdit = find(R.id.act_login_edt_password);
         click(R.id.act_login_btn_login);
         click(R.id.act_login_tv_findpsd);
         click(R.id.act_login_tv_register);

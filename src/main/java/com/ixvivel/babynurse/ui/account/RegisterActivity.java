@@ -129,12 +129,12 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        tvClause = (TextView) find(R.id.act_register_tv_clause);
-        edtPhoneNum = (ClearEditText) find(R.id.act_register_edt_phonenum);
-        edtCode = (ClearEditText) find(R.id.act_register_edt_code);
-        edtPassword = (ClearEditText) find(R.id.act_register_edt_password);
-        btnCode = (Button) find(R.id.act_register_btn_code);
-        btnOk = (Button) find(R.id.act_register_btn_ok);
+        tvClause = find(R.id.act_register_tv_clause);
+        edtPhoneNum = find(R.id.act_register_edt_phonenum);
+        edtCode = find(R.id.act_register_edt_code);
+        edtPassword = find(R.id.act_register_edt_password);
+        btnCode = find(R.id.act_register_btn_code);
+        btnOk = find(R.id.act_register_btn_ok);
         click(btnCode);
         click(btnOk);
         click(tvClause);

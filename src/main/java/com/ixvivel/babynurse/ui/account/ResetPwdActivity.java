@@ -147,11 +147,11 @@ public class ResetPwdActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        edtPhoneNum = (ClearEditText) find(R.id.act_reset_pwd_edt_phonenum);
-        edtCode = (ClearEditText) find(R.id.act_reset_pwd_edt_code);
-        edtPassword = (ClearEditText) find(R.id.act_reset_pwd_edt_password);
-        btnCode = (Button) find(R.id.act_reset_pwd_btn_code);
-        btnOk = (Button) find(R.id.act_reset_pwd_btn_ok);
+        edtPhoneNum = find(R.id.act_reset_pwd_edt_phonenum);
+        edtCode = find(R.id.act_reset_pwd_edt_code);
+        edtPassword = find(R.id.act_reset_pwd_edt_password);
+        btnCode = find(R.id.act_reset_pwd_btn_code);
+        btnOk = find(R.id.act_reset_pwd_btn_ok);
         click(btnCode);
         click(btnOk);
     }

@@ -163,9 +163,9 @@ public class MallFragment extends BaseFragment {
 
 	@Override
 	protected void initView() {
-		webView = (PullableWebView) find(R.id.activity_main_webview);
+		webView = find(R.id.activity_main_webview);
 		progressView = find(R.id.activity_main_webview_tv_progress);
-		errorView = (LinearLayout) find(R.id.act_webview_error);
+		errorView = find(R.id.act_webview_error);
 		click(R.id.act_webview_error_btn);
 
 		webView.setLoad(false);
@@ -1190,11 +1190,11 @@ public class MallFragment extends BaseFragment {
 		titleTabView = LayoutInflater.from(activity).inflate(
 				R.layout.view_title_tab_layout, null);
 		titleTabView.findViewById(R.id.view_title_tab_iv_back).setOnClickListener(this);
-		rightImage = (ImageView) titleTabView
+		rightImage = titleTabView
 				.findViewById(R.id.view_title_tab_iv_right);
-		leftTab = (TextView) titleTabView
+		leftTab = titleTabView
 				.findViewById(R.id.view_title_tab_tv_left);
-		rightTab = (TextView) titleTabView
+		rightTab = titleTabView
 				.findViewById(R.id.view_title_tab_tv_right);
 		leftTab.setText(tabButtons[0].title);
 		rightTab.setText(tabButtons[1].title);
@@ -1414,8 +1414,8 @@ public class MallFragment extends BaseFragment {
 			reviewView = LayoutInflater.from(activity).inflate(R.layout.dialog_web_review, null);
 			reviewView.findViewById(R.id.dialog_web_review_tv_cancel).setOnClickListener(this);
 			reviewView.findViewById(R.id.dialog_web_review_tv_send).setOnClickListener(this);
-			reviewTitle = (TextView) reviewView.findViewById(R.id.dialog_web_review_tv_title);
-			reviewEdit = (EditText) reviewView.findViewById(R.id.dialog_web_review_et_content);
+			reviewTitle = reviewView.findViewById(R.id.dialog_web_review_tv_title);
+			reviewEdit = reviewView.findViewById(R.id.dialog_web_review_et_content);
 			reviewDialog = new Dialog(activity, R.style.DialogStyleNoFullBGChange);
 			reviewDialog.setContentView(reviewView);
 			reviewDialog.setCanceledOnTouchOutside(true);
