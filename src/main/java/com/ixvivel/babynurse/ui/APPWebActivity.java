@@ -2398,9 +2398,9 @@ public class APPWebActivity extends BaseActivity {
     }
 
     @Override
-    public void handleJson(String result, int requestType, boolean isOk) {
+    public void handleJson(String result, int requestType, boolean isCache) {
 
-        super.handleJson(result, requestType, isOk);
+        super.handleJson(result, requestType, isCache);
 
         Logger.i("handle json = " + result);
 

@@ -143,9 +143,9 @@ public class BindPhoneActivity extends BaseActivity {
     }
 
     @Override
-    public void handleJson(String json, int retryTimes, boolean isChange) {
-        super.handleJson(json, retryTimes, isChange);
-        switch (retryTimes) {
+    public void handleJson(String json, int what, boolean isCache) {
+        super.handleJson(json, what, isCache);
+        switch (what) {
             case 0://校验手机号
                 needPassword = true;
                 find(R.id.act_bind_phone_rl_pwd).setVisibility(View.VISIBLE);
@@ -175,23 +175,23 @@ public class BindPhoneActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(String result, int retryTimes) {
-        if (retryTimes == 0) {
+    public void onSuccess(String result, int what) {
+        if (what == 0) {
             BaseResponse br = null;
             try {
                 br = JSONObject.parseObject(result,
                         BaseResponse.class);
             } catch (JSONException e) {
-                handleBaseJsonException(retryTimes);
+                handleBaseJsonException(what);
                 return;
             }
             if (br == null) {
-                handleBaseJsonException(retryTimes);
+                handleBaseJsonException(what);
                 return;
             }
             switch (br.getCode()) {
                 case 200://成功
-                    handleJson(br.getData(), retryTimes, false);
+                    handleJson(br.getData(), what, false);
                     break;
                 case 400://手机号已注册
                     String uid = "";
@@ -206,7 +206,7 @@ public class BindPhoneActivity extends BaseActivity {
                         needPassword = false;
                         sendRequest4getCode();
                     } else {
-                        handleResult400(br.getMsg(), retryTimes);
+                        handleResult400(br.getMsg(), what);
                     }
                     break;
                 case 5000:
@@ -220,7 +220,7 @@ public class BindPhoneActivity extends BaseActivity {
                     break;
             }
         } else {
-            super.onSuccess(result, retryTimes);
+            super.onSuccess(result, what);
         }
     }
 

@@ -69,13 +69,13 @@ public class InterestTagActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleJson(String result, int retryTimes, boolean isChange) {
-		super.handleJson(result, retryTimes, isChange);
-		if (retryTimes == 0) {// 获取标签
+	public void handleJson(String result, int what, boolean isCache) {
+		super.handleJson(result, what, isCache);
+		if (what == 0) {// 获取标签
 			tags.clear();
 			tags.addAll(JSONArray.parseArray(result, SelectableTag.class));
 			tagAdapter.notifyDataSetChanged();
-		} else if (retryTimes == 1) {// 提交标签
+		} else if (what == 1) {// 提交标签
 			ActivityNavigator.toMain(this, 1);
 			if (UserTypeActivity.instance != null)
 				UserTypeActivity.instance.finish();

@@ -202,9 +202,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void handleJson(String result, int retryTimes, boolean isChange) {
-        super.handleJson(result, retryTimes, isChange);
-        switch (retryTimes) {
+    public void handleJson(String result, int what, boolean isCache) {
+        super.handleJson(result, what, isCache);
+        switch (what) {
             case 0:
             case 1:
                 showToast("登录成功");
@@ -280,23 +280,23 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(String result, int retryTimes) {
-        if (retryTimes == 1) {
+    public void onSuccess(String result, int what) {
+        if (what == 1) {
             BaseResponse br = null;
             try {
                 br = JSONObject.parseObject(result,
                         BaseResponse.class);
             } catch (JSONException e) {
-                handleBaseJsonException(retryTimes);
+                handleBaseJsonException(what);
                 return;
             }
             if (br == null) {
-                handleBaseJsonException(retryTimes);
+                handleBaseJsonException(what);
                 return;
             }
             switch (br.getCode()) {
                 case 200://成功
-                    handleJson(br.getData(), retryTimes, false);
+                    handleJson(br.getData(), what, false);
                     break;
                 case 400:
                     // 如果data中有数据，说明，有未绑定手机号
@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity {
                         ActivityNavigator.toBindPhone(this, authInfo,
                                 registerRequestCode);
                     } else {
-                        handleResult400(br.getMsg(), retryTimes);
+                        handleResult400(br.getMsg(), what);
                     }
                     break;
                 case 5000:
@@ -318,7 +318,7 @@ public class LoginActivity extends BaseActivity {
                     break;
             }
         } else {
-            super.onSuccess(result, retryTimes);
+            super.onSuccess(result, what);
         }
     }
 

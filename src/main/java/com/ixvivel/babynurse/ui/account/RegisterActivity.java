@@ -141,8 +141,8 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void handleJson(String json, int type, boolean handleOK) {
-        super.handleJson(json, type, handleOK);
+    public void handleJson(String json, int type, boolean isCache) {
+        super.handleJson(json, type, isCache);
 
         switch (type) {
             case 1: {

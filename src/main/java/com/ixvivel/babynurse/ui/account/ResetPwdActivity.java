@@ -157,8 +157,8 @@ public class ResetPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void handleJson(String json, int type, boolean handleOK) {
-        super.handleJson(json, type, handleOK);
+    public void handleJson(String json, int type, boolean isCache) {
+        super.handleJson(json, type, isCache);
 
         switch (type) {
             case 0:{

@@ -89,8 +89,8 @@ public class UserTypeActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void handleJson(String json, int type, boolean handleOK) {
-        super.handleJson(json, type, handleOK);
+    public void handleJson(String json, int type, boolean isCache) {
+        super.handleJson(json, type, isCache);
         switch (type) {
             case 1:
                 showToast("设置成功");
