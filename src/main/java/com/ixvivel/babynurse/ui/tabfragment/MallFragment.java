@@ -1798,10 +1798,10 @@ public class MallFragment extends BaseFragment {
 		}
 	};
 
-	private void uploadImageSign(String md5) {
-		Logger.i("upload img md5 path = " + md5);
+	private void uploadImageSign(String path) {
+		Logger.i("upload img md5 path = " + path);
 		if (!loadingFlags[1]) {
-			InputStream is = BitmapUtils.BitmapToStream(800, 800, md5);
+			InputStream is = BitmapUtils.BitmapToStream(800, 800, path);
 			if (is == null) {
 				ToastUtils.showToastShort(activity, "图片可能过大或已经损坏");
 				pendingImages.remove(0);
@@ -1832,10 +1832,10 @@ public class MallFragment extends BaseFragment {
 		}
 	}
 
-	private void uploadImage(String md5) {
-		Logger.i("upload img path = " + md5);
+	private void uploadImage(String path) {
+		Logger.i("upload img path = " + path);
 		if (!loadingFlags[3]) {
-			InputStream is = BitmapUtils.BitmapToStream(800, 800, md5);
+			InputStream is = BitmapUtils.BitmapToStream(800, 800, path);
 			if (is == null) {
 				ToastUtils.showToastShort(activity, "图片可能过大或已经损坏");
 				uploadHandler.sendEmptyMessage(1);
