@@ -900,11 +900,11 @@ public class APPWebActivity extends BaseActivity {
 
                 String text = (String) msg.obj;
                 if (Build.VERSION.SDK_INT > 11) {
-                    ClipboardManager c = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    c.setText(text);
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setText(text);
                 } else {
-                    android.text.ClipboardManager c = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    c.setText(text);
+                    android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setText(text);
                 }
                 ToastUtils.showToastShort(getApplicationContext(), "内容已复制到剪切板上");
             } else if (msg.what == 6) {
@@ -1806,7 +1806,7 @@ public class APPWebActivity extends BaseActivity {
             }
 
             final JsPromptResult res = result;
-            AlertDialog.Builder b2 = new AlertDialog.Builder(view.getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 
             if (TextUtils.isEmpty(msg)) {
                 msg = message;
@@ -1818,12 +1818,12 @@ public class APPWebActivity extends BaseActivity {
                 btn_cancel = "取消";
             }
 
-            b2.setTitle(app.getString(R.string.app_name)).setMessage(msg);
+            builder.setTitle(app.getString(R.string.app_name)).setMessage(msg);
 
             final EditText et = new EditText(view.getContext());
             et.setSingleLine();
             et.setText(defaultValue);
-            b2.setView(et)
+            builder.setView(et)
                     .setPositiveButton(btn_ok, new AlertDialog.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
@@ -1845,7 +1845,7 @@ public class APPWebActivity extends BaseActivity {
                         }
 
                     });
-            b2.create().show();
+            builder.create().show();
 
             return true;
         }
@@ -2137,9 +2137,9 @@ public class APPWebActivity extends BaseActivity {
             } else if (urlTail.startsWith("chatroom_history")) {
                 // chatroom_history/房间id/标题/admin/speaker
                 try {
-                    String u = urlTail.substring("chatroom_history/".length());
-                    Logger.i("room history u=" + u);
-                    String[] params = u.split("/");
+                    String roomPath = urlTail.substring("chatroom_history/".length());
+                    Logger.i("room history u=" + roomPath);
+                    String[] params = roomPath.split("/");
                     Intent i = new Intent(this, ChatRoomHistoryActivity.class);
                     i.putExtra("roomid", params[0]);
                     i.putExtra("title", URLDecoder.decode(params[1], "utf-8"));

@@ -617,7 +617,7 @@ public class MallFragment extends BaseFragment {
 				}
 			}
 
-			String c = ChannelUtils.getUmengChanel(activity);
+			String channel = ChannelUtils.getUmengChanel(activity);
 
 			for (String cookies_url : cookieDomain) {
 				if (app.isLoggedIn) {
@@ -645,7 +645,7 @@ public class MallFragment extends BaseFragment {
 							.setCookie(
 									cookies_url,
 									"app_channel="
-											+ c
+											+ channel
 											+ "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain="
 											+ cookies_url);
 					myCookieManager
@@ -1524,10 +1524,10 @@ public class MallFragment extends BaseFragment {
 						REQUEST_LOGIN);
 			} else if (param.startsWith("show_tab_bar")) {
 				try {
-					String shareStr = param.substring(param.indexOf("?") + 1);
-					shareStr = URLDecoder.decode(shareStr, "utf-8");
-					Logger.i("show tab bar decode = " + shareStr);
-					JSONArray array = new JSONArray(shareStr);
+					String tabBarStr = param.substring(param.indexOf("?") + 1);
+					tabBarStr = URLDecoder.decode(tabBarStr, "utf-8");
+					Logger.i("show tab bar decode = " + tabBarStr);
+					JSONArray array = new JSONArray(tabBarStr);
 					if (array.length() == 2) {
 						tabButtons[0] = new TitleButton();
 
