@@ -246,8 +246,7 @@ public class APPWebActivity extends BaseActivity {
 
         initialLink = getIntent().getStringExtra("link");
 
-        DisplayUtils utils = DisplayUtils.getInstance(this);
-        screenWidth = utils.screenWidth;
+        screenWidth = DisplayUtils.getInstance(this).screenWidth;
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -2289,10 +2288,9 @@ public class APPWebActivity extends BaseActivity {
 
         saveProgressDialog = ProgressDialog.show(this, null, "正在保存图片...", true);
 
-        final String outPutfilePath = dcimDir;
         final String fileName = System.currentTimeMillis() + ".jpg";
 
-        NetworkClient.download(url, null, new FileCallback(outPutfilePath, fileName) {
+        NetworkClient.download(url, null, new FileCallback(dcimDir, fileName) {
 
             @Override
             public void onError(Call call, Response response, Exception e) {
@@ -2305,7 +2303,7 @@ public class APPWebActivity extends BaseActivity {
             public void onSuccess(File file, Call call, Response response) {
 
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                        Uri.parse("file://" + outPutfilePath + "/" + fileName));
+                        Uri.parse("file://" + dcimDir + "/" + fileName));
                 APPWebActivity.this.sendBroadcast(intent);
 
                 ToastUtils.showToastShort(getApplicationContext(), "已保存到手机相册");

@@ -170,9 +170,7 @@ public class MainActivity extends BaseFragmentActivity implements BottomNavigato
     }
 
     private void exitApp() {
-        LocalBroadcastManager instance = LocalBroadcastManager.getInstance(this);
-        Intent it = new Intent("jky_finishall");
-        instance.sendBroadcast(it);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("jky_finishall"));
         finish();
     }
 

@@ -258,8 +258,7 @@ public class LoginActivity extends BaseActivity {
                 sendRequest4AuthLogin(authInfo);
 
             } else if (requestCode == registerRequestCode) {
-                String string = data.getStringExtra("json");
-                applyLoginResult(string);
+                applyLoginResult(data.getStringExtra("json"));
             }
 
         } else {

@@ -1768,16 +1768,14 @@ public class MallFragment extends BaseFragment {
 					this.sendEmptyMessage(2);
 				} else {
 					if (pendingImages.size() > 0) {
-						String md5 = pendingImages.get(0);
-						uploadImageSign(md5);
+						uploadImageSign(pendingImages.get(0));
 					} else {
 						this.sendEmptyMessage(2);
 					}
 				}
 			} else if (msg.what == 2) {
 				if (pendingImages.size() > 0) {
-					String md5 = pendingImages.remove(0);
-					uploadImage(md5);
+					uploadImage(pendingImages.remove(0));
 				} else {
 					dismissLoading();
 					StringBuilder sb = new StringBuilder("[");
