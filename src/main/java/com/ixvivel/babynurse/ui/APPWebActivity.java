@@ -1577,7 +1577,7 @@ public class APPWebActivity extends BaseActivity {
 
         if (resultCode != RESULT_OK) { // 打开页面错误
 
-            if ((requestCode == 701 || requestCode == 702) && TextUtils.isEmpty(uploadUrl) && pendingImage == null
+            if ((requestCode == PhotoUtils.REQUEST_CAMERA || requestCode == PhotoUtils.REQUEST_PICK) && TextUtils.isEmpty(uploadUrl) && pendingImage == null
                     || requestCode == fileChooserRequestCode) {
 
                 if (Build.VERSION.SDK_INT >= 21) {
@@ -1600,7 +1600,7 @@ public class APPWebActivity extends BaseActivity {
 
                     webView.loadUrl(webView.getUrl());
                 }
-            } else if (requestCode == 702) {
+            } else if (requestCode == PhotoUtils.REQUEST_PICK) {
 
                 ArrayList<String> pathList = data.getStringArrayListExtra("select_result");
                 Logger.i("picture = " + pathList.get(0));
@@ -1617,7 +1617,7 @@ public class APPWebActivity extends BaseActivity {
 
                     startUpload(pathList, null);
                 }
-            } else if (requestCode == 701) {
+            } else if (requestCode == PhotoUtils.REQUEST_CAMERA) {
 
                 if ("select_pic".equals(pendingImage)) { //发帖上传的图片
 
@@ -1632,14 +1632,14 @@ public class APPWebActivity extends BaseActivity {
 
                     startUpload(new ArrayList<String>(), PhotoUtils.getInstance().getCameraPath());
                 }
-            } else if (requestCode == 703) {
+            } else if (requestCode == PhotoUtils.REQUEST_PICK_FOR_CUT) {
 
                 PhotoUtils.getInstance().CutPicFormPictrue(this, data, cropWidth, cropHeight);
-            } else if (requestCode == 704) {
+            } else if (requestCode == PhotoUtils.REQUEST_CAMERA_FOR_CUT) {
 
                 PhotoUtils.getInstance().CutPicFormCamera(this, data, cropWidth, cropHeight);
 
-            } else if (requestCode == 705) {
+            } else if (requestCode == PhotoUtils.REQUEST_CUT) {
 
                 File file = PhotoUtils.getInstance().getCutPic();
 

@@ -473,7 +473,7 @@ public class MallFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode != Activity.RESULT_OK) {
-			if ((requestCode == 701 || requestCode == 702)
+			if ((requestCode == PhotoUtils.REQUEST_CAMERA || requestCode == PhotoUtils.REQUEST_PICK)
 					&& TextUtils.isEmpty(uploadUrl)
 					|| requestCode == REQUEST_FILE_CHOOSER) {
 				if (android.os.Build.VERSION.SDK_INT >= 21) {
@@ -494,7 +494,7 @@ public class MallFragment extends BaseFragment {
 			} else {
 				webView.loadUrl(webView.getUrl());
 			}
-		} else if (requestCode == 702) {
+		} else if (requestCode == PhotoUtils.REQUEST_PICK) {
 			ArrayList<String> result = data
 					.getStringArrayListExtra("select_result");
 
@@ -504,7 +504,7 @@ public class MallFragment extends BaseFragment {
 			} else {
 				startUpload(result, null);
 			}
-		} else if (requestCode == 701) {
+		} else if (requestCode == PhotoUtils.REQUEST_CAMERA) {
 			if (TextUtils.isEmpty(uploadUrl)) {
 				if (!TextUtils.isEmpty(PhotoUtils.getInstance().getCameraPath())) {
 					handlePickedImage(data, PhotoUtils.getInstance()
@@ -514,13 +514,13 @@ public class MallFragment extends BaseFragment {
 				startUpload(new ArrayList<String>(), PhotoUtils.getInstance()
 						.getCameraPath());
 			}
-		} else if (requestCode == 703) {
+		} else if (requestCode == PhotoUtils.REQUEST_PICK_FOR_CUT) {
 			PhotoUtils.getInstance().CutPicFormPictrue(activity, data,
 					cropWidth, cropHeight);
-		} else if (requestCode == 704) {
+		} else if (requestCode == PhotoUtils.REQUEST_CAMERA_FOR_CUT) {
 			PhotoUtils.getInstance().CutPicFormCamera(activity, data,
 					cropWidth, cropHeight);
-		} else if (requestCode == 705) {
+		} else if (requestCode == PhotoUtils.REQUEST_CUT) {
 			File file = PhotoUtils.getInstance().getCutPic();
 			if (file != null) {
 				startUpload(new ArrayList<String>(), file.getAbsolutePath());
