@@ -253,7 +253,7 @@ public class APPWebActivity extends BaseActivity {
             StrictMode.setThreadPolicy(policy);
         }
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
     }
@@ -499,7 +499,7 @@ public class APPWebActivity extends BaseActivity {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             try {
-                if (android.os.Build.VERSION.SDK_INT > 20) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     cookieManager.setAcceptThirdPartyCookies(webView, true);
                 }
             } catch (Exception e) {
@@ -581,7 +581,7 @@ public class APPWebActivity extends BaseActivity {
         webSettings.setAllowFileAccess(true); //设置可以访问文件
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -898,7 +898,7 @@ public class APPWebActivity extends BaseActivity {
             } else if (msg.what == 2) {
 
                 String text = (String) msg.obj;
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(text);
                 } else {
@@ -1371,7 +1371,7 @@ public class APPWebActivity extends BaseActivity {
         public void onDismiss(DialogInterface dialog) {
 
             if (!"select_pic".equals(pendingImage) && !pickingImage) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     chromeClient.setOnReceiveValue5(null);
                 } else {
                     chromeClient.setOnReceiveValue(null);
@@ -1580,7 +1580,7 @@ public class APPWebActivity extends BaseActivity {
             if ((requestCode == PhotoUtils.REQUEST_CAMERA || requestCode == PhotoUtils.REQUEST_PICK) && TextUtils.isEmpty(uploadUrl) && pendingImage == null
                     || requestCode == fileChooserRequestCode) {
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     chromeClient.setOnReceiveValue5(null);
                 } else {
                     chromeClient.setOnReceiveValue(null);
@@ -1653,14 +1653,14 @@ public class APPWebActivity extends BaseActivity {
             } else if (requestCode == fileChooserRequestCode) {
 
                 if ( data != null && data.getData() != null) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         chromeClient.setOnReceiveValue5(data);
                     } else {
                         chromeClient.setOnReceiveValue(data.getData());
                     }
                 } else {
                     ToastUtils.showToastShort(this, "文件读取失败");
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         chromeClient.setOnReceiveValue5(null);
                     } else {
                         chromeClient.setOnReceiveValue(null);
@@ -1685,7 +1685,7 @@ public class APPWebActivity extends BaseActivity {
         } catch (Exception ex) {
             ToastUtils.showToastShort(APPWebActivity.this, "暂未安装文件选择工具");
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 chromeClient.setOnReceiveValue5(null);
 
             } else {
@@ -2341,7 +2341,7 @@ public class APPWebActivity extends BaseActivity {
                     intent = data;
                 }
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     chromeClient.setOnReceiveValue5(intent);
                 } else {
                     chromeClient.setOnReceiveValue(uri);
@@ -2351,7 +2351,7 @@ public class APPWebActivity extends BaseActivity {
             } else {
                 ToastUtils.showToastShort(this, "图片加载失败，请重试");
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     chromeClient.setOnReceiveValue5(null);
                 } else {
                     chromeClient.setOnReceiveValue(null);
@@ -2361,7 +2361,7 @@ public class APPWebActivity extends BaseActivity {
         } catch (Exception e) {
 
             ToastUtils.showToastShort(this, "图片加载失败，请重试");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 chromeClient.setOnReceiveValue5(null);
             } else {
                 chromeClient.setOnReceiveValue(null);
