@@ -1386,8 +1386,8 @@ public class MallFragment extends BaseFragment {
 				com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 				JSONObject jobj = new JSONObject(json);
 				String id = jobj.optString("id");
-				params.put("type", jobj.optString("type"), new boolean[0]);
-				params.put("id", id, new boolean[0]);
+				params.put("type", jobj.optString("type"));
+				params.put("id", id);
 
 				params = NetworkClient.customSignRequestParamsEC(params);
 
@@ -1820,7 +1820,7 @@ public class MallFragment extends BaseFragment {
 				Logger.e("压缩文件时间2：" + (System.currentTimeMillis() - time));
 
 				com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
-				params.put("file_sign", imageSign, new boolean[0]);
+				params.put("file_sign", imageSign);
 				params = NetworkClient
 						.customSignRequestParamsEC(params);
 				NetworkClient.postCustomFixedParams(checkUrl,
