@@ -1721,7 +1721,7 @@ public class MallFragment extends BaseFragment {
 			} else if (v.getId() == R.id.dialog_for_getpic_btn_photos) { // 调用系统选取图片
 				pickerHandled = true;
 				PhotoUtils.getInstance().selectPictrue(activity, false,
-						uploadLimit, uploadLimit == 1 ? false : true, null);
+						uploadLimit, uploadLimit != 1, null);
 			}
 			pictureDialog.dismiss();
 		}
