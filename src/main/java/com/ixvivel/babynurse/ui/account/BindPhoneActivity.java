@@ -200,7 +200,6 @@ public class BindPhoneActivity extends BaseActivity {
                             uid = JSONObject.parseObject(br.getData()).getString("uid");
                     } catch (JSONException e) {
                     }
-                    ;
                     if (!TextUtils.isEmpty(uid)) {
                         find(R.id.act_bind_phone_rl_pwd).setVisibility(View.GONE);
                         needPassword = false;

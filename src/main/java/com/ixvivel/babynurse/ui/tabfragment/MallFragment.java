@@ -738,7 +738,7 @@ public class MallFragment extends BaseFragment {
 				webView.setVisibility(View.GONE);
 
 			}
-		};
+		}
 	};
 
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
@@ -999,7 +999,7 @@ public class MallFragment extends BaseFragment {
 			ad.create().show();
 
 			return true;
-		};
+		}
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
@@ -1871,7 +1871,7 @@ public class MallFragment extends BaseFragment {
 					}
 				}
 			}
-		};
+		}
 	};
 
 	@SuppressLint("HandlerLeak")
@@ -1949,7 +1949,7 @@ public class MallFragment extends BaseFragment {
 			}
 			
 
-		};
+		}
 	};
 	Handler payHandler = new Handler() {
 		@Override
@@ -1975,7 +1975,7 @@ public class MallFragment extends BaseFragment {
 			default:
 				break;
 			}
-		};
+		}
 	};
 	private final int CODE_ONE = 1;
 	private final int CODE_TWO = 2;
