@@ -1977,29 +1977,6 @@ public class MallFragment extends BaseFragment {
 			}
 		}
 	};
-	private final int CODE_ONE = 1;
-	private final int CODE_TWO = 2;
-	private final int CODE_THREE = 3;
-	private final int CODE_FOUR = 4;
-	private final int CODE_FIVE = 5;
-	private final int CODE_SIX = 6;
-	private final int CODE_SEVEN = 7;
-	private final int CODE_EIGHT = 8;
-	private final int CODE_NINE = 9;
-	private final int CODE_TEN = 10;
-	private final int CODE_ELEVEN = 11;
-	private final int CODE_TWELVE = 12;
-	private final int CODE_THIRTEEN = 13;
-	private final int CODE_TWENTY = 20;
-	private final int CODE_TWENTY_ONE = 21;
-	private final int CODE_TWO_TWENTY_ONE = 221;
-	private final int CODE_TWENTY_THREE = 23;
-	private final int CODE_TWENTY_FOUR = 24;
-	private final int CODE_TWENTY_FIVE = 25;
-	private final int CODE_TWENTY_SIX = 26;
-	private final int CODE_ONE_EIGHTY = 180;
-	private final int CODE_ONE_EIGHTY_ONE = 181;
-	private final int CODE_ONE_EIGHTY_TWO = 182;
 
 	private static final String dcimDir = Environment
 			.getExternalStorageDirectory() + "/DCIM";
