@@ -184,13 +184,13 @@ public class MallFragment extends BaseFragment {
 
 		homeUrl = "https://kid.clinic.example/mall/goods";
 		screenWidth = ScreenUtils.getInstance(activity).screenWidth;
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			activity.getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -476,7 +476,7 @@ public class MallFragment extends BaseFragment {
 			if ((requestCode == PhotoUtils.REQUEST_CAMERA || requestCode == PhotoUtils.REQUEST_PICK)
 					&& TextUtils.isEmpty(uploadUrl)
 					|| requestCode == REQUEST_FILE_CHOOSER) {
-				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					chromeClient.setOnReceiveValue5(null);
 				} else {
 					chromeClient.setOnReceiveValue(null);
@@ -529,14 +529,14 @@ public class MallFragment extends BaseFragment {
 			}
 		} else if (requestCode == REQUEST_FILE_CHOOSER) {
 			if (data != null && data.getData() != null) {
-				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					chromeClient.setOnReceiveValue5(data);
 				} else {
 					chromeClient.setOnReceiveValue(data.getData());
 				}
 			} else {
 				ToastUtils.showToastShort(activity, "文件读取失败");
-				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					chromeClient.setOnReceiveValue5(null);
 				} else {
 					chromeClient.setOnReceiveValue(null);
@@ -595,7 +595,7 @@ public class MallFragment extends BaseFragment {
 			myCookieManager.setAcceptCookie(true);
 
 			try {
-				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 					myCookieManager.setAcceptThirdPartyCookies(webView, true);
 				}
 			} catch (Exception e) {
@@ -1283,7 +1283,7 @@ public class MallFragment extends BaseFragment {
 					REQUEST_FILE_CHOOSER);
 		} catch (Exception e) {
 			ToastUtils.showToastShort(activity, "暂未安装文件选择工具");
-			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				chromeClient.setOnReceiveValue5(null);
 			} else {
 				chromeClient.setOnReceiveValue(null);
@@ -1334,14 +1334,14 @@ public class MallFragment extends BaseFragment {
 				}
 
 				data.setData(uri);
-				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					chromeClient.setOnReceiveValue5(data);
 				} else {
 					chromeClient.setOnReceiveValue(uri);
 				}
 			} else {
 				ToastUtils.showToastShort(activity, "图片加载失败，请重试");
-				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					chromeClient.setOnReceiveValue5(null);
 				} else {
 					chromeClient.setOnReceiveValue(null);
@@ -1349,7 +1349,7 @@ public class MallFragment extends BaseFragment {
 			}
 		} catch (Exception e) {
 			ToastUtils.showToastShort(activity, "图片加载失败，请重试");
-			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				chromeClient.setOnReceiveValue5(null);
 			} else {
 				chromeClient.setOnReceiveValue(null);
@@ -1691,7 +1691,7 @@ public class MallFragment extends BaseFragment {
 		@Override
 		public void onDismiss(DialogInterface dialog) {
 			if (!pickerHandled) {
-				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					chromeClient.setOnReceiveValue5(null);
 				} else {
 					chromeClient.setOnReceiveValue(null);
@@ -1887,7 +1887,7 @@ public class MallFragment extends BaseFragment {
 				}
 			} else if (msg.what == 2) {// copytxt
 				String txt = (String) msg.obj;
-				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager clipboard = (ClipboardManager) activity
 							.getSystemService(Activity.CLIPBOARD_SERVICE);
 					clipboard.setText(txt);
