@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -68,7 +69,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
             this.stateView = (MultiStateView) find(R.id.base_multiStateView);
             // Child 0 of the state view is the content container. The subclass layout is inflated
             // into it, so showStateContentView (state 0) reveals that layout.
-            this.bodyContainer = (ViewGroup) this.stateView.getView(0);
+            this.bodyContainer = (ViewGroup) this.stateView.getView(MultiStateView.VIEW_STATE_CONTENT);
             getLayoutInflater().inflate(getLayoutRes(), this.bodyContainer);
             if (!isNoTitle()) {
                 // The null check keeps a titleView assigned earlier, for example in initParams,
@@ -82,14 +83,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         }
         initData();
         // The translucent status flag and tint are applied only on API 19 and later.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             applyStatusBarTint();
         }
     }
 
     protected void applyStatusBarTint() {
-        // FLAG_TRANSLUCENT_STATUS
-        getWindow().addFlags(67108864);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         StatusBarTintManager tintManager = new StatusBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setStatusBarTintColor(ContextCompat.getColor(this, R.color.colorTitle));
@@ -125,13 +125,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      */
     protected void hideSoftKeyboard(IBinder token) {
         if (token != null) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(token, 2);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
     protected void hideKeyboardOnTouch(MotionEvent ev) {
         // Acts only on ACTION_DOWN, so one gesture hides the keyboard at most once.
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View view = getCurrentFocus();
             if (isTouchOutsideEdit(view, ev)) {
                 hideSoftKeyboard(view.getWindowToken());
@@ -250,40 +250,40 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
     public void showStateLoading() {
         if (this.stateView != null) {
-            this.stateView.setViewState(3);
+            this.stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
         }
     }
 
     public void showStateError() {
         if (this.stateView != null) {
-            this.stateView.setViewState(1);
+            this.stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
             // The listener is attached each time the error view is shown. The retry button's id
             // then arrives in doClickAction.
-            click(this.stateView.getView(1), R.id.view_neterror_tv_btn);
+            click(this.stateView.getView(MultiStateView.VIEW_STATE_ERROR), R.id.view_neterror_tv_btn);
         }
     }
 
     public void showStateHint(String msg) {
         // An empty or null message leaves the current state unchanged.
         if (this.stateView != null && !TextUtils.isEmpty(msg)) {
-            this.stateView.setViewState(2);
-            TextView tv = (TextView) this.stateView.getView(2);
+            this.stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
+            TextView tv = (TextView) this.stateView.getView(MultiStateView.VIEW_STATE_EMPTY);
             tv.setText(msg);
-            click(this.stateView.getView(2));
+            click(this.stateView.getView(MultiStateView.VIEW_STATE_EMPTY));
         }
     }
 
     public void showStateEmpty() {
         if (this.stateView != null) {
-            this.stateView.setViewState(2);
-            ((TextView) this.stateView.getView(2)).setText("Σ( ° △ °|||)\n暂无数据");
-            click(this.stateView.getView(2));
+            this.stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
+            ((TextView) this.stateView.getView(MultiStateView.VIEW_STATE_EMPTY)).setText("Σ( ° △ °|||)\n暂无数据");
+            click(this.stateView.getView(MultiStateView.VIEW_STATE_EMPTY));
         }
     }
 
     public void showStateContentView() {
         if (this.stateView != null) {
-            this.stateView.setViewState(0);
+            this.stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
         }
     }
 

@@ -91,7 +91,7 @@ public abstract class BaseChatActivity extends BaseActivity implements VoiceReco
     protected void addBodyView(int layoutId) {
         // Inflated with a null parent, so match-parent size on both axes is given explicitly. The
         // XML root's layout params are not applied without a parent.
-        this.chatBodyContainer.addView(getLayoutInflater().inflate(layoutId, null), new ViewGroup.LayoutParams(-1, -1));
+        this.chatBodyContainer.addView(getLayoutInflater().inflate(layoutId, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -103,8 +103,8 @@ public abstract class BaseChatActivity extends BaseActivity implements VoiceReco
     protected void handleActivityPick(int requestCode, int resultCode, Intent data) {
         String picturePath;
         switch (requestCode) {
-            case 701:
-                if (resultCode == -1) {
+            case PhotoUtils.REQUEST_CAMERA:
+                if (resultCode == RESULT_OK) {
                     if (data == null || data.getData() == null) {
                         picturePath = PhotoUtils.getInstance().getCameraPath();
                     } else {
@@ -121,8 +121,8 @@ public abstract class BaseChatActivity extends BaseActivity implements VoiceReco
                     return;
                 }
                 return;
-            case 702:
-                if (resultCode == -1 && data != null) {
+            case PhotoUtils.REQUEST_PICK:
+                if (resultCode == RESULT_OK && data != null) {
                     ArrayList<String> picturePaths = data.getStringArrayListExtra("select_result");
                     if (picturePaths != null && picturePaths.size() > 0 && !TextUtils.isEmpty(picturePaths.get(0))) {
                         Logger.i("picture = " + picturePaths.get(0));
@@ -162,14 +162,14 @@ public abstract class BaseChatActivity extends BaseActivity implements VoiceReco
      */
     protected void hidePanelOnTouch(MotionEvent ev) {
         super.hideKeyboardOnTouch(ev);
-        if (this.faceLayout.getVisibility() == 0) {
+        if (this.faceLayout.getVisibility() == View.VISIBLE) {
             int[] locations = new int[2];
             this.inputLayout.getLocationInWindow(locations);
             if (ev.getY() < locations[1]) {
                 this.faceLayout.setVisibility(View.GONE);
                 this.emojiBtn.setImageResource(R.drawable.ic_icon_chat_emoji);
             }
-        } else if (this.moreLayout.getVisibility() == 0) {
+        } else if (this.moreLayout.getVisibility() == View.VISIBLE) {
             this.moreLayout.setVisibility(View.GONE);
         }
     }
@@ -179,7 +179,7 @@ public abstract class BaseChatActivity extends BaseActivity implements VoiceReco
      */
     protected void initParams() {
         this.voiceRecorder = new VoiceRecorder(this, "", this, this);
-        this.vibrator = (Vibrator) getSystemService("vibrator");
+        this.vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
     }
 
     protected void initViews() {
@@ -213,7 +213,7 @@ public abstract class BaseChatActivity extends BaseActivity implements VoiceReco
                 case R.id.view_chat_btn_voice2text:
                     this.faceLayout.setVisibility(View.GONE);
                     this.moreLayout.setVisibility(View.GONE);
-                    if (this.inputEdit.getVisibility() == 0) {
+                    if (this.inputEdit.getVisibility() == View.VISIBLE) {
                         KeyboardUtils.hideKeyBoard(this, this.inputEdit);
                         this.voiceInputBtn.setVisibility(View.VISIBLE);
                         this.voiceToggleBtn.setImageResource(R.drawable.ic_icon_chat_keyboard);
@@ -238,7 +238,7 @@ public abstract class BaseChatActivity extends BaseActivity implements VoiceReco
                     KeyboardUtils.showKeyBoard(this, this.inputEdit);
                     return;
                 case R.id.view_chat_btn_emoji:
-                    if (this.faceLayout.getVisibility() == 0) {
+                    if (this.faceLayout.getVisibility() == View.VISIBLE) {
                         this.faceLayout.setVisibility(View.GONE);
                         this.emojiBtn.setImageResource(R.drawable.ic_icon_chat_emoji);
                         KeyboardUtils.showKeyBoard(this, this.inputEdit);
@@ -256,7 +256,7 @@ public abstract class BaseChatActivity extends BaseActivity implements VoiceReco
                     sendMessage2();
                     return;
                 case R.id.view_chat_btn_more:
-                    if (this.moreLayout.getVisibility() == 0) {
+                    if (this.moreLayout.getVisibility() == View.VISIBLE) {
                         this.moreLayout.setVisibility(View.GONE);
                         return;
                     }
@@ -320,7 +320,7 @@ public abstract class BaseChatActivity extends BaseActivity implements VoiceReco
                 // ACTION_UP on the field closes both panels and reopens the keyboard. Returning
                 // false keeps the EditText's own touch handling, such as focus and cursor
                 // placement.
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     BaseChatActivity.this.faceLayout.setVisibility(View.GONE);
                     BaseChatActivity.this.moreLayout.setVisibility(View.GONE);
                     BaseChatActivity.this.emojiBtn.setImageResource(R.drawable.ic_icon_chat_emoji);
@@ -363,7 +363,7 @@ public abstract class BaseChatActivity extends BaseActivity implements VoiceReco
                 switch (event.getAction()) {
                     // ACTION_DOWN starts a recording under a fresh id and clears any earlier
                     // cancel flag.
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         BaseChatActivity.this.isRecording = true;
                         BaseChatActivity.this.voiceInputBtn.setBackgroundResource(R.drawable.bg_cornor3_green);
                         BaseChatActivity.this.touchStartY = event.getY();
@@ -373,7 +373,7 @@ public abstract class BaseChatActivity extends BaseActivity implements VoiceReco
                         break;
                     // Release stops the recorder only while isRecording is set; onRecordTimeout
                     // clears it.
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         if (BaseChatActivity.this.isRecording) {
                             BaseChatActivity.this.voiceInputBtn.setBackgroundResource(R.drawable.bg_cornor3_white);
                             BaseChatActivity.this.voiceRecorder.startStopRecorderHandler();
@@ -383,13 +383,13 @@ public abstract class BaseChatActivity extends BaseActivity implements VoiceReco
                         break;
                     // While recording, a move switches between the cancel layout and the amplitude
                     // layout. setCancleRecorder tracks which of the two applies on release.
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (BaseChatActivity.this.isRecording) {
                             if (Math.abs(event.getY() - BaseChatActivity.this.touchStartY) >= 10.0f) {
                                 BaseChatActivity.this.voiceRecorder.setPopWindowCancleLayoutVisible();
                                 BaseChatActivity.this.voiceRecorder.setCancleRecorder(true);
                                 break;
-                            } else if (BaseChatActivity.this.voiceRecorder.getPopWindowProgressBarVisible() != 0) {
+                            } else if (BaseChatActivity.this.voiceRecorder.getPopWindowProgressBarVisible() != View.VISIBLE) {
                                 BaseChatActivity.this.voiceRecorder.setPopWindowAmplituleLayoutVisible();
                                 BaseChatActivity.this.voiceRecorder.setCancleRecorder(false);
                                 break;

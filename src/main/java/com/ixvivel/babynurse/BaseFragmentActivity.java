@@ -294,7 +294,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
         initView();
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, so older devices keep the default
         // status bar. This runs after initView.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setStatusBarColor();
         }
     }
