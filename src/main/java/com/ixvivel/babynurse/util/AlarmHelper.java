@@ -28,7 +28,7 @@ public class AlarmHelper {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// From API 19 a plain set() may be delayed and batched. A zero-length window asks for
 		// delivery at triggerAtMillis.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			am.setWindow(AlarmManager.RTC_WAKEUP, triggerAtMillis, 0, sender);
 		}else{
 			am.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, sender);

@@ -23,11 +23,11 @@ public class StatusBarTintManager {
         statusBarTintView = new View(activity);
         // Before API 20 the window hands out no insets to read; its status bar is the dimen's height.
         final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                Build.VERSION.SDK_INT >= 20 ? 0 : getStatusBarHeight(activity.getResources()));
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? 0 : getStatusBarHeight(activity.getResources()));
         params.gravity = Gravity.TOP;
         statusBarTintView.setVisibility(View.GONE);
         decorView.addView(statusBarTintView, params);
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             decorView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {

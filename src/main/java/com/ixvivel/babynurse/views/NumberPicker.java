@@ -67,7 +67,7 @@ public class NumberPicker extends RelativeLayout implements
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NumberPicker);
         // Row height comes from the first NumberPicker styleable attribute, in pixels, and
         // defaults to 50. Every row and margin below is a multiple of it.
-        itemHeight = typedArray.getDimensionPixelSize(0, 50);
+        itemHeight = typedArray.getDimensionPixelSize(R.styleable.NumberPicker_itemHeight, 50);
         typedArray.recycle();
 
         init(context);
@@ -293,7 +293,7 @@ public class NumberPicker extends RelativeLayout implements
                 viewHolder.textView = new TextView(context);
                 viewHolder.textView.setGravity(Gravity.CENTER);
                 viewHolder.textView.setTextSize(20);
-                viewHolder.textView.setTextColor(0xff888888);
+                viewHolder.textView.setTextColor(Color.GRAY);
                 // Each row is exactly itemHeight tall. The snap math in onScrollStateChanged
                 // depends on this.
                 RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(

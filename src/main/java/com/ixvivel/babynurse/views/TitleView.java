@@ -1,6 +1,7 @@
 package com.ixvivel.babynurse.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.InputFilter;
 import android.util.AttributeSet;
@@ -35,7 +36,7 @@ public class TitleView extends RelativeLayout {
     // 默认标题字体大小
     private int defaultTitleSize = 20;
     // 默认字体颜色--白色
-    private int defaultTextColor = 0xffffffff;
+    private int defaultTextColor = Color.WHITE;
     // 默认标题文字的最大长度
     private int defaultTitleMaxLength = 10;
     // 默认头部左边返回按钮
