@@ -66,7 +66,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         if (getLayoutRes() != 0) {
             setContentView(R.layout.act_base_layout);
             this.baseLayout = find(R.id.base_layout);
-            this.stateView = (MultiStateView) find(R.id.base_multiStateView);
+            this.stateView = find(R.id.base_multiStateView);
             // Child 0 of the state view is the content container. The subclass layout is inflated
             // into it, so showStateContentView (state 0) reveals that layout.
             this.bodyContainer = (ViewGroup) this.stateView.getView(MultiStateView.VIEW_STATE_CONTENT);

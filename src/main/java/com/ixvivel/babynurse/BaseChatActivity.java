@@ -285,21 +285,21 @@ public abstract class BaseChatActivity extends BaseActivity implements VoiceReco
     }
 
     protected void initData() {
-        this.chatBodyContainer = (ViewGroup) findViewById(R.id.act_basechat_layout_body);
-        this.inputLayout = (ViewGroup) findViewById(R.id.view_chat_layout_input);
-        this.moreLayout = (LinearLayout) findViewById(R.id.view_chat_layout_more);
-        this.faceLayout = (LinearLayout) findViewById(R.id.view_chat_layout_face);
-        this.inputShowLayout = (LinearLayout) findViewById(R.id.view_chat_layout_input_show);
-        this.cannotInputView = (TextView) findViewById(R.id.view_chat_layout_cannot_input);
-        this.voiceToggleBtn = (ImageView) findViewById(R.id.view_chat_btn_voice2text);
-        this.inputEdit = (EditText) findViewById(R.id.view_chat_et_text_input);
-        this.emojiBtn = (ImageView) findViewById(R.id.view_chat_btn_emoji);
-        this.moreBtn = (ImageView) findViewById(R.id.view_chat_btn_more);
-        this.sendBtn = (TextView) findViewById(R.id.view_chat_btn_send);
-        this.voiceInputBtn = (Button) findViewById(R.id.view_chat_btn_voice_input);
-        this.emojiPager = (ViewPager) findViewById(R.id.view_chat_face_viewpager);
-        this.emojiIndicator = (PageIndicator) findViewById(R.id.view_chat_face_indicator);
-        this.newMessageTip = (TextView) findViewById(R.id.act_basechat_tv_new);
+        this.chatBodyContainer = findViewById(R.id.act_basechat_layout_body);
+        this.inputLayout = findViewById(R.id.view_chat_layout_input);
+        this.moreLayout = findViewById(R.id.view_chat_layout_more);
+        this.faceLayout = findViewById(R.id.view_chat_layout_face);
+        this.inputShowLayout = findViewById(R.id.view_chat_layout_input_show);
+        this.cannotInputView = findViewById(R.id.view_chat_layout_cannot_input);
+        this.voiceToggleBtn = findViewById(R.id.view_chat_btn_voice2text);
+        this.inputEdit = findViewById(R.id.view_chat_et_text_input);
+        this.emojiBtn = findViewById(R.id.view_chat_btn_emoji);
+        this.moreBtn = findViewById(R.id.view_chat_btn_more);
+        this.sendBtn = findViewById(R.id.view_chat_btn_send);
+        this.voiceInputBtn = findViewById(R.id.view_chat_btn_voice_input);
+        this.emojiPager = findViewById(R.id.view_chat_face_viewpager);
+        this.emojiIndicator = findViewById(R.id.view_chat_face_indicator);
+        this.newMessageTip = findViewById(R.id.act_basechat_tv_new);
         this.voiceToggleBtn.setOnClickListener(this);
         this.emojiBtn.setOnClickListener(this);
         this.sendBtn.setOnClickListener(this);
@@ -307,9 +307,9 @@ public abstract class BaseChatActivity extends BaseActivity implements VoiceReco
         this.cannotInputView.setOnClickListener(this);
         findViewById(R.id.view_chat_more_take_photo).setOnClickListener(this);
         findViewById(R.id.view_chat_more_select_picture).setOnClickListener(this);
-        this.giftBtn = (TextView) findViewById(R.id.view_chat_more_gift);
+        this.giftBtn = findViewById(R.id.view_chat_more_gift);
         this.giftBtn.setOnClickListener(this);
-        this.clearHistoryBtn = (TextView) findViewById(R.id.view_chat_more_clear_history);
+        this.clearHistoryBtn = findViewById(R.id.view_chat_more_clear_history);
         this.clearHistoryBtn.setOnClickListener(this);
         this.newMessageTip.setOnClickListener(this);
         // The emoji button starts hidden; resetInputPanel makes it visible.

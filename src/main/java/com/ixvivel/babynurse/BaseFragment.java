@@ -87,18 +87,16 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         v.findViewById(id).setOnClickListener(this);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public <T extends View> T find(int id) {
-        // Searches only inside contentContainer, so it needs a non-zero layout id. The cast is
+        // Searches only inside contentContainer, so it needs a non-zero layout id. T is
         // unchecked, so a wrong T fails with ClassCastException at the caller.
-        return (T) contentContainer.findViewById(id);
+        return contentContainer.findViewById(id);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public <T extends View> T find(View v, int id) {
-        return (T) v.findViewById(id);
+        return v.findViewById(id);
     }
 
     @Override
@@ -222,7 +220,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
         if (getLayoutResId() != 0) {
             rootView = inflater.inflate(R.layout.act_base_layout, container, false);
-            stateView = (MultiStateView) rootView.findViewById(R.id.base_multiStateView);
+            stateView = rootView.findViewById(R.id.base_multiStateView);
             contentContainer = (ViewGroup) stateView.getView(MultiStateView.VIEW_STATE_CONTENT);      //childview的container  直接在这个地方取到了
             // Passing contentContainer as the root attaches the subclass layout inside the content
             // state of the multi-state view.

@@ -150,16 +150,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
         v.findViewById(id).setOnClickListener(this);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public <T extends View> T find(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public <T extends View> T find(View v, int id) {
-        return (T) v.findViewById(id);
+        return v.findViewById(id);
     }
 
     @Override
@@ -278,7 +276,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
         if (getLayoutResId() != 0) {
             setContentView(R.layout.act_base_layout);
             rootView = find(R.id.base_layout);
-            stateView = (MultiStateView) find(R.id.base_multiStateView);
+            stateView = find(R.id.base_multiStateView);
             contentContainer = (ViewGroup) stateView.getView(MultiStateView.VIEW_STATE_CONTENT);
             getLayoutInflater().inflate(getLayoutResId(), contentContainer);
             if (!isTitleHidden()) {

@@ -141,12 +141,12 @@ public class DialogHelper {
 			dialog.setOwnerActivity(activity);
 			View v = LayoutInflater.from(activity).inflate(ResourceIds.Layout.dialog_prompt_layout, null);
 			//控件
-			TextView tvMsg = (TextView) v.findViewById(ResourceIds.Id.dialog_prompt_tv_msg);
-			TextView tvYes = (TextView) v.findViewById(ResourceIds.Id.dialog_prompt_btn_ok);
-			TextView tvNo = (TextView) v.findViewById(ResourceIds.Id.dialog_prompt_btn_cancel);
+			TextView tvMsg = v.findViewById(ResourceIds.Id.dialog_prompt_tv_msg);
+			TextView tvYes = v.findViewById(ResourceIds.Id.dialog_prompt_btn_ok);
+			TextView tvNo = v.findViewById(ResourceIds.Id.dialog_prompt_btn_cancel);
 			//标题
 			if (!TextUtils.isEmpty(title)) {
-				TextView tvTitle = (TextView) v.findViewById(ResourceIds.Id.dialog_prompt_tv_title);
+				TextView tvTitle = v.findViewById(ResourceIds.Id.dialog_prompt_tv_title);
 				tvTitle.setVisibility(View.VISIBLE);
 				tvTitle.setText(title);
 			}

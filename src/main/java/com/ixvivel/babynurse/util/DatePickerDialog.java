@@ -87,12 +87,12 @@ public class DatePickerDialog implements View.OnClickListener, NumberPicker.OnDa
 	private void initViews(Context context){
 		dialog = new Dialog(context, R.style.CustomDialog);
 		contentView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_datapicker_for_time_layout, null);
-		titleView = (TextView) contentView.findViewById(R.id.dialog_datapicker_for_time_tv_title);
+		titleView = contentView.findViewById(R.id.dialog_datapicker_for_time_tv_title);
 
-		yearPicker = (NumberPicker) contentView.findViewById(R.id.numberpicker_year);
-		monthPicker = (NumberPicker) contentView.findViewById(R.id.numberpicker_month);
-		dayPicker = (NumberPicker) contentView.findViewById(R.id.numberpicker_day);
-		rightPanel = (RelativeLayout) contentView.findViewById(R.id.date_pick_dialog_right);
+		yearPicker = contentView.findViewById(R.id.numberpicker_year);
+		monthPicker = contentView.findViewById(R.id.numberpicker_month);
+		dayPicker = contentView.findViewById(R.id.numberpicker_day);
+		rightPanel = contentView.findViewById(R.id.date_pick_dialog_right);
 		// Day 0 means picking a month only: the day panel is hidden and the text leaves out the
 		// day.
 		if(day==0){
@@ -141,8 +141,8 @@ public class DatePickerDialog implements View.OnClickListener, NumberPicker.OnDa
 		dateText = formatDate(year, month, day);
 		dateValue = year + "-" + month + "-" + day;
 		
-		okButton = (Button) contentView.findViewById(R.id.dialog_datapicker_for_time_btn_ok);
-		cancelButton = (Button) contentView.findViewById(R.id.dialog_datapicker_for_time_btn_cancel);
+		okButton = contentView.findViewById(R.id.dialog_datapicker_for_time_btn_ok);
+		cancelButton = contentView.findViewById(R.id.dialog_datapicker_for_time_btn_cancel);
 		okButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		

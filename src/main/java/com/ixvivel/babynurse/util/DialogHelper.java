@@ -30,7 +30,7 @@ public class DialogHelper {
 		View v = c.getLayoutInflater().inflate(R.layout.dialog_circle_bottom_layout, null);
 
 
-		Button stick = (Button) v.findViewById(R.id.dialog_circle_bottom_btn_stick_top);
+		Button stick = v.findViewById(R.id.dialog_circle_bottom_btn_stick_top);
 		View line = v.findViewById(R.id.dialog_circle_bottom_line);
 		// The stick button and its divider line are shown or hidden together, so no lone divider
 		// is left.

@@ -23,7 +23,7 @@ public class BNProgressDialog extends Dialog {
 		super(context, theme);
 		setContentView(R.layout.dialog_progress);
 		getWindow().getAttributes().gravity = Gravity.CENTER;
-		ivProgress = (CircleProgress) findViewById(R.id.loadingImageView);
+		ivProgress = findViewById(R.id.loadingImageView);
 		ivProgress.setProgress(1f);
 		setCanceledOnTouchOutside(true);
 	}

@@ -187,15 +187,15 @@ public class NumberPicker extends RelativeLayout implements
             // 根据首项露出的高度对齐到最近的一项
             if (firstViewHeight > itemHeight / 2) {
                 numListView.setSelection(stopPosition);
-                textView.setText((CharSequence) mList.get(stopPosition + 1));
+                textView.setText(mList.get(stopPosition + 1));
                 if (dataSetChangeListener != null) {
-                    dataSetChangeListener.onDataSet(this, (String) mList.get(stopPosition + 1));
+                    dataSetChangeListener.onDataSet(this, mList.get(stopPosition + 1));
                 }
             } else {
                 numListView.setSelection(stopPosition + 1);
-                textView.setText((CharSequence) mList.get(stopPosition + 2));
+                textView.setText(mList.get(stopPosition + 2));
                 if (dataSetChangeListener != null) {
-                    dataSetChangeListener.onDataSet(this, (String) mList.get(stopPosition + 2));
+                    dataSetChangeListener.onDataSet(this, mList.get(stopPosition + 2));
                 }
             }
         }

@@ -129,7 +129,7 @@ public class RichTextEditor extends LinearLayout {
 		LinearLayout.LayoutParams firstEditParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		firstEditParam.bottomMargin = firstEditParam.topMargin = dip2px(context, 4);
-		EditText firstEditText = (EditText) createEditText("正文，好的内容会成为热门哦");
+		EditText firstEditText = createEditText("正文，好的内容会成为热门哦");
 		allLayout.addView(firstEditText, firstEditParam);
 		// Keeps lastFocusEdit non-null before any field gains focus, since insertImage and
 		// hideKeyBoard dereference it.
