@@ -267,8 +267,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         // An empty or null message leaves the current state unchanged.
         if (this.stateView != null && !TextUtils.isEmpty(msg)) {
             this.stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
-            TextView tv = (TextView) this.stateView.getView(MultiStateView.VIEW_STATE_EMPTY);
-            tv.setText(msg);
+            ((TextView) this.stateView.getView(MultiStateView.VIEW_STATE_EMPTY)).setText(msg);
             click(this.stateView.getView(MultiStateView.VIEW_STATE_EMPTY));
         }
     }

@@ -143,8 +143,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // A null or empty hint still switches to the empty state.
         if (stateView != null) {
             stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
-            TextView tv1 = (TextView) stateView.getView(MultiStateView.VIEW_STATE_EMPTY);
-            tv1.setText(hint);
+            ((TextView) stateView.getView(MultiStateView.VIEW_STATE_EMPTY)).setText(hint);
         }
     }
 
@@ -170,8 +169,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
         if (stateView != null) {
             stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
-            TextView tv1 = (TextView) stateView.getView(MultiStateView.VIEW_STATE_EMPTY);
-            tv1.setText("Σ( ° △ °|||)\n暂无数据");
+            ((TextView) stateView.getView(MultiStateView.VIEW_STATE_EMPTY)).setText("Σ( ° △ °|||)\n暂无数据");
         }
     }
 

@@ -209,8 +209,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
         // A null or empty hint leaves the current state unchanged, unlike the fragment version.
         if (stateView != null && !TextUtils.isEmpty(hint)) {
             stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
-            TextView tv1 = (TextView) stateView.getView(MultiStateView.VIEW_STATE_EMPTY);
-            tv1.setText(hint);
+            ((TextView) stateView.getView(MultiStateView.VIEW_STATE_EMPTY)).setText(hint);
         }
     }
 
@@ -233,8 +232,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     public void showStateEmpty() {
         if (stateView != null) {
             stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
-            TextView tv1 = (TextView) stateView.getView(MultiStateView.VIEW_STATE_EMPTY);
-            tv1.setText("Σ( ° △ °|||)\n暂无数据");
+            ((TextView) stateView.getView(MultiStateView.VIEW_STATE_EMPTY)).setText("Σ( ° △ °|||)\n暂无数据");
         }
     }
 

@@ -136,8 +136,7 @@ public class DialogHelper {
 			msg = "";
 
 		try {
-			int dialogStyleNoFullBGChange = ResourceIds.Style.DialogStyleNoFullBGChange;
-			dialog = new Dialog(activity, dialogStyleNoFullBGChange);
+			dialog = new Dialog(activity, ResourceIds.Style.DialogStyleNoFullBGChange);
 			dialog.setOwnerActivity(activity);
 			View v = LayoutInflater.from(activity).inflate(ResourceIds.Layout.dialog_prompt_layout, null);
 			//控件

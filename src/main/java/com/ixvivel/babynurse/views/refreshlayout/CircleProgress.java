@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.Shader;
 import android.graphics.SweepGradient;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
@@ -56,8 +55,7 @@ public class CircleProgress extends View {
 
     private void init(Context context) {
         circleAnim = AnimationUtils.loadAnimation(context, R.anim.refreshing_progress_bar_rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        circleAnim.setInterpolator(lin);
+        circleAnim.setInterpolator(new LinearInterpolator());
         startColor = ContextCompat.getColor(context, R.color.color_white_ffffff);
         endColor = ContextCompat.getColor(context, R.color.colorTitle);
 
@@ -78,8 +76,7 @@ public class CircleProgress extends View {
 
         //设置画笔渐变颜色
         if (paint.getShader() == null) {
-            Shader shader = new SweepGradient(rect.centerX(), rect.centerY(), startColor, endColor);
-            paint.setShader(shader);
+            paint.setShader(new SweepGradient(rect.centerX(), rect.centerY(), startColor, endColor));
         }
 
         // Example: progress 0.25 draws a 90° arc.
