@@ -183,7 +183,7 @@ public class RichTextEditor extends LinearLayout {
 		View nextChild = allLayout.getChildAt(index + 1);
 		if (preChild != null && preChild instanceof EditText && nextChild != null && nextChild instanceof EditText) {
 			EditText nextEdit = (EditText) nextChild;
-			String nextStr = nextEdit.getText().toString().toString();
+			String nextStr = nextEdit.getText().toString();
 			// Only an empty following field is removed; a non-empty one stays, leaving two
 			// EditTexts adjacent.
 			if (nextStr.length() == 0) {
