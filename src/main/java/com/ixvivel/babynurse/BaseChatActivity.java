@@ -253,7 +253,7 @@ public abstract class BaseChatActivity extends BaseActivity implements VoiceReco
                     this.panelHandler.sendEmptyMessageDelayed(1, 150);
                     return;
                 case R.id.view_chat_btn_send:
-                    sendMessage2();
+                    sendMessage();
                     return;
                 case R.id.view_chat_btn_more:
                     if (this.moreLayout.getVisibility() == View.VISIBLE) {
@@ -405,7 +405,7 @@ public abstract class BaseChatActivity extends BaseActivity implements VoiceReco
         });
     }
 
-    protected void sendMessage2() {
+    protected void sendMessage() {
     }
 
     protected void resetInputState() {

@@ -550,7 +550,7 @@ public class ChatRoomActivity extends BaseChatActivity
 	}
 
 	@Override
-	protected void sendMessage2() {
+	protected void sendMessage() {
 		sendText(inputEdit.getText().toString());
 		inputEdit.setText("");
 	}
