@@ -192,7 +192,7 @@ public class DialogHelper {
 			if (TextUtils.isEmpty(strNo)) {
 				tvNo.setVisibility(View.GONE);
 				v.findViewById(ResourceIds.Id.dialog_prompt_btn_space).setVisibility(View.GONE);
-				tvYes.setBackgroundResource(ResourceIds.Drawable2.bg_dialog_white_click_single);
+				tvYes.setBackgroundResource(ResourceIds.Drawable.bg_dialog_white_click_single);
 				tvYes.setTextColor(0xff333333);
 			} else {
 				tvNo.setText(strNo);

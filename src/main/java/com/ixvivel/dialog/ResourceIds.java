@@ -31,7 +31,7 @@ public final class ResourceIds {
 	 * Background drawables for dialog buttons. showDialog switches the confirm button to the
 	 * single-button background when there is no cancel button.
 	 */
-	public static final class Drawable2 {
+	public static final class Drawable {
 		//dialog 背景
 		public static final int bg_dialog_white_click_yes = R.drawable.bg_dialog_white_click_yes;
 		public static final int bg_dialog_white_click_no = R.drawable.bg_dialog_white_click_no;

@@ -89,7 +89,7 @@ public class ChatRoomJoiner {
 	 * Otherwise the first match is used: BaseActivity, then BaseFragmentActivity, then the
 	 * fragment.
 	 */
-	private void showLoading2(){
+	private void showLoading(){
     	
     	if(activity!=null){
         	if(!activity.isFinishing()){
@@ -112,10 +112,10 @@ public class ChatRoomJoiner {
     }
     
     /**
-     * Repeats the checks in showLoading2, so loading is hidden through the same target that showed
+     * Repeats the checks in showLoading, so loading is hidden through the same target that showed
      * it.
      */
-    private void dismissLoading2(){
+    private void dismissLoading(){
     	if(activity!=null){
     		if(!activity.isFinishing()){
     			
@@ -137,7 +137,7 @@ public class ChatRoomJoiner {
     }
 	
 	private void enterRoom(String roomId){
-		showLoading2();
+		showLoading();
 		EnterChatRoomData data = new EnterChatRoomData(roomId);
 		// Every callback path dismisses loading first, so the spinner never outlives the request.
 		NIMClient.getService(ChatRoomService.class).enterChatRoom(data)
@@ -145,7 +145,7 @@ public class ChatRoomJoiner {
 			
 			@Override
 			public void onSuccess(EnterChatRoomResultData data) {
-				dismissLoading2();
+				dismissLoading();
 				ChatRoomInfo roomInfo = data.getRoomInfo();
 				// A missing or non-list admin or speaker entry becomes an empty list, so
 				// ChatRoomActivity always gets non-null lists.
@@ -216,7 +216,7 @@ public class ChatRoomJoiner {
 			@Override
 			public void onFailed(int code) {
 				Logger.i("enter chatroom fail " + code);
-				dismissLoading2();
+				dismissLoading();
 				// Only these three codes show a toast. Any other failure code is only logged.
 				if (code == 415) {
 					ToastUtils.showToastShort(activity, "网络异常，请检查网络");
@@ -230,7 +230,7 @@ public class ChatRoomJoiner {
 			@Override
 			public void onException(Throwable exception) {
 				Logger.i("enter chatroom exception ");
-				dismissLoading2();
+				dismissLoading();
 				exception.printStackTrace();
 				ToastUtils.showToastShort(activity, "进入失败，请稍后重试");
 			}
