@@ -76,14 +76,14 @@ public abstract class BaseChatActivity extends BaseActivity implements VoiceReco
         EmojiData.getInstance(getApplicationContext()).getEmojiView(this.emojiPager, this.inputEdit);
         this.emojiIndicator.setViewPager(this.emojiPager);
         this.emojiIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageSelected(int arg0) {
-                EmojiData.getInstance(BaseChatActivity.this.getApplicationContext()).setCurrentPage(arg0);
+            public void onPageSelected(int position) {
+                EmojiData.getInstance(BaseChatActivity.this.getApplicationContext()).setCurrentPage(position);
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

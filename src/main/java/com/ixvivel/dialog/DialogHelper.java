@@ -215,18 +215,18 @@ public class DialogHelper {
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
-				public void onCancel(DialogInterface bb) {
+				public void onCancel(DialogInterface dialogInterface) {
 					// A button's cancel arrives after its click, so a dialog that the click opened
 					// may be the current one by then: its flag and isFinish are left alone.
-					if (bb == dialog) {
+					if (dialogInterface == dialog) {
 						dialogShowing = false;
 					}
 					if (listener != null) {
-						listener.onCancel(bb);
+						listener.onCancel(dialogInterface);
 					}
 					// Finishes the page only when isFinish was set and no button or close icon
 					// triggered the cancel.
-					if (finishOnCancel && bb == dialog) {
+					if (finishOnCancel && dialogInterface == dialog) {
 						activity.finish();
 					}
 				}

@@ -61,7 +61,7 @@ public class LoadFooter extends LinearLayout implements IBottomView {
     }
 
     @Override
-    public void onPullReleasing(float v, float v1, float v2) {
+    public void onPullReleasing(float fraction, float maxBottomHeight, float bottomHeight) {
 
     }
 
@@ -85,7 +85,7 @@ public class LoadFooter extends LinearLayout implements IBottomView {
     }
 
     @Override
-    public void startAnim(float v, float v1) {
+    public void startAnim(float maxBottomHeight, float bottomHeight) {
         // Keeps spinning until onFinish stops it.
         circleProgress.startSpin();
         textView.setText(loading);

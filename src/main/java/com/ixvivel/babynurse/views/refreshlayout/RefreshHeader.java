@@ -53,23 +53,23 @@ public class RefreshHeader extends FrameLayout implements IHeaderView {
     }
 
     @Override
-    public void startAnim(float v, float v1) {
+    public void startAnim(float maxHeadHeight, float headHeight) {
         babySmileView.start();
     }
 
     @Override
-    public void onPullingDown(float f, float v, float v1) {
+    public void onPullingDown(float fraction, float maxHeadHeight, float headHeight) {
         // Only pulls up to a full header height update the view; beyond that the last value stays.
-        if (f <= 1) {
+        if (fraction <= 1) {
             babySmileView.mRunning = true;
-            // Example: f = 1 gives 540 and f = 0.5 gives 270.
-            babySmileView.setValue(3 * 180 * f);
+            // Example: fraction 1 gives 540 and fraction 0.5 gives 270.
+            babySmileView.setValue(3 * 180 * fraction);
         }
 
     }
 
     @Override
-    public void onPullReleasing(float v, float v1, float v2) {
+    public void onPullReleasing(float fraction, float maxHeadHeight, float headHeight) {
     }
 
     @Override

@@ -108,12 +108,12 @@ public class RichTextEditor extends LinearLayout {
 				if (getTextSize() > TEXT_MAX_LEN) {
 					ToastUtils.showToastShort(getContext(), "内容字数不能超过" + TEXT_MAX_LEN + "个字");
 					EditText editText = lastFocusEdit;
-					Editable s2 = editText.getText();
-					int selectionIndex = Selection.getSelectionEnd(s2);
+					Editable editable = editText.getText();
+					int selectionIndex = Selection.getSelectionEnd(editable);
 					int newSelectionIndex = selectionIndex - (getTextSize() - TEXT_MAX_LEN);
-					String s3 = s2.toString();
-					String newStr = s3.substring(0, newSelectionIndex);
-					newStr += s3.substring(selectionIndex, s3.length());
+					String content = editable.toString();
+					String newStr = content.substring(0, newSelectionIndex);
+					newStr += content.substring(selectionIndex, content.length());
 					editText.setText(newStr);
 					editText.setSelection(newSelectionIndex);
 				}
@@ -262,17 +262,17 @@ public class RichTextEditor extends LinearLayout {
 	 * @param editStr editText的显示文字
 	 */
 	public void addEditTextAtIndex(final int index, CharSequence editStr) {
-		EditText editText2 = createEditText("正文，好的内容会成为热门哦");
+		EditText editText = createEditText("正文，好的内容会成为热门哦");
 		// The watcher fires here, but the view is not yet a child, so getTextSize does not count
 		// this text.
-		editText2.setText(editStr);
-		editText2.requestFocus();
-		editText2.setSelection(editStr.length());
-		LinearLayout.LayoutParams editParams2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+		editText.setText(editStr);
+		editText.requestFocus();
+		editText.setSelection(editStr.length());
+		LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		editParams2.topMargin = dip2px(getContext(), 4);
-		editParams2.bottomMargin = dip2px(getContext(), 4);
-		allLayout.addView(editText2, index, editParams2);
+		editParams.topMargin = dip2px(getContext(), 4);
+		editParams.bottomMargin = dip2px(getContext(), 4);
+		allLayout.addView(editText, index, editParams);
 	}
 
 	/**
