@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.babynurse.BNApplication;
 import com.ixvivel.babynurse.BaseChatActivity;
 import com.ixvivel.babynurse.R;
-import com.ixvivel.babynurse.chat.adapter.ChatRecordAdapter2;
+import com.ixvivel.babynurse.chat.adapter.ChatRoomMessageAdapter;
 import com.ixvivel.babynurse.config.AppConfig;
 import com.ixvivel.babynurse.ui.ActivityNavigator;
 import com.ixvivel.dialog.DialogHelper;
@@ -65,7 +65,7 @@ public class ChatRoomActivity extends BaseChatActivity
 
 	private ResizeLayout resizeLayout;
 	private JKYRefreshListView listView;
-	private ChatRecordAdapter2 adapter;
+	private ChatRoomMessageAdapter adapter;
 
 	public boolean quiet = false;
 	public boolean muted = false;
@@ -509,7 +509,7 @@ public class ChatRoomActivity extends BaseChatActivity
 		endTime = intent.getLongExtra("endTime", 0);
 
 		messages = new ArrayList<ChatRoomMessage>();
-		adapter = new ChatRecordAdapter2(this, messages, account, voiceRecorder.getRecorderPlayer(), mediaDownloadListener, itemLongClickListener, resendClickListener, voiceToTextClickListener);
+		adapter = new ChatRoomMessageAdapter(this, messages, account, voiceRecorder.getRecorderPlayer(), mediaDownloadListener, itemLongClickListener, resendClickListener, voiceToTextClickListener);
 		adapter.setAdminInfo(adminList);
 		adapter.setSpeakerInfo(speakerList);
 	}

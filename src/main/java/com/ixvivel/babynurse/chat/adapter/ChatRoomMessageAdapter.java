@@ -60,7 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingChangedListener {
+public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayingChangedListener {
 
     private List<ChatRoomMessage> messages;
     private LayoutInflater inflater;
@@ -88,7 +88,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements OnVoicePlayingCha
     private ArrayList<String> adminAccounts;
     private ArrayList<String> doctorAccounts;
 
-    public ChatRecordAdapter2(Activity activity, List<ChatRoomMessage> msgs, String nurseId, VoicePlayView playView, VoicePlayer.PlayCallback voicePlayHandle,
+    public ChatRoomMessageAdapter(Activity activity, List<ChatRoomMessage> msgs, String nurseId, VoicePlayView playView, VoicePlayer.PlayCallback voicePlayHandle,
             View.OnLongClickListener itemLongClickListener, View.OnClickListener resendClickListener,
             View.OnClickListener voice2TextClickListener) {
         this.messages = msgs;
