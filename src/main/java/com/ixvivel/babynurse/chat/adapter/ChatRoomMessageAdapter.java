@@ -189,9 +189,9 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
         return this.playViewHandle;
     }
 
-    private void linkifyText(final ChatRoomMessage m, final ViewHolder holder, boolean isLeft) {
+    private void linkifyText(final ChatRoomMessage m, final ViewHolder holder, boolean isRight) {
 
-        final TextView textView = isLeft ? holder.leftMsgText : holder.rightMsgText;
+        final TextView textView = isRight ? holder.rightMsgText : holder.leftMsgText;
 
         final CharSequence sequence = textView.getText();
         if (sequence instanceof Spannable) {
@@ -241,53 +241,53 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.adapter_chat_record_layout, null);
 
-                holder.chatLeftLayout = (RelativeLayout) convertView.findViewById(R.id.adapter_chat_record_layout_i_say);
-                holder.leftTimeText = (TextView) convertView.findViewById(R.id.adapter_chat_record_tv_i_time);
-                holder.leftMsgText = (EmojiTextView) convertView.findViewById(R.id.adapter_chat_record_tv_i_msg);
-                holder.leftHeadImage = (RoundImageView) convertView.findViewById(R.id.adapter_chat_record_iv_i_head);
-                holder.leftImage = (RoundImageView) convertView.findViewById(R.id.adapter_chat_record_iv_i_msgimg);
-                holder.leftImageLayout = (FrameLayout) convertView.findViewById(R.id.adapter_chat_record_layout_i_imagemsg);
-                holder.leftImageFailIcon = (ImageView) convertView.findViewById(R.id.adapter_chat_record_iv_i_msgimg_fail);
-                holder.leftImageLoading = (LoadingCircleView) convertView.findViewById(R.id.adapter_chat_record_iv_i_loading);
-                holder.leftVoiceLayout = (LinearLayout) convertView.findViewById(R.id.adapter_chat_record_layout_i_voice);
-                holder.leftVoiceLengthText = (TextView) convertView.findViewById(R.id.adapter_chat_record_tv_i_voice_length);
-                holder.leftVoicePlayIcon = (ImageView) convertView.findViewById(R.id.adapter_chat_record_iv_i_voice_play);
-                holder.leftVoiceTimeText = (TextView) convertView.findViewById(R.id.adapter_chat_record_tv_i_voice_time);
-                holder.leftVoiceSendFailIcon = (ImageView) convertView.findViewById(R.id.adapter_chat_record_iv_i_voice_send_fail);
-                holder.leftSendProgress = (ProgressBar) convertView.findViewById(R.id.adapter_chat_record_pb_i);
-                holder.leftVoicePlayingProgress = (ProgressBar) convertView.findViewById(R.id.adapter_chat_record_pb_i_voice_playing);
+                holder.rightChatLayout = (RelativeLayout) convertView.findViewById(R.id.adapter_chat_record_layout_i_say);
+                holder.rightTimeText = (TextView) convertView.findViewById(R.id.adapter_chat_record_tv_i_time);
+                holder.rightMsgText = (EmojiTextView) convertView.findViewById(R.id.adapter_chat_record_tv_i_msg);
+                holder.rightHeadImage = (RoundImageView) convertView.findViewById(R.id.adapter_chat_record_iv_i_head);
+                holder.rightImage = (RoundImageView) convertView.findViewById(R.id.adapter_chat_record_iv_i_msgimg);
+                holder.rightImageLayout = (FrameLayout) convertView.findViewById(R.id.adapter_chat_record_layout_i_imagemsg);
+                holder.rightImageFailIcon = (ImageView) convertView.findViewById(R.id.adapter_chat_record_iv_i_msgimg_fail);
+                holder.rightImageLoading = (LoadingCircleView) convertView.findViewById(R.id.adapter_chat_record_iv_i_loading);
+                holder.rightVoiceLayout = (LinearLayout) convertView.findViewById(R.id.adapter_chat_record_layout_i_voice);
+                holder.rightVoiceLengthText = (TextView) convertView.findViewById(R.id.adapter_chat_record_tv_i_voice_length);
+                holder.rightVoicePlayIcon = (ImageView) convertView.findViewById(R.id.adapter_chat_record_iv_i_voice_play);
+                holder.rightVoiceTimeText = (TextView) convertView.findViewById(R.id.adapter_chat_record_tv_i_voice_time);
+                holder.rightVoiceSendFailIcon = (ImageView) convertView.findViewById(R.id.adapter_chat_record_iv_i_voice_send_fail);
+                holder.rightSendProgress = (ProgressBar) convertView.findViewById(R.id.adapter_chat_record_pb_i);
+                holder.rightVoicePlayingProgress = (ProgressBar) convertView.findViewById(R.id.adapter_chat_record_pb_i_voice_playing);
 
-                holder.leftChangeLayout = (LinearLayout) convertView.findViewById(R.id.adapter_chat_record_layout_i_change);
-                holder.leftChangePlayingProgress = (ProgressBar) convertView.findViewById(R.id.adapter_chat_record_pb_i_change_voice_playing);
-                holder.leftChangeLine = convertView.findViewById(R.id.adapter_chat_record_i_change_line);
-                holder.leftChangeMsgText = (TextView) convertView.findViewById(R.id.adapter_chat_record_tv_i_change_msg);
-                holder.leftVoiceChangeIcon = (ImageView) convertView.findViewById(R.id.adapter_chat_record_iv_i_voice_change);
-                holder.leftChangeVoicePlayIcon = (ImageView) convertView.findViewById(R.id.adapter_chat_record_iv_i_change_voice_play);
+                holder.rightChangeLayout = (LinearLayout) convertView.findViewById(R.id.adapter_chat_record_layout_i_change);
+                holder.rightChangePlayingProgress = (ProgressBar) convertView.findViewById(R.id.adapter_chat_record_pb_i_change_voice_playing);
+                holder.rightChangeLine = convertView.findViewById(R.id.adapter_chat_record_i_change_line);
+                holder.rightChangeMsgText = (TextView) convertView.findViewById(R.id.adapter_chat_record_tv_i_change_msg);
+                holder.rightVoiceChangeIcon = (ImageView) convertView.findViewById(R.id.adapter_chat_record_iv_i_voice_change);
+                holder.rightChangeVoicePlayIcon = (ImageView) convertView.findViewById(R.id.adapter_chat_record_iv_i_change_voice_play);
 
-                holder.rightChatLayout = (RelativeLayout) convertView.findViewById(R.id.adapter_chat_record_layout_you_say);
-                holder.rightTimeText = (TextView) convertView.findViewById(R.id.adapter_chat_record_tv_you_time);
-                holder.rightMsgText = (EmojiTextView) convertView.findViewById(R.id.adapter_chat_record_tv_you_msg);
-                holder.rightHeadImage = (RoundImageView) convertView.findViewById(R.id.adapter_chat_record_iv_you_head);
-                holder.rightImage = (RoundImageView) convertView.findViewById(R.id.adapter_chat_record_iv_you_msgimg);
-                holder.rightImageLoading = (LoadingCircleView) convertView.findViewById(R.id.adapter_chat_record_iv_you_loading);
-                holder.rightImageFailIcon = (ImageView) convertView.findViewById(R.id.adapter_chat_record_iv_you_msgimg_fail);
-                holder.rightImageLayout = (FrameLayout) convertView.findViewById(R.id.adapter_chat_record_layout_you_imagemsg);
-                holder.rightNameText = (TextView) convertView.findViewById(R.id.adapter_chat_record_tv_you_name);
-                holder.rightContentLayout = (LinearLayout) convertView.findViewById(R.id.adapter_chat_record_layout_you_content);
+                holder.leftChatLayout = (RelativeLayout) convertView.findViewById(R.id.adapter_chat_record_layout_you_say);
+                holder.leftTimeText = (TextView) convertView.findViewById(R.id.adapter_chat_record_tv_you_time);
+                holder.leftMsgText = (EmojiTextView) convertView.findViewById(R.id.adapter_chat_record_tv_you_msg);
+                holder.leftHeadImage = (RoundImageView) convertView.findViewById(R.id.adapter_chat_record_iv_you_head);
+                holder.leftImage = (RoundImageView) convertView.findViewById(R.id.adapter_chat_record_iv_you_msgimg);
+                holder.leftImageLoading = (LoadingCircleView) convertView.findViewById(R.id.adapter_chat_record_iv_you_loading);
+                holder.leftImageFailIcon = (ImageView) convertView.findViewById(R.id.adapter_chat_record_iv_you_msgimg_fail);
+                holder.leftImageLayout = (FrameLayout) convertView.findViewById(R.id.adapter_chat_record_layout_you_imagemsg);
+                holder.leftNameText = (TextView) convertView.findViewById(R.id.adapter_chat_record_tv_you_name);
+                holder.leftContentLayout = (LinearLayout) convertView.findViewById(R.id.adapter_chat_record_layout_you_content);
 
-                holder.rightVoiceLayout = (LinearLayout) convertView.findViewById(R.id.adapter_chat_record_layout_you_voice);
-                holder.rightVoiceLengthText = (TextView) convertView.findViewById(R.id.adapter_chat_record_tv_you_voice_lenth);
-                holder.rightVoiceTimeText = (TextView) convertView.findViewById(R.id.adapter_chat_record_tv_you_voice_time);
-                holder.rightVoicePlayIcon = (ImageView) convertView.findViewById(R.id.adapter_chat_record_iv_you_voice_play);
-                holder.rightSendProgress = (ProgressBar) convertView.findViewById(R.id.adapter_chat_record_pb_you);
-                holder.rightVoicePlayingProgress = (ProgressBar) convertView.findViewById(R.id.adapter_chat_record_pb_you_voice_playing);
-                holder.rightChangeLayout = (LinearLayout) convertView.findViewById(R.id.adapter_chat_record_layout_you_change);
-                holder.rightChangePlayingProgress = (ProgressBar) convertView.findViewById(R.id.adapter_chat_record_pb_you_change_voice_playing);
-                holder.rightChangeLoadingProgress = (ProgressBar) convertView.findViewById(R.id.adapter_chat_record_pb_you_change_voice_loading);
-                holder.rightChangeLine = convertView.findViewById(R.id.adapter_chat_record_you_change_line);
-                holder.rightChangeMsgText = (TextView) convertView.findViewById(R.id.adapter_chat_record_tv_you_change_msg);
-                holder.rightVoiceChangeIcon = (ImageView) convertView.findViewById(R.id.adapter_chat_record_iv_you_voice_change);
-                holder.rightChangeVoicePlayIcon = (ImageView) convertView.findViewById(R.id.adapter_chat_record_iv_you_change_voice_play);
+                holder.leftVoiceLayout = (LinearLayout) convertView.findViewById(R.id.adapter_chat_record_layout_you_voice);
+                holder.leftVoiceLengthText = (TextView) convertView.findViewById(R.id.adapter_chat_record_tv_you_voice_lenth);
+                holder.leftVoiceTimeText = (TextView) convertView.findViewById(R.id.adapter_chat_record_tv_you_voice_time);
+                holder.leftVoicePlayIcon = (ImageView) convertView.findViewById(R.id.adapter_chat_record_iv_you_voice_play);
+                holder.leftSendProgress = (ProgressBar) convertView.findViewById(R.id.adapter_chat_record_pb_you);
+                holder.leftVoicePlayingProgress = (ProgressBar) convertView.findViewById(R.id.adapter_chat_record_pb_you_voice_playing);
+                holder.leftChangeLayout = (LinearLayout) convertView.findViewById(R.id.adapter_chat_record_layout_you_change);
+                holder.leftChangePlayingProgress = (ProgressBar) convertView.findViewById(R.id.adapter_chat_record_pb_you_change_voice_playing);
+                holder.leftChangeLoadingProgress = (ProgressBar) convertView.findViewById(R.id.adapter_chat_record_pb_you_change_voice_loading);
+                holder.leftChangeLine = convertView.findViewById(R.id.adapter_chat_record_you_change_line);
+                holder.leftChangeMsgText = (TextView) convertView.findViewById(R.id.adapter_chat_record_tv_you_change_msg);
+                holder.leftVoiceChangeIcon = (ImageView) convertView.findViewById(R.id.adapter_chat_record_iv_you_voice_change);
+                holder.leftChangeVoicePlayIcon = (ImageView) convertView.findViewById(R.id.adapter_chat_record_iv_you_change_voice_play);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -312,42 +312,42 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
             }
 
             if (!TextUtils.isEmpty(fromAccount) && !(fromAccount.equals("app" + app.userProfile.getZys_uid()))) {
-                holder.rightChatLayout.setVisibility(View.VISIBLE);
-                holder.chatLeftLayout.setVisibility(View.GONE);
+                holder.leftChatLayout.setVisibility(View.VISIBLE);
+                holder.rightChatLayout.setVisibility(View.GONE);
                 if (isShowTime) {
-                    holder.rightTimeText.setVisibility(View.VISIBLE);
-                    holder.rightTimeText.setText(timeStr);
+                    holder.leftTimeText.setVisibility(View.VISIBLE);
+                    holder.leftTimeText.setText(timeStr);
                 } else {
-                    holder.rightTimeText.setVisibility(View.GONE);
+                    holder.leftTimeText.setVisibility(View.GONE);
                 }
 
                 final ChatRoomMessageExtension extension = message.getChatRoomMessageExtension();
                 if (extension != null) {
                     if (doctorAccounts.contains(fromAccount)) {
-                        holder.rightNameText.setText(extension.getSenderNick() + " 医生");
+                        holder.leftNameText.setText(extension.getSenderNick() + " 医生");
                     } else {
-                        holder.rightNameText.setText(extension.getSenderNick());
+                        holder.leftNameText.setText(extension.getSenderNick());
                     }
-                    holder.rightHeadImage.setImageResource(R.drawable.ic_image_loading_small);
-                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(extension.getSenderAvatar(), holder.rightHeadImage, avatarOptions);
+                    holder.leftHeadImage.setImageResource(R.drawable.ic_image_loading_small);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(extension.getSenderAvatar(), holder.leftHeadImage, avatarOptions);
                 } else {
                     if (doctorAccounts.contains(fromAccount)) {
-                        holder.rightNameText.setText("医生");
+                        holder.leftNameText.setText("医生");
                     } else {
-                        holder.rightNameText.setText("");
+                        holder.leftNameText.setText("");
                     }
-                    holder.rightHeadImage.setImageResource(R.drawable.ic_image_loading_small);
+                    holder.leftHeadImage.setImageResource(R.drawable.ic_image_loading_small);
                 }
 
                 if (adminAccounts.contains(fromAccount)) {
-                    holder.rightContentLayout.setBackgroundResource(R.drawable.bg_imchat_say_nurse);
-                    holder.rightMsgText.setTextColor(adminTextColor);
-                    holder.rightHeadImage.setOnClickListener(null);
+                    holder.leftContentLayout.setBackgroundResource(R.drawable.bg_imchat_say_nurse);
+                    holder.leftMsgText.setTextColor(adminTextColor);
+                    holder.leftHeadImage.setOnClickListener(null);
                 } else {
                     if (doctorAccounts.contains(fromAccount)) {
-                        holder.rightContentLayout.setBackgroundResource(R.drawable.bg_imchat_say_doctor);
-                        holder.rightMsgText.setTextColor(doctorTextColor);
-                        holder.rightHeadImage.setOnClickListener(new OnClickListener() {
+                        holder.leftContentLayout.setBackgroundResource(R.drawable.bg_imchat_say_doctor);
+                        holder.leftMsgText.setTextColor(doctorTextColor);
+                        holder.leftHeadImage.setOnClickListener(new OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -359,419 +359,10 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                             }
                         });
                     } else {
-                        holder.rightContentLayout.setBackgroundResource(R.drawable.bg_imchat_say_visitor);
-                        holder.rightMsgText.setTextColor(visitorTextColor);
-                        holder.rightHeadImage.setOnClickListener(null);
+                        holder.leftContentLayout.setBackgroundResource(R.drawable.bg_imchat_say_visitor);
+                        holder.leftMsgText.setTextColor(visitorTextColor);
+                        holder.leftHeadImage.setOnClickListener(null);
                     }
-                }
-
-                if (message.getMsgType() == MsgTypeEnum.text) {
-                    if (msg.startsWith("[img]") && msg.endsWith("[/img]")) {
-                        holder.rightMsgText.setVisibility(View.GONE);
-                        holder.rightImageLayout.setVisibility(View.VISIBLE);
-                        holder.rightVoiceLayout.setVisibility(View.GONE);
-                        holder.rightVoiceTimeText.setVisibility(View.GONE);
-                        holder.rightSendProgress.setVisibility(View.GONE);
-                        holder.rightVoiceLengthText.setVisibility(View.GONE);
-                        holder.rightChangeLine.setVisibility(View.GONE);
-                        holder.rightChangeLayout.setVisibility(View.GONE);
-                        final String url = msg.substring("[img]".length(), msg.length() - "[/img]".length());
-                        applyImageSizeFromUrl(holder.rightImage, holder.rightImageLoading, holder.rightImageFailIcon, url);
-                        if (url.startsWith("http://") || url.startsWith("https://")) {
-                            final ViewHolder holderRef = holder;
-                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, holder.rightImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
-                                @Override
-                                public void onLoadingStarted(String imageUri, View view) {
-                                    holderRef.rightImageLoading.setVisibility(View.VISIBLE);
-                                    holderRef.rightImageFailIcon.setVisibility(View.GONE);
-                                }
-
-                                @Override
-                                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-                                    holderRef.rightImageLoading.setVisibility(View.GONE);
-                                    holderRef.rightImageFailIcon.setVisibility(View.VISIBLE);
-                                }
-
-                                @Override
-                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                    holderRef.rightImageLoading.setVisibility(View.GONE);
-                                    holderRef.rightImageFailIcon.setVisibility(View.GONE);
-                                }
-
-                                @Override
-                                public void onLoadingCancelled(String imageUri, View view) {
-                                    holderRef.rightImageLoading.setVisibility(View.GONE);
-                                    holderRef.rightImageFailIcon.setVisibility(View.GONE);
-                                }
-                            }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
-                                @Override
-                                public void onProgressUpdate(String imageUri, View view, int current, int total) {
-                                    holderRef.rightImageLoading.setMax(total);
-                                    holderRef.rightImageLoading.setProgress(current);
-                                }
-                            });
-                        } else {
-                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + url, holder.rightImage);
-                        }
-                        holder.rightImage.setTag(url);
-                        holder.rightImage.setOnClickListener(new OnClickListener() {
-
-                            @Override
-                            public void onClick(View v) {
-                                String url = (String) v.getTag();
-                                new ImageViewer(activity, url, AppConfig.favImgDir, null);
-                            }
-                        });
-                    } else if (msg.contains("[audio]") && msg.indexOf("[/audio]") > msg.indexOf("[audio]")) {
-                        holder.rightMsgText.setVisibility(View.GONE);
-                        holder.rightImageLayout.setVisibility(View.GONE);
-                        holder.rightVoiceLayout.setVisibility(View.VISIBLE);
-                        holder.rightVoiceTimeText.setVisibility(View.VISIBLE);
-                        holder.rightVoiceLengthText.setVisibility(View.VISIBLE);
-                        holder.rightSendProgress.setVisibility(View.GONE);
-                        holder.rightChangeLine.setVisibility(View.GONE);
-                        holder.rightChangeLayout.setVisibility(View.GONE);
-                        String voiceUrl = msg.substring(msg.indexOf("[audio]") + "[audio]".length(), msg.indexOf("[/audio]"));
-                        int seconds = parseDuration(voiceUrl);
-
-                        holder.rightVoiceTimeText.setText(seconds + "\"");
-                        if (message.getUuid().equals(playingUuid)) {
-                            holder.rightVoicePlayIcon.setVisibility(View.GONE);
-                            holder.rightVoicePlayingProgress.setVisibility(View.VISIBLE);
-                        } else {
-                            holder.rightVoicePlayIcon.setVisibility(View.VISIBLE);
-                            holder.rightVoicePlayingProgress.setVisibility(View.GONE);
-                        }
-                        VoiceInfo voiceInfo = new VoiceInfo();
-                        Logger.i("path = " + voiceUrl);
-                        if (!TextUtils.isEmpty(voiceUrl)) {
-                            voiceInfo.url = voiceUrl;
-                            if (voiceUrl.startsWith("http://") || voiceUrl.startsWith("https://")) {
-                                voiceInfo.filePath = RecorderUtils.getRecorderFilePath("", "" + message.getUuid());
-                            } else {
-                                voiceInfo.filePath = voiceUrl;
-                            }
-                            voiceInfo.uuid = message.getUuid();
-                            voiceInfo.playIcon = holder.rightVoicePlayIcon;
-                            voiceInfo.playingProgress = holder.rightVoicePlayingProgress;
-                            voiceInfo.playCallback = voicePlayHandle;
-
-                            holder.rightVoiceLayout.setTag(voiceInfo);
-                            holder.rightVoiceLayout.setOnClickListener(new OnClickListener() {
-
-                                @Override
-                                public void onClick(View v) {
-                                    playViewHandle.onClickAction(v);
-                                }
-                            });
-                            holder.rightVoiceLayout.setOnLongClickListener(itemLongClickListener);
-                            playViewHandle.setBlankWidth(holder.rightVoiceLengthText, seconds > 8 ? 8 : seconds);
-
-                            synchronized (holder) {
-                                if (adminAccounts.contains(fromAccount)) {
-                                    holder.rightChangeMsgText.setTextColor(adminTextColor);
-                                } else {
-                                    if (doctorAccounts.contains(fromAccount)) {
-                                        holder.rightChangeMsgText.setTextColor(doctorTextColor);
-                                    } else {
-                                        holder.rightChangeMsgText.setTextColor(doctorTextColor);
-                                    }
-                                }
-
-                                Map<String, Object> localExtension = message.getLocalExtension();
-                                String voice2text = null;
-                                if (localExtension != null) {
-                                    Object obj = localExtension.get("voice2text");
-                                    if (obj != null) {
-                                        voice2text = (String) obj;
-                                    }
-                                }
-                                if (voice2text != null && voice2text.equals("0load0ing0")) {
-                                    holder.rightChangeMsgText.setText("正在转换...");
-                                    holder.rightChangeLine.setVisibility(View.VISIBLE);
-                                    holder.rightChangeLayout.setVisibility(View.VISIBLE);
-                                    holder.rightChangePlayingProgress.setVisibility(View.GONE);
-                                    holder.rightChangeVoicePlayIcon.setVisibility(View.GONE);
-                                    holder.rightChangeLoadingProgress.setVisibility(View.VISIBLE);
-                                } else {
-                                    if (voice2text != null) {
-                                        holder.rightChangeMsgText.setText(voice2text);
-                                        holder.rightChangeLine.setVisibility(View.VISIBLE);
-                                        holder.rightChangeLayout.setVisibility(View.VISIBLE);
-                                        holder.rightChangePlayingProgress.setVisibility(View.GONE);
-                                        holder.rightChangeVoicePlayIcon.setVisibility(View.GONE);
-                                        holder.rightChangeLoadingProgress.setVisibility(View.GONE);
-                                    } else {
-                                        holder.rightChangeLine.setVisibility(View.GONE);
-                                        holder.rightChangeLayout.setVisibility(View.GONE);
-                                    }
-                                }
-                            }
-
-                            holder.rightVoiceChangeIcon.setTag(voiceInfo);
-                            final ViewHolder holderRef = holder;
-                            holder.rightVoiceChangeIcon.setOnClickListener(new OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    Map<String, Object> localExtension = message.getLocalExtension();
-                                    String voice2text = null;
-                                    if (localExtension != null) {
-                                        Object obj = localExtension.get("voice2text");
-                                        if (obj != null) {
-                                            voice2text = (String) obj;
-                                        }
-                                    }
-
-                                    Logger.e("--------------->" + voice2text);
-                                    if (voice2text == null || voice2text.equals("转换失败, 请重试")) {
-                                        if (localExtension == null) {
-                                            localExtension = new HashMap<String, Object>();
-                                        }
-                                        localExtension.put("voice2text", "0load0ing0");
-                                        message.setLocalExtension(localExtension);
-
-                                        holderRef.rightChangeMsgText.setText("正在转换...");
-                                        holderRef.rightChangeLine.setVisibility(View.VISIBLE);
-                                        holderRef.rightChangeLayout.setVisibility(View.VISIBLE);
-                                        holderRef.rightChangeLoadingProgress.setVisibility(View.VISIBLE);
-                                        holderRef.rightChangeVoicePlayIcon.setVisibility(View.GONE);
-                                        holderRef.rightChangePlayingProgress.setVisibility(View.GONE);
-
-                                        voice2TextClickListener.onClick(v);
-                                    }
-                                }
-                            });
-                        }
-                    } else {
-                        holder.rightMsgText.setVisibility(View.VISIBLE);
-                        holder.rightImageLayout.setVisibility(View.GONE);
-                        holder.rightVoiceLayout.setVisibility(View.GONE);
-                        holder.rightVoiceTimeText.setVisibility(View.GONE);
-                        holder.rightSendProgress.setVisibility(View.GONE);
-                        holder.rightVoiceLengthText.setVisibility(View.GONE);
-                        holder.rightChangeLine.setVisibility(View.GONE);
-                        holder.rightChangeLayout.setVisibility(View.GONE);
-                        holder.rightMsgText.setOnLongClickListener(copyOnLongClickListener);
-                        holder.rightMsgText.setText(Html.fromHtml(msg));
-                        holder.rightMsgText.setMovementMethod(LinkMovementMethod.getInstance());
-                        linkifyText(message, holder, false);
-                    }
-                } else if (message.getMsgType() == MsgTypeEnum.image) {
-                    holder.rightMsgText.setVisibility(View.GONE);
-                    holder.rightImageLayout.setVisibility(View.VISIBLE);
-                    holder.rightVoiceLayout.setVisibility(View.GONE);
-                    holder.rightVoiceTimeText.setVisibility(View.GONE);
-                    holder.rightSendProgress.setVisibility(View.GONE);
-                    holder.rightVoiceLengthText.setVisibility(View.GONE);
-                    holder.rightChangeLine.setVisibility(View.GONE);
-                    holder.rightChangeLayout.setVisibility(View.GONE);
-                    ImageAttachment attachment = (ImageAttachment) message.getAttachment();
-                    applyImageSize(holder.rightImage, holder.rightImageLoading, holder.rightImageFailIcon, attachment.getWidth(), attachment.getHeight());
-
-                    String imageUrl = attachment.getPath();
-                    if (TextUtils.isEmpty(imageUrl)) {
-                        imageUrl = attachment.getUrl();
-                    }
-                    Logger.i("imageUrl = " + imageUrl);
-                    if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
-                        final ViewHolder holderRef = holder;
-                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.rightImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
-                            @Override
-                            public void onLoadingStarted(String imageUri, View view) {
-                                holderRef.rightImageLoading.setVisibility(View.VISIBLE);
-                                holderRef.rightImageFailIcon.setVisibility(View.GONE);
-                            }
-
-                            @Override
-                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-                                holderRef.rightImageLoading.setVisibility(View.GONE);
-                                holderRef.rightImageFailIcon.setVisibility(View.VISIBLE);
-                            }
-
-                            @Override
-                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                holderRef.rightImageLoading.setVisibility(View.GONE);
-                                holderRef.rightImageFailIcon.setVisibility(View.GONE);
-                            }
-
-                            @Override
-                            public void onLoadingCancelled(String imageUri, View view) {
-                                holderRef.rightImageLoading.setVisibility(View.GONE);
-                                holderRef.rightImageFailIcon.setVisibility(View.GONE);
-                            }
-                        }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
-                            @Override
-                            public void onProgressUpdate(String imageUri, View view, int current, int total) {
-                                holderRef.rightImageLoading.setMax(total);
-                                holderRef.rightImageLoading.setProgress(current);
-                            }
-                        });
-                    } else {
-                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + imageUrl, holder.rightImage);
-                    }
-                    holder.rightImage.setTag(imageUrl);
-                    holder.rightImage.setOnClickListener(new OnClickListener() {
-
-                        @Override
-                        public void onClick(View v) {
-                            String imageUrl = (String) v.getTag();
-                            new ImageViewer(activity, imageUrl, AppConfig.favImgDir, null);
-                        }
-                    });
-                } else if (message.getMsgType() == MsgTypeEnum.audio) {
-                    holder.rightMsgText.setVisibility(View.GONE);
-                    holder.rightImageLayout.setVisibility(View.GONE);
-                    holder.rightVoiceLayout.setVisibility(View.VISIBLE);
-                    holder.rightVoiceTimeText.setVisibility(View.VISIBLE);
-                    holder.rightVoiceLengthText.setVisibility(View.VISIBLE);
-                    holder.rightSendProgress.setVisibility(View.GONE);
-                    holder.rightChangeLine.setVisibility(View.GONE);
-                    holder.rightChangeLayout.setVisibility(View.GONE);
-                    AudioAttachment attachment = (AudioAttachment) message.getAttachment();
-                    int seconds = (int) (attachment.getDuration() / 1000);
-
-                    String url = attachment.getUrl();
-                    String voiceUrl = attachment.getPath();
-                    if (TextUtils.isEmpty(voiceUrl)) {
-                        voiceUrl = url;
-                    }
-                    holder.rightVoiceTimeText.setText(seconds + "\"");
-                    if (message.getUuid().equals(playingUuid)) {
-                        holder.rightVoicePlayIcon.setVisibility(View.GONE);
-                        holder.rightVoicePlayingProgress.setVisibility(View.VISIBLE);
-                    } else {
-                        holder.rightVoicePlayIcon.setVisibility(View.VISIBLE);
-                        holder.rightVoicePlayingProgress.setVisibility(View.GONE);
-                    }
-
-                    VoiceInfo voiceInfo = new VoiceInfo();
-                    if (!TextUtils.isEmpty(voiceUrl)) {
-                        voiceInfo.url = url;
-                        if (voiceUrl.startsWith("http://") || voiceUrl.startsWith("https://")) {
-                            voiceInfo.filePath = RecorderUtils.getRecorderFilePath("", "" + message.getUuid());
-                        } else {
-                            voiceInfo.filePath = voiceUrl;
-                        }
-                        voiceInfo.uuid = message.getUuid();
-                        voiceInfo.playIcon = holder.rightVoicePlayIcon;
-                        voiceInfo.playingProgress = holder.rightVoicePlayingProgress;
-                        voiceInfo.playCallback = voicePlayHandle;
-
-                        holder.rightVoiceLayout.setTag(voiceInfo);
-                        holder.rightVoiceLayout.setOnClickListener(new OnClickListener() {
-
-                            @Override
-                            public void onClick(View v) {
-                                playViewHandle.onClickAction(v);
-                            }
-                        });
-                        holder.rightVoiceLayout.setOnLongClickListener(itemLongClickListener);
-                        playViewHandle.setBlankWidth(holder.rightVoiceLengthText, seconds > 8 ? 8 : seconds);
-
-                        synchronized (holder) {
-                            if (adminAccounts.contains(fromAccount)) {
-                                holder.rightChangeMsgText.setTextColor(adminTextColor);
-                            } else {
-                                if (doctorAccounts.contains(fromAccount)) {
-                                    holder.rightChangeMsgText.setTextColor(doctorTextColor);
-                                } else {
-                                    holder.rightChangeMsgText.setTextColor(doctorTextColor);
-                                }
-                            }
-
-                            Map<String, Object> localExtension = message.getLocalExtension();
-                            String voice2text = null;
-                            if (localExtension != null) {
-                                Object obj = localExtension.get("voice2text");
-                                if (obj != null) {
-                                    voice2text = (String) obj;
-                                }
-                            }
-                            if (voice2text != null && voice2text.equals("0load0ing0")) {
-                                holder.rightChangeMsgText.setText("正在转换...");
-                                holder.rightChangeLine.setVisibility(View.VISIBLE);
-                                holder.rightChangeLayout.setVisibility(View.VISIBLE);
-                                holder.rightChangePlayingProgress.setVisibility(View.GONE);
-                                holder.rightChangeVoicePlayIcon.setVisibility(View.GONE);
-                                holder.rightChangeLoadingProgress.setVisibility(View.VISIBLE);
-                            } else {
-                                if (voice2text != null) {
-                                    holder.rightChangeMsgText.setText(voice2text);
-                                    holder.rightChangeLine.setVisibility(View.VISIBLE);
-                                    holder.rightChangeLayout.setVisibility(View.VISIBLE);
-                                    holder.rightChangePlayingProgress.setVisibility(View.GONE);
-                                    holder.rightChangeVoicePlayIcon.setVisibility(View.GONE);
-                                    holder.rightChangeLoadingProgress.setVisibility(View.GONE);
-                                } else {
-                                    holder.rightChangeLine.setVisibility(View.GONE);
-                                    holder.rightChangeLayout.setVisibility(View.GONE);
-                                }
-                            }
-                        }
-
-                        holder.rightVoiceChangeIcon.setTag(voiceInfo);
-                        final ViewHolder holderRef = holder;
-                        holder.rightVoiceChangeIcon.setOnClickListener(new OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                Map<String, Object> localExtension = message.getLocalExtension();
-                                String voice2text = null;
-                                if (localExtension != null) {
-                                    Object obj = localExtension.get("voice2text");
-                                    if (obj != null) {
-                                        voice2text = (String) obj;
-                                    }
-                                }
-
-                                Logger.e("--------------->" + voice2text);
-                                if (voice2text == null || voice2text.equals("转换失败, 请重试")) {
-                                    if (localExtension == null) {
-                                        localExtension = new HashMap<String, Object>();
-                                    }
-                                    localExtension.put("voice2text", "0load0ing0");
-                                    message.setLocalExtension(localExtension);
-
-                                    holderRef.rightChangeMsgText.setText("正在转换...");
-                                    holderRef.rightChangeLine.setVisibility(View.VISIBLE);
-                                    holderRef.rightChangeLayout.setVisibility(View.VISIBLE);
-                                    holderRef.rightChangeLoadingProgress.setVisibility(View.VISIBLE);
-                                    holderRef.rightChangeVoicePlayIcon.setVisibility(View.GONE);
-                                    holderRef.rightChangePlayingProgress.setVisibility(View.GONE);
-
-                                    voice2TextClickListener.onClick(v);
-                                }
-                            }
-                        });
-                    }
-                }
-            } else {
-                holder.rightChatLayout.setVisibility(View.GONE);
-                holder.chatLeftLayout.setVisibility(View.VISIBLE);
-                if (isShowTime) {
-                    holder.leftTimeText.setVisibility(View.VISIBLE);
-                    holder.leftTimeText.setText(timeStr);
-                } else {
-                    holder.leftTimeText.setVisibility(View.GONE);
-                }
-                holder.leftHeadImage.setImageResource(R.drawable.ic_image_loading_small);
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(app.userProfile.getAvatar(), holder.leftHeadImage, avatarOptions);
-                if (message.getStatus() == MsgStatusEnum.success) {
-                    // 发送成功
-                    holder.leftVoiceSendFailIcon.setVisibility(View.GONE);
-                    holder.leftSendProgress.setVisibility(View.GONE);
-                    holder.leftVoiceLengthText.setVisibility(View.GONE);
-                } else if (message.getStatus() == MsgStatusEnum.sending) {
-                    // 正在发送
-                    holder.leftVoiceSendFailIcon.setVisibility(View.GONE);
-                    holder.leftVoiceLengthText.setVisibility(View.GONE);
-                    holder.leftSendProgress.setVisibility(View.VISIBLE);
-                } else if (message.getStatus() == MsgStatusEnum.fail) {
-                    // 发送失败
-                    holder.leftVoiceLengthText.setVisibility(View.GONE);
-                    holder.leftSendProgress.setVisibility(View.GONE);
-                    holder.leftVoiceSendFailIcon.setVisibility(View.VISIBLE);// 显示发送失败按钮
-                    holder.leftVoiceSendFailIcon.setTag(message);
-                    holder.leftVoiceSendFailIcon.setOnClickListener(resendClickListener);
                 }
 
                 if (message.getMsgType() == MsgTypeEnum.text) {
@@ -780,7 +371,10 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                         holder.leftImageLayout.setVisibility(View.VISIBLE);
                         holder.leftVoiceLayout.setVisibility(View.GONE);
                         holder.leftVoiceTimeText.setVisibility(View.GONE);
+                        holder.leftSendProgress.setVisibility(View.GONE);
                         holder.leftVoiceLengthText.setVisibility(View.GONE);
+                        holder.leftChangeLine.setVisibility(View.GONE);
+                        holder.leftChangeLayout.setVisibility(View.GONE);
                         final String url = msg.substring("[img]".length(), msg.length() - "[/img]".length());
                         applyImageSizeFromUrl(holder.leftImage, holder.leftImageLoading, holder.leftImageFailIcon, url);
                         if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -834,11 +428,13 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                         holder.leftVoiceLayout.setVisibility(View.VISIBLE);
                         holder.leftVoiceTimeText.setVisibility(View.VISIBLE);
                         holder.leftVoiceLengthText.setVisibility(View.VISIBLE);
+                        holder.leftSendProgress.setVisibility(View.GONE);
+                        holder.leftChangeLine.setVisibility(View.GONE);
+                        holder.leftChangeLayout.setVisibility(View.GONE);
                         String voiceUrl = msg.substring(msg.indexOf("[audio]") + "[audio]".length(), msg.indexOf("[/audio]"));
                         int seconds = parseDuration(voiceUrl);
 
                         holder.leftVoiceTimeText.setText(seconds + "\"");
-                        holder.leftVoicePlayIcon.setTag(position);
                         if (message.getUuid().equals(playingUuid)) {
                             holder.leftVoicePlayIcon.setVisibility(View.GONE);
                             holder.leftVoicePlayingProgress.setVisibility(View.VISIBLE);
@@ -846,8 +442,8 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                             holder.leftVoicePlayIcon.setVisibility(View.VISIBLE);
                             holder.leftVoicePlayingProgress.setVisibility(View.GONE);
                         }
-
                         VoiceInfo voiceInfo = new VoiceInfo();
+                        Logger.i("path = " + voiceUrl);
                         if (!TextUtils.isEmpty(voiceUrl)) {
                             voiceInfo.url = voiceUrl;
                             if (voiceUrl.startsWith("http://") || voiceUrl.startsWith("https://")) {
@@ -870,24 +466,105 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                             });
                             holder.leftVoiceLayout.setOnLongClickListener(itemLongClickListener);
                             playViewHandle.setBlankWidth(holder.leftVoiceLengthText, seconds > 8 ? 8 : seconds);
+
+                            synchronized (holder) {
+                                if (adminAccounts.contains(fromAccount)) {
+                                    holder.leftChangeMsgText.setTextColor(adminTextColor);
+                                } else {
+                                    if (doctorAccounts.contains(fromAccount)) {
+                                        holder.leftChangeMsgText.setTextColor(doctorTextColor);
+                                    } else {
+                                        holder.leftChangeMsgText.setTextColor(doctorTextColor);
+                                    }
+                                }
+
+                                Map<String, Object> localExtension = message.getLocalExtension();
+                                String voice2text = null;
+                                if (localExtension != null) {
+                                    Object obj = localExtension.get("voice2text");
+                                    if (obj != null) {
+                                        voice2text = (String) obj;
+                                    }
+                                }
+                                if (voice2text != null && voice2text.equals("0load0ing0")) {
+                                    holder.leftChangeMsgText.setText("正在转换...");
+                                    holder.leftChangeLine.setVisibility(View.VISIBLE);
+                                    holder.leftChangeLayout.setVisibility(View.VISIBLE);
+                                    holder.leftChangePlayingProgress.setVisibility(View.GONE);
+                                    holder.leftChangeVoicePlayIcon.setVisibility(View.GONE);
+                                    holder.leftChangeLoadingProgress.setVisibility(View.VISIBLE);
+                                } else {
+                                    if (voice2text != null) {
+                                        holder.leftChangeMsgText.setText(voice2text);
+                                        holder.leftChangeLine.setVisibility(View.VISIBLE);
+                                        holder.leftChangeLayout.setVisibility(View.VISIBLE);
+                                        holder.leftChangePlayingProgress.setVisibility(View.GONE);
+                                        holder.leftChangeVoicePlayIcon.setVisibility(View.GONE);
+                                        holder.leftChangeLoadingProgress.setVisibility(View.GONE);
+                                    } else {
+                                        holder.leftChangeLine.setVisibility(View.GONE);
+                                        holder.leftChangeLayout.setVisibility(View.GONE);
+                                    }
+                                }
+                            }
+
+                            holder.leftVoiceChangeIcon.setTag(voiceInfo);
+                            final ViewHolder holderRef = holder;
+                            holder.leftVoiceChangeIcon.setOnClickListener(new OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    Map<String, Object> localExtension = message.getLocalExtension();
+                                    String voice2text = null;
+                                    if (localExtension != null) {
+                                        Object obj = localExtension.get("voice2text");
+                                        if (obj != null) {
+                                            voice2text = (String) obj;
+                                        }
+                                    }
+
+                                    Logger.e("--------------->" + voice2text);
+                                    if (voice2text == null || voice2text.equals("转换失败, 请重试")) {
+                                        if (localExtension == null) {
+                                            localExtension = new HashMap<String, Object>();
+                                        }
+                                        localExtension.put("voice2text", "0load0ing0");
+                                        message.setLocalExtension(localExtension);
+
+                                        holderRef.leftChangeMsgText.setText("正在转换...");
+                                        holderRef.leftChangeLine.setVisibility(View.VISIBLE);
+                                        holderRef.leftChangeLayout.setVisibility(View.VISIBLE);
+                                        holderRef.leftChangeLoadingProgress.setVisibility(View.VISIBLE);
+                                        holderRef.leftChangeVoicePlayIcon.setVisibility(View.GONE);
+                                        holderRef.leftChangePlayingProgress.setVisibility(View.GONE);
+
+                                        voice2TextClickListener.onClick(v);
+                                    }
+                                }
+                            });
                         }
                     } else {
                         holder.leftMsgText.setVisibility(View.VISIBLE);
                         holder.leftImageLayout.setVisibility(View.GONE);
                         holder.leftVoiceLayout.setVisibility(View.GONE);
                         holder.leftVoiceTimeText.setVisibility(View.GONE);
+                        holder.leftSendProgress.setVisibility(View.GONE);
                         holder.leftVoiceLengthText.setVisibility(View.GONE);
+                        holder.leftChangeLine.setVisibility(View.GONE);
+                        holder.leftChangeLayout.setVisibility(View.GONE);
                         holder.leftMsgText.setOnLongClickListener(copyOnLongClickListener);
                         holder.leftMsgText.setText(Html.fromHtml(msg));
                         holder.leftMsgText.setMovementMethod(LinkMovementMethod.getInstance());
-                        linkifyText(message, holder, true);
+                        linkifyText(message, holder, false);
                     }
                 } else if (message.getMsgType() == MsgTypeEnum.image) {
                     holder.leftMsgText.setVisibility(View.GONE);
                     holder.leftImageLayout.setVisibility(View.VISIBLE);
                     holder.leftVoiceLayout.setVisibility(View.GONE);
                     holder.leftVoiceTimeText.setVisibility(View.GONE);
+                    holder.leftSendProgress.setVisibility(View.GONE);
                     holder.leftVoiceLengthText.setVisibility(View.GONE);
+                    holder.leftChangeLine.setVisibility(View.GONE);
+                    holder.leftChangeLayout.setVisibility(View.GONE);
                     ImageAttachment attachment = (ImageAttachment) message.getAttachment();
                     applyImageSize(holder.leftImage, holder.leftImageLoading, holder.leftImageFailIcon, attachment.getWidth(), attachment.getHeight());
 
@@ -895,6 +572,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                     if (TextUtils.isEmpty(imageUrl)) {
                         imageUrl = attachment.getUrl();
                     }
+                    Logger.i("imageUrl = " + imageUrl);
                     if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
                         final ViewHolder holderRef = holder;
                         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.leftImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
@@ -946,16 +624,18 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                     holder.leftVoiceLayout.setVisibility(View.VISIBLE);
                     holder.leftVoiceTimeText.setVisibility(View.VISIBLE);
                     holder.leftVoiceLengthText.setVisibility(View.VISIBLE);
+                    holder.leftSendProgress.setVisibility(View.GONE);
+                    holder.leftChangeLine.setVisibility(View.GONE);
+                    holder.leftChangeLayout.setVisibility(View.GONE);
                     AudioAttachment attachment = (AudioAttachment) message.getAttachment();
                     int seconds = (int) (attachment.getDuration() / 1000);
 
-                    String voiceUrl = attachment.getPath();
                     String url = attachment.getUrl();
+                    String voiceUrl = attachment.getPath();
                     if (TextUtils.isEmpty(voiceUrl)) {
                         voiceUrl = url;
                     }
                     holder.leftVoiceTimeText.setText(seconds + "\"");
-                    holder.leftVoicePlayIcon.setTag(position);
                     if (message.getUuid().equals(playingUuid)) {
                         holder.leftVoicePlayIcon.setVisibility(View.GONE);
                         holder.leftVoicePlayingProgress.setVisibility(View.VISIBLE);
@@ -987,6 +667,326 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                         });
                         holder.leftVoiceLayout.setOnLongClickListener(itemLongClickListener);
                         playViewHandle.setBlankWidth(holder.leftVoiceLengthText, seconds > 8 ? 8 : seconds);
+
+                        synchronized (holder) {
+                            if (adminAccounts.contains(fromAccount)) {
+                                holder.leftChangeMsgText.setTextColor(adminTextColor);
+                            } else {
+                                if (doctorAccounts.contains(fromAccount)) {
+                                    holder.leftChangeMsgText.setTextColor(doctorTextColor);
+                                } else {
+                                    holder.leftChangeMsgText.setTextColor(doctorTextColor);
+                                }
+                            }
+
+                            Map<String, Object> localExtension = message.getLocalExtension();
+                            String voice2text = null;
+                            if (localExtension != null) {
+                                Object obj = localExtension.get("voice2text");
+                                if (obj != null) {
+                                    voice2text = (String) obj;
+                                }
+                            }
+                            if (voice2text != null && voice2text.equals("0load0ing0")) {
+                                holder.leftChangeMsgText.setText("正在转换...");
+                                holder.leftChangeLine.setVisibility(View.VISIBLE);
+                                holder.leftChangeLayout.setVisibility(View.VISIBLE);
+                                holder.leftChangePlayingProgress.setVisibility(View.GONE);
+                                holder.leftChangeVoicePlayIcon.setVisibility(View.GONE);
+                                holder.leftChangeLoadingProgress.setVisibility(View.VISIBLE);
+                            } else {
+                                if (voice2text != null) {
+                                    holder.leftChangeMsgText.setText(voice2text);
+                                    holder.leftChangeLine.setVisibility(View.VISIBLE);
+                                    holder.leftChangeLayout.setVisibility(View.VISIBLE);
+                                    holder.leftChangePlayingProgress.setVisibility(View.GONE);
+                                    holder.leftChangeVoicePlayIcon.setVisibility(View.GONE);
+                                    holder.leftChangeLoadingProgress.setVisibility(View.GONE);
+                                } else {
+                                    holder.leftChangeLine.setVisibility(View.GONE);
+                                    holder.leftChangeLayout.setVisibility(View.GONE);
+                                }
+                            }
+                        }
+
+                        holder.leftVoiceChangeIcon.setTag(voiceInfo);
+                        final ViewHolder holderRef = holder;
+                        holder.leftVoiceChangeIcon.setOnClickListener(new OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Map<String, Object> localExtension = message.getLocalExtension();
+                                String voice2text = null;
+                                if (localExtension != null) {
+                                    Object obj = localExtension.get("voice2text");
+                                    if (obj != null) {
+                                        voice2text = (String) obj;
+                                    }
+                                }
+
+                                Logger.e("--------------->" + voice2text);
+                                if (voice2text == null || voice2text.equals("转换失败, 请重试")) {
+                                    if (localExtension == null) {
+                                        localExtension = new HashMap<String, Object>();
+                                    }
+                                    localExtension.put("voice2text", "0load0ing0");
+                                    message.setLocalExtension(localExtension);
+
+                                    holderRef.leftChangeMsgText.setText("正在转换...");
+                                    holderRef.leftChangeLine.setVisibility(View.VISIBLE);
+                                    holderRef.leftChangeLayout.setVisibility(View.VISIBLE);
+                                    holderRef.leftChangeLoadingProgress.setVisibility(View.VISIBLE);
+                                    holderRef.leftChangeVoicePlayIcon.setVisibility(View.GONE);
+                                    holderRef.leftChangePlayingProgress.setVisibility(View.GONE);
+
+                                    voice2TextClickListener.onClick(v);
+                                }
+                            }
+                        });
+                    }
+                }
+            } else {
+                holder.leftChatLayout.setVisibility(View.GONE);
+                holder.rightChatLayout.setVisibility(View.VISIBLE);
+                if (isShowTime) {
+                    holder.rightTimeText.setVisibility(View.VISIBLE);
+                    holder.rightTimeText.setText(timeStr);
+                } else {
+                    holder.rightTimeText.setVisibility(View.GONE);
+                }
+                holder.rightHeadImage.setImageResource(R.drawable.ic_image_loading_small);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(app.userProfile.getAvatar(), holder.rightHeadImage, avatarOptions);
+                if (message.getStatus() == MsgStatusEnum.success) {
+                    // 发送成功
+                    holder.rightVoiceSendFailIcon.setVisibility(View.GONE);
+                    holder.rightSendProgress.setVisibility(View.GONE);
+                    holder.rightVoiceLengthText.setVisibility(View.GONE);
+                } else if (message.getStatus() == MsgStatusEnum.sending) {
+                    // 正在发送
+                    holder.rightVoiceSendFailIcon.setVisibility(View.GONE);
+                    holder.rightVoiceLengthText.setVisibility(View.GONE);
+                    holder.rightSendProgress.setVisibility(View.VISIBLE);
+                } else if (message.getStatus() == MsgStatusEnum.fail) {
+                    // 发送失败
+                    holder.rightVoiceLengthText.setVisibility(View.GONE);
+                    holder.rightSendProgress.setVisibility(View.GONE);
+                    holder.rightVoiceSendFailIcon.setVisibility(View.VISIBLE);// 显示发送失败按钮
+                    holder.rightVoiceSendFailIcon.setTag(message);
+                    holder.rightVoiceSendFailIcon.setOnClickListener(resendClickListener);
+                }
+
+                if (message.getMsgType() == MsgTypeEnum.text) {
+                    if (msg.startsWith("[img]") && msg.endsWith("[/img]")) {
+                        holder.rightMsgText.setVisibility(View.GONE);
+                        holder.rightImageLayout.setVisibility(View.VISIBLE);
+                        holder.rightVoiceLayout.setVisibility(View.GONE);
+                        holder.rightVoiceTimeText.setVisibility(View.GONE);
+                        holder.rightVoiceLengthText.setVisibility(View.GONE);
+                        final String url = msg.substring("[img]".length(), msg.length() - "[/img]".length());
+                        applyImageSizeFromUrl(holder.rightImage, holder.rightImageLoading, holder.rightImageFailIcon, url);
+                        if (url.startsWith("http://") || url.startsWith("https://")) {
+                            final ViewHolder holderRef = holder;
+                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, holder.rightImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                                @Override
+                                public void onLoadingStarted(String imageUri, View view) {
+                                    holderRef.rightImageLoading.setVisibility(View.VISIBLE);
+                                    holderRef.rightImageFailIcon.setVisibility(View.GONE);
+                                }
+
+                                @Override
+                                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                                    holderRef.rightImageLoading.setVisibility(View.GONE);
+                                    holderRef.rightImageFailIcon.setVisibility(View.VISIBLE);
+                                }
+
+                                @Override
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                    holderRef.rightImageLoading.setVisibility(View.GONE);
+                                    holderRef.rightImageFailIcon.setVisibility(View.GONE);
+                                }
+
+                                @Override
+                                public void onLoadingCancelled(String imageUri, View view) {
+                                    holderRef.rightImageLoading.setVisibility(View.GONE);
+                                    holderRef.rightImageFailIcon.setVisibility(View.GONE);
+                                }
+                            }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
+                                @Override
+                                public void onProgressUpdate(String imageUri, View view, int current, int total) {
+                                    holderRef.rightImageLoading.setMax(total);
+                                    holderRef.rightImageLoading.setProgress(current);
+                                }
+                            });
+                        } else {
+                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + url, holder.rightImage);
+                        }
+                        holder.rightImage.setTag(url);
+                        holder.rightImage.setOnClickListener(new OnClickListener() {
+
+                            @Override
+                            public void onClick(View v) {
+                                String url = (String) v.getTag();
+                                new ImageViewer(activity, url, AppConfig.favImgDir, null);
+                            }
+                        });
+                    } else if (msg.contains("[audio]") && msg.indexOf("[/audio]") > msg.indexOf("[audio]")) {
+                        holder.rightMsgText.setVisibility(View.GONE);
+                        holder.rightImageLayout.setVisibility(View.GONE);
+                        holder.rightVoiceLayout.setVisibility(View.VISIBLE);
+                        holder.rightVoiceTimeText.setVisibility(View.VISIBLE);
+                        holder.rightVoiceLengthText.setVisibility(View.VISIBLE);
+                        String voiceUrl = msg.substring(msg.indexOf("[audio]") + "[audio]".length(), msg.indexOf("[/audio]"));
+                        int seconds = parseDuration(voiceUrl);
+
+                        holder.rightVoiceTimeText.setText(seconds + "\"");
+                        holder.rightVoicePlayIcon.setTag(position);
+                        if (message.getUuid().equals(playingUuid)) {
+                            holder.rightVoicePlayIcon.setVisibility(View.GONE);
+                            holder.rightVoicePlayingProgress.setVisibility(View.VISIBLE);
+                        } else {
+                            holder.rightVoicePlayIcon.setVisibility(View.VISIBLE);
+                            holder.rightVoicePlayingProgress.setVisibility(View.GONE);
+                        }
+
+                        VoiceInfo voiceInfo = new VoiceInfo();
+                        if (!TextUtils.isEmpty(voiceUrl)) {
+                            voiceInfo.url = voiceUrl;
+                            if (voiceUrl.startsWith("http://") || voiceUrl.startsWith("https://")) {
+                                voiceInfo.filePath = RecorderUtils.getRecorderFilePath("", "" + message.getUuid());
+                            } else {
+                                voiceInfo.filePath = voiceUrl;
+                            }
+                            voiceInfo.uuid = message.getUuid();
+                            voiceInfo.playIcon = holder.rightVoicePlayIcon;
+                            voiceInfo.playingProgress = holder.rightVoicePlayingProgress;
+                            voiceInfo.playCallback = voicePlayHandle;
+
+                            holder.rightVoiceLayout.setTag(voiceInfo);
+                            holder.rightVoiceLayout.setOnClickListener(new OnClickListener() {
+
+                                @Override
+                                public void onClick(View v) {
+                                    playViewHandle.onClickAction(v);
+                                }
+                            });
+                            holder.rightVoiceLayout.setOnLongClickListener(itemLongClickListener);
+                            playViewHandle.setBlankWidth(holder.rightVoiceLengthText, seconds > 8 ? 8 : seconds);
+                        }
+                    } else {
+                        holder.rightMsgText.setVisibility(View.VISIBLE);
+                        holder.rightImageLayout.setVisibility(View.GONE);
+                        holder.rightVoiceLayout.setVisibility(View.GONE);
+                        holder.rightVoiceTimeText.setVisibility(View.GONE);
+                        holder.rightVoiceLengthText.setVisibility(View.GONE);
+                        holder.rightMsgText.setOnLongClickListener(copyOnLongClickListener);
+                        holder.rightMsgText.setText(Html.fromHtml(msg));
+                        holder.rightMsgText.setMovementMethod(LinkMovementMethod.getInstance());
+                        linkifyText(message, holder, true);
+                    }
+                } else if (message.getMsgType() == MsgTypeEnum.image) {
+                    holder.rightMsgText.setVisibility(View.GONE);
+                    holder.rightImageLayout.setVisibility(View.VISIBLE);
+                    holder.rightVoiceLayout.setVisibility(View.GONE);
+                    holder.rightVoiceTimeText.setVisibility(View.GONE);
+                    holder.rightVoiceLengthText.setVisibility(View.GONE);
+                    ImageAttachment attachment = (ImageAttachment) message.getAttachment();
+                    applyImageSize(holder.rightImage, holder.rightImageLoading, holder.rightImageFailIcon, attachment.getWidth(), attachment.getHeight());
+
+                    String imageUrl = attachment.getPath();
+                    if (TextUtils.isEmpty(imageUrl)) {
+                        imageUrl = attachment.getUrl();
+                    }
+                    if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
+                        final ViewHolder holderRef = holder;
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.rightImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                            @Override
+                            public void onLoadingStarted(String imageUri, View view) {
+                                holderRef.rightImageLoading.setVisibility(View.VISIBLE);
+                                holderRef.rightImageFailIcon.setVisibility(View.GONE);
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                                holderRef.rightImageLoading.setVisibility(View.GONE);
+                                holderRef.rightImageFailIcon.setVisibility(View.VISIBLE);
+                            }
+
+                            @Override
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                holderRef.rightImageLoading.setVisibility(View.GONE);
+                                holderRef.rightImageFailIcon.setVisibility(View.GONE);
+                            }
+
+                            @Override
+                            public void onLoadingCancelled(String imageUri, View view) {
+                                holderRef.rightImageLoading.setVisibility(View.GONE);
+                                holderRef.rightImageFailIcon.setVisibility(View.GONE);
+                            }
+                        }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
+                            @Override
+                            public void onProgressUpdate(String imageUri, View view, int current, int total) {
+                                holderRef.rightImageLoading.setMax(total);
+                                holderRef.rightImageLoading.setProgress(current);
+                            }
+                        });
+                    } else {
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + imageUrl, holder.rightImage);
+                    }
+                    holder.rightImage.setTag(imageUrl);
+                    holder.rightImage.setOnClickListener(new OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            String imageUrl = (String) v.getTag();
+                            new ImageViewer(activity, imageUrl, AppConfig.favImgDir, null);
+                        }
+                    });
+                } else if (message.getMsgType() == MsgTypeEnum.audio) {
+                    holder.rightMsgText.setVisibility(View.GONE);
+                    holder.rightImageLayout.setVisibility(View.GONE);
+                    holder.rightVoiceLayout.setVisibility(View.VISIBLE);
+                    holder.rightVoiceTimeText.setVisibility(View.VISIBLE);
+                    holder.rightVoiceLengthText.setVisibility(View.VISIBLE);
+                    AudioAttachment attachment = (AudioAttachment) message.getAttachment();
+                    int seconds = (int) (attachment.getDuration() / 1000);
+
+                    String voiceUrl = attachment.getPath();
+                    String url = attachment.getUrl();
+                    if (TextUtils.isEmpty(voiceUrl)) {
+                        voiceUrl = url;
+                    }
+                    holder.rightVoiceTimeText.setText(seconds + "\"");
+                    holder.rightVoicePlayIcon.setTag(position);
+                    if (message.getUuid().equals(playingUuid)) {
+                        holder.rightVoicePlayIcon.setVisibility(View.GONE);
+                        holder.rightVoicePlayingProgress.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.rightVoicePlayIcon.setVisibility(View.VISIBLE);
+                        holder.rightVoicePlayingProgress.setVisibility(View.GONE);
+                    }
+
+                    VoiceInfo voiceInfo = new VoiceInfo();
+                    if (!TextUtils.isEmpty(voiceUrl)) {
+                        voiceInfo.url = url;
+                        if (voiceUrl.startsWith("http://") || voiceUrl.startsWith("https://")) {
+                            voiceInfo.filePath = RecorderUtils.getRecorderFilePath("", "" + message.getUuid());
+                        } else {
+                            voiceInfo.filePath = voiceUrl;
+                        }
+                        voiceInfo.uuid = message.getUuid();
+                        voiceInfo.playIcon = holder.rightVoicePlayIcon;
+                        voiceInfo.playingProgress = holder.rightVoicePlayingProgress;
+                        voiceInfo.playCallback = voicePlayHandle;
+
+                        holder.rightVoiceLayout.setTag(voiceInfo);
+                        holder.rightVoiceLayout.setOnClickListener(new OnClickListener() {
+
+                            @Override
+                            public void onClick(View v) {
+                                playViewHandle.onClickAction(v);
+                            }
+                        });
+                        holder.rightVoiceLayout.setOnLongClickListener(itemLongClickListener);
+                        playViewHandle.setBlankWidth(holder.rightVoiceLengthText, seconds > 8 ? 8 : seconds);
                     }
                 }
             }
@@ -1000,51 +1000,51 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
     }
 
     class ViewHolder {
-        RelativeLayout chatLeftLayout;
-        TextView leftTimeText;
-        EmojiTextView leftMsgText;// 聊天消息
-        RoundImageView leftHeadImage;
-        RoundImageView leftImage;// 消息图片
-        ImageView leftImageFailIcon;
-        LoadingCircleView leftImageLoading;
-        FrameLayout leftImageLayout;
-        LinearLayout leftVoiceLayout;// 语音消息布局
-        TextView leftVoiceTimeText;// 语音消息时间
-        TextView leftVoiceLengthText;// 语音空白部分
-        ImageView leftVoicePlayIcon;// 语音播放按钮
-        ImageView leftVoiceSendFailIcon;// 发送失败按钮
-        ProgressBar leftVoicePlayingProgress;// 语音正在播放状态
-        ProgressBar leftSendProgress;// 消息正在发送
-        LinearLayout leftChangeLayout;// 转文字消息布局
-        ProgressBar leftChangePlayingProgress;// 转换后语音文字正在播放状态
-        View leftChangeLine;
-        TextView leftChangeMsgText;// 转换后语音文字
-        ImageView leftVoiceChangeIcon;// 转文字
-        ImageView leftChangeVoicePlayIcon;// 转换后的语音文字播放按钮
-
         RelativeLayout rightChatLayout;
         TextView rightTimeText;
-        EmojiTextView rightMsgText;
+        EmojiTextView rightMsgText;// 聊天消息
         RoundImageView rightHeadImage;
-        RoundImageView rightImage;
-        LoadingCircleView rightImageLoading;
+        RoundImageView rightImage;// 消息图片
         ImageView rightImageFailIcon;
+        LoadingCircleView rightImageLoading;
         FrameLayout rightImageLayout;
-        TextView rightNameText;
-        LinearLayout rightContentLayout;
-        LinearLayout rightVoiceLayout;
-        TextView rightVoiceTimeText;
-        TextView rightVoiceLengthText;
-        ImageView rightVoicePlayIcon;
-        ImageView rightVoiceChangeIcon;
-        ImageView rightChangeVoicePlayIcon;
-        ProgressBar rightVoicePlayingProgress;
-        ProgressBar rightSendProgress;
-        LinearLayout rightChangeLayout;
-        ProgressBar rightChangePlayingProgress;
-        ProgressBar rightChangeLoadingProgress;
+        LinearLayout rightVoiceLayout;// 语音消息布局
+        TextView rightVoiceTimeText;// 语音消息时间
+        TextView rightVoiceLengthText;// 语音空白部分
+        ImageView rightVoicePlayIcon;// 语音播放按钮
+        ImageView rightVoiceSendFailIcon;// 发送失败按钮
+        ProgressBar rightVoicePlayingProgress;// 语音正在播放状态
+        ProgressBar rightSendProgress;// 消息正在发送
+        LinearLayout rightChangeLayout;// 转文字消息布局
+        ProgressBar rightChangePlayingProgress;// 转换后语音文字正在播放状态
         View rightChangeLine;
-        TextView rightChangeMsgText;
+        TextView rightChangeMsgText;// 转换后语音文字
+        ImageView rightVoiceChangeIcon;// 转文字
+        ImageView rightChangeVoicePlayIcon;// 转换后的语音文字播放按钮
+
+        RelativeLayout leftChatLayout;
+        TextView leftTimeText;
+        EmojiTextView leftMsgText;
+        RoundImageView leftHeadImage;
+        RoundImageView leftImage;
+        LoadingCircleView leftImageLoading;
+        ImageView leftImageFailIcon;
+        FrameLayout leftImageLayout;
+        TextView leftNameText;
+        LinearLayout leftContentLayout;
+        LinearLayout leftVoiceLayout;
+        TextView leftVoiceTimeText;
+        TextView leftVoiceLengthText;
+        ImageView leftVoicePlayIcon;
+        ImageView leftVoiceChangeIcon;
+        ImageView leftChangeVoicePlayIcon;
+        ProgressBar leftVoicePlayingProgress;
+        ProgressBar leftSendProgress;
+        LinearLayout leftChangeLayout;
+        ProgressBar leftChangePlayingProgress;
+        ProgressBar leftChangeLoadingProgress;
+        View leftChangeLine;
+        TextView leftChangeMsgText;
         Object tag;
 
         public Object getTag() {
