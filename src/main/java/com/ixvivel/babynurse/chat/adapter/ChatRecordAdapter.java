@@ -286,33 +286,32 @@ public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
                                 holder.iMsgImageFail, w, h);
                         String imageUrl = json.optString("url");    //获取图片链接
                         if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
-                            final ViewHolder capturedHolder = holder;
                             ImageLoader.getInstance().displayImage(imageUrl, holder.iMsgImage,
                                     imageOptions, new ImageLoadingListener() {
                                         @Override
                                         public void onLoadingCancelled(String imageUri, View view) {
-                                            capturedHolder.iLoading.setVisibility(View.GONE);
-                                            capturedHolder.iMsgImageFail.setVisibility(View.GONE);
+                                            holder.iLoading.setVisibility(View.GONE);
+                                            holder.iMsgImageFail.setVisibility(View.GONE);
                                         }
 
                                         @Override
                                         public void onLoadingComplete(String imageUri, View view,
                                                                       Bitmap loadedImage) {
-                                            capturedHolder.iLoading.setVisibility(View.GONE);
-                                            capturedHolder.iMsgImageFail.setVisibility(View.GONE);
+                                            holder.iLoading.setVisibility(View.GONE);
+                                            holder.iMsgImageFail.setVisibility(View.GONE);
                                         }
 
                                         @Override
                                         public void onLoadingFailed(String imageUri, View view,
                                                                     FailReason failReason) {
-                                            capturedHolder.iLoading.setVisibility(View.GONE);
-                                            capturedHolder.iMsgImageFail.setVisibility(View.VISIBLE);
+                                            holder.iLoading.setVisibility(View.GONE);
+                                            holder.iMsgImageFail.setVisibility(View.VISIBLE);
                                         }
 
                                         @Override
                                         public void onLoadingStarted(String imageUri, View view) {
-                                            capturedHolder.iLoading.setVisibility(View.VISIBLE);
-                                            capturedHolder.iMsgImageFail.setVisibility(View.GONE);
+                                            holder.iLoading.setVisibility(View.VISIBLE);
+                                            holder.iMsgImageFail.setVisibility(View.GONE);
                                         }
                                     }, new ImageLoadingProgressListener() {
                                         @Override
@@ -320,8 +319,8 @@ public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
                                                                      int current, int total) {
                                             // The total is set on every callback because it is
                                             // only known once the download reports it.
-                                            capturedHolder.iLoading.setMax(total);
-                                            capturedHolder.iLoading.setProgress(current);
+                                            holder.iLoading.setMax(total);
+                                            holder.iLoading.setProgress(current);
                                         }
                                     });
                         } else {
@@ -491,40 +490,39 @@ public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
                         String imageUrl = json.optString("url");
                         Logger.i("imageUrl = " + imageUrl);
                         if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
-                            final ViewHolder capturedHolder = holder;
                             ImageLoader.getInstance().displayImage(imageUrl, holder.youMsgImage,
                                     imageOptions, new ImageLoadingListener() {
                                         @Override
                                         public void onLoadingCancelled(String imageUri, View view) {
-                                            capturedHolder.youLoading.setVisibility(View.GONE);
-                                            capturedHolder.youMsgImageFail.setVisibility(View.GONE);
+                                            holder.youLoading.setVisibility(View.GONE);
+                                            holder.youMsgImageFail.setVisibility(View.GONE);
                                         }
 
                                         @Override
                                         public void onLoadingComplete(String imageUri, View view,
                                                                       Bitmap loadedImage) {
-                                            capturedHolder.youLoading.setVisibility(View.GONE);
-                                            capturedHolder.youMsgImageFail.setVisibility(View.GONE);
+                                            holder.youLoading.setVisibility(View.GONE);
+                                            holder.youMsgImageFail.setVisibility(View.GONE);
                                         }
 
                                         @Override
                                         public void onLoadingFailed(String imageUri, View view,
                                                                     FailReason failReason) {
-                                            capturedHolder.youLoading.setVisibility(View.GONE);
-                                            capturedHolder.youMsgImageFail.setVisibility(View.VISIBLE);
+                                            holder.youLoading.setVisibility(View.GONE);
+                                            holder.youMsgImageFail.setVisibility(View.VISIBLE);
                                         }
 
                                         @Override
                                         public void onLoadingStarted(String imageUri, View view) {
-                                            capturedHolder.youLoading.setVisibility(View.VISIBLE);
-                                            capturedHolder.youMsgImageFail.setVisibility(View.GONE);
+                                            holder.youLoading.setVisibility(View.VISIBLE);
+                                            holder.youMsgImageFail.setVisibility(View.GONE);
                                         }
                                     }, new ImageLoadingProgressListener() {
                                         @Override
                                         public void onProgressUpdate(String imageUri, View view,
                                                                      int current, int total) {
-                                            capturedHolder.youLoading.setMax(total);
-                                            capturedHolder.youLoading.setProgress(current);
+                                            holder.youLoading.setMax(total);
+                                            holder.youLoading.setProgress(current);
                                         }
                                     });
                         } else {
@@ -629,7 +627,6 @@ public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
                         // The RecorderInfo is put on the convert button too, so the conversion
                         // listener gets the same info as the play button.
                         holder.youVoiceChange.setTag(recorderInfo);
-                        final ViewHolder capturedHolder = holder;
                         holder.youVoiceChange.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -644,12 +641,12 @@ public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
                                     // runs, so a redraw of this row during the conversion still
                                     // shows the loading state.
                                     message.setAudioExt("0load0ing0");
-                                    capturedHolder.youChangeMsg.setText("正在转换...");
-                                    capturedHolder.youChangeLine.setVisibility(View.VISIBLE);
-                                    capturedHolder.youChangeLayout.setVisibility(View.VISIBLE);
-                                    capturedHolder.youChangeVoiceLoading.setVisibility(View.VISIBLE);
-                                    capturedHolder.youChangeVoicePlay.setVisibility(View.GONE);
-                                    capturedHolder.youChangeVoicePlaying.setVisibility(View.GONE);
+                                    holder.youChangeMsg.setText("正在转换...");
+                                    holder.youChangeLine.setVisibility(View.VISIBLE);
+                                    holder.youChangeLayout.setVisibility(View.VISIBLE);
+                                    holder.youChangeVoiceLoading.setVisibility(View.VISIBLE);
+                                    holder.youChangeVoicePlay.setVisibility(View.GONE);
+                                    holder.youChangeVoicePlaying.setVisibility(View.GONE);
                                     // The clicked view is handed on with the RecorderInfo set as
                                     // its tag, so the listener can tell which recording to
                                     // convert.

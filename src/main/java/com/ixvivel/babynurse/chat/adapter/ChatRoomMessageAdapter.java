@@ -378,36 +378,35 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                         final String url = msg.substring("[img]".length(), msg.length() - "[/img]".length());
                         applyImageSizeFromUrl(holder.leftImage, holder.leftImageLoading, holder.leftImageFailIcon, url);
                         if (url.startsWith("http://") || url.startsWith("https://")) {
-                            final ViewHolder holderRef = holder;
                             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, holder.leftImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {
-                                    holderRef.leftImageLoading.setVisibility(View.VISIBLE);
-                                    holderRef.leftImageFailIcon.setVisibility(View.GONE);
+                                    holder.leftImageLoading.setVisibility(View.VISIBLE);
+                                    holder.leftImageFailIcon.setVisibility(View.GONE);
                                 }
 
                                 @Override
                                 public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-                                    holderRef.leftImageLoading.setVisibility(View.GONE);
-                                    holderRef.leftImageFailIcon.setVisibility(View.VISIBLE);
+                                    holder.leftImageLoading.setVisibility(View.GONE);
+                                    holder.leftImageFailIcon.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                    holderRef.leftImageLoading.setVisibility(View.GONE);
-                                    holderRef.leftImageFailIcon.setVisibility(View.GONE);
+                                    holder.leftImageLoading.setVisibility(View.GONE);
+                                    holder.leftImageFailIcon.setVisibility(View.GONE);
                                 }
 
                                 @Override
                                 public void onLoadingCancelled(String imageUri, View view) {
-                                    holderRef.leftImageLoading.setVisibility(View.GONE);
-                                    holderRef.leftImageFailIcon.setVisibility(View.GONE);
+                                    holder.leftImageLoading.setVisibility(View.GONE);
+                                    holder.leftImageFailIcon.setVisibility(View.GONE);
                                 }
                             }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                                 @Override
                                 public void onProgressUpdate(String imageUri, View view, int current, int total) {
-                                    holderRef.leftImageLoading.setMax(total);
-                                    holderRef.leftImageLoading.setProgress(current);
+                                    holder.leftImageLoading.setMax(total);
+                                    holder.leftImageLoading.setProgress(current);
                                 }
                             });
                         } else {
@@ -509,7 +508,6 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                             }
 
                             holder.leftVoiceChangeIcon.setTag(voiceInfo);
-                            final ViewHolder holderRef = holder;
                             holder.leftVoiceChangeIcon.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -530,12 +528,12 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                                         localExtension.put("voice2text", "0load0ing0");
                                         message.setLocalExtension(localExtension);
 
-                                        holderRef.leftChangeMsgText.setText("正在转换...");
-                                        holderRef.leftChangeLine.setVisibility(View.VISIBLE);
-                                        holderRef.leftChangeLayout.setVisibility(View.VISIBLE);
-                                        holderRef.leftChangeLoadingProgress.setVisibility(View.VISIBLE);
-                                        holderRef.leftChangeVoicePlayIcon.setVisibility(View.GONE);
-                                        holderRef.leftChangePlayingProgress.setVisibility(View.GONE);
+                                        holder.leftChangeMsgText.setText("正在转换...");
+                                        holder.leftChangeLine.setVisibility(View.VISIBLE);
+                                        holder.leftChangeLayout.setVisibility(View.VISIBLE);
+                                        holder.leftChangeLoadingProgress.setVisibility(View.VISIBLE);
+                                        holder.leftChangeVoicePlayIcon.setVisibility(View.GONE);
+                                        holder.leftChangePlayingProgress.setVisibility(View.GONE);
 
                                         voice2TextClickListener.onClick(v);
                                     }
@@ -574,36 +572,35 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                     }
                     Logger.i("imageUrl = " + imageUrl);
                     if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
-                        final ViewHolder holderRef = holder;
                         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.leftImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
-                                holderRef.leftImageLoading.setVisibility(View.VISIBLE);
-                                holderRef.leftImageFailIcon.setVisibility(View.GONE);
+                                holder.leftImageLoading.setVisibility(View.VISIBLE);
+                                holder.leftImageFailIcon.setVisibility(View.GONE);
                             }
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-                                holderRef.leftImageLoading.setVisibility(View.GONE);
-                                holderRef.leftImageFailIcon.setVisibility(View.VISIBLE);
+                                holder.leftImageLoading.setVisibility(View.GONE);
+                                holder.leftImageFailIcon.setVisibility(View.VISIBLE);
                             }
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                holderRef.leftImageLoading.setVisibility(View.GONE);
-                                holderRef.leftImageFailIcon.setVisibility(View.GONE);
+                                holder.leftImageLoading.setVisibility(View.GONE);
+                                holder.leftImageFailIcon.setVisibility(View.GONE);
                             }
 
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
-                                holderRef.leftImageLoading.setVisibility(View.GONE);
-                                holderRef.leftImageFailIcon.setVisibility(View.GONE);
+                                holder.leftImageLoading.setVisibility(View.GONE);
+                                holder.leftImageFailIcon.setVisibility(View.GONE);
                             }
                         }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                             @Override
                             public void onProgressUpdate(String imageUri, View view, int current, int total) {
-                                holderRef.leftImageLoading.setMax(total);
-                                holderRef.leftImageLoading.setProgress(current);
+                                holder.leftImageLoading.setMax(total);
+                                holder.leftImageLoading.setProgress(current);
                             }
                         });
                     } else {
@@ -710,7 +707,6 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                         }
 
                         holder.leftVoiceChangeIcon.setTag(voiceInfo);
-                        final ViewHolder holderRef = holder;
                         holder.leftVoiceChangeIcon.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -731,12 +727,12 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                                     localExtension.put("voice2text", "0load0ing0");
                                     message.setLocalExtension(localExtension);
 
-                                    holderRef.leftChangeMsgText.setText("正在转换...");
-                                    holderRef.leftChangeLine.setVisibility(View.VISIBLE);
-                                    holderRef.leftChangeLayout.setVisibility(View.VISIBLE);
-                                    holderRef.leftChangeLoadingProgress.setVisibility(View.VISIBLE);
-                                    holderRef.leftChangeVoicePlayIcon.setVisibility(View.GONE);
-                                    holderRef.leftChangePlayingProgress.setVisibility(View.GONE);
+                                    holder.leftChangeMsgText.setText("正在转换...");
+                                    holder.leftChangeLine.setVisibility(View.VISIBLE);
+                                    holder.leftChangeLayout.setVisibility(View.VISIBLE);
+                                    holder.leftChangeLoadingProgress.setVisibility(View.VISIBLE);
+                                    holder.leftChangeVoicePlayIcon.setVisibility(View.GONE);
+                                    holder.leftChangePlayingProgress.setVisibility(View.GONE);
 
                                     voice2TextClickListener.onClick(v);
                                 }
@@ -784,36 +780,35 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                         final String url = msg.substring("[img]".length(), msg.length() - "[/img]".length());
                         applyImageSizeFromUrl(holder.rightImage, holder.rightImageLoading, holder.rightImageFailIcon, url);
                         if (url.startsWith("http://") || url.startsWith("https://")) {
-                            final ViewHolder holderRef = holder;
                             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, holder.rightImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {
-                                    holderRef.rightImageLoading.setVisibility(View.VISIBLE);
-                                    holderRef.rightImageFailIcon.setVisibility(View.GONE);
+                                    holder.rightImageLoading.setVisibility(View.VISIBLE);
+                                    holder.rightImageFailIcon.setVisibility(View.GONE);
                                 }
 
                                 @Override
                                 public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-                                    holderRef.rightImageLoading.setVisibility(View.GONE);
-                                    holderRef.rightImageFailIcon.setVisibility(View.VISIBLE);
+                                    holder.rightImageLoading.setVisibility(View.GONE);
+                                    holder.rightImageFailIcon.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                    holderRef.rightImageLoading.setVisibility(View.GONE);
-                                    holderRef.rightImageFailIcon.setVisibility(View.GONE);
+                                    holder.rightImageLoading.setVisibility(View.GONE);
+                                    holder.rightImageFailIcon.setVisibility(View.GONE);
                                 }
 
                                 @Override
                                 public void onLoadingCancelled(String imageUri, View view) {
-                                    holderRef.rightImageLoading.setVisibility(View.GONE);
-                                    holderRef.rightImageFailIcon.setVisibility(View.GONE);
+                                    holder.rightImageLoading.setVisibility(View.GONE);
+                                    holder.rightImageFailIcon.setVisibility(View.GONE);
                                 }
                             }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                                 @Override
                                 public void onProgressUpdate(String imageUri, View view, int current, int total) {
-                                    holderRef.rightImageLoading.setMax(total);
-                                    holderRef.rightImageLoading.setProgress(current);
+                                    holder.rightImageLoading.setMax(total);
+                                    holder.rightImageLoading.setProgress(current);
                                 }
                             });
                         } else {
@@ -896,36 +891,35 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                         imageUrl = attachment.getUrl();
                     }
                     if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
-                        final ViewHolder holderRef = holder;
                         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.rightImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
-                                holderRef.rightImageLoading.setVisibility(View.VISIBLE);
-                                holderRef.rightImageFailIcon.setVisibility(View.GONE);
+                                holder.rightImageLoading.setVisibility(View.VISIBLE);
+                                holder.rightImageFailIcon.setVisibility(View.GONE);
                             }
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-                                holderRef.rightImageLoading.setVisibility(View.GONE);
-                                holderRef.rightImageFailIcon.setVisibility(View.VISIBLE);
+                                holder.rightImageLoading.setVisibility(View.GONE);
+                                holder.rightImageFailIcon.setVisibility(View.VISIBLE);
                             }
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                holderRef.rightImageLoading.setVisibility(View.GONE);
-                                holderRef.rightImageFailIcon.setVisibility(View.GONE);
+                                holder.rightImageLoading.setVisibility(View.GONE);
+                                holder.rightImageFailIcon.setVisibility(View.GONE);
                             }
 
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
-                                holderRef.rightImageLoading.setVisibility(View.GONE);
-                                holderRef.rightImageFailIcon.setVisibility(View.GONE);
+                                holder.rightImageLoading.setVisibility(View.GONE);
+                                holder.rightImageFailIcon.setVisibility(View.GONE);
                             }
                         }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                             @Override
                             public void onProgressUpdate(String imageUri, View view, int current, int total) {
-                                holderRef.rightImageLoading.setMax(total);
-                                holderRef.rightImageLoading.setProgress(current);
+                                holder.rightImageLoading.setMax(total);
+                                holder.rightImageLoading.setProgress(current);
                             }
                         });
                     } else {

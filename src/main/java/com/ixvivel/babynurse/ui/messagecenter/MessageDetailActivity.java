@@ -103,8 +103,7 @@ public class MessageDetailActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        final long now = System.currentTimeMillis();
-                        long time = now;
+                        long time = System.currentTimeMillis();
                         // The anchor is one millisecond before the time of the list's last (oldest)
                         // entry, or now if the list is empty. For example, a last entry at time 5000
                         // queries from an anchor of 4999.
