@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.babynurse.BNApplication;
 import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.request.BaseRequest;
 import com.ixvivel.http.NetworkClient;
 import com.ixvivel.http.callback.ResponseCallback;
 import com.ixvivel.http.model.BaseResponse;
@@ -71,7 +72,7 @@ public class RefreshYunxinTokenService extends BaseService {
         }
 
         @Override
-        public void onBefore(com.lzy.okgo.request.BaseRequest request, int flag) {
+        public void onBefore(BaseRequest request, int flag) {
         }
 
         @Override

@@ -699,50 +699,50 @@ public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
      */
     class ViewHolder {
 
-        com.ixvivel.libs.views.RoundImageView iHead, iMsgImage;
-        com.ixvivel.libs.views.LoadingCircleView iLoading;
-        android.widget.TextView iVoiceLength, iVoiceTime;    //我说话的时间
-        android.widget.ImageView iMsgImageFail, iVoiceSendFail;    //I发送失败
+        RoundImageView iHead, iMsgImage;
+        LoadingCircleView iLoading;
+        TextView iVoiceLength, iVoiceTime;    //我说话的时间
+        ImageView iMsgImageFail, iVoiceSendFail;    //I发送失败
 
-        com.ixvivel.libs.views.EmojiTextView iMsg;
-        android.widget.TextView iTime;
-        android.widget.FrameLayout iImageMsgLayout;
-        android.widget.TextView youVoiceLength, youVoiceTime;
-        android.widget.ImageView iVoicePlay;    //播放按钮
-        android.widget.ProgressBar iProgress;    //发送中的圈圈
-        android.widget.ProgressBar iVoicePlaying;
-        android.widget.LinearLayout iVoiceLayout;
+        EmojiTextView iMsg;
+        TextView iTime;
+        FrameLayout iImageMsgLayout;
+        TextView youVoiceLength, youVoiceTime;
+        ImageView iVoicePlay;    //播放按钮
+        ProgressBar iProgress;    //发送中的圈圈
+        ProgressBar iVoicePlaying;
+        LinearLayout iVoiceLayout;
 
-        android.widget.RelativeLayout iSayLayout, youSayLayout;
-        com.ixvivel.libs.views.RoundImageView youHead, youMsgImage;
-        android.widget.TextView youTime;
-        com.ixvivel.libs.views.EmojiTextView youMsg;
+        RelativeLayout iSayLayout, youSayLayout;
+        RoundImageView youHead, youMsgImage;
+        TextView youTime;
+        EmojiTextView youMsg;
 
-        android.widget.ProgressBar youProgress;
-        android.widget.TextView youName;
-        com.ixvivel.libs.views.LoadingCircleView youLoading;
-        android.widget.LinearLayout youContent;
-        android.widget.LinearLayout youVoiceLayout;
-        android.widget.ImageView youVoicePlay;
-        android.widget.ProgressBar youVoicePlaying;
-        android.widget.ImageView youMsgImageFail;
-        android.widget.FrameLayout youImageMsgLayout;
+        ProgressBar youProgress;
+        TextView youName;
+        LoadingCircleView youLoading;
+        LinearLayout youContent;
+        LinearLayout youVoiceLayout;
+        ImageView youVoicePlay;
+        ProgressBar youVoicePlaying;
+        ImageView youMsgImageFail;
+        FrameLayout youImageMsgLayout;
 
         // 转换
-        android.widget.LinearLayout youChangeLayout;
-        android.widget.LinearLayout iChangeLayout;
-        android.widget.TextView youChangeMsg;
-        android.widget.TextView iChangeMsg;
-        android.widget.ImageView iVoiceChange;    //转换文字
+        LinearLayout youChangeLayout;
+        LinearLayout iChangeLayout;
+        TextView youChangeMsg;
+        TextView iChangeMsg;
+        ImageView iVoiceChange;    //转换文字
 
-        android.widget.ProgressBar youChangeVoiceLoading;
-        android.widget.ProgressBar youChangeVoicePlaying, iChangeVoicePlaying;
-        android.view.View youChangeLine, iChangeLine;
+        ProgressBar youChangeVoiceLoading;
+        ProgressBar youChangeVoicePlaying, iChangeVoicePlaying;
+        View youChangeLine, iChangeLine;
 
         Object tag;    //对象
-        android.widget.ImageView iChangeVoicePlay;
-        android.widget.ImageView youVoiceChange;
-        android.widget.ImageView youChangeVoicePlay;
+        ImageView iChangeVoicePlay;
+        ImageView youVoiceChange;
+        ImageView youChangeVoicePlay;
 
         public Object getTag() {
             return tag;

@@ -54,6 +54,11 @@ import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +73,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
     private BNApplication app;
 
     private String playingUuid;// 正在播放语音的id
-    private com.nostra13.universalimageloader.core.DisplayImageOptions avatarOptions;
+    private DisplayImageOptions avatarOptions;
     private int narrowImageWidth;
     private int defaultImageWidth;
     private int wideImageWidth;
@@ -329,7 +334,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                         holder.leftNameText.setText(extension.getSenderNick());
                     }
                     holder.leftHeadImage.setImageResource(R.drawable.ic_image_loading_small);
-                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(extension.getSenderAvatar(), holder.leftHeadImage, avatarOptions);
+                    ImageLoader.getInstance().displayImage(extension.getSenderAvatar(), holder.leftHeadImage, avatarOptions);
                 } else {
                     if (doctorAccounts.contains(fromAccount)) {
                         holder.leftNameText.setText("医生");
@@ -378,7 +383,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                         final String url = msg.substring("[img]".length(), msg.length() - "[/img]".length());
                         applyImageSizeFromUrl(holder.leftImage, holder.leftImageLoading, holder.leftImageFailIcon, url);
                         if (url.startsWith("http://") || url.startsWith("https://")) {
-                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, holder.leftImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                            ImageLoader.getInstance().displayImage(url, holder.leftImage, imageOptions, new ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {
                                     holder.leftImageLoading.setVisibility(View.VISIBLE);
@@ -386,7 +391,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                                 }
 
                                 @Override
-                                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                     holder.leftImageLoading.setVisibility(View.GONE);
                                     holder.leftImageFailIcon.setVisibility(View.VISIBLE);
                                 }
@@ -402,7 +407,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                                     holder.leftImageLoading.setVisibility(View.GONE);
                                     holder.leftImageFailIcon.setVisibility(View.GONE);
                                 }
-                            }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
+                            }, new ImageLoadingProgressListener() {
                                 @Override
                                 public void onProgressUpdate(String imageUri, View view, int current, int total) {
                                     holder.leftImageLoading.setMax(total);
@@ -410,7 +415,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                                 }
                             });
                         } else {
-                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + url, holder.leftImage);
+                            ImageLoader.getInstance().displayImage("file://" + url, holder.leftImage);
                         }
                         holder.leftImage.setTag(url);
                         holder.leftImage.setOnClickListener(new OnClickListener() {
@@ -572,7 +577,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                     }
                     Logger.i("imageUrl = " + imageUrl);
                     if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
-                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.leftImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                        ImageLoader.getInstance().displayImage(imageUrl, holder.leftImage, imageOptions, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                                 holder.leftImageLoading.setVisibility(View.VISIBLE);
@@ -580,7 +585,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                             }
 
                             @Override
-                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 holder.leftImageLoading.setVisibility(View.GONE);
                                 holder.leftImageFailIcon.setVisibility(View.VISIBLE);
                             }
@@ -596,7 +601,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                                 holder.leftImageLoading.setVisibility(View.GONE);
                                 holder.leftImageFailIcon.setVisibility(View.GONE);
                             }
-                        }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
+                        }, new ImageLoadingProgressListener() {
                             @Override
                             public void onProgressUpdate(String imageUri, View view, int current, int total) {
                                 holder.leftImageLoading.setMax(total);
@@ -604,7 +609,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                             }
                         });
                     } else {
-                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + imageUrl, holder.leftImage);
+                        ImageLoader.getInstance().displayImage("file://" + imageUrl, holder.leftImage);
                     }
                     holder.leftImage.setTag(imageUrl);
                     holder.leftImage.setOnClickListener(new OnClickListener() {
@@ -750,7 +755,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                     holder.rightTimeText.setVisibility(View.GONE);
                 }
                 holder.rightHeadImage.setImageResource(R.drawable.ic_image_loading_small);
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(app.userProfile.getAvatar(), holder.rightHeadImage, avatarOptions);
+                ImageLoader.getInstance().displayImage(app.userProfile.getAvatar(), holder.rightHeadImage, avatarOptions);
                 if (message.getStatus() == MsgStatusEnum.success) {
                     // 发送成功
                     holder.rightVoiceSendFailIcon.setVisibility(View.GONE);
@@ -780,7 +785,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                         final String url = msg.substring("[img]".length(), msg.length() - "[/img]".length());
                         applyImageSizeFromUrl(holder.rightImage, holder.rightImageLoading, holder.rightImageFailIcon, url);
                         if (url.startsWith("http://") || url.startsWith("https://")) {
-                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, holder.rightImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                            ImageLoader.getInstance().displayImage(url, holder.rightImage, imageOptions, new ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {
                                     holder.rightImageLoading.setVisibility(View.VISIBLE);
@@ -788,7 +793,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                                 }
 
                                 @Override
-                                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                     holder.rightImageLoading.setVisibility(View.GONE);
                                     holder.rightImageFailIcon.setVisibility(View.VISIBLE);
                                 }
@@ -804,7 +809,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                                     holder.rightImageLoading.setVisibility(View.GONE);
                                     holder.rightImageFailIcon.setVisibility(View.GONE);
                                 }
-                            }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
+                            }, new ImageLoadingProgressListener() {
                                 @Override
                                 public void onProgressUpdate(String imageUri, View view, int current, int total) {
                                     holder.rightImageLoading.setMax(total);
@@ -812,7 +817,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                                 }
                             });
                         } else {
-                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + url, holder.rightImage);
+                            ImageLoader.getInstance().displayImage("file://" + url, holder.rightImage);
                         }
                         holder.rightImage.setTag(url);
                         holder.rightImage.setOnClickListener(new OnClickListener() {
@@ -891,7 +896,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                         imageUrl = attachment.getUrl();
                     }
                     if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
-                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.rightImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                        ImageLoader.getInstance().displayImage(imageUrl, holder.rightImage, imageOptions, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                                 holder.rightImageLoading.setVisibility(View.VISIBLE);
@@ -899,7 +904,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                             }
 
                             @Override
-                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 holder.rightImageLoading.setVisibility(View.GONE);
                                 holder.rightImageFailIcon.setVisibility(View.VISIBLE);
                             }
@@ -915,7 +920,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                                 holder.rightImageLoading.setVisibility(View.GONE);
                                 holder.rightImageFailIcon.setVisibility(View.GONE);
                             }
-                        }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
+                        }, new ImageLoadingProgressListener() {
                             @Override
                             public void onProgressUpdate(String imageUri, View view, int current, int total) {
                                 holder.rightImageLoading.setMax(total);
@@ -923,7 +928,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
                             }
                         });
                     } else {
-                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + imageUrl, holder.rightImage);
+                        ImageLoader.getInstance().displayImage("file://" + imageUrl, holder.rightImage);
                     }
                     holder.rightImage.setTag(imageUrl);
                     holder.rightImage.setOnClickListener(new OnClickListener() {
@@ -1066,7 +1071,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
         this.doctorAccounts = doctorAccounts;
     }
 
-    com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+    DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.color.color_gray_a0a0a0)
             .showImageForEmptyUri(R.drawable.bg_loading_chat_failure)
             .showImageOnFail(R.drawable.bg_loading_chat_failure)

@@ -36,6 +36,8 @@ import com.ixvivel.libs.views.ResizeLayout;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
 import com.ixvivel.libs.views.jkyrefresh.ZysRefreshHeader;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.request.BaseRequest;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
@@ -849,13 +851,13 @@ public class ChatRoomActivity extends BaseChatActivity
 		} else { // 正在请求, 不再发请求
 			return;
 		}
-		com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
+		HttpParams params = new HttpParams();
 		params.put("path", path);
 
 		NetworkClient.get(System.getProperty(BNApplication.IM_HOST_PROPERTY, "https://voice.example") + "/im/soft/audio_to_text", NetworkClient.customSignRequestParamsEC(params), voiceRequestId, new ResponseCallback() {
 
 			@Override
-			public void onBefore(com.lzy.okgo.request.BaseRequest request, int requestId) {
+			public void onBefore(BaseRequest request, int requestId) {
 			}
 
 			@Override

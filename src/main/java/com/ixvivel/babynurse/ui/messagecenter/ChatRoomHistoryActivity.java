@@ -14,6 +14,7 @@ import okhttp3.Call;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.babynurse.BNApplication;
 import com.ixvivel.babynurse.BaseChatActivity;
+import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.chat.adapter.ChatRecordAdapter;
 import com.ixvivel.babynurse.model.message.ChatMessage;
 import com.ixvivel.babynurse.ui.APPWebActivity;
@@ -27,6 +28,8 @@ import com.ixvivel.libs.utils.Logger;
 import com.ixvivel.libs.utils.ToastUtils;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.request.BaseRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +61,7 @@ public class ChatRoomHistoryActivity extends BaseChatActivity implements Pullabl
         // adapter and loadHistory reads messages, both created there.
         super.onCreate(savedInstanceState);
 
-        addBodyView(com.ixvivel.babynurse.R.layout.view_listview_jkyrefreshlistview_default);
+        addBodyView(R.layout.view_listview_jkyrefreshlistview_default);
 
         initListView();
         loadHistory();
@@ -115,7 +118,7 @@ public class ChatRoomHistoryActivity extends BaseChatActivity implements Pullabl
         // both callbacks.
         if (!requestRunning.containsKey(requestId) || !requestRunning.get(requestId)) {
             requestRunning.put(requestId, true);
-            com.lzy.okgo.model.HttpParams httpParams = new com.lzy.okgo.model.HttpParams();
+            HttpParams httpParams = new HttpParams();
             httpParams.put("path", path);
             NetworkClient.get(System.getProperty(BNApplication.IM_HOST_PROPERTY, "https://api.example") + "/im/soft/audio_to_text", httpParams, requestId, new ResponseCallback() {
 
@@ -162,7 +165,7 @@ public class ChatRoomHistoryActivity extends BaseChatActivity implements Pullabl
                 }
 
                 @Override
-                public void onBefore(com.lzy.okgo.request.BaseRequest request, int tag) {
+                public void onBefore(BaseRequest request, int tag) {
                 }
 
                 @Override
@@ -186,8 +189,8 @@ public class ChatRoomHistoryActivity extends BaseChatActivity implements Pullabl
     }
 
     private void initListView() {
-        listView = (JKYRefreshListView) findViewById(com.ixvivel.babynurse.R.id.view_listview_pull2refresh);
-        listView.setBackgroundColor(app.getResources().getColor(com.ixvivel.babynurse.R.color.color_gray_ebebeb));
+        listView = (JKYRefreshListView) findViewById(R.id.view_listview_pull2refresh);
+        listView.setBackgroundColor(app.getResources().getColor(R.color.color_gray_ebebeb));
 
         // 是否支持下拉刷新
         listView.setPullToRefreshEnable(false);
@@ -217,7 +220,7 @@ public class ChatRoomHistoryActivity extends BaseChatActivity implements Pullabl
         if (messages.size() == 0) {//从正文第一次加载数据时显示加载视图
             showLoading();
         }
-        com.lzy.okgo.model.HttpParams httpParams = new com.lzy.okgo.model.HttpParams();
+        HttpParams httpParams = new HttpParams();
         httpParams.put("roomid", roomId);
         // "1" asks for records from the start. Later pages start from the timestamp of the last
         // loaded message, so each page continues after the previous one.
@@ -285,7 +288,7 @@ public class ChatRoomHistoryActivity extends BaseChatActivity implements Pullabl
     public void doClickAction(int id) {
         super.doClickAction(id);
         switch (id) {
-            case com.ixvivel.babynurse.R.id.title_iv_right:
+            case R.id.title_iv_right:
                 // Needs at least one speaker whose id has three or more characters. The first
                 // three characters are dropped before the id goes into the link.
                 String s = speakerList.get(0);
