@@ -91,7 +91,7 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
 
     @Override
     protected void initData() {
-        JKYRefreshListView listView = (JKYRefreshListView) find(R.id.view_listview_pull2refresh);
+        JKYRefreshListView listView = find(R.id.view_listview_pull2refresh);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
 

@@ -84,11 +84,11 @@ public class MessageDetailActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        refreshLayout = (TwinklingRefreshLayout) find(R.id.common_refresh_view);
+        refreshLayout = find(R.id.common_refresh_view);
         // Newer entries arrive through messageObserver and go to the top of the list, so only
         // load-more is enabled.
         refreshLayout.setEnableRefresh(false);
-        listView = (ListView) find(R.id.common_refresh_lv);
+        listView = find(R.id.common_refresh_lv);
         listView.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
