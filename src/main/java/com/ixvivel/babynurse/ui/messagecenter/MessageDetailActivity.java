@@ -219,7 +219,7 @@ public class MessageDetailActivity extends BaseActivity {
                         Logger.i("对方 s id：" + imMessage.getSessionId());
                         // Incoming batches can hold other sessions; only messages whose session id
                         // equals account are kept.
-                        if (!(imMessage.getSessionId()).equals((account))) {
+                        if (!imMessage.getSessionId().equals(account)) {
                             unValidMessageList.add(imMessage);
                         }
                     }
