@@ -458,7 +458,7 @@ public class ChatRoomActivity extends BaseChatActivity
 	/**
 	 * 初始化列表控件
 	 */
-	private void nextVoiceId() {
+	private void initListView() {
 		// Needs addBodyView to have run first, and the adapter built in initParams.
 		resizeLayout = (ResizeLayout) findViewById(R.id.view_listview_root);
 		resizeLayout.setBackgroundColor(app.getResources().getColor(R.color.color_gray_ebebeb));
@@ -478,9 +478,9 @@ public class ChatRoomActivity extends BaseChatActivity
 	}
 
 	@Override
-	public void OnResize(int x, int y, int oldw, int oldh) {
+	public void OnResize(int w, int h, int oldw, int oldh) {
 		// A shrinking height, such as the soft keyboard opening, keeps the newest message in view.
-		if (oldh > y) {
+		if (oldh > h) {
 			scrollHandler.sendEmptyMessage(0);
 		}
 	}
@@ -558,11 +558,11 @@ public class ChatRoomActivity extends BaseChatActivity
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		addBodyView(R.layout.view_listview_jkyrefreshlistview_default);
 
-		nextVoiceId();
+		initListView();
 		// Observers are registered here and removed in onDestroy with the same method, so the two
 		// calls must stay paired.
 		observeMessages(true);
@@ -662,9 +662,9 @@ public class ChatRoomActivity extends BaseChatActivity
 
 		synchronized (listView) {
 			if (newMessageCount > 0 && !autoScroll) {
-				int lastVisible2 = listView.getLastVisiblePosition();
+				int lastVisible = listView.getLastVisiblePosition();
 				// The unread count never exceeds the rows below the last visible one.
-				int left = messages.size() - lastVisible2;
+				int left = messages.size() - lastVisible;
 				if (newMessageCount > left) {
 					newMessageCount = left;
 				}
@@ -680,7 +680,7 @@ public class ChatRoomActivity extends BaseChatActivity
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
 	@Override
