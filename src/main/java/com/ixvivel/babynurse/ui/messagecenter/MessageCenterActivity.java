@@ -41,22 +41,22 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
      * Only code 200 refreshes the list. Code 1000 shows the empty state and asks the user to log
      * in again. Other codes change nothing.
      */
-    private void queryRecentContacts2() {
+    private void queryRecentContacts() {
         NIMClient.getService(MsgService.class).queryRecentContacts().setCallback(new RequestCallbackWrapper<List<RecentContact>>() {
 
             @Override
-            public void onResult(int arg0, List<RecentContact> arg1, Throwable arg2) {
-                if (arg2 != null) {
-                    Logger.i("throwable msg = " + arg2.getMessage());
+            public void onResult(int code, List<RecentContact> recents, Throwable exception) {
+                if (exception != null) {
+                    Logger.i("throwable msg = " + exception.getMessage());
                 }
-                Logger.i("arg0=" + arg0);
-                if (arg0 == 200) {
-                    Logger.i("history data size=" + arg1.size());
+                Logger.i("arg0=" + code);
+                if (code == 200) {
+                    Logger.i("history data size=" + recents.size());
 
-                    filterContacts(arg1);
+                    filterContacts(recents);
                     refreshContent();
 
-                } else if (arg0 == 1000) {
+                } else if (code == 1000) {
                     showStateEmpty();
                     ToastUtils.showToastLong(MessageCenterActivity.this.getApplicationContext(), "获取数据失败，请重新登录");
                 }
@@ -95,7 +95,7 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
 
-        queryRecentContacts2();
+        queryRecentContacts();
     }
 
     /**
