@@ -248,9 +248,9 @@ public class ChatRoomHistoryActivity extends BaseChatActivity implements Pullabl
         speakerList = new ArrayList<>();
         if (!TextUtils.isEmpty(admin)) {
             if (admin.contains(":")) {
-                String[] printAttrs = admin.split(":");
-                for (String pr : printAttrs) {
-                    adminList.add(pr);
+                String[] ids = admin.split(":");
+                for (String id : ids) {
+                    adminList.add(id);
                 }
             } else {
                 adminList.add(admin);
@@ -258,9 +258,9 @@ public class ChatRoomHistoryActivity extends BaseChatActivity implements Pullabl
         }
         if (!TextUtils.isEmpty(speaker)) {
             if (speaker.contains(":")) {
-                String[] printAttrs = speaker.split(":");
-                for (String pr : printAttrs) {
-                    speakerList.add(pr);
+                String[] ids = speaker.split(":");
+                for (String id : ids) {
+                    speakerList.add(id);
                 }
             } else {
                 speakerList.add(speaker);
