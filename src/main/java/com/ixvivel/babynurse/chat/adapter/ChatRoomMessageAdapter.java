@@ -147,13 +147,13 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
         Logger.i("imgHeight " + imgHeight);
         LayoutParams layoutParams = null;
         if (imgHeight > imgWidth) {
-            float widthRatio = 1.0f * imgHeight / imgWidth;
-            int calcWidth = (int) (narrowImageWidth * widthRatio);
-            layoutParams = new LayoutParams(narrowImageWidth, calcWidth);
+            float heightRatio = 1.0f * imgHeight / imgWidth;
+            int calcHeight = (int) (narrowImageWidth * heightRatio);
+            layoutParams = new LayoutParams(narrowImageWidth, calcHeight);
         } else if (imgHeight < imgWidth) {
-            float widthRatio = 1.0f * imgHeight / imgWidth;
-            int calcWidth = (int) (wideImageWidth * widthRatio);
-            layoutParams = new LayoutParams(wideImageWidth, calcWidth);
+            float heightRatio = 1.0f * imgHeight / imgWidth;
+            int calcHeight = (int) (wideImageWidth * heightRatio);
+            layoutParams = new LayoutParams(wideImageWidth, calcHeight);
         } else {
             layoutParams = new LayoutParams(defaultImageWidth, defaultImageWidth);
         }
@@ -234,7 +234,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
 
     @SuppressLint("InflateParams")
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ChatRoomMessage message = messages.get(position);
 
         if (null != message) {
@@ -994,8 +994,8 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
     }
 
     @Override
-    public void onVoicePlayingChanged(String s) {
-        this.playingUuid = s;
+    public void onVoicePlayingChanged(String uuid) {
+        this.playingUuid = uuid;
     }
 
     class ViewHolder {
