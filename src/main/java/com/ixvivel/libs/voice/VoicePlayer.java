@@ -15,7 +15,7 @@ public class VoicePlayer {
         void onMediaDownloadFinsh(int requestId, String mediaPath, String tag);
     }
 
-    /** Another name for PlayCallback, used by the chat history adapter. */
+    /** Another name for PlayCallback, which MediaDownloader's listener extends. */
     public interface OnPlayListener extends PlayCallback {
     }
 

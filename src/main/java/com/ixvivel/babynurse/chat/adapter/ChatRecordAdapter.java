@@ -43,9 +43,9 @@ import com.ixvivel.libs.views.LoadingCircleView;
 import com.ixvivel.libs.views.RoundImageView;
 import com.ixvivel.libs.views.ScaleRoundedBitmapDisplayer;
 import com.ixvivel.libs.voice.AdapterPlayViewHandle;
-import com.ixvivel.libs.voice.PlayViewAdapter;
-import com.ixvivel.libs.voice.RecorderInfo;
+import com.ixvivel.libs.voice.OnVoicePlayingChangedListener;
 import com.ixvivel.libs.voice.RecorderUtils;
+import com.ixvivel.libs.voice.VoiceInfo;
 import com.ixvivel.libs.voice.VoicePlayView;
 import com.ixvivel.libs.voice.VoicePlayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -59,7 +59,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
+public class ChatRecordAdapter extends BaseAdapter implements OnVoicePlayingChangedListener {
     /**
      * The link color is static and is overwritten by every new adapter. ClickableUrlSpan reads it
      * when drawing, so all instances share the latest value.
@@ -68,7 +68,7 @@ public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
     private BNApplication app;
     private List<ChatMessage> messages;
     private LayoutInflater inflater;
-    private VoicePlayer.OnPlayListener voicePlayListener;
+    private VoicePlayer.PlayCallback voicePlayListener;
     private Activity activity;
 
     private DisplayImageOptions avatarOptions;
@@ -85,7 +85,7 @@ public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
     private List<String> adminAccounts;    //管理员账号
     private List<String> speakerAccounts;//发言人账号
 
-    public ChatRecordAdapter(Activity activity, List<ChatMessage> messages, VoicePlayView playView, VoicePlayer.OnPlayListener voicePlayListener, OnClickListener changeClickListener) {
+    public ChatRecordAdapter(Activity activity, List<ChatMessage> messages, VoicePlayView playView, VoicePlayer.PlayCallback voicePlayListener, OnClickListener changeClickListener) {
         super();
         this.messages = messages;
         this.activity = activity;
@@ -369,7 +369,7 @@ public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
                             holder.iVoicePlaying.setVisibility(View.GONE);
                         }
 
-                        RecorderInfo recorderInfo = new RecorderInfo();
+                        VoiceInfo recorderInfo = new VoiceInfo();
                         recorderInfo.url = voiceUrl;
                         // The local recording file is named from the client message id, so each
                         // message maps to its own cached file.
@@ -380,7 +380,7 @@ public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
                         recorderInfo.playingProgress = holder.iVoicePlaying;
                         recorderInfo.playCallback = voicePlayListener;
 
-                        // The clicked layout carries this RecorderInfo as its tag, and the handle
+                        // The clicked layout carries this VoiceInfo as its tag, and the handle
                         // receives that view. The info is replaced on each bind, so a recycled row
                         // always plays its current message.
                         holder.iVoiceLayout.setTag(recorderInfo);
@@ -568,7 +568,7 @@ public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
                             holder.youVoicePlaying.setVisibility(View.GONE);
                         }
 
-                        RecorderInfo recorderInfo = new RecorderInfo();
+                        VoiceInfo recorderInfo = new VoiceInfo();
                         recorderInfo.url = voiceUrl;
                         recorderInfo.filePath = RecorderUtils.getRecorderFilePath("",
                                 "" + message.getMsgidClient()); // 录音文件通过msgId区分
@@ -624,7 +624,7 @@ public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
                         }
 
 
-                        // The RecorderInfo is put on the convert button too, so the conversion
+                        // The VoiceInfo is put on the convert button too, so the conversion
                         // listener gets the same info as the play button.
                         holder.youVoiceChange.setTag(recorderInfo);
                         holder.youVoiceChange.setOnClickListener(new OnClickListener() {
@@ -647,7 +647,7 @@ public class ChatRecordAdapter extends BaseAdapter implements PlayViewAdapter {
                                     holder.youChangeVoiceLoading.setVisibility(View.VISIBLE);
                                     holder.youChangeVoicePlay.setVisibility(View.GONE);
                                     holder.youChangeVoicePlaying.setVisibility(View.GONE);
-                                    // The clicked view is handed on with the RecorderInfo set as
+                                    // The clicked view is handed on with the VoiceInfo set as
                                     // its tag, so the listener can tell which recording to
                                     // convert.
                                     changeClickListener.onClick(v);
