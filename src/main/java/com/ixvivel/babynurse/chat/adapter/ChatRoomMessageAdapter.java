@@ -93,7 +93,7 @@ public class ChatRoomMessageAdapter extends BaseAdapter implements OnVoicePlayin
     private ArrayList<String> adminAccounts;
     private ArrayList<String> doctorAccounts;
 
-    public ChatRoomMessageAdapter(Activity activity, List<ChatRoomMessage> msgs, String nurseId, VoicePlayView playView, VoicePlayer.PlayCallback voicePlayHandle,
+    public ChatRoomMessageAdapter(Activity activity, List<ChatRoomMessage> msgs, String roomId, VoicePlayView playView, VoicePlayer.PlayCallback voicePlayHandle,
             View.OnLongClickListener itemLongClickListener, View.OnClickListener resendClickListener,
             View.OnClickListener voice2TextClickListener) {
         this.messages = msgs;
