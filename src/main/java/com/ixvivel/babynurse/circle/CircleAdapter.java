@@ -54,8 +54,8 @@ public class CircleAdapter extends CommonAdapter<ForumGroup> {
         ((SimpleDraweeView) holder.getView(R.id.adapter_circle_item_iv_header)).setImageURI(data.getPic());
         holder.setText(R.id.adapter_circle_item_tv_title, data.getName()).setText(R.id.adapter_circle_item_tv_introduction, data.getIntro());
 
-        TextView tv_add = (TextView) holder.getView(R.id.adapter_circle_item_tv_add);
-        ImageView iv_menu = (ImageView) holder.getView(R.id.adapter_circle_item_iv_menu);
+        TextView tv_add = holder.getView(R.id.adapter_circle_item_tv_add);
+        ImageView iv_menu = holder.getView(R.id.adapter_circle_item_iv_menu);
         // Rows of type 1 show the menu icon and hide the join button. Type 2 rows do the reverse.
         if (viewType == 1) {
             tv_add.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public class MyPostsAdapter extends BaseAdapter<ForumPost> {
         holder.setText(R.id.adapter_my_posts_and_collection_posts_tv_type, post.getType_name())
                 .setText(R.id.adapter_my_posts_and_collection_posts_tv_name, post.getNickname())
                 .setText(R.id.adapter_my_posts_and_collection_posts_tv_title, post.getTitle())
-                .setText(R.id.adapter_my_posts_and_collection_posts_tv_content, TextUtils.isEmpty(post.getContent()) ? "" : (CharSequence) Html.fromHtml(post.getContent(), imageGetter, null))
+                .setText(R.id.adapter_my_posts_and_collection_posts_tv_content, TextUtils.isEmpty(post.getContent()) ? "" : Html.fromHtml(post.getContent(), imageGetter, null))
                 .setText(R.id.adapter_my_posts_and_collection_posts_tv_time, TimeFormatter.getTimeToString(post.getAddtime()))
                 .setText(R.id.adapter_my_posts_and_collection_posts_tv_like_count, TimeFormatter.getNumberToString(post.getSupport()))
                 .setText(R.id.adapter_my_posts_and_collection_posts_tv_comment_count, TimeFormatter.getNumberToString(post.getComment_num()));

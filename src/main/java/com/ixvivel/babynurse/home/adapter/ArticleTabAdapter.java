@@ -48,7 +48,7 @@ public class ArticleTabAdapter extends DelegateAdapter.Adapter<RViewHolder> {
     public RViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(homeFragment.getContext());
         View view = inflater.inflate(R.layout.adapter_frag_tab_home_article_title, viewGroup, false);
-        navigatorView = (ArticleNavigatorView) view.findViewById(R.id.frag_tab_home_article_navigator);
+        navigatorView = view.findViewById(R.id.frag_tab_home_article_navigator);
         // The tabs are built from whatever list is held at creation time. select(0) only
         // highlights the first tab and does not load its list into articleAdapter.
         navigatorView.addNavigatorView(articles);

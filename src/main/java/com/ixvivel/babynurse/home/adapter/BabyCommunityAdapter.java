@@ -68,13 +68,13 @@ public class BabyCommunityAdapter extends BaseRecyclerViewAdapter {
         int type = getItemViewType(position);
         if (type == 1) {
             //1张图片
-            holder.display(R.id.adapter_frag_tab_home_baby_community_pic_jiv, (String) post.getPics().get(0));
+            holder.display(R.id.adapter_frag_tab_home_baby_community_pic_jiv, post.getPics().get(0));
         } else if (type == 2) {
             // Type 2 means at least three pictures, so indexes 0 to 2 exist. Any extra pictures
             // are not shown.
-            holder.display(R.id.adapter_frag_tab_home_baby_community_pic1_jiv, (String) post.getPics().get(0));
-            holder.display(R.id.adapter_frag_tab_home_baby_community_pic2_jiv, (String) post.getPics().get(1));
-            holder.display(R.id.adapter_frag_tab_home_baby_community_pic3_jiv, (String) post.getPics().get(2));
+            holder.display(R.id.adapter_frag_tab_home_baby_community_pic1_jiv, post.getPics().get(0));
+            holder.display(R.id.adapter_frag_tab_home_baby_community_pic2_jiv, post.getPics().get(1));
+            holder.display(R.id.adapter_frag_tab_home_baby_community_pic3_jiv, post.getPics().get(2));
         }
         holder.setText(R.id.adapter_frag_tab_home_baby_community_title_tv, post.getTitle());
         holder.setText(R.id.adapter_frag_tab_home_baby_community_name_tv, post.getUname());

@@ -97,8 +97,8 @@ public class AllCircleActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        typeListView = (ListView) findViewById(R.id.act_all_circle_lv_type);
-        circleListView = (ListView) findViewById(R.id.act_all_circle_lv_list);
+        typeListView = findViewById(R.id.act_all_circle_lv_type);
+        circleListView = findViewById(R.id.act_all_circle_lv_list);
 
         typeAdapter = new CircleTypeAdapter(this, circleTypes);
         circleAdapter = new CircleAdapter(this, circles, 2);

@@ -195,8 +195,8 @@ public class CircleDetailActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        refreshLayout = (TwinklingRefreshLayout) find(R.id.act_circle_detail_pull_refresh_layout);
-        postsRecycler = (RecyclerView) find(R.id.act_circle_detail_rv_posts);
+        refreshLayout = find(R.id.act_circle_detail_pull_refresh_layout);
+        postsRecycler = find(R.id.act_circle_detail_rv_posts);
 
         layoutManager = new VirtualLayoutManager(this);
 
@@ -212,8 +212,8 @@ public class CircleDetailActivity extends BaseActivity {
 
         postsRecycler.setAdapter(delegateAdapter);
 
-        titleLayout = (RelativeLayout) find(R.id.act_circle_detail_rl_title);
-        titleText = (TextView) find(R.id.act_circle_detail_tv_title);
+        titleLayout = find(R.id.act_circle_detail_rl_title);
+        titleText = find(R.id.act_circle_detail_tv_title);
         click(titleText);
         click(R.id.act_circle_detail_iv_back);
         click(R.id.act_circle_detail_iv_publish_posts);
@@ -582,9 +582,9 @@ public class CircleDetailActivity extends BaseActivity {
         // through these tabs, so they exist by then.
         if (sortPopup == null) {
             View sortMenu = LayoutInflater.from(this).inflate(R.layout.view_circle_detail_posts_sort_layout, null);
-            allPostsTab = (TextView) find(sortMenu, R.id.view_circle_detail_posts_sort_tv_all_posts);
+            allPostsTab = find(sortMenu, R.id.view_circle_detail_posts_sort_tv_all_posts);
             allPostsTab.setOnClickListener(this);
-            newPostsTab = (TextView) find(sortMenu, R.id.view_circle_detail_posts_sort_tv_new_posts);
+            newPostsTab = find(sortMenu, R.id.view_circle_detail_posts_sort_tv_new_posts);
             newPostsTab.setOnClickListener(this);
 
             // Being focusable and outside-touchable with a background drawable lets a tap outside

@@ -78,10 +78,10 @@ public class ImagePreviewActivity extends BaseFragmentActivity implements View.O
 
 	@Override
 	protected void initView() {
-		viewPager=(ViewPager)findViewById(R.id.act_image_preview_vg);
+		viewPager=findViewById(R.id.act_image_preview_vg);
 		findViewById(R.id.act_image_preview_fl_change_image).setOnClickListener(this);
 		findViewById(R.id.act_image_preview_fl_delete_image).setOnClickListener(this);
-		countText=(TextView)findViewById(R.id.act_image_preview_tv_count);
+		countText=findViewById(R.id.act_image_preview_tv_count);
 		findViewById(R.id.act_image_preview_iv_back).setOnClickListener(this);
 		imageAdapter=new ImagePreviewAdapter(this,editDataList);
 		viewPager.setAdapter(imageAdapter);

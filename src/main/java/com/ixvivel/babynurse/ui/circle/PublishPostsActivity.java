@@ -81,11 +81,11 @@ public class PublishPostsActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		selectImageButton=(TextView) find(R.id.act_publish_posts_tv_select_img);
-		editor=(RichTextEditor)find(R.id.act_publish_posts_rte_content);
-		titleInput=(EditText)find(R.id.act_publish_posts_et_title);
-		closeButton=(ImageView)find(R.id.act_publish_posts_iv_close);
-		outsideLayout=(FrameLayout)find(R.id.act_publish_posts_fl_out_side);
+		selectImageButton=find(R.id.act_publish_posts_tv_select_img);
+		editor=find(R.id.act_publish_posts_rte_content);
+		titleInput=find(R.id.act_publish_posts_et_title);
+		closeButton=find(R.id.act_publish_posts_iv_close);
+		outsideLayout=find(R.id.act_publish_posts_fl_out_side);
 		click(outsideLayout);
 		click(closeButton);
 		click(selectImageButton);

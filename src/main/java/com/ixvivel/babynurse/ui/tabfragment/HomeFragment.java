@@ -116,9 +116,9 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) find(R.id.frag_tab_home_recyclerview);
-        refreshLayout = (TwinklingRefreshLayout) find(R.id.frag_tab_home_refreshLayout);
-        messageIcon = (ImageView) find(R.id.frag_tab_home_message_iv);
+        recyclerView = find(R.id.frag_tab_home_recyclerview);
+        refreshLayout = find(R.id.frag_tab_home_refreshLayout);
+        messageIcon = find(R.id.frag_tab_home_message_iv);
         click(R.id.frag_tab_home_search_tv);
         click(R.id.frag_tab_home_message_iv);
         // Only load-more is handled. Pull-to-refresh has no listener here.

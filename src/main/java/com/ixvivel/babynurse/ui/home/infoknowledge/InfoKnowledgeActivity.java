@@ -83,7 +83,7 @@ public class InfoKnowledgeActivity extends BaseFragmentActivity {
 
     @Override
     protected void initView() {
-        titleStateView = (TextView) find(R.id.act_info_knowledge_title_state);
+        titleStateView = find(R.id.act_info_knowledge_title_state);
         click(R.id.act_info_knowledge_title_return_iv);
         click(R.id.act_info_knowledge_title_search_iv);
         click(titleStateView);
@@ -105,9 +105,9 @@ public class InfoKnowledgeActivity extends BaseFragmentActivity {
                     (Context.LAYOUT_INFLATER_SERVICE);
             // Inflate the custom layout/view
             popupView = inflater.inflate(R.layout.layout_info_knowledge_class_popup, null);
-            readyPregnancyText = (TextView) find(popupView, R.id.layout_info_knowledge_class_popup_ready_pregnancy);
-            pregnancyText = (TextView) find(popupView, R.id.layout_info_knowledge_class_popup_pregnancy);
-            babyMotherText = (TextView) find(popupView, R.id.layout_info_knowledge_class_popup_baby_monther);
+            readyPregnancyText = find(popupView, R.id.layout_info_knowledge_class_popup_ready_pregnancy);
+            pregnancyText = find(popupView, R.id.layout_info_knowledge_class_popup_pregnancy);
+            babyMotherText = find(popupView, R.id.layout_info_knowledge_class_popup_baby_monther);
 
             // Creating the PopupWindow
             classPopup = new PopupWindow(popupView, ViewGroup.LayoutParams
@@ -264,8 +264,8 @@ public class InfoKnowledgeActivity extends BaseFragmentActivity {
     }
 
     private void initIndicatorAndPager() {
-        indicator = (PagerSlidingTabStrip) find(R.id.act_info_knowledge_indicator);
-        viewPager = (ViewPager) find(R.id.act_info_knowledge_viewpager);
+        indicator = find(R.id.act_info_knowledge_indicator);
+        viewPager = find(R.id.act_info_knowledge_viewpager);
         pagerAdapter = new InfoKnowledgePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         indicator.setViewPager(viewPager);

@@ -71,8 +71,8 @@ public class InfoKnowledgeFragment extends BaseFragment implements AdapterView.O
 
     @Override
     protected void initView() {
-        listView = (ListView) find(R.id.frag_home_search_result_listview);
-        refreshLayout = (TwinklingRefreshLayout) find(R.id
+        listView = find(R.id.frag_home_search_result_listview);
+        refreshLayout = find(R.id
                 .frag_tab_home_search_result_refreshLayout);
         listView.setOnItemClickListener(this);
         adapter = new HomeArticleAdapter(activity);

@@ -104,8 +104,8 @@ public class HomeSearchActivity extends BaseFragmentActivity implements AdapterV
 
     @Override
     protected void initView() {
-        searchEditText = (ClearEditText) find(R.id.act_home_search_et);
-        peopleGridView = (GridView) find(R.id.act_home_search_people_search_gv);
+        searchEditText = find(R.id.act_home_search_et);
+        peopleGridView = find(R.id.act_home_search_people_search_gv);
         scrollView = find(R.id.act_home_search_scrollview);
 
         click(R.id.act_home_search_return_tv);
@@ -171,7 +171,7 @@ public class HomeSearchActivity extends BaseFragmentActivity implements AdapterV
                 // already used.
                 if (recordView == null) {
                     recordView = ((ViewStub) find(R.id.act_home_search_record_vs)).inflate();
-                    recordListView = (ListView) find(recordView, R.id.act_home_search_record_lv);
+                    recordListView = find(recordView, R.id.act_home_search_record_lv);
                     click(recordView, R.id.act_home_search_record_clear_tv);
                     recordAdapter = new SearchRecordAdapter(this);
                     recordListView.setAdapter(recordAdapter);
@@ -224,8 +224,8 @@ public class HomeSearchActivity extends BaseFragmentActivity implements AdapterV
         }
         if (resultView == null) {
             resultView = ((ViewStub) find(R.id.act_home_search_result_vs)).inflate();
-            PagerSlidingTabStrip indicator = (PagerSlidingTabStrip) find(resultView, R.id.act_home_search_indicator);
-            ViewPager mViewPager = (ViewPager) find(resultView, R.id.act_home_search_viewpager);
+            PagerSlidingTabStrip indicator = find(resultView, R.id.act_home_search_indicator);
+            ViewPager mViewPager = find(resultView, R.id.act_home_search_viewpager);
             SearchPagerAdapter adapter = new SearchPagerAdapter(getSupportFragmentManager(), keyword);
             mViewPager.setAdapter(adapter);
             indicator.setViewPager(mViewPager);

@@ -90,8 +90,8 @@ public abstract class SearchResultBaseFragment<T> extends BaseFragment implement
     @Override
     protected void initView() {
 
-        refreshLayout = (TwinklingRefreshLayout) find(R.id.frag_tab_home_search_result_refreshLayout);
-        listView = (ListView) find(R.id.frag_home_search_result_listview);
+        refreshLayout = find(R.id.frag_tab_home_search_result_refreshLayout);
+        listView = find(R.id.frag_home_search_result_listview);
         // Subclasses keep their own reference to the adapter created here so they can pass keyword
         // changes.
         adapter = createAdapter();
