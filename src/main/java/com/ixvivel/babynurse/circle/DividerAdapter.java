@@ -48,8 +48,7 @@ public class DividerAdapter extends DelegateAdapter.Adapter<RViewHolder> {
 	@Override
 	public RViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View headerView  = new View(context);
-		// -1 is ViewGroup.LayoutParams.MATCH_PARENT, so the divider spans the full width.
-		headerView.setLayoutParams(new ViewGroup.LayoutParams(-1, height));
+		headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 		headerView.setBackgroundResource(color);
 		return new RViewHolder(headerView);
 	}

@@ -1,6 +1,7 @@
 package com.ixvivel.babynurse.home.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -37,7 +38,7 @@ public class EntranceAdapter extends DelegateAdapter.Adapter<RViewHolder> {
         ImageView iv = new ImageView(context);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         iv.setLayoutParams(lp);
-        iv.setBackgroundColor(0xffffffff);
+        iv.setBackgroundColor(Color.WHITE);
         int padding = context.getResources().getDimensionPixelSize(R.dimen.x30);
         iv.setPadding(0, padding, 0, padding);
         return new RViewHolder(iv);

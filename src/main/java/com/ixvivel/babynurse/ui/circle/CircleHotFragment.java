@@ -20,6 +20,7 @@ import com.ixvivel.babynurse.circle.TypedPostsAdapter;
 import com.ixvivel.babynurse.model.PagedResult;
 import com.ixvivel.babynurse.forum.ForumPost;
 import com.ixvivel.http.NetworkClient;
+import com.ixvivel.libs.views.MultiStateView;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
@@ -86,7 +87,7 @@ public class CircleHotFragment extends BaseFragment {
 
         if (stateView != null) {
             View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.view_empty_layout, null);
-            stateView.setViewForState(emptyView, 2);
+            stateView.setViewForState(emptyView, MultiStateView.VIEW_STATE_EMPTY);
             TextView tvHint = find(emptyView,R.id.view_empty_tv_hint);
             tvHint.setText("暂无热门数据哦");
         }
@@ -176,13 +177,13 @@ public class CircleHotFragment extends BaseFragment {
             hotCircleAdapter.notifyDataSetChanged();
 
             if (stateView != null) {
-                // The empty view, registered as state 2 in initView, appears only for an empty
+                // The empty view, registered in initView, appears only for an empty
                 // network reply. An empty cached reply keeps the content state until the live
                 // reply arrives.
                 if (!fromCache && hotCircleAdapter.getItemCount() == 0) {
-                    stateView.setViewState(2);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
                 } else {
-                    stateView.setViewState(0);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                 }
             }
         } else if (BUSINESS_TYPE == 1) {

@@ -274,7 +274,7 @@ public class PublishPostsActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode){
-			case 702://pick photo
+			case PhotoUtils.REQUEST_PICK:
 				if (resultCode==RESULT_OK){
 					Uri imageUri= PhotoUtils.getInstance().getUri(this,data);
 					String imgPath= PhotoUtils.getPath(this,imageUri);
@@ -286,7 +286,7 @@ public class PublishPostsActivity extends BaseActivity {
 				}
 				break;
 
-			case 701://take photo
+			case PhotoUtils.REQUEST_CAMERA:
 				if (resultCode==RESULT_OK){
 					String camPath= PhotoUtils.getInstance().getCameraPath();
 					if (!TextUtils.isEmpty(camPath)){

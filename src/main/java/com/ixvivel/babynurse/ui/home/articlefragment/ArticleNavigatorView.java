@@ -62,23 +62,23 @@ public class ArticleNavigatorView extends LinearLayoutCompat {
             final ViewGroup.LayoutParams lp;
             ViewGroup.LayoutParams slp = null;
             if (size == 1) {
-                lp = new LayoutParams(-1, -1);
+                lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 view.setGravity(Gravity.CENTER);
             } else if (size == 2) {
-                lp = new LayoutParams(0, -1, 1f);
+                lp = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
                 view.setGravity(Gravity.CENTER);
             } else {
                 // The last title gets no trailing space, so the row ends flush with it.
                 if (i == 0) {
-                    lp = new LayoutParams(-2, -1);
+                    lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
                     view.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                     slp = new LayoutParams(0, 1, 1f);
 
                 } else if (i == size - 1) {
-                    lp = new LayoutParams(-2, -1);
+                    lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
                     view.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                 } else {
-                    lp = new LayoutParams(-2, -1);
+                    lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
                     view.setGravity(Gravity.CENTER);
                     slp = new LayoutParams(0, 1, 1f);
 
