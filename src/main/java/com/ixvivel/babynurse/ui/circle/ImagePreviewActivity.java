@@ -194,7 +194,7 @@ public class ImagePreviewActivity extends BaseFragmentActivity implements View.O
 			// user's own photo is never deleted.
 			currentImagePath = compressed ? path : null;
 			HttpParams postParams = new HttpParams();
-			postParams.put("type", "app_topic_image", new boolean[0]);
+			postParams.put("type", "app_topic_image");
 			postParams.put("img", new File(path));
 			NetworkClient.postCustomFixedParams(app.apiUrls.url_image_upload(), NetworkClient.customSignRequestParamsEC(postParams), 0, ImagePreviewActivity.this);
 		}

@@ -333,7 +333,7 @@ public class PublishPostsActivity extends BaseActivity {
 			currentImagePath=path;
 			currentImageCompressed=compressed;
 			HttpParams postParams=new HttpParams();
-			postParams.put("type","app_topic_image", new boolean[0]);
+			postParams.put("type","app_topic_image");
 			postParams.put("img",new File(path));
 			NetworkClient.postCustomFixedParams(app.apiUrls.url_image_upload(), NetworkClient.customSignRequestParamsEC(postParams),0,PublishPostsActivity.this);
 		}
@@ -423,12 +423,12 @@ public class PublishPostsActivity extends BaseActivity {
 		if (!loadingFlags[1]){
 			showLoading();
 			HttpParams postParams=new HttpParams();
-			postParams.put("type_id",typeId, new boolean[0]);
+			postParams.put("type_id",typeId);
 			// Only type_id passes through customSignRequestParamsEC. Title and content are added
 			// to the result afterwards.
 			HttpParams httpParam=NetworkClient.customSignRequestParamsEC(postParams);
-			httpParam.put("title",title, new boolean[0]);
-			httpParam.put("content",content, new boolean[0]);
+			httpParam.put("title",title);
+			httpParam.put("content",content);
 			NetworkClient.postCustomFixedParams(app.apiUrls.url_publish_posts(),httpParam,1,PublishPostsActivity.this);
 		}
 	}
