@@ -11,12 +11,14 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import okhttp3.Call;
 import okhttp3.Response;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
+import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.BaseActivity;
 import com.ixvivel.babynurse.R;
@@ -445,7 +447,7 @@ public class CircleDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void handleNetErr(okhttp3.Call call, Response response, Exception e,
+    public void handleNetErr(Call call, Response response, Exception e,
                              int requestType) {
         super.handleNetErr(call, response, e, requestType);
         revertPage(requestType);
@@ -535,7 +537,7 @@ public class CircleDetailActivity extends BaseActivity {
                     //加载且非加载更多
                     postsSort = sortType;
                     NetworkClient.getCustomFixedParams(app.apiUrls.url_circle_posts(), params, requestType,
-                            com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST, "get_circle_posts_" + circle.getId() + "_" + sortType, this);
+                            CacheMode.FIRST_CACHE_THEN_REQUEST, "get_circle_posts_" + circle.getId() + "_" + sortType, this);
                 } else {
                     //加载更多
                     NetworkClient.getCustomFixedParams(app.apiUrls.url_circle_posts(), params, requestType, this);
@@ -554,7 +556,7 @@ public class CircleDetailActivity extends BaseActivity {
                 params.put("type_id", circle.getId());
                 params = NetworkClient.customSignRequestParamsEC(params);
                 NetworkClient.getCustomFixedParams(app.apiUrls.url_circle_info(), params, 0,
-                        com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST, "get_circle_info_" + circle.getId(), this);
+                        CacheMode.FIRST_CACHE_THEN_REQUEST, "get_circle_info_" + circle.getId(), this);
             }
         }
     }
@@ -569,7 +571,7 @@ public class CircleDetailActivity extends BaseActivity {
                 params.put("type_id", circle.getId());
                 params = NetworkClient.customSignRequestParamsEC(params);
                 NetworkClient.getCustomFixedParams(app.apiUrls.url_circle_stick_top(), params, 1,
-                        com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST, "get_circle_stick_top_" + circle.getId(), this);
+                        CacheMode.FIRST_CACHE_THEN_REQUEST, "get_circle_stick_top_" + circle.getId(), this);
             }
         }
     }

@@ -20,6 +20,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.BaseActivity;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.base.HttpResultHelper;
+import com.ixvivel.babynurse.ui.ActivityNavigator;
 import com.ixvivel.babynurse.utils.DialogUtils;
 import com.ixvivel.babynurse.views.richtexteditor.RichTextEditor;
 import com.ixvivel.dialog.DialogHelper;
@@ -397,7 +398,7 @@ public class PublishPostsActivity extends BaseActivity {
 
 
 		}else{
-			com.ixvivel.babynurse.ui.ActivityNavigator.toLogin(this,true);
+			ActivityNavigator.toLogin(this,true);
 		}
 	}
 

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.babynurse.BaseFragmentActivity;
 import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.home.search.adapter.SearchPeopleAdapter;
@@ -136,10 +138,10 @@ public class HomeSearchActivity extends BaseFragmentActivity implements AdapterV
         // Uses request code 0, which handleJson matches to fill the hint grid. Nothing is sent
         // while loadingFlags[0] is set.
         if (!loadingFlags[0]) {
-            com.lzy.okgo.model.HttpParams params = NetworkClient.customSignRequestParamsEC(new com.lzy.okgo.model.HttpParams());
+            HttpParams params = NetworkClient.customSignRequestParamsEC(new HttpParams());
             // handleJson does not check isFromCache, so every delivery of this request replaces
             // hintList.
-            NetworkClient.postCustomFixedParams(app.apiUrls.keywords(), params, 0, com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST, "searchkeywords", this);
+            NetworkClient.postCustomFixedParams(app.apiUrls.keywords(), params, 0, CacheMode.FIRST_CACHE_THEN_REQUEST, "searchkeywords", this);
             showLoading();
         }
     }
