@@ -188,8 +188,7 @@ public class PublishPostsActivity extends BaseActivity {
 	 */
 	private void checkPhotoPermission() {
 		List<PermissionItem> permissions = new ArrayList<PermissionItem>();
-		PermissionItem permission1 = new PermissionItem("android.permission.WRITE_EXTERNAL_STORAGE", "写入存储空间", R.drawable.permission_ic_memory);
-		permissions.add(permission1);
+		permissions.add(new PermissionItem("android.permission.WRITE_EXTERNAL_STORAGE", "写入存储空间", R.drawable.permission_ic_memory));
 
 		HiPermission.create(this)
 				.title("亲爱的宝妈")
@@ -231,10 +230,8 @@ public class PublishPostsActivity extends BaseActivity {
 	 */
 	private void checkCameraPermission() {
 		List<PermissionItem> permissions = new ArrayList<PermissionItem>();
-		PermissionItem permission1 = new PermissionItem("android.permission.CAMERA", "照相机", R.drawable.permission_ic_camera);
-		PermissionItem permission2 = new PermissionItem("android.permission.WRITE_EXTERNAL_STORAGE", "写入存储空间", R.drawable.permission_ic_memory);
-		permissions.add(permission1);
-		permissions.add(permission2);
+		permissions.add(new PermissionItem("android.permission.CAMERA", "照相机", R.drawable.permission_ic_camera));
+		permissions.add(new PermissionItem("android.permission.WRITE_EXTERNAL_STORAGE", "写入存储空间", R.drawable.permission_ic_memory));
 
 		HiPermission.create(this)
 				.title("亲爱的宝妈")
@@ -310,10 +307,9 @@ public class PublishPostsActivity extends BaseActivity {
 	}
 
 	private void compressAndUpload(final String path) {
-		final Tiny.FileCompressOptions build = new Tiny.FileCompressOptions();
 		Tiny.getInstance().source(path)
 				.asFile()
-				.withOptions(build)
+				.withOptions(new Tiny.FileCompressOptions())
 				.compress(new FileCallback() {
 					@Override
 					public void callback(boolean isSuccess, String outfile) {

@@ -98,8 +98,7 @@ public class ArticleNavigatorView extends LinearLayoutCompat {
             });
             addView(view, lp);
             if (slp != null) {
-                Space space = new Space(context);
-                addView(space, slp);
+                addView(new Space(context), slp);
             }
         }
     }

@@ -118,8 +118,7 @@ public abstract class SearchResultBaseFragment<T> extends BaseFragment implement
             HttpParams params = new HttpParams();
             params.put("kwd", keyword);
             params.put("page", page);
-            HttpParams mHttpParams = NetworkClient.customSignRequestParamsEC(params);
-            NetworkClient.postCustomFixedParams(getSearchUrl(), mHttpParams, 0, this);
+            NetworkClient.postCustomFixedParams(getSearchUrl(), NetworkClient.customSignRequestParamsEC(params), 0, this);
         }
     }
     private void loadNextPage() {
@@ -132,8 +131,7 @@ public abstract class SearchResultBaseFragment<T> extends BaseFragment implement
         HttpParams params = new HttpParams();
         params.put("kwd", keyword);
         params.put("page", page);
-        HttpParams mHttpParams = NetworkClient.customSignRequestParamsEC(params);
-        NetworkClient.postCustomFixedParams(getSearchUrl(), mHttpParams, 1, this);
+        NetworkClient.postCustomFixedParams(getSearchUrl(), NetworkClient.customSignRequestParamsEC(params), 1, this);
     }
 
     @Override
