@@ -18,14 +18,9 @@ import java.util.List;
  *
  */
 public class TypedPostsAdapter extends PostsAdapter {
-	/**
-	 * Holds the same Activity as the inherited field.
-	 */
-	private Activity activity2;
 
 	public TypedPostsAdapter(Activity activity, List<ForumPost> datas) {
 		super(activity, datas);
-		this.activity2 = activity;
 	}
 
 	/**
@@ -60,7 +55,7 @@ public class TypedPostsAdapter extends PostsAdapter {
 				ForumGroup forumGroup = new ForumGroup();
 				forumGroup.setId(post.getType());
 				forumGroup.setName(post.getType_name());
-				ActivityNavigator.toCircleDetail(activity2, forumGroup);
+				ActivityNavigator.toCircleDetail(activity, forumGroup);
 			}
 		});
 	}
