@@ -78,7 +78,7 @@ public class OldLectureAdapter extends DelegateAdapter.Adapter<RViewHolder> {
     /**
      * Replaces the whole lecture, and a null lecture hides the row.
      */
-    public void setListLink(Lecture lecture) {
+    public void setData(Lecture lecture) {
         this.lecture = lecture;
         notifyDataSetChanged();
     }

@@ -247,7 +247,7 @@ public class HomeFragment extends BaseFragment {
             articleTabAdapter.setData(homeData.getArticle(), preferences.getStringData("pregnancy_flag", "mother"));
             toolsAdapter.setData(homeData.getTools());
             lectureAdapter.setData(homeData.getLecture());
-            oldLectureAdapter.setListLink(homeData.getLecture());
+            oldLectureAdapter.setData(homeData.getLecture());
             communityAdapter.setData(homeData.getCommunity());
         }
         // Restarted after every bind. onPause and onHiddenChanged(true) stop it.
