@@ -53,9 +53,9 @@ public class ArticleTabAdapter extends DelegateAdapter.Adapter<RViewHolder> {
         // highlights the first tab and does not load its list into articleAdapter.
         navigatorView.addNavigatorView(articles);
         navigatorView.select(0);
-        navigatorView.setOnBottomNavigatorViewItemClickListener(new ArticleNavigatorView.NavigatorItemClickListener() {
+        navigatorView.setOnNavigatorItemClickListener(new ArticleNavigatorView.NavigatorItemClickListener() {
             @Override
-            public void onBottomNavigatorViewItemClick(int position, View view) {
+            public void onNavigatorItemClick(int position, View view) {
                 selectTab(position);
             }
         });

@@ -92,7 +92,7 @@ public class ArticleNavigatorView extends LinearLayoutCompat {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onBottomNavigatorViewItemClick(index, v);
+                        listener.onNavigatorItemClick(index, v);
                     }
                 }
             });
@@ -121,12 +121,12 @@ public class ArticleNavigatorView extends LinearLayoutCompat {
 
     NavigatorItemClickListener listener;
 
-    public void setOnBottomNavigatorViewItemClickListener(NavigatorItemClickListener listener) {
+    public void setOnNavigatorItemClickListener(NavigatorItemClickListener listener) {
         this.listener = listener;
     }
 
 
     public interface NavigatorItemClickListener {
-        void onBottomNavigatorViewItemClick(int index, View view);
+        void onNavigatorItemClick(int index, View view);
     }
 }
