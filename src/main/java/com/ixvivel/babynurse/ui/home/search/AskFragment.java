@@ -10,7 +10,7 @@ import com.ixvivel.libs.adapter.base.ItemAdapter;
 
 public class AskFragment extends SearchResultBaseFragment<AnswerItem> {
 
-    private SearchAskAdapter adapter2;
+    private SearchAskAdapter askAdapter;
 
     /**
      * Keyword is passed in arguments under "home_search_keyword", the key
@@ -28,8 +28,8 @@ public class AskFragment extends SearchResultBaseFragment<AnswerItem> {
     protected void onKeywordChanged() {
         // The adapter is null until createAdapter has run; until then only the base keyword field
         // changes.
-        if (adapter2 != null) {
-            adapter2.changeKeyword(keyword);
+        if (askAdapter != null) {
+            askAdapter.changeKeyword(keyword);
         }
     }
 
@@ -40,11 +40,11 @@ public class AskFragment extends SearchResultBaseFragment<AnswerItem> {
 
     @Override
     protected ItemAdapter<AnswerItem> createAdapter() {
-        adapter2 = new SearchAskAdapter(activity, items, R.layout.adapter_home_search_result_ask);
+        askAdapter = new SearchAskAdapter(activity, items, R.layout.adapter_home_search_result_ask);
         // The adapter gets the starting keyword here; later keywords arrive through
         // onKeywordChanged.
-        adapter2.changeKeyword(keyword);
-        return adapter2;
+        askAdapter.changeKeyword(keyword);
+        return askAdapter;
     }
 
     @Override

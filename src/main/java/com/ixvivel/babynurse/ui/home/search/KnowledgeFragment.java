@@ -10,7 +10,7 @@ import com.ixvivel.libs.adapter.base.ItemAdapter;
 
 public class KnowledgeFragment extends SearchResultBaseFragment<QaItem> {
 
-    private SearchArticleAdapter adapter3;
+    private SearchArticleAdapter articleAdapter;
 
     public static SearchResultBaseFragment newInstance(String keyword) {
         SearchResultBaseFragment<QaItem> fragment = new KnowledgeFragment();
@@ -24,8 +24,8 @@ public class KnowledgeFragment extends SearchResultBaseFragment<QaItem> {
     protected void onKeywordChanged() {
         // The adapter is null until createAdapter runs; before that only the base keyword field
         // changes.
-        if (adapter3 != null) {
-            adapter3.changeKeyword(keyword);
+        if (articleAdapter != null) {
+            articleAdapter.changeKeyword(keyword);
         }
     }
 
@@ -36,11 +36,11 @@ public class KnowledgeFragment extends SearchResultBaseFragment<QaItem> {
 
     @Override
     protected ItemAdapter<QaItem> createAdapter() {
-        adapter3 = new SearchArticleAdapter(activity, items, R.layout.adapter_home_knowledgeinfo_article_image);
+        articleAdapter = new SearchArticleAdapter(activity, items, R.layout.adapter_home_knowledgeinfo_article_image);
         // The adapter starts with the current keyword; later keywords reach it through
         // onKeywordChanged.
-        adapter3.changeKeyword(keyword);
-        return adapter3;
+        articleAdapter.changeKeyword(keyword);
+        return articleAdapter;
     }
 
     @Override
