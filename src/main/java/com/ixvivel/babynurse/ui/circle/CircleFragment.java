@@ -247,10 +247,10 @@ public class CircleFragment extends BaseFragment {
     }
 
     @Override
-    public void handleJson(String result, int BUSINESS_TYPE, boolean fromCache) {
+    public void handleJson(String result, int requestType, boolean fromCache) {
         // A cached reply and a later network reply both arrive here under
         // FIRST_CACHE_THEN_REQUEST, so each one replaces the list rather than appending to it.
-        if (BUSINESS_TYPE == 0) {
+        if (requestType == 0) {
             hasLoaded = true;
 
             PagedResult<ForumGroup> myCircleResult = JSONObject.parseObject(result, new TypeReference<PagedResult<ForumGroup>>() {
@@ -261,7 +261,7 @@ public class CircleFragment extends BaseFragment {
                 myCircles.addAll(myCircleResult.getList());
             }
             myCircleAdapter.notifyDataSetChanged();
-        } else if (BUSINESS_TYPE == 1) {
+        } else if (requestType == 1) {
             hasLoaded = true;
 
             PagedResult<ForumGroup> recommendCircleResult = JSONObject.parseObject(result, new TypeReference<PagedResult<ForumGroup>>() {
@@ -277,12 +277,12 @@ public class CircleFragment extends BaseFragment {
                 recommendCircleLayout.setVisibility(View.GONE);
             }
             recommendCircleAdapter.notifyDataSetChanged();
-        } else if (BUSINESS_TYPE == 2) {
+        } else if (requestType == 2) {
             loadMyCircle();
             loadRecommendCircle();
-        } else if (BUSINESS_TYPE == 3) {
+        } else if (requestType == 3) {
             loadMyCircle();
-        } else if (BUSINESS_TYPE == 4) {
+        } else if (requestType == 4) {
             loadMyCircle();
             loadRecommendCircle();
         }
@@ -291,38 +291,38 @@ public class CircleFragment extends BaseFragment {
     /**
      * 当请求数据出错且还未有界面数据时，显示请求错误状态
      */
-    private void showErrorIfNoData(int REQ_TYPE) {
+    private void showErrorIfNoData(int requestType) {
         // Only the two list requests can trigger the error state. Failed join, exit or top actions
         // leave the screen as it is.
-        if ((REQ_TYPE == 0 || REQ_TYPE == 1)
+        if ((requestType == 0 || requestType == 1)
                 && !hasLoaded) {
             showStateError();
         }
     }
 
     @Override
-    public void handleNetErr(Call call, Response response, Exception error, int BUSINESS_TYPE) {
-        super.handleNetErr(call, response, error, BUSINESS_TYPE);
-        showErrorIfNoData(BUSINESS_TYPE);
+    public void handleNetErr(Call call, Response response, Exception error, int requestType) {
+        super.handleNetErr(call, response, error, requestType);
+        showErrorIfNoData(requestType);
     }
 
     @Override
-    public void handleBaseJsonException(int BUSINESS_TYPE) {
-        super.handleBaseJsonException(BUSINESS_TYPE);
-        showErrorIfNoData(BUSINESS_TYPE);
+    public void handleBaseJsonException(int requestType) {
+        super.handleBaseJsonException(requestType);
+        showErrorIfNoData(requestType);
     }
 
     @Override
-    public void handleResult400(String result, int BUSINESS_TYPE) {
-        super.handleResult400(result, BUSINESS_TYPE);
-        showErrorIfNoData(BUSINESS_TYPE);
+    public void handleResult400(String result, int requestType) {
+        super.handleResult400(result, requestType);
+        showErrorIfNoData(requestType);
     }
 
     @Override
-    public void onSuccess(String result, int BUSINESS_TYPE) {
-        BaseResponse rp = HttpResultHelper.success(result, BUSINESS_TYPE, this, false);
+    public void onSuccess(String result, int requestType) {
+        BaseResponse rp = HttpResultHelper.success(result, requestType, this, false);
         // A toast is shown only for the action requests, and only when the server code is 200.
-        if (rp != null && (BUSINESS_TYPE == 2 || BUSINESS_TYPE == 3 || BUSINESS_TYPE == 4)) {
+        if (rp != null && (requestType == 2 || requestType == 3 || requestType == 4)) {
             if (rp.getCode() == 200) {
                 showToast(rp.getMsg());
             }

@@ -127,23 +127,23 @@ public class CircleHotFragment extends BaseFragment {
      * 加载列表数据
      */
     private void loadPage(int page) {
-        int BUSINESS_TYPE;
+        int requestType;
         if (page>1){
-            BUSINESS_TYPE = 1;
+            requestType = 1;
         } else {
-            BUSINESS_TYPE = 0;
+            requestType = 0;
         }
 
         // The request code is both the loadingFlags index and the route in handleJson and onAfter,
         // so pages above 1 never replace the list.
-        if (!loadingFlags[BUSINESS_TYPE]) {
+        if (!loadingFlags[requestType]) {
             HttpParams httpParams = new HttpParams();
             httpParams.put("page", page);
             httpParams = NetworkClient.customSignRequestParamsEC(httpParams);
-            if (BUSINESS_TYPE == 0) {
-                NetworkClient.getCustomFixedParams(app.apiUrls.url_circle_hot(), httpParams, BUSINESS_TYPE, CacheMode.FIRST_CACHE_THEN_REQUEST, "get_circle_hot", this);
+            if (requestType == 0) {
+                NetworkClient.getCustomFixedParams(app.apiUrls.url_circle_hot(), httpParams, requestType, CacheMode.FIRST_CACHE_THEN_REQUEST, "get_circle_hot", this);
             } else {
-                NetworkClient.getCustomFixedParams(app.apiUrls.url_circle_hot(), httpParams, BUSINESS_TYPE, this);
+                NetworkClient.getCustomFixedParams(app.apiUrls.url_circle_hot(), httpParams, requestType, this);
             }
         }
     }
@@ -163,8 +163,8 @@ public class CircleHotFragment extends BaseFragment {
     }
 
     @Override
-    public void handleJson(String result, int BUSINESS_TYPE, boolean fromCache) {
-        if (BUSINESS_TYPE == 0) {
+    public void handleJson(String result, int requestType, boolean fromCache) {
+        if (requestType == 0) {
             PagedResult<ForumPost> hotCircleResult = JSONObject.parseObject(result, new TypeReference<PagedResult<ForumPost>>() {
             });
             hasLoaded = true;
@@ -186,7 +186,7 @@ public class CircleHotFragment extends BaseFragment {
                     stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                 }
             }
-        } else if (BUSINESS_TYPE == 1) {
+        } else if (requestType == 1) {
             PagedResult<ForumPost> hotCircleResult = JSONObject.parseObject(result, new TypeReference<PagedResult<ForumPost>>() {
             });
             if (hotCircleResult.getList() != null && !hotCircleResult.getList().isEmpty()) {
@@ -202,13 +202,13 @@ public class CircleHotFragment extends BaseFragment {
     }
 
     @Override
-    public void onAfter(String result, Exception e, int BUSINESS_TYPE) {
-        super.onAfter(result, e, BUSINESS_TYPE);
+    public void onAfter(String result, Exception e, int requestType) {
+        super.onAfter(result, e, requestType);
         // Each code stops its own indicator, so a finished refresh does not end a pending
         // load-more.
-        if (BUSINESS_TYPE == 0){
+        if (requestType == 0){
             refreshLayout.finishRefreshing();
-        } else if (BUSINESS_TYPE == 1){
+        } else if (requestType == 1){
             refreshLayout.finishLoadmore();
         }
     }
@@ -216,31 +216,31 @@ public class CircleHotFragment extends BaseFragment {
     /**
      * 请求出错的处理：首页请求且还没有界面数据时显示错误状态，加载更多失败时回退页码
      */
-    private void handleRequestError(int BUSINESS_TYPE) {
+    private void handleRequestError(int requestType) {
         // Page 1 shows the error state only if nothing has ever been parsed. A failed later page
         // just rolls page back, and the shown posts stay.
-        if (BUSINESS_TYPE == 0 && !hasLoaded) {
+        if (requestType == 0 && !hasLoaded) {
             showStateError();
-        } else if (BUSINESS_TYPE == 1) {
+        } else if (requestType == 1) {
             page--;
         }
     }
 
     @Override
-    public void handleNetErr(Call call, Response response, Exception error, int BUSINESS_TYPE) {
-        super.handleNetErr(call, response, error, BUSINESS_TYPE);
-        handleRequestError(BUSINESS_TYPE);
+    public void handleNetErr(Call call, Response response, Exception error, int requestType) {
+        super.handleNetErr(call, response, error, requestType);
+        handleRequestError(requestType);
     }
 
     @Override
-    public void handleBaseJsonException(int BUSINESS_TYPE) {
-        super.handleBaseJsonException(BUSINESS_TYPE);
-        handleRequestError(BUSINESS_TYPE);
+    public void handleBaseJsonException(int requestType) {
+        super.handleBaseJsonException(requestType);
+        handleRequestError(requestType);
     }
 
     @Override
-    public void handleResult400(String result, int BUSINESS_TYPE) {
-        super.handleResult400(result, BUSINESS_TYPE);
-        handleRequestError(BUSINESS_TYPE);
+    public void handleResult400(String result, int requestType) {
+        super.handleResult400(result, requestType);
+        handleRequestError(requestType);
     }
 }
