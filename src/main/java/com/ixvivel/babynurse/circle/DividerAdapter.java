@@ -57,9 +57,9 @@ public class DividerAdapter extends DelegateAdapter.Adapter<RViewHolder> {
 	 * Height and color are read only in onCreateViewHolder, so a view created earlier keeps its
 	 * old values.
 	 */
-	public void setHeightAndColor(int sHeight, int sColor){
-		this.height = sHeight;
-		this.color = sColor;
+	public void setHeightAndColor(int height, int color){
+		this.height = height;
+		this.color = color;
 		notifyDataSetChanged();
 	}
 

@@ -87,18 +87,18 @@ public class ImagePreviewActivity extends BaseFragmentActivity implements View.O
 		viewPager.setAdapter(imageAdapter);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 
 			@Override
-			public void onPageSelected(int i) {
-				currentPosition=i;
+			public void onPageSelected(int position) {
+				currentPosition=position;
 				countText.setText((currentPosition+1)+"/"+editDataList.size());
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -107,7 +107,7 @@ public class ImagePreviewActivity extends BaseFragmentActivity implements View.O
 	}
 
 	@Override
-	public void handleJson(String json, int what, boolean success) {
+	public void handleJson(String json, int what, boolean fromCache) {
 		switch (what){
 			case 0:
 				JSONObject object= JSONObject.parseObject(json);

@@ -431,7 +431,7 @@ public class PublishPostsActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleJson(String json, int requestCode, boolean success) {
+	public void handleJson(String json, int requestCode, boolean fromCache) {
 		switch (requestCode){
 			case 0:
 				JSONObject json1= JSONObject.parseObject(json);

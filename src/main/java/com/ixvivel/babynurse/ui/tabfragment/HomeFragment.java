@@ -256,9 +256,9 @@ public class HomeFragment extends BaseFragment {
 
 
     @Override
-    public void doClickAction(int i) {
-        super.doClickAction(i);
-        switch (i) {
+    public void doClickAction(int id) {
+        super.doClickAction(id);
+        switch (id) {
             case R.id.frag_tab_home_search_tv://搜索
                 ActivityNavigator.toHomeSearch(activity);
                 break;

@@ -76,8 +76,8 @@ public class HomeArticleAdapter extends BaseAdapter {
     /**
      * keeps the given list itself, not a copy, then redraws
      */
-    public void setData(List<CategoryPage.CategoryItem> l) {
-        this.articles = l;
+    public void setData(List<CategoryPage.CategoryItem> articles) {
+        this.articles = articles;
         notifyDataSetChanged();
     }
 }
