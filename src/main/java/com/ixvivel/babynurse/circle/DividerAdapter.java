@@ -47,10 +47,10 @@ public class DividerAdapter extends DelegateAdapter.Adapter<RViewHolder> {
 
 	@Override
 	public RViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View headerView  = new View(context);
-		headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-		headerView.setBackgroundResource(color);
-		return new RViewHolder(headerView);
+		View dividerView  = new View(context);
+		dividerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+		dividerView.setBackgroundResource(color);
+		return new RViewHolder(dividerView);
 	}
 	
 	/**

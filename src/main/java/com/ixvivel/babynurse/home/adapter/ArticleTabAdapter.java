@@ -75,17 +75,17 @@ public class ArticleTabAdapter extends DelegateAdapter.Adapter<RViewHolder> {
 
     @Override
     public void onBindViewHolder(RViewHolder viewHolder, int position) {
-        TextView mTypeTv = viewHolder.getTextView(R.id.frag_tab_home_usertype);
+        TextView typeTv = viewHolder.getTextView(R.id.frag_tab_home_usertype);
         // Any other value, null included, falls through to the mother label.
         if ("conceive".equals(userType)) {
-            mTypeTv.setText("备孕");
-            mTypeTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_conceive, 0, 0, 0);
+            typeTv.setText("备孕");
+            typeTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_conceive, 0, 0, 0);
         } else if ("pregnancy".equals(userType)) {
-            mTypeTv.setText("怀孕");
-            mTypeTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pregnancy, 0, 0, 0);
+            typeTv.setText("怀孕");
+            typeTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pregnancy, 0, 0, 0);
         } else {
-            mTypeTv.setText("宝妈");
-            mTypeTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mother, 0, 0, 0);
+            typeTv.setText("宝妈");
+            typeTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mother, 0, 0, 0);
         }
         viewHolder.click(R.id.frag_tab_home_more_tv, new View.OnClickListener() {
             @Override

@@ -434,8 +434,8 @@ public class PublishPostsActivity extends BaseActivity {
 	public void handleJson(String json, int requestCode, boolean fromCache) {
 		switch (requestCode){
 			case 0:
-				JSONObject json1= JSONObject.parseObject(json);
-				String url= json1.getString("img_url");
+				JSONObject object= JSONObject.parseObject(json);
+				String url= object.getString("img_url");
 				if (!TextUtils.isEmpty(url)){
 					// The ratio must be read before the compressed copy is deleted just below.
 					editor.insertImage(url,getImageRatio(currentImagePath));

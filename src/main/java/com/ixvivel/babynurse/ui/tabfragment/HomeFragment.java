@@ -190,9 +190,9 @@ public class HomeFragment extends BaseFragment {
         try {
             JSONObject obj = new JSONObject(data);
             String askId = obj.optJSONObject("data").optString("ask_tid");
-            String host = preferences.getStringData("asked_ids_uid_" + app.userProfile.getUid(), "");
-            host += "#" + askId + "#";
-            preferences.setStringData("asked_ids_uid_" + app.userProfile.getUid(), host);
+            String askedIds = preferences.getStringData("asked_ids_uid_" + app.userProfile.getUid(), "");
+            askedIds += "#" + askId + "#";
+            preferences.setStringData("asked_ids_uid_" + app.userProfile.getUid(), askedIds);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -384,10 +384,10 @@ public class HomeFragment extends BaseFragment {
         public void onEvent(List<IMMessage> messages) {
             try {
                 for (IMMessage message : messages) {
-                    String guid = message.getSessionId();
+                    String sessionId = message.getSessionId();
 
-                    if (guid.equals("ext_pushdata_comment") || guid.equals("ext_pushdata_praise")
-                            || guid.equals("ext_pushdata_notice") || guid.equals("ext_pushdata_ask")) {
+                    if (sessionId.equals("ext_pushdata_comment") || sessionId.equals("ext_pushdata_praise")
+                            || sessionId.equals("ext_pushdata_notice") || sessionId.equals("ext_pushdata_ask")) {
                         if (TextUtils.isEmpty(app.currentSessionId)) {
                             Intent in = new Intent();
                             in.setClass(activity, MessageCenterActivity.class);
@@ -400,10 +400,10 @@ public class HomeFragment extends BaseFragment {
                                     .setIntent(in)
                                     .send();
                             messageIcon.setImageResource(R.drawable.ic_home_msg_new);
-                        } else if (app.currentSessionId.equals(guid) || app.currentSessionId.equals("msglist")) {
+                        } else if (app.currentSessionId.equals(sessionId) || app.currentSessionId.equals("msglist")) {
                             Logger.e("notify cur page.....");
                             new NotificationBuilder(getActivity()).sendOnlySoundAndVibrate();
-                        } else if (!app.currentSessionId.equals(guid)) {
+                        } else if (!app.currentSessionId.equals(sessionId)) {
                             Intent in = new Intent();
                             in.setClass(activity, MessageCenterActivity.class);
                             in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -414,7 +414,7 @@ public class HomeFragment extends BaseFragment {
                                     .send();
                             messageIcon.setImageResource(R.drawable.ic_home_msg_new);
                         }
-                        if (guid.equals("ext_pushdata_ask")) {
+                        if (sessionId.equals("ext_pushdata_ask")) {
                             saveAskedId(message.getAttachment().toJson(false));
                         }
                     }
@@ -439,9 +439,9 @@ public class HomeFragment extends BaseFragment {
                 new NotificationBuilder(activity.getApplicationContext()).sendOnlySoundAndVibrate();
                 DialogHelper.showDialog(activity, "下线通知", "你已在其他客户端登录", "确定", null, null);
                 app.logout();
-                Intent intent0 = new Intent("intent_login_status_for_babynurse");
-                intent0.putExtra("key_login_status", false);
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent0);
+                Intent intent = new Intent("intent_login_status_for_babynurse");
+                intent.putExtra("key_login_status", false);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }
         }
     };

@@ -145,17 +145,16 @@ public class InfoKnowledgeFragment extends BaseFragment implements AdapterView.O
                 break;
             }
             case 1: {
-                // This local shadows the field. New items are appended to the list held in the
-                // field.
-                CategoryPage listResult = JSONObject.parseObject(json, CategoryPage.class);
-                if (listResult == null || listResult.getList() == null || listResult.getList().size
+                // New items are appended to the list held in listResult.
+                CategoryPage nextPage = JSONObject.parseObject(json, CategoryPage.class);
+                if (nextPage == null || nextPage.getList() == null || nextPage.getList().size
                         () == 0) {
                     showToast("已全部加载完毕");
                     // An empty page means everything is loaded. The counter is rolled back so it
                     // stays at the last page that had items.
                     page--;
                 } else {
-                    this.listResult.getList().addAll(listResult.getList());
+                    listResult.getList().addAll(nextPage.getList());
                     adapter.notifyDataSetChanged();
                 }
                 break;

@@ -227,10 +227,10 @@ public class HomeSearchActivity extends BaseFragmentActivity implements AdapterV
         if (resultView == null) {
             resultView = ((ViewStub) find(R.id.act_home_search_result_vs)).inflate();
             PagerSlidingTabStrip indicator = find(resultView, R.id.act_home_search_indicator);
-            ViewPager mViewPager = find(resultView, R.id.act_home_search_viewpager);
+            ViewPager viewPager = find(resultView, R.id.act_home_search_viewpager);
             SearchPagerAdapter adapter = new SearchPagerAdapter(getSupportFragmentManager(), keyword);
-            mViewPager.setAdapter(adapter);
-            indicator.setViewPager(mViewPager);
+            viewPager.setAdapter(adapter);
+            indicator.setViewPager(viewPager);
             indicator.setShouldExpand(true);
             indicator.setDividerColor(Color.TRANSPARENT);
             indicator.setUnderlineHeight(0);
