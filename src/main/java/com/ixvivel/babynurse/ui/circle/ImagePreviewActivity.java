@@ -195,7 +195,7 @@ public class ImagePreviewActivity extends BaseFragmentActivity implements View.O
 			HttpParams postParams = new HttpParams();
 			postParams.put("type", "app_topic_image");
 			postParams.put("img", new File(path));
-			NetworkClient.postCustomFixedParams(app.apiUrls.url_image_upload(), NetworkClient.customSignRequestParamsEC(postParams), 0, ImagePreviewActivity.this);
+			NetworkClient.postCustomFixedParams(app.apiUrls.url_image_upload(), NetworkClient.customSignRequestParamsEC(postParams), 0, this);
 		}
 	}
 
@@ -323,7 +323,7 @@ public class ImagePreviewActivity extends BaseFragmentActivity implements View.O
 
 			case R.id.act_image_preview_fl_change_image:
 				if (imageDialog == null)
-					imageDialog = DialogUtils.makeDialogForGetPic(this, ImagePreviewActivity.this);
+					imageDialog = DialogUtils.makeDialogForGetPic(this, this);
 				imageDialog.show();
 				break;
 

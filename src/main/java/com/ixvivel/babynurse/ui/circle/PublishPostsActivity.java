@@ -148,7 +148,7 @@ public class PublishPostsActivity extends BaseActivity {
 					showToast("最多只能选择10张图片");
 				}else {
 					if (imageDialog == null) {
-						imageDialog = DialogUtils.makeDialogForGetPic(this, PublishPostsActivity.this);
+						imageDialog = DialogUtils.makeDialogForGetPic(this, this);
 					}
 					imageDialog.show();
 				}
@@ -220,7 +220,7 @@ public class PublishPostsActivity extends BaseActivity {
 	}
 
 	private void pickPhoto() {
-		PhotoUtils.getInstance().selectPicture(PublishPostsActivity.this);
+		PhotoUtils.getInstance().selectPicture(this);
 		if (imageDialog != null)
 			imageDialog.dismiss();
 	}
@@ -263,7 +263,7 @@ public class PublishPostsActivity extends BaseActivity {
 	}
 
 	private void openCamera() {
-		PhotoUtils.getInstance().startCamera(PublishPostsActivity.this);
+		PhotoUtils.getInstance().startCamera(this);
 		if (imageDialog != null)
 			imageDialog.dismiss();
 	}
@@ -332,7 +332,7 @@ public class PublishPostsActivity extends BaseActivity {
 			HttpParams postParams=new HttpParams();
 			postParams.put("type","app_topic_image");
 			postParams.put("img",new File(path));
-			NetworkClient.postCustomFixedParams(app.apiUrls.url_image_upload(), NetworkClient.customSignRequestParamsEC(postParams),0,PublishPostsActivity.this);
+			NetworkClient.postCustomFixedParams(app.apiUrls.url_image_upload(), NetworkClient.customSignRequestParamsEC(postParams),0,this);
 		}
 	}
 
@@ -426,7 +426,7 @@ public class PublishPostsActivity extends BaseActivity {
 			HttpParams httpParam=NetworkClient.customSignRequestParamsEC(postParams);
 			httpParam.put("title",title);
 			httpParam.put("content",content);
-			NetworkClient.postCustomFixedParams(app.apiUrls.url_publish_posts(),httpParam,1,PublishPostsActivity.this);
+			NetworkClient.postCustomFixedParams(app.apiUrls.url_publish_posts(),httpParam,1,this);
 		}
 	}
 

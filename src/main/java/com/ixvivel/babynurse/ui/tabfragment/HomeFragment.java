@@ -215,7 +215,7 @@ public class HomeFragment extends BaseFragment {
             } else {
                 articleAdapter = new ArticleAdapter(activity, null);
             }
-            articleTabAdapter = new ArticleTabAdapter(HomeFragment.this, articleAdapter, homeData.getArticle(), preferences.getStringData("pregnancy_flag", "mother"));
+            articleTabAdapter = new ArticleTabAdapter(this, articleAdapter, homeData.getArticle(), preferences.getStringData("pregnancy_flag", "mother"));
             firstEntranceAdapter = new EntranceAdapter(activity, 1);
             toolsAdapter = new MotherToolsAdapter(activity, homeData.getTools());
             secondEntranceAdapter = new EntranceAdapter(activity, 2);
