@@ -85,7 +85,7 @@ public class BannerAdapter extends DelegateAdapter.Adapter<RViewHolder> {
      * All setup happens at creation. Later content changes go through setBanners.
      */
     @Override
-    public void onBindViewHolder(RViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RViewHolder viewHolder, int position) {
 
     }
 

@@ -45,7 +45,7 @@ public class EntranceAdapter extends DelegateAdapter.Adapter<RViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RViewHolder viewHolder, int position) {
         ImageView iv = (ImageView) viewHolder.itemView;
         // Types other than 1, 2 or 3 leave the image empty.
         if (type == 1) {

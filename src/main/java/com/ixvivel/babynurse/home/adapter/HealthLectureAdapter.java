@@ -52,7 +52,7 @@ public class HealthLectureAdapter extends DelegateAdapter.Adapter<RViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RViewHolder viewHolder, int position) {
         viewHolder.display(R.id.frag_tab_home_lecture_bg_jiv, lecture.getPic());
         viewHolder.setText(R.id.frag_tab_home_lecture_title_tv, lecture.getTitle());
         StringBuilder content = new StringBuilder(lecture.getDoc_name());

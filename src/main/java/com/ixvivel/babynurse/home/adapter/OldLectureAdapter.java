@@ -57,7 +57,7 @@ public class OldLectureAdapter extends DelegateAdapter.Adapter<RViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RViewHolder viewHolder, int position) {
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
