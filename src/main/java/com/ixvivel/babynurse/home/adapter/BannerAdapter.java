@@ -70,9 +70,9 @@ public class BannerAdapter extends DelegateAdapter.Adapter<RViewHolder> {
                     public void onItemClick(int position) {
                         // The position indexes the shared list, so it reflects the latest
                         // setBanners contents.
-                        HomeAd banner = banners.get(position);
-                        if (!TextUtils.isEmpty(banner.getLink_url())) {
-                            ActivityNavigator.toAppWeb(activity, banner.getLink_url(), banner.getTitle());
+                        HomeAd ad = banners.get(position);
+                        if (!TextUtils.isEmpty(ad.getLink_url())) {
+                            ActivityNavigator.toAppWeb(activity, ad.getLink_url(), ad.getTitle());
                         }
                     }
                 });
