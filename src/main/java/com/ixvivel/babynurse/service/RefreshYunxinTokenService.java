@@ -6,14 +6,13 @@ import android.os.IBinder;
 import okhttp3.Response;
 import okhttp3.Call;
 
-import com.alibaba.fastjson.JSONException;
-import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.babynurse.BNApplication;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
 import com.ixvivel.http.NetworkClient;
 import com.ixvivel.http.callback.ResponseCallback;
 import com.ixvivel.http.model.BaseResponse;
+import com.ixvivel.babynurse.base.HttpResultHelper;
 import com.ixvivel.libs.utils.Logger;
 
 /**
@@ -84,11 +83,7 @@ public class RefreshYunxinTokenService extends BaseService {
             // requesting has to be cleared before a retry, or requestImToken would ignore the
             // retry call.
             requesting = false;
-            BaseResponse baseResponse = null;
-            try {
-                baseResponse = JSONObject.parseObject(response, BaseResponse.class);
-            } catch (JSONException e) {
-            }
+            BaseResponse baseResponse = HttpResultHelper.success(response, flag, null, true);
             // On 200 the data string becomes the new IM token and the IM login runs again before
             // the service stops. An empty or unreadable body is retried like any other code.
             if (baseResponse != null && baseResponse.getCode() == 200) {
