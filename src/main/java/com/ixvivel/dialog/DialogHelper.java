@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -126,8 +127,10 @@ public class DialogHelper {
 		final View.OnClickListener clickListener, boolean cancelable, boolean msgleftJustify, boolean isClose,
 		boolean isFinish, final DialogInterface.OnCancelListener listener) {
 		// A second request while one is showing is dropped, not queued. A dialog whose page was
-		// destroyed without cancelling it no longer counts as showing.
-		if (dialogShowing && !dialog.getOwnerActivity().isDestroyed()) {
+		// destroyed without cancelling it no longer counts as showing (Android tells a destroyed
+		// page from API 17 on).
+		if (dialogShowing && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+				&& dialog.getOwnerActivity().isDestroyed())) {
 			return;
 		}
 		finishOnCancel = isFinish;
