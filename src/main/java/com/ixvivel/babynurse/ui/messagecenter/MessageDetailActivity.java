@@ -152,18 +152,11 @@ public class MessageDetailActivity extends BaseActivity {
                             return;
                         } else if (msgs.size() > 0) {
                             for (IMMessage msg : msgs) {
-                                try {
-                                    // The attachment JSON carries the PushMessage as its "data"
-                                    // field. A message that fails to parse is printed and skipped,
-                                    // and the rest of the page still loads.
-                                    String json = msg.getAttachment().toJson(false);
-                                    PushMessage gotMessage = com.alibaba.fastjson.JSONObject.parseObject(new JSONObject(json).optString("data"), PushMessage.class);
-                                    // The time comes from the IM message, not the payload;
-                                    // load-more anchors on it.
-                                    gotMessage.setTime(msg .getTime());
+                                // A message that fails to parse is skipped, and the rest of the
+                                // page still loads.
+                                PushMessage gotMessage = toPushMessage(msg);
+                                if (gotMessage != null) {
                                     messages.add(gotMessage);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
                                 }
                             }
                             adapter.notifyDataSetChanged();
@@ -238,13 +231,9 @@ public class MessageDetailActivity extends BaseActivity {
                     Logger.i("收到的消息：" + imMessages.get(0).getContent());
 
                     for (IMMessage imMessage : imMessages) {
-                        try {
-                            String json = imMessage.getAttachment().toJson(false);
-                            PushMessage gotMessage = com.alibaba.fastjson.JSONObject.parseObject(new JSONObject(json).optString("data"), PushMessage.class);
-                            gotMessage.setTime(imMessage.getTime());
+                        PushMessage gotMessage = toPushMessage(imMessage);
+                        if (gotMessage != null) {
                             messages.add(0, gotMessage);
-                        } catch (Exception e) {
-                            e.printStackTrace();
                         }
                     }
 
@@ -253,6 +242,23 @@ public class MessageDetailActivity extends BaseActivity {
             }
         }
     };
+    /**
+     * The PushMessage that an IM message's attachment JSON carries as its "data" field, with the
+     * time of the IM message, not of the payload (load-more anchors on it); null, printed, for one
+     * that fails to parse.
+     */
+    private static PushMessage toPushMessage(IMMessage msg) {
+        try {
+            String json = msg.getAttachment().toJson(false);
+            PushMessage gotMessage = com.alibaba.fastjson.JSONObject.parseObject(new JSONObject(json).optString("data"), PushMessage.class);
+            gotMessage.setTime(msg.getTime());
+            return gotMessage;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     private int curPosition;
 
     @Override
