@@ -17,7 +17,7 @@ import java.net.URL;
 public class MediaDownloader {
 
     /** What chat screens give their adapters to hear about finished voice downloads. */
-    public interface MediaDownloadListener extends VoicePlayer.OnPlayListener {
+    public interface MediaDownloadListener extends VoicePlayer.PlayCallback {
     }
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());

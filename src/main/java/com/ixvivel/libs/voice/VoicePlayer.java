@@ -15,10 +15,6 @@ public class VoicePlayer {
         void onMediaDownloadFinsh(int requestId, String mediaPath, String tag);
     }
 
-    /** Another name for PlayCallback, which MediaDownloader's listener extends. */
-    public interface OnPlayListener extends PlayCallback {
-    }
-
     private MediaPlayer mediaPlayer;
 
     /**
