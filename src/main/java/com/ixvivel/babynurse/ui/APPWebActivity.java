@@ -1234,6 +1234,16 @@ public class APPWebActivity extends BaseActivity {
         chatInputLayout.setVisibility(View.VISIBLE);
     }
 
+    /** A page asks for the location, here or in the mall: it gets it only when the user allows it. */
+    public static void askLocation(Activity activity, final String origin, final GeolocationPermissions.Callback callback) {
+        DialogHelper.showDialog(activity, origin + " 请求获取您的位置", "允许", "拒绝", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.invoke(origin, v.getId() == R.id.dialog_prompt_btn_ok, false);
+            }
+        }, false);
+    }
+
     /** Hands the JSON to the page's callbackEditText, escaped for its JavaScript string. */
     private void callbackEditText(String json) {
         webView.loadUrl("javascript: callbackEditText('" + callbackName + "', '" + json.replace("\\", "\\\\").replace("'", "\\'") + "')");
@@ -1708,13 +1718,7 @@ public class APPWebActivity extends BaseActivity {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-            // the page gets the location only when the user allows it
-            DialogHelper.showDialog(APPWebActivity.this, origin + " 请求获取您的位置", "允许", "拒绝", new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    callback.invoke(origin, v.getId() == R.id.dialog_prompt_btn_ok, false);
-                }
-            }, false);
+            askLocation(APPWebActivity.this, origin, callback);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 

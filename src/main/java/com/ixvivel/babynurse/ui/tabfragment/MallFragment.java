@@ -54,6 +54,7 @@ import com.ixvivel.babynurse.R;
 import com.ixvivel.babynurse.util.ChatRoomJoiner;
 import com.ixvivel.babynurse.helper.pay.PayHelper;
 import com.ixvivel.babynurse.helper.pay.PayResult;
+import com.ixvivel.babynurse.ui.APPWebActivity;
 import com.ixvivel.babynurse.ui.ActivityNavigator;
 import com.ixvivel.babynurse.ui.account.LoginActivity;
 import com.ixvivel.babynurse.ui.messagecenter.ChatRoomHistoryActivity;
@@ -867,13 +868,7 @@ public class MallFragment extends BaseFragment {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(final String origin,
 				final GeolocationPermissions.Callback callback) {
-			// the page gets the location only when the user allows it
-			DialogHelper.showDialog(activity, origin + " 请求获取您的位置", "允许", "拒绝", new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					callback.invoke(origin, v.getId() == R.id.dialog_prompt_btn_ok, false);
-				}
-			}, false);
+			APPWebActivity.askLocation(activity, origin, callback);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
