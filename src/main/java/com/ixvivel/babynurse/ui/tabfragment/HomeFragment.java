@@ -43,7 +43,6 @@ import com.lzy.okgo.request.PostRequest;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.StatusCode;
-import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -357,18 +356,12 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * A missing extra counts as success (default true). On failure, messaging is turned off and
-     * the IM session logged out. Every broadcast, success or not, reloads the home with cache
-     * first.
+     * Every broadcast, a login, a logout (whose sender has already ended the IM session through
+     * BNApplication.logout) or a new life stage, reloads the home with cache first.
      */
     private BroadcastReceiver loginStatusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean success = intent.getBooleanExtra("key_login_status", true);
-            if (!success) {
-                app.isMessageEnabled = false;
-                NIMClient.getService(AuthService.class).logout();
-            }
             loadHome(true);
         }
     };
