@@ -58,8 +58,8 @@ public class FreeAskActivity extends BaseActivity {
     private int uploadIndex;
     private ArrayList<String> selectedPics = new ArrayList<>();
     /**
-     * Deleting a picture clears imageUrls, so the next submit uploads the remaining pictures
-     * again.
+     * Deleting a picture clears imageUrls through refreshPics, so the next submit uploads the
+     * remaining pictures again.
      */
     private View.OnClickListener deletePicListener = new View.OnClickListener() {
         @Override
@@ -68,7 +68,6 @@ public class FreeAskActivity extends BaseActivity {
             // The loop is bounded by the list size, so only delete icons of filled slots can
             // match.
             for (int i = 0; i < length; i++) {
-                imageUrls = "";
                 if (v.getId() == picDeleteViews[i].getId()) {
                     selectedPics.remove(i);
                     refreshPics();
